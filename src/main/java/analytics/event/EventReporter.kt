@@ -1,0 +1,6 @@
+package analytics.event
+
+interface EventReporter {
+
+    fun report(event: Event)
+}

@@ -1,0 +1,3 @@
+package api.retrofit.countries
+
+class CountryList : ArrayList<RetrofitCountry>()

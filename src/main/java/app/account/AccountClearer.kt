@@ -1,0 +1,8 @@
+package app.account
+
+import io.reactivex.Completable
+
+interface AccountClearer {
+
+    fun clear(): Completable
+}

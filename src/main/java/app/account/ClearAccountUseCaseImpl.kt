@@ -1,0 +1,15 @@
+package app.account
+
+import app.user.AccountDao
+import app.user.AccountProvider
+import io.reactivex.Completable
+
+class ClearAccountUseCaseImpl(
+    private val accountProvider: AccountProvider,
+    private val dao: AccountDao
+) : ClearAccountUseCase {
+
+    override fun clear(): Completable =
+        dao.clear()
+            .andThen(Completable.fromCallable { accountProvider.setAccount(null) })
+}

@@ -1,0 +1,9 @@
+package app.account
+
+import app.user.Account
+import io.reactivex.Maybe
+
+interface GetAccountUseCase {
+
+    fun get(): Maybe<Account>
+}

@@ -1,0 +1,22 @@
+package app.account
+
+import app.model.rx.deferDispose
+import app.user.AccountDao
+import app.user.AccountProvider
+import app.user.UserApi
+import io.reactivex.Completable
+
+class SyncAccountUseCaseImpl(
+    private val api: UserApi,
+    private val accountDao: AccountDao,
+    private val provider: AccountProvider
+) : SyncAccountUseCase {
+
+    override fun sync(): Completable =
+        api.getAccount()
+            .flatMapCompletable {
+                provider.setAccount(it)
+                accountDao.sync(it)
+            }
+            .deferDispose()
+}

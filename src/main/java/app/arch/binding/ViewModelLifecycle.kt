@@ -1,0 +1,8 @@
+package app.arch.binding
+
+interface ViewModelLifecycle {
+
+  fun onStart()
+  fun onStop()
+
+}

@@ -1,0 +1,3 @@
+package app.arch.binding.error
+
+data class CloudFailureFieldError (val field: String, val message: String)

@@ -1,0 +1,3 @@
+package app.arch.binding.error
+
+class FieldErrors : ArrayList<CloudFailureFieldError>()

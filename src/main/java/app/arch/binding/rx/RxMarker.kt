@@ -1,0 +1,3 @@
+package app.arch.binding.rx
+
+interface RxMarker

@@ -1,0 +1,6 @@
+package app.auth.social
+
+enum class SocialApiType {
+    FACEBOOK,
+    GOOGLE
+}

@@ -1,0 +1,5 @@
+package app.branding
+
+interface AppInfo {
+    fun getAppName(): String
+}

@@ -1,0 +1,3 @@
+package app.branding
+
+interface BrandedAppConfig : AppInfo, CloudFailureResolver

@@ -1,0 +1,5 @@
+package app.branding
+
+interface CloudFailureResolver {
+    fun resolveFailure(reason: String): Pair<String, String>?
+}

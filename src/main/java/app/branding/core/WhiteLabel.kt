@@ -1,0 +1,5 @@
+package app.branding.core
+
+interface WhiteLabel {
+    fun applyBranding(value: String): String
+}

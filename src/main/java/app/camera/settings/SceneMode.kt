@@ -1,0 +1,7 @@
+package app.camera.settings
+
+enum class SceneMode(label: String) {
+    AUTO("Auto"),
+    NIGHT("Night"),
+    INDOOR("Indoor")
+}

@@ -1,0 +1,7 @@
+package app.camera.settings
+
+enum class SensitivityLevel(val label: String) {
+    LOW("Low"),
+    MEDIUM("Medium"),
+    HIGH("High")
+}

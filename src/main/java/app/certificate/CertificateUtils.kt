@@ -1,0 +1,3 @@
+package app.certificate
+
+fun Array<CertificateData>.certificateStrings(): List<String> = map { String(it.content) }

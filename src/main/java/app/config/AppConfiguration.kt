@@ -1,0 +1,5 @@
+package app.config
+
+data class AppConfiguration(
+
+        val endpointNames: SNSConfiguration)

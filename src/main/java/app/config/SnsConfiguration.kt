@@ -1,0 +1,8 @@
+package app.config
+
+/**
+ * Push notification (SNS) endpoint names.
+ */
+data class SNSConfiguration(
+
+        val android: String?)

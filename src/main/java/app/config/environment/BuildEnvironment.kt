@@ -1,0 +1,7 @@
+package app.config.environment
+
+enum class BuildEnvironment {
+    DEV,
+    STG,
+    PROD
+}

@@ -1,0 +1,5 @@
+package app.config.environment
+
+interface EnvironmentProvider {
+    fun getEnvironment(): BuildEnvironment
+}

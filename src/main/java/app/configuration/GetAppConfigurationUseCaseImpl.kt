@@ -1,0 +1,22 @@
+package app.configuration
+
+import app.config.AppConfiguration
+import app.config.SnsConfiguration
+import app.session.user.UserSupplier
+import com.dordanix.frogcam.base.UserSession
+import io.reactivex.Single
+
+class GetAppConfigurationUseCaseImpl (private val globals: UserSession): UserSupplier {
+
+    override fun get(): Single<AppConfiguration> {
+        return Single.fromCallable {
+            globals.profile
+                    ?.let {
+                        AppConfiguration(
+                                snsConfiguration = SnsConfiguration(it.snsEndpoints.android))
+                    }
+                    ?: throw IllegalStateException("No app configuration available!")
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.connection;
+
+public interface ConnectionCallbacks {
+  void connect();
+
+  void disconnect();
+
+  boolean isConnected();
+}

@@ -1,0 +1,6 @@
+package app.device.api
+
+interface DeviceListener {
+
+    fun notifyDevices(devices: Array<Country>)
+}

@@ -1,0 +1,28 @@
+package app.di.modules
+
+import app.features.common.countries.GetCountriesUseCaseImpl
+import app.model.annotation.ConstructorAnnotation
+import f.a.d.a.a
+import org.koin.core.parameter.ParameterList
+import org.koin.dsl.context.ModuleDefinition
+import kotlin.reflect.KVisibility
+import kotlin.reflect.jvm.javaConstructor
+
+class GetCountriesUseCaseFactory(private val moduleDefinition: ModuleDefinition):
+        (ParameterList) -> GetCountriesUseCaseImpl {
+    override operator fun invoke(it: ParameterList) = run {
+        val clazz = GetCountriesUseCaseImpl::class
+        val defaultConstructor = clazz.constructors.find { it.annotations.find { annotation -> annotation is ConstructorAnnotation } != null }
+                ?: clazz.constructors.find { it.visibility == KVisibility.PUBLIC }
+
+        val javaConstructor = checkNotNull(
+                defaultConstructor?.javaConstructor
+        ) { "No designated constructor annotation nor public constructor found for class '${clazz}'" }
+
+        javaConstructor.newInstance(
+                *javaConstructor.parameterTypes.map {
+                    moduleDefinition.a<Any>(clazz = it)
+                }.toTypedArray()
+        ) as GetCountriesUseCaseImpl
+    }
+}

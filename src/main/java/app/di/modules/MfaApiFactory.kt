@@ -1,0 +1,22 @@
+package app.di.modules
+
+import app.common.apis.retrofit.entities.mfa.MfaApiImpl
+import app.model.annotation.ConstructorAnnotation
+import org.koin.core.parameter.ParameterList
+import kotlin.reflect.KVisibility
+import kotlin.reflect.jvm.javaConstructor
+
+internal class MfaApiFactory(private val _module: f.a.c.a.a_2) : Function1<ParameterList, MfaApiImpl> {
+    override fun invoke(it: ParameterList): MfaApiImpl {
+        val kClass = MfaApiImpl::class
+        // prefers a constructor marked with ConstructorAnnotation, else the first public one
+        val constructor = kClass.constructors
+            .firstOrNull { constructor -> constructor.annotations.any { it is ConstructorAnnotation } }
+            ?: kClass.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
+        val javaConstructor = constructor?.javaConstructor
+            ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '$kClass'")
+        return javaConstructor.newInstance(*javaConstructor
+            .parameterTypes.map { f.a.d.a.a_2.a(_module, clazz = it) }
+            .toTypedArray()) as MfaApiImpl
+    }
+}

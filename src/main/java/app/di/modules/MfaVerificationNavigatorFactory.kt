@@ -1,0 +1,12 @@
+package app.di.modules
+
+import app.mfa.verification2.MfaVerificationNavigator
+import com.dordanix.frogcam.base.BaseActivity
+import org.koin.core.parameter.ParameterList
+
+internal object MfaVerificationNavigatorFactory : Function1<ParameterList, MfaVerificationNavigator> {
+    override operator fun invoke(params: ParameterList): MfaVerificationNavigator {
+        val activity = params.component1<BaseActivity>()
+        return MfaVerificationNavigator(activity = activity)
+    }
+}

@@ -1,0 +1,13 @@
+package app.environment
+
+import android.os.Bundle
+import android.preference.PreferenceActivity
+import app.resources.R
+
+class EnvironmentSettingsActivity : PreferenceActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        addPreferencesFromResource(R.xml.environment_settings)
+    }
+}

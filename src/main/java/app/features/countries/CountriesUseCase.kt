@@ -1,0 +1,3 @@
+package app.features.countries
+
+interface CountriesUseCase

@@ -1,0 +1,9 @@
+package app.features.countries
+
+import io.reactivex.Completable
+
+interface SyncCountriesUseCase {
+
+    fun sync(): Completable
+
+}

@@ -1,0 +1,3 @@
+package app.mapping.failure
+
+class FieldErrorList : ArrayList<RetrofitCloudFailureFieldError>()

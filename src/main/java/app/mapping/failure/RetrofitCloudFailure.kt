@@ -1,0 +1,10 @@
+package app.mapping.failure
+
+import com.google.gson.annotations.SerializedName
+
+data class RetrofitCloudFailure(
+    @SerializedName("key") val failureReason: String,
+    @SerializedName("message") val message: String? = null,
+    @SerializedName("fieldErrors") val fieldErrors: FieldErrorList? = null,
+    @SerializedName("mfa_token") val mfaToken: String? = null
+)

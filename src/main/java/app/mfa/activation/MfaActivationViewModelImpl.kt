@@ -1,0 +1,99 @@
+package app.mfa.activation
+
+import androidx.lifecycle.ViewModel
+import app.arch.binding.optional.SchedulerProvider
+import app.session.signin.MfaActivationNavigator
+import app.session.signin.MfaActivationViewModel
+import app.session.signin.MfaActivationViewModelStringProvider
+import app.verification.MfaApi
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+
+class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
+    private var navigator: MfaActivationNavigator? = null
+    private var api: MfaApi? = null
+    private var schedulerProvider: SchedulerProvider? = null
+    private var stringProvider: MfaActivationViewModelStringProvider? = null
+
+
+    private val disposables: CompositeDisposable = CompositeDisposable()
+
+    private val _phoneNumber: BehaviorSubject<String> = BehaviorSubject.createDefault("")
+    override val phoneNumber: Subject<String> = _phoneNumber
+
+    private val _activateEnabled: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    override val activateEnabled: Observable<Boolean> = _activateEnabled
+            .distinctUntilChanged()
+            .hide()
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
+    override fun onHide() {
+        disposables.clear()
+    }
+
+    override fun onView() {
+        val schedulerProvider = this.schedulerProvider
+        if (schedulerProvider != null)
+            disposables
+                    .add(phoneNumber
+                            .subscribeOn(schedulerProvider.status)
+                            .observeOn(schedulerProvider.error)
+                            .doOnNext { number -> _activateEnabled.onNext(number.isNotEmpty()) }
+                            .subscribe())
+    }
+
+    override fun getDescriptionText(): String {
+        val stringProvider = stringProvider ?: return ""
+        return stringProvider.getDescription() ?: ""
+    }
+
+    override fun activate() {
+        val navigator = navigator ?: return
+        val api = api ?: return
+        val schedulerProvider = schedulerProvider ?: return
+
+        val number = _phoneNumber.value ?: return
+
+        disposables.add(api.sendCode(number).subscribeOn(schedulerProvider.status)
+                .observeOn(schedulerProvider.error)
+                .doOnSubscribe { navigator.navigateHome() }
+                .doOnTerminate { navigator.showProgress() }
+                .doOnError { navigator.showProgress() }
+                .doOnComplete { navigator.showProgress() }
+                .subscribe({ navigator.showMessage(number) })
+                { err -> navigator.showError(err) }
+        )
+
+
+
+    }
+
+    override fun getHintText(): String {
+        val stringProvider = stringProvider ?: return ""
+        return stringProvider.getName() ?: ""
+    }
+
+
+    fun setNavigator(navigator: MfaActivationNavigator?) {
+        this.navigator = navigator
+    }
+
+    fun setApi(api: MfaApi?) {
+        this.api = api
+    }
+
+    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+        this.schedulerProvider = schedulerProvider
+    }
+
+    fun setStringProvider(stringProvider: MfaActivationViewModelStringProvider?) {
+        this.stringProvider = stringProvider
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.mfa.deactivation
+
+import android.content.Intent
+import androidx.fragment.app.FragmentManager
+import app.mfa.verification2.BaseVerificationNavigator
+import com.dordanix.frogcam.base.BaseActivity
+import com.dordanix.frogcam.base.WebViewActivity
+import com.dordanix.frogcam.base.api.data.config.AppConfiguration
+
+class DeactivationNavigator(
+    activity: BaseActivity,
+    fragmentManager: FragmentManager,
+    private val appConfiguration: AppConfiguration
+) : BaseVerificationNavigator(activity, fragmentManager) {
+
+    override fun openSupport() {
+        with(activity) {
+            hideKeyboard()
+            val url = appConfiguration.getSupportUrl()
+            val intent = Intent(activity, WebViewActivity::class.java)
+                .putExtra("extra_url", url)
+                .putExtra("extra_screen_name", "2FA Deactivation Support")
+            startActivity(intent)
+        }
+    }
+
+    override fun finishVerification() {
+        with(activity) {
+            hideKeyboard()
+            popToFragment("MFA_SETTINGS_FRAGMENT")
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.mfa.deactivation
+
+import android.content.Context
+import app.R
+import app.branding.core.WhiteLabel
+import app.session.device.DeviceInfo
+
+class DeactivationVerificationTexts(
+    private val context: Context,
+    private val whiteLabel: WhiteLabel
+) :
+    DeviceInfo {
+
+    override fun formatName(phoneNumber: String): String {
+        val text =
+            whiteLabel.applyBranding(context.getString(R.string.mfa_deactivation_verification_phone_number_description))
+        return text.format(phoneNumber)
+    }
+
+    override fun getId(): String {
+        return whiteLabel.applyBranding(context.getString(R.string.mfa_deactivation_verification_action_incorrect_number))
+    }
+
+    override fun getModel(): String {
+        return whiteLabel.applyBranding(context.getString(R.string.mfa_deactivation_verification_action_no_code_received))
+    }
+
+    override fun getOwner(): String {
+        val text =
+            whiteLabel.applyBranding(context.getString(R.string.mfa_deactivation_verification_incorrect_number_description))
+        return text.format(getId())
+    }
+
+    override fun getFirmware(): String {
+        val text =
+            whiteLabel.applyBranding(context.getString(R.string.mfa_deactivation_verification_no_code_received_description))
+        return text.format(getModel())
+    }
+
+    override fun getLocation(): String {
+        return whiteLabel.applyBranding(context.getString(R.string.mfa_deactivation_verification_confirmation_description))
+    }
+}

@@ -1,0 +1,18 @@
+package app.mfa.deactivation
+
+import businesslogic.entities.mfa.MfaApi
+import businesslogic.features.mfa.verification.MfaVerificationUseCase
+import app.account.SyncAccountUseCase
+import io.reactivex.Single
+
+class MfaDeactivationVerificationUseCaseImpl(
+    private val api: MfaApi,
+    private val syncAccountUseCase: SyncAccountUseCase
+) : MfaVerificationUseCase {
+
+
+    override fun verifyWith(code: String): Single<Boolean> {
+        return api.deactivate(code)
+            .flatMap { verified -> if (verified) syncAccountUseCase.sync().andThen(Single.just(verified)) else Single.just(verified) }
+    }
+}

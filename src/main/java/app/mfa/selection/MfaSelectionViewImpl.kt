@@ -1,0 +1,73 @@
+package app.mfa.selection
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.camera.app.R
+import com.cloud.businesslogic.arch.SchedulerProvider
+import com.cloud.businesslogic.features.mfa.selection.MfaSelectionView
+import com.cloud.businesslogic.features.mfa.selection.MfaSelectionViewModel
+import analytics.event.EventBuilder
+import com.cloud.businesslogic.features.tracking.EventTracker
+import app.model.annotation.ConstructorAnnotation
+import com.jakewharton.rxbinding2.view.clicks
+import io.reactivex.disposables.CompositeDisposable
+
+class MfaSelectionViewImpl(
+    private val titleTextView: TextView,
+    private val phoneNumberTextView: TextView,
+    private val descriptionTextView: TextView,
+    private val selectButton: Button,
+    private val enterButton: Button,
+    private val schedulerProvider: SchedulerProvider,
+    private val tracker: EventTracker,
+    private val builder: EventBuilder
+) :
+    MfaSelectionView {
+
+    private val disposables = CompositeDisposable()
+
+    @ConstructorAnnotation
+    constructor(
+        rootView: View,
+        schedulerProvider: SchedulerProvider,
+        tracker: EventTracker,
+        builder: EventBuilder
+    ) : this(
+        rootView.findViewById(R.id.titleTextView),
+        rootView.findViewById(R.id.phoneNumberTextView),
+        rootView.findViewById(R.id.descriptionTextView),
+        rootView.findViewById(R.id.selectButton),
+        rootView.findViewById(R.id.enterButton),
+        schedulerProvider,
+        tracker,
+        builder
+
+    )
+
+    override fun bind(model: MfaSelectionViewModel) {
+        unbind()
+        disposables.add(model.phoneNumber().observeOn(schedulerProvider.ui())
+            .subscribe { it -> phoneNumberTextView.text = it })
+
+        disposables.add(selectButton.clicks().subscribe {
+            builder.eventForButtonTapEvent("2FA select", selectButton.text.toString()).also { event ->
+                    tracker.report(event)
+                }
+            model.onSelectClicked()
+        })
+        disposables.add(enterButton.clicks().subscribe {
+            builder.eventForButtonTapEvent("2FA enter", enterButton.text.toString()).also { event ->
+                tracker.report(event)
+            }
+             model.onEnterClicked()
+        })
+
+        titleTextView.text = model.title
+        descriptionTextView.text = model.description
+    }
+
+    override fun unbind() {
+        disposables.clear()
+    }
+}

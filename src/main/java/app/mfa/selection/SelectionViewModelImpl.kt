@@ -1,0 +1,89 @@
+package app.mfa.selection
+
+import androidx.lifecycle.ViewModel
+import com.evvoto.businesslogic.arch.SchedulerProvider
+import com.evvoto.businesslogic.entities.mfa.MfaApi
+import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionNavigator
+import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModel
+import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModelStringProvider
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+
+class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
+
+    private var navigator: MfaSelectionNavigator? = null
+    private var stringProvider: MfaSelectionViewModelStringProvider? =null
+    private var api: MfaApi? = null
+    private var schedulerProvider: SchedulerProvider? = null
+
+    private val disposables = CompositeDisposable()
+
+    private val phoneNumberSubject = BehaviorSubject.createDefault("")
+    override val phoneNumber: Subject<String> = phoneNumberSubject
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
+    fun setNavigator(navigator: MfaSelectionNavigator?) {
+        this.navigator = navigator
+    }
+
+    fun setPhoneNumber(phoneNumber: String){
+        this.phoneNumberSubject.onNext(phoneNumber)
+    }
+
+    override fun getDescriptionText(): String {
+        return stringProvider?.getDescription() ?: ""
+    }
+
+    override fun enterNumber() {
+        navigator?.showSuccess()
+    }
+
+    override fun getTitleText(): String {
+        return stringProvider?.getTitle() ?: ""
+    }
+
+    override fun selectNumber() {
+        val navigator = navigator ?: return
+        val api = api ?: return
+        val schedulerProvider = schedulerProvider ?: return
+        val phoneNumber = phoneNumberSubject.value ?: return
+
+        disposables.add(api.sendCode(phoneNumber)
+            .subscribeOn(schedulerProvider.getStatus())
+            .observeOn(schedulerProvider.getError())
+            .doOnSubscribe { navigator.navigateBack() }
+            .doOnError { navigator.showProgress() }
+            .doOnComplete { navigator.showProgress() }
+            .doFinally { navigator.showProgress() }
+            .subscribe(
+                { navigator.showMessage(phoneNumber) },
+                { throwable -> navigator.showError(throwable) }
+            )
+        )
+    }
+
+    fun setStringProvider(stringProvider: MfaSelectionViewModelStringProvider?) {
+        this.stringProvider = stringProvider
+    }
+
+    fun setApi(api: MfaApi?){
+        this.api = api
+    }
+
+    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+        this.schedulerProvider = schedulerProvider
+    }
+
+
+    override fun onHide() {
+        disposables.clear()
+    }
+
+    override fun onView() {
+    }
+}

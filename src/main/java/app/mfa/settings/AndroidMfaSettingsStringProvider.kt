@@ -1,0 +1,18 @@
+package app.mfa.settings
+
+import android.content.Context
+import app.R
+import app.branding.core.WhiteLabel
+import app.session.reset.MfaSettingsViewModelStringProvider
+
+class AndroidMfaSettingsStringProvider(
+    private val context: Context,
+    private val whiteLabel: WhiteLabel)
+    : MfaSettingsViewModelStringProvider
+{
+    override fun getAddress(): String
+    {
+        return whiteLabel.applyBranding(context.getString(R.string.mfa_settings_description))
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.mfa.settings
+
+import androidx.fragment.app.FragmentManager
+import app.drawable.ViewIds
+import app.mfa.selection.MfaSelectionNavigatorBase
+import com.dordanix.frogcam.base.BaseActivity
+
+class SettingsSelectionNavigator(
+    activity: BaseActivity,
+    fragmentManager: FragmentManager
+) : MfaSelectionNavigatorBase(activity, fragmentManager) {
+
+
+    override fun showMessage(phoneNumber: String) {
+        MfaSettingsVerificationFragment.newInstance(phoneNumber)
+            .let { fragment ->
+                getActivity().add(
+                    ViewIds.content_container,
+                    fragment,
+                    "MFA_VERIFICATION_FRAGMENT"
+                )
+            }
+    }
+
+    override fun showSuccess() {
+        SettingsActivationFragment()
+            .let { fragment ->
+                getActivity().add(
+                    ViewIds.content_container,
+                    fragment,
+                    "MFA_ACTIVATION_FRAGMENT"
+                )
+            }
+    }
+}

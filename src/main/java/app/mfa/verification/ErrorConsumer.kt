@@ -1,0 +1,14 @@
+package app.mfa.verification
+
+import businesslogic.features.mfa.verification.MfaVerificationNavigator
+import com.evvoto.businesslogic.api.CloudException
+import io.reactivex.functions.Consumer
+
+internal class ErrorConsumer(private val navigator: MfaVerificationNavigator) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        when {
+            e is CloudException && e.isKnownError() -> navigator.hideProgress()
+            else -> navigator.showError(e)
+        }
+    }
+}

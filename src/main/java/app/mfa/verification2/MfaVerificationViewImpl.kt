@@ -1,0 +1,124 @@
+package app.mfa.verification2
+
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.widget.Button
+import com.dordanix.frogcam.R
+import com.dordanix.frogcam.base.ClickSpan
+import com.dordanix.frogcam.base.EditText
+import com.dordanix.frogcam.base.TextView
+import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
+import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
+import com.evvoto.businesslogic.arch.SchedulerProvider
+import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationView
+import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
+import analytics.event.EventBuilder
+import com.evvoto.businesslogic.features.tracking.EventTracker
+import app.model.annotation.ConstructorAnnotation
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+
+class MfaVerificationViewImpl(
+    private val confirmationDescriptionTextView: TextView?,
+    private val phoneNumberDescriptionTextView: TextView?,
+    private val incorrectNumberDescriptionTextView: TextView?,
+    private val noCodeReceivedDescriptionTextView: TextView?,
+    private val codeTextView: EditText,
+    private val verifyButton: Button,
+    private val schedulerProvider: SchedulerProvider,
+    private val tracker: EventTracker,
+    private val builder: EventBuilder
+) : MfaVerificationView {
+    @ConstructorAnnotation
+    constructor(
+        rootView: View,
+        schedulerProvider: SchedulerProvider,
+        tracker: EventTracker,
+        builder: EventBuilder
+    ) : this(
+        rootView.findViewById(R.id.confirmationDescriptionTextView),
+        rootView.findViewById(R.id.phoneNumberDescriptionTextView),
+        rootView.findViewById(R.id.incorrectNumberDescriptionTextView),
+        rootView.findViewById(R.id.noCodeReceivedDescriptionTextView),
+        rootView.findViewById(R.id.codeTextView),
+        rootView.findViewById(R.id.verifyButton),
+        schedulerProvider,
+        tracker,
+        builder
+    )
+
+    private val disposables = CompositeDisposable()
+
+    override fun bind(model: MfaVerificationViewModel) {
+        unbind()
+
+        // state changes
+        disposables.add(
+            model.isRenameEnabled.observeOn(schedulerProvider.error)
+                .subscribe { enabled -> verifyButton.isEnabled = enabled })
+        disposables.add(model.nameChanges
+            .observeOn(schedulerProvider.error)
+            .subscribe { phoneNumberDescriptionTextView?.text = model.deviceId })
+
+        // two-way binding
+        val codeChanges = codeTextView.afterTextChangeEvents()
+        codeChanges.observeOn(schedulerProvider.error)
+            .map(TextChangeMapper)
+            .subscribe(model.selectedName)
+
+        disposables.add(
+            model.selectedName
+                .observeOn(schedulerProvider.error)
+                .subscribe { s ->
+                    if (s == codeTextView.text.toString()) return@subscribe
+                    codeTextView.text = SpannableStringBuilder(s)
+                })
+
+        // actions
+        disposables.add(
+            verifyButton.clicks()
+                .subscribe {
+                    val buttonText = verifyButton.text.toString()
+                    val eventTrack = builder.eventForButtonTapEvent("2FA verify", buttonText)
+                    tracker.report(eventTrack)
+                    model.showRenameDialog()
+                })
+
+        confirmationDescriptionTextView?.text = model.firmware
+        phoneNumberDescriptionTextView?.text = model.deviceId
+        incorrectNumberDescriptionTextView?.text = model.deviceName
+        noCodeReceivedDescriptionTextView?.text = model.deviceModel
+
+        incorrectNumberDescriptionTextView?.let {
+            it.addClickableSpan(model.owner, object : ClickSpan.ClickListener {
+                override fun onClicked() {
+                    val eventTrack = builder.eventForButtonTapEvent("2FA incorrect number", model.owner)
+                    tracker.report(eventTrack)
+                    model.clearName()
+                }
+            })
+        }
+
+        noCodeReceivedDescriptionTextView?.let {
+            it.addClickableSpan(model.location, object : ClickSpan.ClickListener {
+                override fun onClicked() {
+                    val eventTrack = builder.eventForButtonTapEvent("2FA no code received", model.location)
+                    tracker.report(eventTrack)
+                    model.confirmRename()
+                }
+            })
+        }
+    }
+
+    override fun unbind() {
+        disposables.clear()
+    }
+
+    private object TextChangeMapper : Function<TextViewAfterTextChangeEvent, String> {
+        override fun apply(value: TextViewAfterTextChangeEvent): String {
+            return value.editable()?.toString() ?: ""
+        }
+    }
+
+}

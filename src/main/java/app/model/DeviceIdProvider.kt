@@ -1,0 +1,5 @@
+package app.model
+
+interface DeviceIdProvider {
+    val id: String
+}

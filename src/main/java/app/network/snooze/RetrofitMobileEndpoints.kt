@@ -1,0 +1,3 @@
+package app.network.snooze
+
+class RetrofitMobileEndpoints : ArrayList<RetrofitMobileEndpoint>()

@@ -1,0 +1,54 @@
+package app.notification.endpoint
+
+import app.account.GetUserUseCase
+import app.endpoint.MobileEndpoint
+import app.endpoint.MobileEndpointIdProvider
+import app.user.User
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+
+class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCase: GetMobileEndpointsUseCase,
+                             private val createMobileEndpointUseCase: CreateMobileEndpointUseCase,
+                             private val getUserUse: GetUserUseCase,
+                             private val getMobileEndpointApplicationNameUseCase: GetMobileEndpointApplicationNameUseCase,
+                             private val idProvider: MobileEndpointIdProvider
+) : CreateCurrentMobileEndpointUseCase {
+
+    override fun create(deviceName: String, pushToken: String): Single<MobileEndpoint> {
+        return getUserUse.get()
+                .a(Single.error<User>(IllegalStateException("A user is required for creating a mobile endpoint!")))
+                .a(Function<User, Single<MobileEndpoint>> { user ->
+                    getMobileEndpointsUseCase.get()
+                            .a(getMobileEndpointApplicationNameUseCase.get(), EndpointNameZipper.instance)
+                            .a { endpointData ->
+                                val endpoints = endpointData.first
+                                val applicationName = endpointData.second
+
+                                // Reuse an endpoint already registered for this application and device
+                                if (!endpoints.isEmpty()) {
+                                    for (endpoint in endpoints) {
+                                        if (endpoint.getApplicationName().contains(applicationName)
+                                                && endpoint.getName() == deviceName) {
+                                            idProvider.subscribeUserWithId(user, endpoint.getUuid())
+                                            return@a Single.just(endpoint)
+                                        }
+                                    }
+                                }
+
+                                createMobileEndpointUseCase.create(applicationName, deviceName, pushToken)
+                            }
+                })
+    }
+
+    // Pairs the known endpoints with the application name
+    private class EndpointNameZipper private constructor() : BiFunction<Array<MobileEndpoint>, String, Pair<Array<MobileEndpoint>, String>> {
+        override fun apply(endpoints: Array<MobileEndpoint>, applicationName: String): Pair<Array<MobileEndpoint>, String> {
+            return Pair(endpoints, applicationName)
+        }
+
+        companion object {
+            internal val instance = EndpointNameZipper()
+        }
+    }
+}

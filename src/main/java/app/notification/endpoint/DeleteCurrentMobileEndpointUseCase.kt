@@ -1,0 +1,7 @@
+package app.notification.endpoint
+
+import io.reactivex.Completable
+
+interface DeleteCurrentMobileEndpointUseCase {
+    fun delete(): Completable
+}

@@ -1,0 +1,13 @@
+package app.notification.endpoint
+
+import app.endpoint.MobileEndpoint
+import io.reactivex.Completable
+
+class DeleteCurrentMobileEndpointUseCaseImpl(private val getCurrentMobileEndpointUseCase: GetCurrentMobileEndpointUseCase, private val deleteMobileEndpointUseCase: DeleteMobileEndpointUseCase) : DeleteCurrentMobileEndpointUseCase {
+
+    override fun delete(): Completable {
+        return getCurrentMobileEndpointUseCase.get().b { endpoint: MobileEndpoint ->
+            deleteMobileEndpointUseCase.deleteEndpoint(endpoint)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.notification.endpoint
+
+import io.reactivex.Completable
+
+internal interface SyncMobileEndpointsUseCase {
+
+    fun sync(): Completable
+}

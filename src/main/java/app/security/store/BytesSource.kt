@@ -1,0 +1,10 @@
+package app.security.store
+
+import io.reactivex.Single
+
+interface BytesSource {
+
+    fun readBytes(): Single<ByteArray>
+
+    fun writeBytes(): Single<ByteArray>
+}

@@ -1,0 +1,7 @@
+package app.session.device
+
+import io.reactivex.Single
+
+interface DeviceNameValidator {
+    fun isNameAvailable(name: String): Single<Boolean>
+}

@@ -1,0 +1,6 @@
+package app.session.device
+
+import app.arch.binding.ViewModelBinder
+
+interface DevicePresenter : ViewModelBinder<DeviceScreen> {
+}

@@ -1,0 +1,5 @@
+package app.session.device.status
+
+interface StatusNameSink {
+    fun setStatusName(value: String)
+}

@@ -1,0 +1,6 @@
+package app.session.register
+
+interface RegisterItem {
+    fun getTitle(): String
+    fun getDescription(): String
+}

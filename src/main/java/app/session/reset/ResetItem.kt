@@ -1,0 +1,5 @@
+package app.session.reset
+
+interface ResetItem {
+    fun getAddress(): String
+}

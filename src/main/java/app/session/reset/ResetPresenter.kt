@@ -1,0 +1,7 @@
+package app.session.reset
+
+import app.arch.binding.ViewModelBinder
+
+interface ResetPresenter : ViewModelBinder<ResetScreen> {
+
+}

@@ -1,0 +1,6 @@
+package app.session.signin
+
+interface SignInItem {
+    fun getName(): String
+    fun getDescription(): String
+}

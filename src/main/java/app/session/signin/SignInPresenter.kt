@@ -1,0 +1,6 @@
+package app.session.signin
+
+import app.arch.binding.ViewModelBinder
+
+interface SignInPresenter : ViewModelBinder<SignInScreen> {
+}

@@ -1,0 +1,8 @@
+package app.session.signin
+
+interface SignInView {
+    fun showProgress()
+    fun showMessage(message: String)
+    fun showError(throwable: Throwable)
+    fun navigateHome()
+}

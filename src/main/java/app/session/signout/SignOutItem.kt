@@ -1,0 +1,5 @@
+package app.session.signout
+
+interface SignOutItem {
+    fun getDescription(): String
+}

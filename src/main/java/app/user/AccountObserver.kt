@@ -1,0 +1,6 @@
+package app.user
+
+interface AccountObserver {
+
+    fun onAccountChange(account: Account)
+}

@@ -1,0 +1,5 @@
+package app.user
+
+data class Address(val id: String,
+
+                   val mobilePhoneNumber: String?)

@@ -1,0 +1,8 @@
+package app.user
+
+import io.reactivex.Completable
+
+interface AddressUpdater {
+
+    fun updateAddress(address: Address): Completable
+}

@@ -1,0 +1,6 @@
+package app.user
+
+interface UserProvider {
+
+    fun getUser(): User
+}

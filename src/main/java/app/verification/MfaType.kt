@@ -1,0 +1,7 @@
+package app.verification
+
+enum class MfaType {
+
+    NONE,
+    SMS
+}

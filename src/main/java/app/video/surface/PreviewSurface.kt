@@ -1,0 +1,5 @@
+package app.video.surface
+
+import feature.player.PlaybackController
+
+interface PreviewSurface : SurfaceTarget, PlaybackController

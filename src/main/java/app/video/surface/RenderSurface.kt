@@ -1,0 +1,5 @@
+package app.video.surface
+
+import feature.player.MediaPlayer
+
+interface RenderSurface : SurfaceTarget, MediaPlayer

@@ -1,0 +1,9 @@
+package com.dordanix.frogcam.base;
+
+public class MessageHolder {
+
+    public MessageHolder(String message) {
+
+    }
+
+}

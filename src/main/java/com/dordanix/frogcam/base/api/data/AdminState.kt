@@ -1,0 +1,10 @@
+package com.dordanix.frogcam.base.api.data
+
+import com.google.gson.annotations.SerializedName
+
+enum class AdminState
+{
+    @SerializedName("Active") ACTIVE,
+    @SerializedName("Inactive") INACTIVE,
+    @SerializedName("Terminated") TERMINATED
+}

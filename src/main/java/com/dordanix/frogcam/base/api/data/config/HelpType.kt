@@ -1,0 +1,10 @@
+package com.dordanix.frogcam.base.api.data.config
+
+import com.google.gson.annotations.SerializedName
+
+enum class HelpType {
+    @SerializedName("ZenDesk")
+    ZENDESK,
+    @SerializedName("web")
+    WEB
+}

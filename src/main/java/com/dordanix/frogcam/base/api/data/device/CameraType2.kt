@@ -1,0 +1,14 @@
+package com.dordanix.frogcam.base.api.data.device
+
+import com.google.gson.annotations.SerializedName
+
+enum class CameraType2 {
+    @SerializedName("Unknown")
+    UNKNOWN,
+    @SerializedName("WebCam")
+    WEBCAM,
+    @SerializedName("MobileCam")
+    MOBILECAM,
+    @SerializedName("IPCam")
+    IPCAM
+}

@@ -1,0 +1,12 @@
+package com.dordanix.frogcam.base.api.data.device
+
+import com.google.gson.annotations.SerializedName
+
+enum class DeviceStatus2 {
+    @SerializedName("Offline")
+    OFFLINE,
+    @SerializedName("Online")
+    ONLINE,
+    @SerializedName("Publishing")
+    PUBLISHING
+}

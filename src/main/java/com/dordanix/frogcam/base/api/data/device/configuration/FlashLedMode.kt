@@ -1,0 +1,12 @@
+package com.dordanix.frogcam.base.api.data.device.configuration
+
+import com.google.gson.annotations.SerializedName
+
+enum class FlashLedMode {
+    @SerializedName("Auto")
+    AUTO,
+    @SerializedName("On")
+    ON,
+    @SerializedName("Off")
+    OFF
+}

@@ -1,0 +1,5 @@
+package com.dordanix.frogcam.base.api.data.weekday
+
+import java.io.Serializable
+
+class TimeScheduleList : ArrayList<TimeSchedule>(), Serializable

@@ -1,0 +1,7 @@
+package com.dordanix.frogcam.base.network
+
+enum class TokenType {
+    USER_TOKEN,
+    CLIENT_TOKEN,
+    NONE
+}

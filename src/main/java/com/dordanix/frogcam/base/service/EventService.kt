@@ -1,0 +1,62 @@
+package com.dordanix.frogcam.base.service
+
+import c.a.a0
+import c.a.b_2
+import com.dordanix.frogcam.base.api.data.Artifacts
+import com.dordanix.frogcam.base.api.data.Event
+import com.dordanix.frogcam.base.api.data.Events
+import com.dordanix.frogcam.base.api.data.PageResult
+import com.dordanix.frogcam.base.api.data.ReportEventBody
+import com.dordanix.frogcam.base.api.data.Stream
+import app.stream.StreamUrls
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+interface EventService {
+
+    @GET("videocloud/v1/user/devices/{deviceUuid}/playUrl")
+    fun getPlayUrl(@Path("deviceUuid") deviceUuid: String): a0<StreamUrls>
+
+    @GET("videocloud/v1/user/devices/{deviceUuid}/publishAudioUrl")
+    fun getPublishAudioUrl(
+        @Path("deviceUuid") deviceUuid: String
+    ): a0<StreamUrls>
+
+    @GET("videocloud/v1/user/devices/{deviceUuid}/playAudioUrl")
+    fun getPlayAudioUrl(
+        @Path("deviceUuid") deviceUuid: String
+    ): a0<StreamUrls>
+
+    @POST("videocloud/v1/user/devices/{deviceUuid}/events")
+    fun addEvent(@Path("deviceUuid") deviceUuid: String, @Body body: ReportEventBody): a0<Event>
+
+    @GET("videocloud/v1/user/events?artifact=true")
+    fun getEvents(
+        @Query("startKey") startKey: String?, @Query("max") max: Int?,
+        @Query("types") types: String?, @Query("devices") devices: String?,
+        @Query("start") startDate: Long?
+    ): a0<PageResult<Events>>
+
+    @GET("videocloud/v1/user/userClips")
+    fun getUserClips(
+        @Query("startKey") startKey: String?, @Query("max") max: Int?,
+        @Query("types") types: String?, @Query("devices") devices: String?,
+        @Query("playUrlProtocol") playUrlProtocol: String?
+    ): a0<PageResult<Artifacts>>
+
+    @GET("videocloud/v1/user/devices/previewUrl")
+    fun getPreviewUrls(
+        @Query("devices") devices: String?,
+        @Query("utcOffset") utcOffset: String?
+    ): a0<Map<String, String>>
+
+    @GET("videocloud/v1/user/streams/{streamUuid}")
+    fun getStream(@Path("streamUuid") streamUuid: String): a0<Stream>
+
+    @DELETE("videocloud/v1/user/userClips/{uuid}")
+    fun deleteUserClip(@Path("uuid") uuid: String): b_2
+}

@@ -1,0 +1,17 @@
+package com.dordanix.frogcam.base.service
+
+import c.a.a0
+import com.dordanix.frogcam.base.api.data.LegalDocuments
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import retrofit2.http.Path
+
+interface LegalDocumentService {
+
+    @GET("/videocloud/v1/user/{uuid}/legalDocuments/status")
+    fun getLegalDocumentsStatus(@Path("uuid") uuid: String): a0<LegalDocuments>
+
+    @PUT("/videocloud/v1/user/{uuid}/legalDocuments/{type}/accept")
+    fun acceptLegalDocument(@Path("uuid") uuid: String, @Path("type") type: String) : a0<LegalDocuments>
+
+}

@@ -1,0 +1,8 @@
+package com.dordanix.frogcam.base.utilities;
+
+public enum DistributionChannel {
+
+    RC,
+    STORE
+
+}

@@ -1,0 +1,7 @@
+package com.dordanix.frogcam.base.utilities.network
+
+import android.net.NetworkInfo
+
+interface NetworkListener {
+    fun onNetworkChanged(networkInfo: NetworkInfo?)
+}

@@ -1,0 +1,3 @@
+package com.dordanix.frogcam.device
+
+interface DeviceObserver

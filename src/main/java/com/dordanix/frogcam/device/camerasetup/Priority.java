@@ -1,0 +1,8 @@
+package com.dordanix.frogcam.device.camerasetup;
+
+public enum Priority
+{
+	NONE,
+	PRIMARY,
+	SECONDARY,
+}

@@ -1,0 +1,24 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import com.camera.app.R
+import app.mfa.activation.MfaActivationBaseFragment
+import com.core.businesslogic.features.mfa.activation.MfaActivationNavigator
+import org.koin.android.ext.android.get
+import org.koin.core.parameter.parametersOf
+
+class MfaAdvertActivationFragment : MfaActivationBaseFragment() {
+
+    override val layoutId: Int
+        get() = R.layout.mfa_advert_activation_fragment
+
+    override fun createNavigator(): MfaActivationNavigator =
+        get("Advert") {
+            parametersOf(baseActivity, parentFragmentManager)
+        }
+
+    override fun getScreenName() = "2FA Advert Activate Mobile"
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

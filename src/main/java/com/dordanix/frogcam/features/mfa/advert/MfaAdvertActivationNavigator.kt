@@ -1,0 +1,17 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import androidx.fragment.app.FragmentManager
+import com.camera.app.R
+import app.mfa.activation.MfaActivationNavigatorBase
+import com.dordanix.frogcam.base.BaseActivity
+
+class MfaAdvertActivationNavigator(
+    activity: BaseActivity,
+    fragmentManager: FragmentManager
+) : MfaActivationNavigatorBase(activity, fragmentManager) {
+
+    override fun showMessage(phoneNumber: String) {
+        val fragment = MfaAdvertVerificationFragment.newInstance(phoneNumber)
+        activity.pushFragment(R.id.content_container, fragment, "MFA_VERIFICATION_FRAGMENT")
+    }
+}

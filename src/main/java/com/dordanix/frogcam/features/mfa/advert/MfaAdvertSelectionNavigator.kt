@@ -1,0 +1,22 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import androidx.fragment.app.FragmentManager
+import com.camera.app.R
+import app.mfa.selection.MfaSelectionNavigatorBase
+import com.dordanix.frogcam.base.BaseActivity
+
+class MfaAdvertSelectionNavigator(
+    activity: BaseActivity,
+    fragmentManager: FragmentManager
+) : MfaSelectionNavigatorBase(activity, fragmentManager) {
+
+    override fun showSuccess() {
+        val fragment = MfaAdvertActivationFragment()
+        activity.pushFragment(R.id.content_container, fragment, "MFA_ACTIVATION_FRAGMENT")
+    }
+
+    override fun showMessage(phoneNumber: String) {
+        val fragment = MfaAdvertVerificationFragment.newInstance(phoneNumber)
+        activity.pushFragment(R.id.content_container, fragment, "MFA_VERIFICATION_FRAGMENT")
+    }
+}

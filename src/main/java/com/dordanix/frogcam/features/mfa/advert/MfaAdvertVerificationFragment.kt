@@ -1,0 +1,35 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import com.camera.app.R
+import com.camera.app.features.mfa.verification.MfaVerificationBaseFragment
+import com.dordanix.frogcam.features.mfa.advert.MfaVerificationNavigator
+import org.koin.android.ext.android.get
+import org.koin.core.parameter.parametersOf
+
+class MfaAdvertVerificationFragment : MfaVerificationBaseFragment() {
+
+    override val layoutId: Int
+        get() = R.layout.mfa_advert_verification_fragment
+
+    companion object {
+        fun newInstance(phoneNumber: String) =
+            MfaAdvertVerificationFragment().apply {
+                initPhoneNumber(phoneNumber)
+            }
+    }
+
+    override fun getDiName() = "Advert"
+
+
+    override fun createNavigator(): MfaVerificationNavigator =
+        get(getDiName()) {
+            parametersOf(baseActivity,
+                parentFragmentManager)
+        }
+
+    override fun getScreenName() = "2FA Advert Verify Mobile"
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

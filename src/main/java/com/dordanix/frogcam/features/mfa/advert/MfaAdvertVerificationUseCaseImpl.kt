@@ -1,0 +1,34 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import com.core.businesslogic.entities.mfa.MfaApi
+import com.core.businesslogic.features.mfa.MfaStatusProvider
+import com.core.businesslogic.features.mfa.verification.MfaVerificationUseCase
+import com.core.businesslogic.features.user.GetUserUseCase
+import app.account.SyncAccountUseCase
+import io.reactivex.Completable
+import io.reactivex.Single
+
+class MfaAdvertVerificationUseCaseImpl (
+    private val api: MfaApi,
+    private val syncAccountUseCase: SyncAccountUseCase,
+    private val getUserUseCase: GetUserUseCase,
+    private val statusProvider: MfaStatusProvider
+) : MfaVerificationUseCase {
+
+    override fun verifyWith(code: String): Single<Boolean> = api.verifyWith(code)
+        .flatMap {
+            if (it) {
+                syncAccountUseCase.sync()
+                    .ignoreElement()
+                    .andThen(setAdvertPresented())
+                    .andThen(Single.just(it))
+            } else {
+                setAdvertPresented().andThen(Single.just(it))
+            }
+        }
+
+    private fun setAdvertPresented(): Completable =
+        getUserUseCase.get().firstElement()
+            .flatMapCompletable { statusProvider.onResult(true, it);
+                Completable.complete() }
+}

@@ -1,0 +1,105 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import androidx.lifecycle.ViewModel
+import com.evvoto.businesslogic.arch.SchedulerProvider
+import com.evvoto.businesslogic.features.mfa.MfaStatusProvider
+import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertNavigator
+import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertViewModel
+import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertViewModelStringProvider
+import app.account.GetPhoneNumberUseCase
+import com.evvoto.businesslogic.features.user.GetUserUseCase
+import io.reactivex.disposables.CompositeDisposable
+
+class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
+
+    private var stringProvider: MfaAdvertViewModelStringProvider? = null
+    private var navigator: MfaAdvertNavigator? = null
+    private var getPhoneNumberUseCase: GetPhoneNumberUseCase? = null
+    private var getUserUseCase: GetUserUseCase? = null
+    private var schedulerProvider: SchedulerProvider? = null
+    private var statusProvider: MfaStatusProvider? = null
+
+    private val disposables = CompositeDisposable()
+
+    fun setNavigator(navigator: MfaAdvertNavigator?) {
+        this.navigator = navigator
+    }
+
+    fun setStringProvider(stringProvider: MfaAdvertViewModelStringProvider?) {
+        this.stringProvider = stringProvider
+    }
+
+    fun setStatusProvider(statusProvider: MfaStatusProvider?) {
+        this.statusProvider = statusProvider
+    }
+
+    fun setGetUserUseCase(getUserUseCase: GetUserUseCase?) {
+        this.getUserUseCase = getUserUseCase
+    }
+
+    fun setGetPhoneNumberUseCase(getPhoneNumberUseCase: GetPhoneNumberUseCase?) {
+        this.getPhoneNumberUseCase = getPhoneNumberUseCase
+    }
+
+    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+        this.schedulerProvider = schedulerProvider
+    }
+
+    override fun getDescriptionText(): String = stringProvider?.description ?: ""
+
+    override fun skip() {
+        val navigator = navigator ?: return
+        val schedulerProvider = schedulerProvider ?: return
+        val getPhoneNumberUseCase = getPhoneNumberUseCase ?: return
+
+        val disposable = getPhoneNumberUseCase
+            .get()
+            .observeOn(schedulerProvider.status)
+            .subscribeOn(schedulerProvider.error)
+            .subscribe({ phoneNumber ->
+                navigator.showMessage(phoneNumber)
+            },{
+                // error
+                navigator.navigateBack()
+            },{
+                // finish
+                navigator.navigateBack()
+            })
+        disposables.add(disposable)
+    }
+
+    override fun activate() {
+        val navigator = navigator ?: return
+        val statusProvider = statusProvider ?: return
+        val schedulerProvider = schedulerProvider ?: return
+        val getUserUseCase = getUserUseCase ?: return
+
+        val disposable = getUserUseCase
+            .get()
+            .observeOn(schedulerProvider.status)
+            .subscribeOn(schedulerProvider.error)
+            .subscribe({ user ->
+                statusProvider.onResult(true, user)
+                navigator.showProgress()
+            }, {
+                navigator.showProgress()
+            }, {
+                navigator.showProgress()
+            })
+        disposables.add(disposable)
+    }
+
+    override fun onView() {
+        disposables.clear()
+    }
+
+    override fun onHide() {
+
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import androidx.fragment.app.FragmentManager
+import com.dordanix.frogcam.base.BaseActivity
+import com.mobile.app.R
+import app.mfa.activation.MfaActivationNavigatorBase
+import app.mfa.settings.MfaSettingsVerificationFragment
+
+class MfaVerificationNavigator(
+    activity: BaseActivity,
+    fragmentManager: FragmentManager
+) : MfaActivationNavigatorBase(activity, fragmentManager) {
+
+    override fun showMessage(phoneNumber: String) {
+        activity.hideKeyboard()
+        val fragment = MfaSettingsVerificationFragment.newInstance(phoneNumber)
+        activity.pushFragment(
+            id = R.id.content_container,
+            fragment = fragment,
+            tag = "MFA_VERIFICATION_FRAGMENT"
+        )
+    }
+
+}

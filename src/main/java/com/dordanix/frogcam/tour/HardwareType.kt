@@ -1,0 +1,6 @@
+package com.dordanix.frogcam.tour
+
+enum class HardwareType {
+    HW,
+    NHW
+}

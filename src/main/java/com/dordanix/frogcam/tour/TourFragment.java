@@ -1,0 +1,76 @@
+package com.dordanix.frogcam.tour;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordanix.frogcam.base.BaseFragment;
+import com.dordanix.frogcam.base.UserSession;
+import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
+import com.viewpagerindicator.b_2;
+
+import analytics.event.EventBuilder;
+import app.device.api.Country;
+import app.drawable.AppLayoutIds;
+import app.drawable.FrogCamApplication;
+import app.drawable.ViewIds;
+
+import lombok.SneakyThrows;
+
+public class TourFragment extends BaseFragment {
+    private ViewPager viewPager = null;
+
+    @SneakyThrows
+    private void trackCurrentPage() {
+        int index = viewPager.getCurrentItem();
+        TourPagerAdapter adapter = (TourPagerAdapter)viewPager.getAdapter();
+
+        int itemCount = adapter.a() + 1;
+        TourItemFragment item = (TourItemFragment)adapter.b(index);
+
+        FrogCamApplication.getInstance().getAnalytics().track(
+                new EventBuilder()
+                .eventForHowToSwipeEvent(index + 1, item.getTitle(), itemCount)
+        );
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppLayoutIds.tour, container, false);
+
+        UserSession session = UserSession.getInstance();
+
+        Country country = session.getDefaultCountry();
+        AppConfiguration profile = session.getProfile();
+        StreamRotation rotation = FrogCamApplication.getInstance().getPreferences().getRotation();
+
+        TourPagerAdapter adapter =
+                new TourPagerAdapter(getChildFragmentManager(), rotation, country, profile);
+
+        b_2 pageIndicator = (b_2)view.findViewById(ViewIds.page_indicator);
+        viewPager = (ViewPager)view.findViewById(ViewIds.pager);
+        viewPager.setAdapter(adapter);
+
+        trackCurrentPage();
+
+        pageIndicator.setOnPageChangeListener(new ViewPager.j() {
+            @Override
+            public void b(int position) {
+                trackCurrentPage();
+            }
+
+            @Override
+            public void a(int state) {}
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        });
+
+        pageIndicator.setViewPager(viewPager);
+
+        return view;
+    }
+}

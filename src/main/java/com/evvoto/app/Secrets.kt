@@ -1,0 +1,33 @@
+package com.evvoto.app
+
+import android.text.TextUtils
+import com.evvoto.businesslogic.environments.Environment
+
+/**
+ * Google Tag Manager secret settings implementations.
+ */
+class Secrets : BaseSecrets() {
+
+    /**
+     * @param environment : Environment
+     * @return GTM Container Id
+     */
+    override fun getTagContainerId(environment: Environment):String {
+        return TextUtils.join("", TAG_CONTAINER_ID)
+    }
+
+    /**
+     * GTM default container 에 할당한 resource Id.
+     * @param environment : Environment
+     * @return GTM Container resource Id.
+     */
+    override fun getTagContainerResourceId(environment: Environment): Int {
+        return R.raw.gtm_default_container
+    }
+
+    companion object {
+        // Gtm Container Id, stored in parts.
+        private val TAG_CONTAINER_ID = arrayOf("YOUR_", "TAG_", "CONTAINER_", "ID")
+
+    }
+}

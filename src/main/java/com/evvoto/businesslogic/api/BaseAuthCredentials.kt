@@ -1,0 +1,6 @@
+package com.evvoto.businesslogic.api
+
+data class BaseAuthCredentials(
+    val userName: String,
+    val password: String
+)

@@ -1,0 +1,6 @@
+package com.evvoto.businesslogic.api
+
+interface UserAgentProvider {
+
+    fun get() : String
+}

@@ -1,0 +1,3 @@
+package com.evvoto.businesslogic.api.config
+
+interface ClientTokenRequestConfig : RequestConfig

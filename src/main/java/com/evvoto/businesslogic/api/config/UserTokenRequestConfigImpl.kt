@@ -1,0 +1,29 @@
+package com.evvoto.businesslogic.api.config
+
+import com.evvoto.businesslogic.api.Logger
+import com.evvoto.businesslogic.api.UserAgentProvider
+import app.config.environment.EnvironmentProvider
+import app.arch.binding.event.EventListener
+import app.features.auth.UserTokenSource
+import app.model.PathResolver
+
+/**
+ * Supplies the user token use case.
+ */
+class UserTokenRequestConfigImpl(
+    environmentProvider: EnvironmentProvider,
+    urlProvider: PathResolver,
+    userAgentProvider: UserAgentProvider,
+    logger: Logger,
+    timingTracker: EventListener,
+    private val userTokenUseCase: UserTokenSource
+) : BaseRequestConfig(
+    environmentProvider,
+    urlProvider,
+    userAgentProvider,
+    logger,
+    timingTracker
+), UserTokenRequestConfig {
+
+    override fun getUserTokenUseCase() = userTokenUseCase
+}

@@ -1,0 +1,58 @@
+package com.evvoto.databases.room.countries
+
+import com.evvoto.businesslogic.database.DaoTransactionManager
+import com.evvoto.businesslogic.database.Database
+import com.evvoto.businesslogic.entities.common.countries.CountriesDao
+import com.evvoto.businesslogic.entities.common.countries.Country
+import com.evvoto.businesslogic.entities.common.countries.CountryMarket
+import com.evvoto.businesslogic.injection.annotations.InjectConstructor
+import com.evvoto.databases.room.RoomDatabase
+import com.evvoto.databases.room.RoomDatabaseWrapper
+import com.evvoto.databases.room.dao.BulkDeleteMapper
+import io.reactivex.Completable
+import io.reactivex.Single
+
+class CountriesDaoImpl(
+  private val dao: RoomCountryDao,
+  private val countryMapper: RoomCountryMapper,
+  private val transactionManager: DaoTransactionManager
+): CountriesDao {
+
+  @InjectConstructor
+  constructor(database: Database, transactionManager: DaoTransactionManager)
+    : this((database as RoomDatabaseWrapper).database
+    , RoomCountryMapper()
+    , transactionManager)
+
+  constructor(database: RoomDatabase
+      , countryMapper: RoomCountryMapper
+      , transactionManager: DaoTransactionManager)
+    : this(database.countryDao, countryMapper, transactionManager)
+
+  override fun getCountries(markets: Array<CountryMarket>): Single<Array<Country>> {
+    return dao.findByMarkets(markets)
+      .first(emptyArray())
+      .map(countryMapper::toCountries)
+  }
+
+  override fun sync(countries: Array<Country>): Completable {
+    return Single.fromCallable { countryMapper.toRoomCountries(countries) }
+    // Insert them in bulk ignoring conflicts, then update those that could not be inserted
+      .flatMapCompletable { roomCountries ->
+        dao.insertIgnoring(roomCountries)
+          .flatMap { rowIds ->
+            // Rows whose insertion returned -1 already exist and are updated instead.
+            val countriesToUpdate = rowIds.mapIndexedNotNull { index, rowId ->
+              if (rowId == -1L) roomCountries[index] else null
+            }.toTypedArray()
+
+            dao.insertAll(countriesToUpdate)
+              .toSingleDefault(roomCountries)
+          }
+          // Remove from the database the countries that are not among the saved ones.
+          .flatMapCompletable(BulkDeleteMapper<RoomCountry, Any>(dao, null, null))
+          .run(transactionManager::applyCompletable)
+      }
+  }
+
+}

@@ -1,0 +1,35 @@
+package com.evvoto.databases.room.countries
+
+import androidx.room.Dao
+import androidx.room.Query
+import com.evvoto.businesslogic.entities.common.countries.CountryMarket
+import com.evvoto.databases.room.dao.BulkDao
+import io.reactivex.Flowable
+
+@Dao
+abstract class RoomCountryDao: BulkDao<RoomCountry> {
+
+  override fun deleteRows(excluded: Array<RoomCountry>) {
+    val uuids = excluded.map { country -> country.uuid }.toTypedArray()
+    deleteByUuids(uuids)
+  }
+
+  override fun deleteRowsWhere(excluded: Array<RoomCountry>, filterColumn: String, filterValue: Any) {
+    val uuids = excluded.map { country -> country.uuid }.toTypedArray()
+    deleteByUuidsWhere(uuids, filterColumn, filterValue as String)
+  }
+
+  @Query("""
+    SELECT * FROM countries
+    WHERE market IN (:markets)
+    ORDER BY position ASC
+    """
+  )
+  abstract fun findByMarkets(markets: Array<CountryMarket>): Flowable<Array<RoomCountry>>
+
+  @Query("DELETE FROM countries WHERE uuid NOT IN (:uuids)")
+  abstract fun deleteByUuids(uuids: Array<String>)
+
+  @Query("DELETE FROM countries WHERE uuid NOT IN (:uuids) AND :filterColumn = :filterValue")
+  abstract fun deleteByUuidsWhere(uuids: Array<String>, filterColumn: String, filterValue: String)
+}

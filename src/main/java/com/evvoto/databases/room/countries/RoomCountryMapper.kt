@@ -1,0 +1,23 @@
+package com.evvoto.databases.room.countries
+
+import com.evvoto.businesslogic.entities.common.countries.Country
+
+class RoomCountryMapper {
+  fun toRoomCountry(country: Country, position: Int): RoomCountry {
+    return RoomCountry(country.uuid, country.name, country.market, position)
+  }
+
+  fun toCountry(country: RoomCountry): Country {
+    return Country(country.uuid, country.name, country.market)
+  }
+
+  fun toRoomCountries(countries: Array<Country>): Array<RoomCountry> {
+    return countries
+      .mapIndexed { position, country -> toRoomCountry(country, position) }
+      .toTypedArray()
+  }
+
+  fun toCountries(countries: Array<RoomCountry>): Array<Country> {
+    return countries.map(this::toCountry).toTypedArray()
+  }
+}

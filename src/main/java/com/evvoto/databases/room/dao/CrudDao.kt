@@ -1,0 +1,3 @@
+package com.evvoto.databases.room.dao
+
+interface CrudDao<T>: InsertDao<T>, MarkerDao<T>, UpdateDao<T>, DeleteDao<T>

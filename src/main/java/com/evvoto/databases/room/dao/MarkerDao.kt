@@ -1,0 +1,6 @@
+package com.evvoto.databases.room.dao
+
+import androidx.room.Dao
+
+@Dao
+interface MarkerDao<T>

@@ -1,0 +1,11 @@
+package com.evvoto.databases.room.entities.user
+
+import com.evvoto.businesslogic.entities.user.Address
+
+class AddressMapper {
+
+    fun map(address: Address): RoomAddress =
+        RoomAddress(address.id, address.mobilePhoneNumber)
+
+    fun toAddress(address: RoomAddress): Address = Address(address.id, address.mobilePhoneNumber)
+}

@@ -1,0 +1,3 @@
+package feature.player
+
+interface MediaPlayer : Player

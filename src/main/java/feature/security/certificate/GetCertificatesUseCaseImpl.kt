@@ -1,0 +1,8 @@
+package feature.security.certificate
+
+import app.certificate.CertificateRepository
+
+class GetCertificatesUseCaseImpl(private val repository: CertificateRepository) : GetCertificatesUseCase {
+
+    override fun fetchCertificates() = repository.getCertificates()
+}

@@ -1,0 +1,6 @@
+package feature.streaming.recorder
+
+enum class CameraFacing {
+    CAMERA_FRONT,
+    CAMERA_BACK
+}

@@ -1,0 +1,7 @@
+package feature.streaming.recorder
+
+interface RecorderListener {
+    fun setDevices(devices: List<String>)
+
+    fun clear()
+}

@@ -1,0 +1,5 @@
+package feature.streaming.recorder
+
+import java.nio.ByteBuffer
+
+data class VideoFrame(val data: ByteBuffer, val timestamp: Long)

@@ -1,0 +1,7 @@
+package feature.streaming.recorder
+
+import io.reactivex.Observable
+
+interface VideoRecorder : Recorder {
+    fun observeLevel(): Observable<Double>
+}

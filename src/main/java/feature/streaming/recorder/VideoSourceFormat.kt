@@ -1,0 +1,3 @@
+package feature.streaming.recorder
+
+data class VideoSourceFormat(val width: Int, val height: Int)

@@ -1,0 +1,3 @@
+package kotlinx.coroutines.i1
+
+interface a_2
