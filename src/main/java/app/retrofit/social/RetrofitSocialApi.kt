@@ -1,6 +1,6 @@
 package app.retrofit.social
 
-import api.retrofit.user.RetrofitUser
+import com.evvoto.apis.retrofit.entities.user.RetrofitUser
 import api.retrofit.usertoken.OAuthTokenResponse
 import io.reactivex.Single
 import retrofit2.http.Body

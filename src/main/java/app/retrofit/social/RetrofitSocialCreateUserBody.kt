@@ -1,6 +1,6 @@
 package app.retrofit.social
 
-import api.retrofit.user.RetrofitCreateUserOrigin
+import com.evvoto.apis.retrofit.entities.user.RetrofitCreateUserOrigin
 import com.google.gson.annotations.SerializedName
 
 data class RetrofitSocialCreateUserBody(

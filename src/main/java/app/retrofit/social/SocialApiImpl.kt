@@ -3,9 +3,9 @@ package app.retrofit.social
 import api.retrofit.base.ConnectionSpecProvider
 import api.retrofit.base.service.RetrofitServiceFactory
 import api.retrofit.mapping.Mapper
-import api.retrofit.user.RetrofitCreateUserOrigin
-import api.retrofit.user.RetrofitUser
-import api.retrofit.user.RetrofitUserMapper
+import com.evvoto.apis.retrofit.entities.user.RetrofitCreateUserOrigin
+import com.evvoto.apis.retrofit.entities.user.RetrofitUser
+import com.evvoto.apis.retrofit.entities.user.RetrofitUserMapper
 import api.retrofit.usertoken.OAuthTokenMapper
 import api.retrofit.usertoken.OAuthTokenResponse
 import app.arch.binding.campaign.UtmParameters

@@ -2,14 +2,14 @@ package com.evvoto.apis.retrofit.entities.user
 
 import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
 import com.evvoto.apis.retrofit.base.service.RetrofitServiceFactory
-import com.evvoto.apis.retrofit.entities.RetrofitMapper
+import api.retrofit.mapping.Mapper as RetrofitMapper
 import com.evvoto.businesslogic.api.settings.ClientApiSettings
 import com.evvoto.businesslogic.api.settings.UserApiSettings
 import com.evvoto.businesslogic.arch.SchedulerProvider
 import com.evvoto.businesslogic.entities.campaigntracking.CampaignOptions
 import app.user.Account
 import app.user.User
-import api.retrofit.user.UserAction
+import app.user.UserPromptType as UserAction
 import app.user.UserApi
 import com.evvoto.businesslogic.security.trust.TrustManager
 import com.evvoto.businesslogic.utilities.Base64Transformer
