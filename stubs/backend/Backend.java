@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,7 @@ public class Backend {
     final int rtmpPort;
     private final int requestedPort;
     private HttpServer server;
+    private ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     final Certificates certificates;
@@ -76,13 +78,15 @@ public class Backend {
     public synchronized Backend start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
         server.createContext("/", this::exchange);
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     public int getPort() { return server.getAddress().getPort(); }
@@ -249,8 +253,9 @@ public class Backend {
             status = fail.status;
             result = fail.body;
         } catch (Exception e) {
-            status = e instanceof IllegalStateException || e instanceof IllegalArgumentException
-                    || e instanceof com.google.gson.JsonParseException ? 400 : 500;
+            // what a request lacks or gets wrong (a missing field, a bad number, malformed JSON) is a bad request
+            status = e instanceof IllegalStateException || e instanceof IllegalArgumentException || e instanceof NullPointerException
+                    || e instanceof UnsupportedOperationException || e instanceof com.google.gson.JsonParseException ? 400 : 500;
             result = obj("key", status == 400 ? "validation.InvalidRequest" : "InternalError", "message", String.valueOf(e));
         }
         byte[] bytes = result == null ? null
