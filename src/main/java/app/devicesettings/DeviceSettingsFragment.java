@@ -90,8 +90,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         deviceService = new ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService.class);
         deviceUpdater = new DeviceUpdateModel();
 
-        EndpointDeleter endpointDeleter = f.a.f.a.a_2.a(EndpointDeleter.class);
-        DataStreams dataStreams = f.a.f.a.a_2.a(DataStreams.class);
+        EndpointDeleter endpointDeleter = org.koin.java.standalone.KoinJavaComponent.get(EndpointDeleter.class);
+        DataStreams dataStreams = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
         disposables = new c.a.g0.b_2();
     }
 

@@ -66,7 +66,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     private static final int ACTIVITY_DEVICE_CONNECTION = 0;
     private static final int ACTIVITY_SHOP = 1;
 
-    private Lazy<AnalyticsTracker> analytics = f.a.f.a.a_2.b(AnalyticsTracker.class);
+    private Lazy<AnalyticsTracker> analytics = org.koin.java.standalone.KoinJavaComponent.inject(AnalyticsTracker.class);
     private ListView menuList = null;
     private DrawerLayout drawerLayout = null;
     private ActionBarDrawerToggle drawerToggle = null;

@@ -2,7 +2,7 @@ package app.di.modules
 
 import app.mfa.activation.ActivationTextProvider
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import org.koin.core.parameter.ParameterList
 import org.koin.dsl.context.ModuleDefinition
 import kotlin.reflect.KVisibility
@@ -16,7 +16,7 @@ internal class ActivationTextProviderFactory(val moduleDefinition: ModuleDefinit
                 ?: clazz.constructors.firstOrNull { candidate -> candidate.visibility == KVisibility.PUBLIC })?.javaConstructor
                 ?: error("No designated constructor annotation nor public constructor found for class '$clazz'")
         // Every constructor parameter is resolved from the module by its class
-        val arguments = constructor.parameterTypes.map { type -> moduleDefinition.a(clazz = type) }
+        val arguments = constructor.parameterTypes.map { type -> moduleDefinition.getForClass(clazz = type) }
         return constructor.newInstance(*arguments.toTypedArray()) as ActivationTextProvider
     }
 

@@ -5,8 +5,9 @@ import com.dordanix.frogcam.features.mfa.advert.MfaAdvertViewModelStringProvider
 import org.koin.core.parameter.ParameterList
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
+import org.koin.experimental.builder.getForClass
 
-internal class AdvertStringProviderFactory(private val _module: f.a.c.a.a_2) : Function1<ParameterList, MfaAdvertViewModelStringProviderImpl> {
+internal class AdvertStringProviderFactory(private val _module: org.koin.dsl.context.ModuleDefinition) : Function1<ParameterList, MfaAdvertViewModelStringProviderImpl> {
     override fun invoke(it: ParameterList): MfaAdvertViewModelStringProviderImpl {
         val kClass = MfaAdvertViewModelStringProviderImpl::class
         // prefers a constructor marked with ConstructorAnnotation, else the first public one
@@ -16,7 +17,7 @@ internal class AdvertStringProviderFactory(private val _module: f.a.c.a.a_2) : F
         val javaConstructor = constructor?.javaConstructor
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '$kClass'")
         return javaConstructor.newInstance(*javaConstructor
-            .parameterTypes.map { f.a.d.a.a_2.a(_module, clazz = it) }
+            .parameterTypes.map { _module.getForClass(clazz = it) }
             .toTypedArray()) as MfaAdvertViewModelStringProviderImpl
     }
 }

@@ -2,16 +2,16 @@ package app.di.modules
 
 import com.dordanix.frogcam.features.mfa.advert.MfaAdvertVerificationUseCaseImpl
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class AdvertUseCaseFactory(val module: f.a.c.a.a_2) : Function1<f.a.b.e.a_2, MfaAdvertVerificationUseCaseImpl> {
-    override fun invoke(it: f.a.b.e.a_2): MfaAdvertVerificationUseCaseImpl {
+private class AdvertUseCaseFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaAdvertVerificationUseCaseImpl> {
+    override fun invoke(it: org.koin.core.parameter.ParameterList): MfaAdvertVerificationUseCaseImpl {
         val constructor =
             MfaAdvertVerificationUseCaseImpl::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: MfaAdvertVerificationUseCaseImpl::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
         return constructor?.javaConstructor?.let {
-            constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.a(clazz = it) }
+            constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.getForClass(clazz = it) }
                 .toTypedArray()) as MfaAdvertVerificationUseCaseImpl
         }
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '${MfaAdvertVerificationUseCaseImpl::class}'")

@@ -9,21 +9,22 @@ import app.session.signout.SignOutView
 import app.common.core.user.GetUserUseCase
 import com.dordanix.frogcam.base.BaseFragment
 import com.dordanix.frogcam.features.mfa.advert.MfaAdvertViewModelImpl
-import f.a.b.d.d_2
-import f.a.b.e.b_2
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
+import org.koin.core.parameter.parametersOf
 import org.koin.core.parameter.ParameterList
 
-internal class AdvertViewModelDefinition(private val _module: f.a.c.a.a_2) : Function1<ParameterList, MfaAdvertViewModelImpl> {
+internal class AdvertViewModelDefinition(private val _module: org.koin.dsl.context.ModuleDefinition) : Function1<ParameterList, MfaAdvertViewModelImpl> {
     override fun invoke(it: ParameterList): MfaAdvertViewModelImpl {
         val view = it.component1<Any>() as BaseFragment
         return ViewModelProvider(view).get(MfaAdvertViewModelImpl::class.java).apply {
             // the first dependency is resolved with a parameter taken from the fragment
-            setNavigator(_module.c().a().a(d_2("", SignOutView::class, null) { b_2.a(view.navigationParameter()) }) as SignOutView)
-            setStringProvider(_module.c().a().a(d_2("", MfaStringProvider::class, null, b_2.a())) as MfaStringProvider)
-            setSchedulerProvider(_module.c().a().a(d_2("", SignOutItem::class, null, b_2.a())) as SignOutItem)
-            setGetUserUseCase(_module.c().a().a(d_2("", GetUserUseCase::class, null, b_2.a())) as GetUserUseCase)
-            setAccountInfoSource(_module.c().a().a(d_2("", AccountInfoSource::class, null, b_2.a())) as AccountInfoSource)
-            setGetPhoneNumberUseCase(_module.c().a().a(d_2("", GetPhoneNumberUseCase::class, null, b_2.a())) as GetPhoneNumberUseCase)
+            setNavigator(_module.koinContext.instanceRegistry.resolve(InstanceRequest("", SignOutView::class, null) { parametersOf(view.navigationParameter()) }) as SignOutView)
+            setStringProvider(_module.koinContext.instanceRegistry.resolve(InstanceRequest("", MfaStringProvider::class, null, emptyParameterDefinition())) as MfaStringProvider)
+            setSchedulerProvider(_module.koinContext.instanceRegistry.resolve(InstanceRequest("", SignOutItem::class, null, emptyParameterDefinition())) as SignOutItem)
+            setGetUserUseCase(_module.koinContext.instanceRegistry.resolve(InstanceRequest("", GetUserUseCase::class, null, emptyParameterDefinition())) as GetUserUseCase)
+            setAccountInfoSource(_module.koinContext.instanceRegistry.resolve(InstanceRequest("", AccountInfoSource::class, null, emptyParameterDefinition())) as AccountInfoSource)
+            setGetPhoneNumberUseCase(_module.koinContext.instanceRegistry.resolve(InstanceRequest("", GetPhoneNumberUseCase::class, null, emptyParameterDefinition())) as GetPhoneNumberUseCase)
         }
     }
 }

@@ -7,43 +7,43 @@ import com.evvoto.businesslogic.api.config.SecretsRequestConfig
 import com.evvoto.businesslogic.api.settings.UserApiSettingsImpl
 import com.evvoto.businesslogic.api.config.UserTokenRequestConfig
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import org.koin.dsl.context.ModuleDefinition
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
 internal object ApiModuleDefinition : (ModuleDefinition) -> Unit {
   override fun invoke(module: ModuleDefinition) {
-    module.b().add(
-      f.a.c.b.a_2(
+    module.definitions.add(
+      org.koin.dsl.definition.BeanDefinition(
         name = "",
-        type = RequestConfig::class,
-        kind = f.a.c.b.b_2.Single,
+        primaryType = RequestConfig::class,
+        kind = org.koin.dsl.definition.Kind.Single,
         isEager = false,
         allowOverride = false,
-        factory = ApiSettingsFactory(module)
+        definition = ApiSettingsFactory(module)
       )
     )
 
-    module.b().add(
-      f.a.c.b.a_2(
+    module.definitions.add(
+      org.koin.dsl.definition.BeanDefinition(
         name = "",
-        type = ClientTokenRequestConfig::class,
-        kind = f.a.c.b.b_2.Single,
+        primaryType = ClientTokenRequestConfig::class,
+        kind = org.koin.dsl.definition.Kind.Single,
         isEager = false,
         allowOverride = false,
-        factory = ClientApiSettingsFactory(module)
+        definition = ClientApiSettingsFactory(module)
       )
     )
 
-    module.b().add(
-      f.a.c.b.a_2(
+    module.definitions.add(
+      org.koin.dsl.definition.BeanDefinition(
         name = "",
-        type = UserTokenRequestConfig::class,
-        kind = f.a.c.b.b_2.Single,
+        primaryType = UserTokenRequestConfig::class,
+        kind = org.koin.dsl.definition.Kind.Single,
         isEager = false,
         allowOverride = false,
-        factory = {
+        definition = {
           val kClass = UserApiSettingsImpl::class
           // Prefer a constructor carrying ConstructorAnnotation, else the first public one
           val constructor = kClass.constructors.firstOrNull { ctor ->
@@ -51,20 +51,20 @@ internal object ApiModuleDefinition : (ModuleDefinition) -> Unit {
           } ?: kClass.constructors.firstOrNull { ctor -> ctor.visibility == KVisibility.PUBLIC }
           val javaConstructor = constructor?.javaConstructor
             ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
-          val arguments = javaConstructor.parameterTypes.map { type -> module.a(clazz = type) }.toTypedArray()
+          val arguments = javaConstructor.parameterTypes.map { type -> module.getForClass(clazz = type) }.toTypedArray()
           javaConstructor.newInstance(*arguments) as UserApiSettingsImpl
         }
       )
     )
 
-    module.b().add(
-      f.a.c.b.a_2(
+    module.definitions.add(
+      org.koin.dsl.definition.BeanDefinition(
         name = "",
-        type = SecretsRequestConfig::class,
-        kind = f.a.c.b.b_2.Single,
+        primaryType = SecretsRequestConfig::class,
+        kind = org.koin.dsl.definition.Kind.Single,
         isEager = false,
         allowOverride = false,
-        factory = {
+        definition = {
           val kClass = AuthApiSettingsImpl::class
           // Prefer a constructor carrying ConstructorAnnotation, else the first public one
           val constructor = kClass.constructors.firstOrNull { ctor ->
@@ -72,7 +72,7 @@ internal object ApiModuleDefinition : (ModuleDefinition) -> Unit {
           } ?: kClass.constructors.firstOrNull { ctor -> ctor.visibility == KVisibility.PUBLIC }
           val javaConstructor = constructor?.javaConstructor
             ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
-          val arguments = javaConstructor.parameterTypes.map { type -> module.a(clazz = type) }.toTypedArray()
+          val arguments = javaConstructor.parameterTypes.map { type -> module.getForClass(clazz = type) }.toTypedArray()
           javaConstructor.newInstance(*arguments) as AuthApiSettingsImpl
         }
       )

@@ -71,7 +71,7 @@ val analyticsModule = module {
 val utilitiesModule = module {
 }
 
-val roomDatabaseModule = module(createdAtStart = true) {
+val roomDatabaseModule = module(createOnStart = true) {
 }
 
 val recordModule = module {

@@ -2,16 +2,16 @@ package app.di.modules
 
 import app.mfa.verification.VerificationTexts
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class AuthenticationStringProviderFactory(val module: f.a.c.a.a_2) : Function1<f.a.b.e.a_2, VerificationTexts> {
-    override fun invoke(it: f.a.b.e.a_2): VerificationTexts {
+private class AuthenticationStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, VerificationTexts> {
+    override fun invoke(it: org.koin.core.parameter.ParameterList): VerificationTexts {
 
         val constructor =
             VerificationTexts::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: VerificationTexts::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
-        return constructor?.javaConstructor?.let { constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.a(clazz = it) }.toTypedArray()) as VerificationTexts }
+        return constructor?.javaConstructor?.let { constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.getForClass(clazz = it) }.toTypedArray()) as VerificationTexts }
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '${VerificationTexts::class}'")
     }
 }

@@ -6,13 +6,14 @@ import kotlin.jvm.internal.Lambda
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.jvm.javaConstructor
+import org.koin.experimental.builder.getForClass
 
 internal class ClearAccountUseCaseFactory(
-    private val moduleDefinition: f.a.c.a.a_2
+    private val moduleDefinition: org.koin.dsl.context.ModuleDefinition
 ) : Lambda<ClearAccountUseCaseImpl>(
     arity = 1
-), Function1<f.a.b.e.a_2, ClearAccountUseCaseImpl> {
-    override fun invoke(parametersHolder: f.a.b.e.a_2): ClearAccountUseCaseImpl {
+), Function1<org.koin.core.parameter.ParameterList, ClearAccountUseCaseImpl> {
+    override fun invoke(parametersHolder: org.koin.core.parameter.ParameterList): ClearAccountUseCaseImpl {
         val target = ClearAccountUseCaseImpl::class
         // Prefer the annotated constructor, otherwise the first public one
         val ctor =
@@ -21,9 +22,8 @@ internal class ClearAccountUseCaseFactory(
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '$target'")
 
         val args = javaConstructor.parameterTypes.map { parameterType ->
-            (f.a.d.a.a_2.a(
-                moduleDefinition = moduleDefinition,
-                parameterType = parameterType
+            (moduleDefinition.getForClass(
+                clazz = parameterType
             ))
         }
 

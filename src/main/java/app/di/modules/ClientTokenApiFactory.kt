@@ -2,15 +2,15 @@ package app.di.modules
 
 import com.evvoto.apis.retrofit.entities.auth.ClientTokenApiImpl
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import org.koin.dsl.context.ModuleDefinition
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
 internal class ClientTokenApiFactory(
   private val module: ModuleDefinition
-) : (f.a.b.e.a_2) -> ClientTokenApiImpl {
-  override fun invoke(it: f.a.b.e.a_2): ClientTokenApiImpl {
+) : (org.koin.core.parameter.ParameterList) -> ClientTokenApiImpl {
+  override fun invoke(it: org.koin.core.parameter.ParameterList): ClientTokenApiImpl {
     val kClass = ClientTokenApiImpl::class
     // Prefer a constructor carrying ConstructorAnnotation, else the first public one
     val constructor = kClass.constructors.firstOrNull { ctor ->
@@ -18,7 +18,7 @@ internal class ClientTokenApiFactory(
     } ?: kClass.constructors.firstOrNull { ctor -> ctor.visibility == KVisibility.PUBLIC }
     val javaConstructor = constructor?.javaConstructor
       ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
-    val arguments = javaConstructor.parameterTypes.map { type -> module.a(clazz = type) }.toTypedArray()
+    val arguments = javaConstructor.parameterTypes.map { type -> module.getForClass(clazz = type) }.toTypedArray()
     return javaConstructor.newInstance(*arguments) as ClientTokenApiImpl
   }
 }

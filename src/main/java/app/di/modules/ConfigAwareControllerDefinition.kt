@@ -4,10 +4,10 @@ import androidx.fragment.app.FragmentManager
 import app.mfa.deactivation.DeactivationNavigator
 import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.base.Globals
-import inject.core.runtime.parameter.ParametersHolder
+import org.koin.core.parameter.ParameterList
 
-object ConfigAwareControllerDefinition : Function1<ParametersHolder, DeactivationNavigator> {
-  override operator fun invoke(parameters: ParametersHolder): DeactivationNavigator {
+object ConfigAwareControllerDefinition : Function1<ParameterList, DeactivationNavigator> {
+  override operator fun invoke(parameters: ParameterList): DeactivationNavigator {
     val component1 = parameters.component1<BaseActivity>()
     val component2 = parameters.component2<FragmentManager>()
     return DeactivationNavigator(component1, component2, Globals.getInstance().appConfiguration)

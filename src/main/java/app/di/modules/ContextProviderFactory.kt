@@ -3,7 +3,7 @@ package app.di.modules
 import app.drawable.FrogCamApplication
 import app.mfa.ApplicationContextHolder
 
-private object ContextProviderFactory : Function1<f.a.b.e.a_2, ApplicationContextHolder> {
-    override fun invoke(params: f.a.b.e.a_2): ApplicationContextHolder =
+private object ContextProviderFactory : Function1<org.koin.core.parameter.ParameterList, ApplicationContextHolder> {
+    override fun invoke(params: org.koin.core.parameter.ParameterList): ApplicationContextHolder =
         ApplicationContextHolder(FrogCamApplication.getApplication().applicationContext)
 }

@@ -2,12 +2,12 @@ package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
 import com.evvoto.databases.room.entities.common.countries.CountriesDaoImpl
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-internal class CountriesDaoProvider(private val module: f.a.c.a.a_2) : (f.a.b.e.a_2) -> CountriesDaoImpl {
-  override fun invoke(it: f.a.b.e.a_2): CountriesDaoImpl {
+internal class CountriesDaoProvider(private val module: org.koin.dsl.context.ModuleDefinition) : (org.koin.core.parameter.ParameterList) -> CountriesDaoImpl {
+  override fun invoke(it: org.koin.core.parameter.ParameterList): CountriesDaoImpl {
     val classType = CountriesDaoImpl::class
     // Prefer a constructor marked with ConstructorAnnotation, otherwise the first public one
     val chosenConstructor = classType.constructors.firstOrNull { ks ->
@@ -15,7 +15,7 @@ internal class CountriesDaoProvider(private val module: f.a.c.a.a_2) : (f.a.b.e.
     } ?: classType.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC } ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '$classType'")
     val javaChosenConstructor = chosenConstructor.javaConstructor ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '$classType'")
     val parameters = javaChosenConstructor.parameterTypes.map { constructorParam ->
-      module.a(clazz = constructorParam)
+      module.getForClass(clazz = constructorParam)
     }
     return javaChosenConstructor.newInstance(*parameters.toTypedArray()) as CountriesDaoImpl
   }

@@ -2,19 +2,19 @@ package app.di.modules
 
 import app.account.CreateUserUseCase
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-internal class CreateUserUseCaseFactory(private val definition: f.a.c.a.a_2) : (f.a.b.e.a_2) -> CreateUserUseCase {
-    override fun invoke(it: f.a.b.e.a_2): CreateUserUseCase {
+internal class CreateUserUseCaseFactory(private val definition: org.koin.dsl.context.ModuleDefinition) : (org.koin.core.parameter.ParameterList) -> CreateUserUseCase {
+    override fun invoke(it: org.koin.core.parameter.ParameterList): CreateUserUseCase {
         val kClazz = CreateUserUseCase::class
         // Use the constructor carrying the marker annotation, otherwise the first public one
         val firstConstructor = kClazz.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: kClazz.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
         val javaConstructor = firstConstructor?.javaConstructor ?: error("No designated constructor annotation nor public constructor found for class '$kClazz'")
         return javaConstructor.newInstance(
             *javaConstructor.parameterTypes
-                .map { javaClass -> definition.a(clazz = javaClass) }
+                .map { javaClass -> definition.getForClass(clazz = javaClass) }
                 .toTypedArray()
         )
     }

@@ -1,10 +1,10 @@
 package app.di.modules
 
 import com.evvoto.databases.room.FileRoomDatabase
-import f.a.a.a.b.a
+import org.koin.android.ext.koin.androidApplication
 
-internal class DatabaseProvider(private val module: f.a.c.a.a_2) : (f.a.b.e.a_2) -> FileRoomDatabase {
-  override fun invoke(it: f.a.b.e.a_2): FileRoomDatabase {
+internal class DatabaseProvider(private val module: org.koin.dsl.context.ModuleDefinition) : (org.koin.core.parameter.ParameterList) -> FileRoomDatabase {
+  override fun invoke(it: org.koin.core.parameter.ParameterList): FileRoomDatabase {
     return FileRoomDatabase(module.a(), "Evvoto")
   }
 }

@@ -2,16 +2,16 @@ package app.di.modules
 
 import app.mfa.deactivation.DeactivationVerificationTexts
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class DeactivationStringProviderFactory(val module: f.a.c.a.a_2) : Function1<f.a.b.e.a_2, DeactivationVerificationTexts> {
-    override fun invoke(it: f.a.b.e.a_2): DeactivationVerificationTexts {
+private class DeactivationStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, DeactivationVerificationTexts> {
+    override fun invoke(it: org.koin.core.parameter.ParameterList): DeactivationVerificationTexts {
 
         val constructor =
             DeactivationVerificationTexts::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: DeactivationVerificationTexts::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
-        return constructor?.javaConstructor?.let { constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.a(clazz = it) }.toTypedArray()) as DeactivationVerificationTexts }
+        return constructor?.javaConstructor?.let { constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.getForClass(clazz = it) }.toTypedArray()) as DeactivationVerificationTexts }
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '${DeactivationVerificationTexts::class}'")
     }
 }

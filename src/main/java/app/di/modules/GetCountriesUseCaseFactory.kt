@@ -2,7 +2,7 @@ package app.di.modules
 
 import app.features.common.countries.GetCountriesUseCaseImpl
 import app.model.annotation.ConstructorAnnotation
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import org.koin.core.parameter.ParameterList
 import org.koin.dsl.context.ModuleDefinition
 import kotlin.reflect.KVisibility
@@ -21,7 +21,7 @@ class GetCountriesUseCaseFactory(private val moduleDefinition: ModuleDefinition)
 
         javaConstructor.newInstance(
                 *javaConstructor.parameterTypes.map {
-                    moduleDefinition.a<Any>(clazz = it)
+                    moduleDefinition.getForClass(clazz = it)
                 }.toTypedArray()
         ) as GetCountriesUseCaseImpl
     }

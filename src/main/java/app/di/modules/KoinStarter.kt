@@ -1,15 +1,15 @@
 package app.di.modules
 
 import android.app.Application
-import f.a.a.a.a.a
-import f.a.c.a.ModuleDefinition
+import org.koin.android.ext.android.startKoin
+import org.koin.dsl.context.ModuleDefinition
 
 object KoinStarter {
     @JvmStatic
     fun start(
         application: Application,
-        list: List<Function1<f.a.b.b_2, ModuleDefinition>>,
-        logger: f.a.g.b_2
+        list: List<Function1<org.koin.core.KoinContext, ModuleDefinition>>,
+        logger: org.koin.log.Logger
     ) {
         application.a(
             application.applicationContext,

@@ -27,6 +27,8 @@ import org.koin.dsl.context.ModuleDefinition
 import java.util.Locale
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
+import org.koin.experimental.builder.getForClass
+import org.koin.android.ext.koin.androidApplication
 
 internal class PlatformModuleDefinition private constructor() : (ModuleDefinition) -> Unit {
     companion object {
@@ -38,32 +40,32 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
 
     @Suppress("LocalVariableName")
     private fun defineComponents(_module: ModuleDefinition) {
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 DataStreams::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = { RxSchedulers }
             )
         )
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 Logger::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = { LogcatLogger }
             )
         )
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 ConnectionSpecProvider::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     TlsSpecProvider(
@@ -73,29 +75,29 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 UserAgentProvider::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     AndroidUserAgentProvider(
-                        packageManager = f.a.a.a.b.a_2.a(_module).packageManager,
-                        packageName = f.a.a.a.b.a_2.a(_module).packageName,
+                        packageManager = _module.androidApplication().packageManager,
+                        packageName = _module.androidApplication().packageName,
                         osVersion = Build.VERSION.RELEASE
                     )
                 }
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 FileDownloadUseCase::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     // builds the instance through the annotated constructor, else the first public one
@@ -106,45 +108,45 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
                         ?.javaConstructor
                         ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
                     val arguments = constructor.parameterTypes.map { type ->
-                        f.a.d.a.a_2.a(_module, clazz = type)
+                        _module.getForClass(clazz = type)
                     }.toTypedArray()
                     constructor.newInstance(*arguments) as FileDownloadUseCaseImpl
                 }
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 FileDownloader::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     HttpStreamDownloader(
-                        sslTrustManager = _module.c().a().a(
-                            f.a.b.d.d_2("", SslTrustManager::class, null, f.a.b.e.b_2.a())
+                        sslTrustManager = _module.koinContext.instanceRegistry.resolve(
+                            org.koin.core.instance.InstanceRequest("", SslTrustManager::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as SslTrustManager,
-                        userAgentProvider = _module.c().a().a(
-                            f.a.b.d.d_2("", UserAgentProvider::class, null, f.a.b.e.b_2.a())
+                        userAgentProvider = _module.koinContext.instanceRegistry.resolve(
+                            org.koin.core.instance.InstanceRequest("", UserAgentProvider::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as UserAgentProvider,
-                        connectionSpecProvider = _module.c().a().a(
-                            f.a.b.d.d_2("", ConnectionSpecProvider::class, null, f.a.b.e.b_2.a())
+                        connectionSpecProvider = _module.koinContext.instanceRegistry.resolve(
+                            org.koin.core.instance.InstanceRequest("", ConnectionSpecProvider::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as ConnectionSpecProvider,
-                        fileCacheStore = _module.c().a().a(
-                            f.a.b.d.d_2("", FileCacheStore::class, null, f.a.b.e.b_2.a())
+                        fileCacheStore = _module.koinContext.instanceRegistry.resolve(
+                            org.koin.core.instance.InstanceRequest("", FileCacheStore::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as FileCacheStore
                     )
                 }
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 FileNameGenerator::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     FileNameFormatter(
@@ -154,12 +156,12 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 FileCacheStore::class,
-                kind = f.a.c.b.b_2.Factory,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Factory,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     // builds the instance through the annotated constructor, else the first public one
@@ -170,19 +172,19 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
                         ?.javaConstructor
                         ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
                     val arguments = constructor.parameterTypes.map { type ->
-                        f.a.d.a.a_2.a(_module, clazz = type)
+                        _module.getForClass(clazz = type)
                     }.toTypedArray()
                     constructor.newInstance(*arguments) as CacheDirectories
                 }
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 CryptoCodec::class,
-                kind = f.a.c.b.b_2.Single,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Single,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     Base64Codec
@@ -190,12 +192,12 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
             )
         )
 
-        _module.b().add(
-            f.a.c.b.a_2(
+        _module.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 "",
                 DeviceIdProvider::class,
-                kind = f.a.c.b.b_2.Factory,
-                createOnStart = false,
+                kind = org.koin.dsl.definition.Kind.Factory,
+                isEager = false,
                 allowOverride = false,
                 definition = {
                     DeviceLocale

@@ -1,3 +1,3 @@
 package app.di.modules
 
-val platformModule = f.a.c.c.a_2.a(definition = PlatformModuleDefinition.instance)
+val platformModule = org.koin.dsl.module.module(definition = PlatformModuleDefinition.instance)

@@ -12,59 +12,59 @@ import com.dordanix.frogcam.base.Globals
 import kotlin.jvm.internal.Lambda
 
 internal class ProfilePresenterFactory(
-    private val moduleDefinition: f.a.c.a.a_2
+    private val moduleDefinition: org.koin.dsl.context.ModuleDefinition
 ) : Lambda<ProfilePresenter>(
     arity = 1
-), Function1<f.a.b.e.a_2, ProfilePresenter> {
-    override fun invoke(parametersHolder: f.a.b.e.a_2): ProfilePresenter {
+), Function1<org.koin.core.parameter.ParameterList, ProfilePresenter> {
+    override fun invoke(parametersHolder: org.koin.core.parameter.ParameterList): ProfilePresenter {
         return ProfilePresenter(
-            accountClearer = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            accountClearer = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     AccountClearer::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            clearAccountUseCase = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            clearAccountUseCase = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     ClearAccountUseCase::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            endpointDeleter = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            endpointDeleter = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     EndpointDeleter::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
             secureTokenStore = Application.getSecureStore(),
-            fileCacheStore = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            fileCacheStore = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     FileCacheStore::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            eventDispatcher = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            eventDispatcher = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     EventDispatcher::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            eventBuilder = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            eventBuilder = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     EventBuilder::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
             context = Application.getApplication().applicationContext,

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.arch.binding.koin.create
+import org.koin.experimental.builder.create
 import app.certificate.CertificateRepository
 import app.certificates.CertificateRepositoryImpl
 import app.certificates.SignatureVerifierImpl

@@ -5,8 +5,9 @@ import app.model.annotation.ConstructorAnnotation
 import org.koin.core.parameter.ParameterList
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
+import org.koin.experimental.builder.getForClass
 
-internal class SelectionStringProviderFactory(private val _module: f.a.c.a.a_2) : Function1<ParameterList, MfaSelectionViewModelStringProviderImpl> {
+internal class SelectionStringProviderFactory(private val _module: org.koin.dsl.context.ModuleDefinition) : Function1<ParameterList, MfaSelectionViewModelStringProviderImpl> {
     override fun invoke(it: ParameterList): MfaSelectionViewModelStringProviderImpl {
         val kClass = MfaSelectionViewModelStringProviderImpl::class
         // prefers a constructor marked with ConstructorAnnotation, else the first public one
@@ -16,7 +17,7 @@ internal class SelectionStringProviderFactory(private val _module: f.a.c.a.a_2) 
         val javaConstructor = constructor?.javaConstructor
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '$kClass'")
         return javaConstructor.newInstance(*javaConstructor
-            .parameterTypes.map { f.a.d.a.a_2.a(_module, clazz = it) }
+            .parameterTypes.map { _module.getForClass(clazz = it) }
             .toTypedArray()) as MfaSelectionViewModelStringProviderImpl
     }
 }

@@ -2,15 +2,15 @@ package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
 import app.mfa.settings.MfaVerificationTextsImpl
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class SettingsStringProviderFactory(val module: f.a.c.a.a_2) : Function1<f.a.b.e.a_2, MfaVerificationTextsImpl> {
-    override fun invoke(it: f.a.b.e.a_2): MfaVerificationTextsImpl {
+private class SettingsStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaVerificationTextsImpl> {
+    override fun invoke(it: org.koin.core.parameter.ParameterList): MfaVerificationTextsImpl {
         val constructor = MfaVerificationTextsImpl::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } }
             ?: MfaVerificationTextsImpl::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
-        return constructor?.javaConstructor?.let { constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.a(clazz = it) }.toTypedArray()) as MfaVerificationTextsImpl }
+        return constructor?.javaConstructor?.let { constructor.javaConstructor!!.newInstance(*constructor.javaConstructor!!.parameterTypes.map { module.getForClass(clazz = it) }.toTypedArray()) as MfaVerificationTextsImpl }
             ?: throw IllegalStateException("No designated constructor annotation nor public constructor found for class '${MfaVerificationTextsImpl::class}'")
     }
 }

@@ -10,29 +10,29 @@ import app.strings.AppStringProviderImpl
 import app.strings.BrandedStringProviderImpl
 import app.strings.CloudFailureStringProviderImpl
 import com.dordanix.frogcam.base.Skin
-import f.a.c.a.ModuleDefinition
-import f.a.d.a.a
+import org.koin.dsl.context.ModuleDefinition
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.jvm.javaConstructor
 
 object StringsModule : Function1<ModuleDefinition, Unit> {
     override fun invoke(moduleDefinition: ModuleDefinition) {
-        moduleDefinition.b().add(
-            f.a.c.b.a_2(
+        moduleDefinition.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 name = "",
                 primaryType = StringProvider::class,
-                kind = f.a.c.b.b_2.Single,
+                kind = org.koin.dsl.definition.Kind.Single,
                 isEager = false,
                 allowOverride = false,
                 definition = InjectableConstructorFactory(moduleDefinition)
             )
         )
-        moduleDefinition.b().add(
-            f.a.c.b.a_2(
+        moduleDefinition.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 name = "",
                 primaryType = AppStringProvider::class,
-                kind = f.a.c.b.b_2.Single,
+                kind = org.koin.dsl.definition.Kind.Single,
                 isEager = false,
                 allowOverride = false,
                 definition = {
@@ -43,17 +43,17 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
                     val javaConstructor = constructor?.javaConstructor
                         ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
                     val arguments = javaConstructor.parameterTypes.map { parameterType ->
-                        moduleDefinition.a(clazz = parameterType)
+                        moduleDefinition.getForClass(clazz = parameterType)
                     }
                     javaConstructor.newInstance(*arguments.toTypedArray()) as AppStringProviderImpl
                 }
             )
         )
-        moduleDefinition.b().add(
-            f.a.c.b.a_2(
+        moduleDefinition.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 name = "",
                 primaryType = CloudFailureStringProvider::class,
-                kind = f.a.c.b.b_2.Single,
+                kind = org.koin.dsl.definition.Kind.Single,
                 isEager = false,
                 allowOverride = false,
                 definition = {
@@ -64,23 +64,23 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
                     val javaConstructor = constructor?.javaConstructor
                         ?: error("No designated constructor annotation nor public constructor found for class '$kClass'")
                     val arguments = javaConstructor.parameterTypes.map { parameterType ->
-                        moduleDefinition.a(clazz = parameterType)
+                        moduleDefinition.getForClass(clazz = parameterType)
                     }
                     javaConstructor.newInstance(*arguments.toTypedArray()) as CloudFailureStringProviderImpl
                 }
             )
         )
-        moduleDefinition.b().add(
-            f.a.c.b.a_2(
+        moduleDefinition.definitions.add(
+            org.koin.dsl.definition.BeanDefinition(
                 name = "",
                 primaryType = BrandedStringProvider::class,
-                kind = f.a.c.b.b_2.Single,
+                kind = org.koin.dsl.definition.Kind.Single,
                 isEager = false,
                 allowOverride = false,
                 definition = {
-                    val parameters = f.a.b.e.a()
-                    val context = moduleDefinition.c().a().a(
-                        f.a.b.d.d_2("", Context::class, null, parameters)
+                    val parameters = org.koin.core.parameter.emptyParameterDefinition()
+                    val context = moduleDefinition.koinContext.instanceRegistry.resolve(
+                        org.koin.core.instance.InstanceRequest("", Context::class, null, parameters)
                     ) as Context
                     BrandedStringProviderImpl(context, Skin.getInstance())
                 }

@@ -2,15 +2,15 @@ package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
 import app.notification.endpoint.UpdateCurrentMobileEndpointUseCaseImpl
-import f.a.d.a.a
+import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.jvm.javaConstructor
 
 internal class UpdateCurrentMobileEndpointFactory(
-    private val definition: f.a.c.a.a_2,
-) : Function1<f.a.b.e.a_2, UpdateCurrentMobileEndpointUseCaseImpl> {
-  override fun invoke(it: f.a.b.e.a_2): UpdateCurrentMobileEndpointUseCaseImpl {
+    private val definition: org.koin.dsl.context.ModuleDefinition,
+) : Function1<org.koin.core.parameter.ParameterList, UpdateCurrentMobileEndpointUseCaseImpl> {
+  override fun invoke(it: org.koin.core.parameter.ParameterList): UpdateCurrentMobileEndpointUseCaseImpl {
     val clazz = UpdateCurrentMobileEndpointUseCaseImpl::class
     // Prefer the annotated constructor, otherwise the first public one
     val javaConstructor = (clazz.constructors.find {
@@ -20,7 +20,7 @@ internal class UpdateCurrentMobileEndpointFactory(
     })?.javaConstructor
     checkNotNull(javaConstructor) { "No designated constructor annotation nor public constructor found for class '$clazz'" }
     val parameters = javaConstructor.parameterTypes.map {
-      definition.a(clazz = it)
+      definition.getForClass(clazz = it)
     }
     return javaConstructor.newInstance(
         *parameters.toTypedArray()) as UpdateCurrentMobileEndpointUseCaseImpl

@@ -6,26 +6,26 @@ import app.session.user.UserSupplier
 import kotlin.jvm.internal.Lambda
 
 internal class UserDataBundleFactory(
-    private val moduleDefinition: f.a.c.a.a_2
+    private val moduleDefinition: org.koin.dsl.context.ModuleDefinition
 ) : Lambda<UserDataBundle>(
     arity = 1
-), Function1<f.a.b.e.a_2, UserDataBundle> {
-    override fun invoke(parametersHolder: f.a.b.e.a_2): UserDataBundle {
+), Function1<org.koin.core.parameter.ParameterList, UserDataBundle> {
+    override fun invoke(parametersHolder: org.koin.core.parameter.ParameterList): UserDataBundle {
         return UserDataBundle(
-            userSupplier = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            userSupplier = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     UserSupplier::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            environmentProvider = moduleDefinition.c().a().a(
-                f.a.b.d.d_2(
+            environmentProvider = moduleDefinition.koinContext.instanceRegistry.resolve(
+                org.koin.core.instance.InstanceRequest(
                     "",
                     EnvironmentProvider::class,
                     null,
-                    f.a.b.e.b_2.a()
+                    org.koin.core.parameter.emptyParameterDefinition()
                 )
             )
         )

@@ -15,14 +15,14 @@ import app.session.device.DeviceView
 import app.session.device.status.DeviceStatusView
 import app.verification.VerificationApi
 import com.dordanix.frogcam.base.BaseFragment
-import inject.core.android.ext.context.ContextProvider
-import inject.core.dsl.context.ModuleDefinition
-import inject.core.runtime.instance.InstanceRequest
-import inject.core.runtime.parameter.MfaVerificationComponentFactory
-import inject.core.runtime.parameter.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.context.ModuleDefinition
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
+import org.koin.core.parameter.ParameterList
 
-class VerificationPresenterDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParametersHolder, MfaVerificationViewModelImpl> {
-  override operator fun invoke(parameters: ParametersHolder): MfaVerificationViewModelImpl {
+class VerificationPresenterDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParameterList, MfaVerificationViewModelImpl> {
+  override operator fun invoke(parameters: ParameterList): MfaVerificationViewModelImpl {
     val fragment = parameters.component1<BaseFragment<Nothing>>()
     val view = parameters.component2<DeviceView>()
     val component3 = parameters.component3<String>()
@@ -33,19 +33,19 @@ class VerificationPresenterDefinition(private val moduleDefinition: ModuleDefini
     }
     val viewModelProvider = ViewModelProvider(fragment)
     val viewModel = viewModelProvider.get(MfaVerificationViewModelImpl::class.java)
-    viewModel.setApi(moduleDefinition.scope.registry.resolve(InstanceRequest<VerificationApi>("", VerificationApi::class, null, MfaVerificationComponentFactory.defaultParameters())))
-    viewModel.setUserTokenService(moduleDefinition.scope.registry.resolve(InstanceRequest<UserTokenService>("", UserTokenService::class, null, MfaVerificationComponentFactory.defaultParameters())))
-    viewModel.setUserTokenRepository(moduleDefinition.scope.registry.resolve(InstanceRequest<UserTokenRepository>("", UserTokenRepository::class, null, MfaVerificationComponentFactory.defaultParameters())))
+    viewModel.setApi(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<VerificationApi>("", VerificationApi::class, null, emptyParameterDefinition())))
+    viewModel.setUserTokenService(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<UserTokenService>("", UserTokenService::class, null, emptyParameterDefinition())))
+    viewModel.setUserTokenRepository(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<UserTokenRepository>("", UserTokenRepository::class, null, emptyParameterDefinition())))
     viewModel.setView(view)
     viewModel.setPhoneNumber((fragment as MfaVerificationBaseFragment).phoneNumber)
     viewModel.setUserName((fragment as AuthenticationVerificationFragment).getUserName())
     viewModel.setPassword((fragment as AuthenticationVerificationFragment).getPassword())
     viewModel.setMfaToken((fragment as AuthenticationVerificationFragment).getMfaToken())
-    viewModel.setDeviceUuid(Settings.Secure.getString(ContextProvider.provide(this.moduleDefinition).contentResolver, Settings.Secure.ANDROID_ID))
-    viewModel.setDataStreams(moduleDefinition.scope.registry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, MfaVerificationComponentFactory.defaultParameters())))
-    viewModel.setDeviceInfo(moduleDefinition.scope.registry.resolve(InstanceRequest<DeviceInfo>(component3, DeviceInfo::class, null, MfaVerificationComponentFactory.defaultParameters())))
-    viewModel.setEventTracker(moduleDefinition.scope.registry.resolve(InstanceRequest<EventDispatcher>("", EventDispatcher::class, null, MfaVerificationComponentFactory.defaultParameters())))
-    viewModel.setEventBuilder(moduleDefinition.scope.registry.resolve(InstanceRequest<EventBuilder>("", EventBuilder::class, null, MfaVerificationComponentFactory.defaultParameters())))
+    viewModel.setDeviceUuid(Settings.Secure.getString(this.moduleDefinition.androidContext().contentResolver, Settings.Secure.ANDROID_ID))
+    viewModel.setDataStreams(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
+    viewModel.setDeviceInfo(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceInfo>(component3, DeviceInfo::class, null, emptyParameterDefinition())))
+    viewModel.setEventTracker(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventDispatcher>("", EventDispatcher::class, null, emptyParameterDefinition())))
+    viewModel.setEventBuilder(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventBuilder>("", EventBuilder::class, null, emptyParameterDefinition())))
     if (deviceStatusView != null) {
       viewModel.setStatusView(deviceStatusView)
     }

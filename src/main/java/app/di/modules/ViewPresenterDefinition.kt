@@ -5,17 +5,17 @@ import analytics.event.EventDispatcher
 import android.view.View
 import app.arch.binding.optional.DataStreams
 import app.mfa.verification2.VerificationViewImpl
-import inject.core.dsl.context.ModuleDefinition
-import inject.core.runtime.instance.InstanceRequest
-import inject.core.runtime.parameter.MfaVerificationComponentFactory
-import inject.core.runtime.parameter.ParametersHolder
+import org.koin.dsl.context.ModuleDefinition
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
+import org.koin.core.parameter.ParameterList
 
-class ViewPresenterDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParametersHolder, VerificationViewImpl> {
-  override operator fun invoke(parameters: ParametersHolder): VerificationViewImpl {
+class ViewPresenterDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParameterList, VerificationViewImpl> {
+  override operator fun invoke(parameters: ParameterList): VerificationViewImpl {
     val component1 = parameters.component1<View>()
-    val dataStreams = this.moduleDefinition.scope.registry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, MfaVerificationComponentFactory.defaultParameters()))
-    val eventDispatcher = this.moduleDefinition.scope.registry.resolve(InstanceRequest<EventDispatcher>("", EventDispatcher::class, null, MfaVerificationComponentFactory.defaultParameters()))
-    val eventBuilder = this.moduleDefinition.scope.registry.resolve(InstanceRequest<EventBuilder>("", EventBuilder::class, null, MfaVerificationComponentFactory.defaultParameters()))
+    val dataStreams = this.moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition()))
+    val eventDispatcher = this.moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventDispatcher>("", EventDispatcher::class, null, emptyParameterDefinition()))
+    val eventBuilder = this.moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventBuilder>("", EventBuilder::class, null, emptyParameterDefinition()))
     return VerificationViewImpl(component1, dataStreams, eventDispatcher, eventBuilder)
   }
 }

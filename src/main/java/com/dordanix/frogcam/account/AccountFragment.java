@@ -33,7 +33,7 @@ import com.dordanix.frogcam.base.dialog.ChooserDialogFragment;
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder;
 import com.evvoto.businesslogic.api.CloudException;
 
-import di.core.service.locator.ServiceLocator;
+import org.koin.java.standalone.KoinJavaComponent;
 
 public class AccountFragment extends BaseFragment {
 
@@ -48,11 +48,11 @@ public class AccountFragment extends BaseFragment {
 
 	private Callbacks callbacks;
 
-	private UserApi suspendApi = ServiceLocator.get(UserApi.class);
-	private AccountSync signOffApi = ServiceLocator.get(AccountSync.class);
-	private GetAccountUseCase tokenProvider = ServiceLocator.get(GetAccountUseCase.class);
-	private SyncAccountUseCase accountRepository = ServiceLocator.get(SyncAccountUseCase.class);
-	private DataStreams schedulers = ServiceLocator.get(DataStreams.class);
+	private UserApi suspendApi = KoinJavaComponent.get(UserApi.class);
+	private AccountSync signOffApi = KoinJavaComponent.get(AccountSync.class);
+	private GetAccountUseCase tokenProvider = KoinJavaComponent.get(GetAccountUseCase.class);
+	private SyncAccountUseCase accountRepository = KoinJavaComponent.get(SyncAccountUseCase.class);
+	private DataStreams schedulers = KoinJavaComponent.get(DataStreams.class);
 
 	@Override
 	public void onAttach(Context activity) {

@@ -44,7 +44,7 @@ import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder;
 import com.dordanix.frogcam.base.utilities.validation.PasswordSecurityType;
 import com.dordanix.frogcam.base.utilities.validation.PasswordValidator;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 /**
  * Fragment that handles updating the users password
@@ -80,9 +80,9 @@ public class ChangePasswordFragment extends BaseFragment {
 	private DataStreams schedulers;
 	
 	public ChangePasswordFragment() {
-		TokenSource tokenSource = a_2.a(TokenSource.class);
-		this.sessionService = a_2.a(UserApi.class);
-		this.schedulers = a_2.a(DataStreams.class);
+		TokenSource tokenSource = KoinJavaComponent.get(TokenSource.class);
+		this.sessionService = KoinJavaComponent.get(UserApi.class);
+		this.schedulers = KoinJavaComponent.get(DataStreams.class);
 	}
 
 	private void submitPasswordChange() {

@@ -32,7 +32,7 @@ import com.dordanix.frogcam.base.service.SettingsService;
 import com.dordanix.frogcam.base.network.ApiFactory;
 import com.dordanix.frogcam.base.network.TokenType;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 /**
  * Fragment that lists all the available timezones
@@ -69,8 +69,8 @@ public class TimezonesFragment extends BaseFragment {
 	private TimezonesListener listener = null;
 
 	private SettingsService apiService = new ApiFactory(TokenType.CLIENT_TOKEN).createApi(SettingsService.class);
-	private UserApi userService = a_2.a(UserApi.class);
-	private DataStreams schedulers = a_2.a(DataStreams.class);
+	private UserApi userService = KoinJavaComponent.get(UserApi.class);
+	private DataStreams schedulers = KoinJavaComponent.get(DataStreams.class);
 
 	@Override
 	public void onAttach(Context activity) {

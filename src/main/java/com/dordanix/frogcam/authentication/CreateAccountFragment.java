@@ -127,11 +127,11 @@ public class CreateAccountFragment extends BaseFragment {
 
     // ****  Services ****
     private UserTokenSource registrationService =
-            f.a.f.a.a_2.a(UserTokenSource.class);
+            org.koin.java.standalone.KoinJavaComponent.get(UserTokenSource.class);
 
     private AccountRegistrar userService =
-            f.a.f.a.a_2.a(AccountRegistrar.class);
-    private DataStreams dataService = f.a.f.a.a_2.a(DataStreams.class);
+            org.koin.java.standalone.KoinJavaComponent.get(AccountRegistrar.class);
+    private DataStreams dataService = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
 
     private c.a.g0.b_2 disposables = new c.a.g0.b_2();
 

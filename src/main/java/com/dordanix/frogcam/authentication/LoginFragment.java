@@ -64,8 +64,8 @@ public class LoginFragment extends BaseFragment {
     private DataStreams schedulers;
 
     public LoginFragment() {
-        authService = f.a.f.a.a_2.a(UserTokenSource.class);
-        schedulers = f.a.f.a.a_2.a(DataStreams.class);
+        authService = org.koin.java.standalone.KoinJavaComponent.get(UserTokenSource.class);
+        schedulers = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
     }
 
     public interface LoginFragmentListener {

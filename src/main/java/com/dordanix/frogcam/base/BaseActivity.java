@@ -31,7 +31,7 @@ import com.dordanix.frogcam.base.utilities.ActionBarContentAnimator;
 import com.dordanix.frogcam.startup.StartupActivity;
 import com.evvoto.businesslogic.api.CloudException;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public abstract class BaseActivity extends FragmentActivity {
 
     private static final String TRACK_ON_RESUME_KEY = BaseActivity.class.getCanonicalName() + ".track_on_resume";
-    private DataStreams schedulers = a_2.a(DataStreams.class);
+    private DataStreams schedulers = KoinJavaComponent.get(DataStreams.class);
     private ActionBarContentAnimator actionBarHelper;
     private c_2 pendingRequest = null;
     private LoadingFragment progressFragment = new LoadingFragment();
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void restartSession() {
-        AccountSync sync = a_2.a(AccountSync.class);
+        AccountSync sync = KoinJavaComponent.get(AccountSync.class);
         if (pendingRequest == null || pendingRequest.isDisposed()) {
             showProgress();
             pendingRequest = sync.sync()

@@ -15,14 +15,14 @@ import app.menu.NavigationDrawerActivity;
 
 import com.google.common.base.Strings;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 import kotlin.Lazy;
 
 public class BaseFragment extends Fragment implements FragmentManager.OnBackStackChangedListener, ConnectionCallbacks {
     protected boolean trackingEnabled = true;
     private String screenName = null;
-    protected Lazy<AnalyticsTracker> tracker = a_2.b(AnalyticsTracker.class);
+    protected Lazy<AnalyticsTracker> tracker = KoinJavaComponent.inject(AnalyticsTracker.class);
 
     /**
      * Gets base activity related with this fragment.

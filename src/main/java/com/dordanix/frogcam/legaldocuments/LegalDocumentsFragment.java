@@ -27,7 +27,7 @@ import com.dordanix.frogcam.base.service.LegalDocumentService;
 import com.dordanix.frogcam.base.network.ApiFactory;
 import com.dordanix.frogcam.base.network.TokenType;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 import java.util.List;
 import java.util.Map;
@@ -38,8 +38,8 @@ public class LegalDocumentsFragment extends BaseFragment {
 
     private LegalDocumentsListener listener = null;
     private LegalDocumentService dataService = new ApiFactory(TokenType.USER_TOKEN).createApi(LegalDocumentService.class);
-    private AccountSync scheduler = a_2.a(AccountSync.class);
-    private DataStreams rxScheduler = a_2.a(DataStreams.class);
+    private AccountSync scheduler = KoinJavaComponent.get(AccountSync.class);
+    private DataStreams rxScheduler = KoinJavaComponent.get(DataStreams.class);
 
     private void showNextDocument() {
         List<LegalDocumentType> unaccepted = document.getUnacceptedDocuments();

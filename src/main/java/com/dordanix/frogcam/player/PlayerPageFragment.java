@@ -118,7 +118,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     private Handler handler = new Handler();
     private boolean isLive = false;
     private b_2 disposables = new b_2();
-    private GetCertificatesUseCase certificatesUseCase = f.a.f.a.a_2.a(GetCertificatesUseCase.class);
+    private GetCertificatesUseCase certificatesUseCase = org.koin.java.standalone.KoinJavaComponent.get(GetCertificatesUseCase.class);
 
     private boolean isVisibleToUser = false;
     private boolean hasBeenVisible = false;

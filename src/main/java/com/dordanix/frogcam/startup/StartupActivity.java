@@ -110,7 +110,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
     private static final String EXTRA_TRACK_IN_APP_RATING_START = "track_in_app_rating_start";
 
-    private Lazy<AnalyticsTracker> analytics = f.a.f.a.a_2.b(AnalyticsTracker.class);
+    private Lazy<AnalyticsTracker> analytics = org.koin.java.standalone.KoinJavaComponent.inject(AnalyticsTracker.class);
     private boolean resumed = false;
     private boolean resultPending = false;
 
@@ -133,9 +133,9 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
     private LegalDocuments legalDocuments = null;
 
     private CompositeDisposable disposables = new CompositeDisposable();
-    private EnvironmentProvider sessionProvider = f.a.f.a.a_2.a(EnvironmentProvider.class);
-    private DataStreams schedulers2 = f.a.f.a.a_2.a(DataStreams.class);
-    private UserProvider sessionStore = f.a.f.a.a_2.a(UserProvider.class);
+    private EnvironmentProvider sessionProvider = org.koin.java.standalone.KoinJavaComponent.get(EnvironmentProvider.class);
+    private DataStreams schedulers2 = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
+    private UserProvider sessionStore = org.koin.java.standalone.KoinJavaComponent.get(UserProvider.class);
     private EventDispatcher commands;
     private EventBuilder requestFactory;
 
@@ -143,9 +143,9 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         super();
 
         // looked up but not used further in this activity
-        LoginCallback sessionController = f.a.f.a.a_2.a(LoginCallback.class);
-        commands = f.a.f.a.a_2.a(EventDispatcher.class);
-        requestFactory = f.a.f.a.a_2.a(EventBuilder.class);
+        LoginCallback sessionController = org.koin.java.standalone.KoinJavaComponent.get(LoginCallback.class);
+        commands = org.koin.java.standalone.KoinJavaComponent.get(EventDispatcher.class);
+        requestFactory = org.koin.java.standalone.KoinJavaComponent.get(EventBuilder.class);
     }
 
     private boolean initSessionStore() {
@@ -154,7 +154,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
     }
 
     private boolean loadSettings() {
-        SyncMobileEndpointsUseCase syncEndpoints = f.a.f.a.a_2.a(SyncMobileEndpointsUseCase.class);
+        SyncMobileEndpointsUseCase syncEndpoints = org.koin.java.standalone.KoinJavaComponent.get(SyncMobileEndpointsUseCase.class);
         if (settingsRequested) {
             return true;
         }
@@ -262,8 +262,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
     private boolean ensureUserLoaded() {
         UserSession session = UserSession.getInstance();
         SecureTokenStore store = FrogCamApplication.getSecureTokenStore();
-        GetAccountUseCase accountLoader = f.a.f.a.a_2.a(GetAccountUseCase.class);
-        SyncAccountUseCase accountSync = f.a.f.a.a_2.a(SyncAccountUseCase.class);
+        GetAccountUseCase accountLoader = org.koin.java.standalone.KoinJavaComponent.get(GetAccountUseCase.class);
+        SyncAccountUseCase accountSync = org.koin.java.standalone.KoinJavaComponent.get(SyncAccountUseCase.class);
 
         if (this.sessionStore.getUser() != null) {
             return true;
@@ -651,8 +651,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             deviceModel = lastDevice.getModel();
         }
 
-        MobileEndpointLookup mobileEndpointLookup = f.a.f.a.a_2.a(MobileEndpointLookup.class);
-        EndpointDeleter endpointDeleter = f.a.f.a.a_2.a(EndpointDeleter.class);
+        MobileEndpointLookup mobileEndpointLookup = org.koin.java.standalone.KoinJavaComponent.get(MobileEndpointLookup.class);
+        EndpointDeleter endpointDeleter = org.koin.java.standalone.KoinJavaComponent.get(EndpointDeleter.class);
 
         String deviceName = !Strings.isNullOrEmpty(deviceModel) ? deviceModel : android.os.Build.MODEL;
 
@@ -886,7 +886,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             return true;
         }
 
-        RefreshCertificatesUseCase action = f.a.f.a.a_2.a(RefreshCertificatesUseCase.class);
+        RefreshCertificatesUseCase action = org.koin.java.standalone.KoinJavaComponent.get(RefreshCertificatesUseCase.class);
         disposables.add(action.refresh()
                 .subscribeOn(this.schedulers2.getStatus())
                 .observeOn(this.schedulers2.getError())
@@ -979,7 +979,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
     }
 
     private boolean loadConfiguration() {
-        SyncCountriesUseCase action = f.a.f.a.a_2.a(SyncCountriesUseCase.class);
+        SyncCountriesUseCase action = org.koin.java.standalone.KoinJavaComponent.get(SyncCountriesUseCase.class);
         if (this.configRequested) {
             return true;
         }

@@ -61,7 +61,7 @@ import com.dordanix.frogcam.streaming.motion.RecorderController;
 import com.dordanix.frogcam.streaming.views.RecorderPreviewSurfaceView;
 import com.evvoto.businesslogic.api.CloudException;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +137,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
     private DeviceService deviceService = new ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService.class);
     private EventService streamService = new ApiFactory(TokenType.USER_TOKEN).createApi(EventService.class);
 
-    private DataStreams schedulers = a_2.a(DataStreams.class);
+    private DataStreams schedulers = KoinJavaComponent.get(DataStreams.class);
 
     @Override
     public void onAttach(Context context) {

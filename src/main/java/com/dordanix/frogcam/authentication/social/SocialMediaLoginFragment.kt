@@ -30,7 +30,7 @@ import com.google.android.gms.common.api.Scope
 import com.dordanix.frogcam.base.BaseFragment
 import com.dordanix.frogcam.base.dialog.AlertDialogFragment
 import com.evvoto.businesslogic.api.CloudException
-import di.service.lookup.core.ServiceLocator
+import org.koin.java.standalone.KoinJavaComponent
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.social_media_fragment.*
 import java.util.Arrays
@@ -39,7 +39,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
 
     private val facebookCallbackManager = CallbackManager.Factory.create()
 
-    private val model = SocialLoginModel(ServiceLocator.get(SocialApi::class.java))
+    private val model = SocialLoginModel(KoinJavaComponent.get(SocialApi::class.java))
 
     private lateinit var partner: String
     private val facebookLoginManager = LoginManager.getInstance()

@@ -29,7 +29,7 @@ public abstract class FilterDialogFragment extends BaseDialogFragment implements
     private FilterObject filter;
     private FilterListener listener;
     private String title;
-    private Lazy<AnalyticsTracker> analytics = f.a.f.a.a_2.b(AnalyticsTracker.class);
+    private Lazy<AnalyticsTracker> analytics = org.koin.java.standalone.KoinJavaComponent.inject(AnalyticsTracker.class);
 
     public static FilterDialogFragment newInstance(String title, Class<? extends FilterDialogFragment> clazz, FilterObject filterObject) {
 

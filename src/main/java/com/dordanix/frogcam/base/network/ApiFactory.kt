@@ -10,32 +10,32 @@ import com.evvoto.apis.retrofit.base.converters.ConverterFactoryProvider
 import com.evvoto.businesslogic.api.config.ClientTokenRequestConfig
 import com.evvoto.businesslogic.api.config.RequestConfig
 import com.evvoto.businesslogic.api.config.UserTokenRequestConfig
-import f.a.b.d.d_2
-import f.a.b.e.b_2
-import f.a.h.a_2
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.emptyParameterDefinition
+import org.koin.standalone.KoinComponent
 
-class ApiFactory constructor(tokenType: TokenType) : a_2 {
+class ApiFactory constructor(tokenType: TokenType) : KoinComponent {
 
     private val retrofit: RetrofitServiceFactory
 
     init {
         // Each dependency is resolved eagerly from the dependency container
-        val dataStreams: DataStreams = a().a().a(d_2("", DataStreams::class, null, b_2.a())) as DataStreams
-        val sslTrustManager: SslTrustManager = a().a().a(d_2("", SslTrustManager::class, null, b_2.a())) as SslTrustManager
-        val cryptoCodec: CryptoCodec = a().a().a(d_2("", CryptoCodec::class, null, b_2.a())) as CryptoCodec
-        val connectionSpecProvider: ConnectionSpecProvider = a().a().a(d_2("", ConnectionSpecProvider::class, null, b_2.a())) as ConnectionSpecProvider
-        val brandedAppConfig: BrandedAppConfig = a().a().a(d_2("", BrandedAppConfig::class, null, b_2.a())) as BrandedAppConfig
+        val dataStreams: DataStreams = getKoin().instanceRegistry.resolve(InstanceRequest("", DataStreams::class, null, emptyParameterDefinition())) as DataStreams
+        val sslTrustManager: SslTrustManager = getKoin().instanceRegistry.resolve(InstanceRequest("", SslTrustManager::class, null, emptyParameterDefinition())) as SslTrustManager
+        val cryptoCodec: CryptoCodec = getKoin().instanceRegistry.resolve(InstanceRequest("", CryptoCodec::class, null, emptyParameterDefinition())) as CryptoCodec
+        val connectionSpecProvider: ConnectionSpecProvider = getKoin().instanceRegistry.resolve(InstanceRequest("", ConnectionSpecProvider::class, null, emptyParameterDefinition())) as ConnectionSpecProvider
+        val brandedAppConfig: BrandedAppConfig = getKoin().instanceRegistry.resolve(InstanceRequest("", BrandedAppConfig::class, null, emptyParameterDefinition())) as BrandedAppConfig
         val requestConfig: RequestConfig = when (tokenType) {
             TokenType.CLIENT_TOKEN -> {
-                val requestConfig: ClientTokenRequestConfig = a().a().a(d_2("", ClientTokenRequestConfig::class, null, b_2.a())) as ClientTokenRequestConfig
+                val requestConfig: ClientTokenRequestConfig = getKoin().instanceRegistry.resolve(InstanceRequest("", ClientTokenRequestConfig::class, null, emptyParameterDefinition())) as ClientTokenRequestConfig
                 requestConfig
             }
             TokenType.USER_TOKEN -> {
-                val requestConfig: UserTokenRequestConfig = a().a().a(d_2("", UserTokenRequestConfig::class, null, b_2.a())) as UserTokenRequestConfig
+                val requestConfig: UserTokenRequestConfig = getKoin().instanceRegistry.resolve(InstanceRequest("", UserTokenRequestConfig::class, null, emptyParameterDefinition())) as UserTokenRequestConfig
                 requestConfig
             }
             TokenType.NONE -> {
-                val requestConfig: RequestConfig = a().a().a(d_2("", RequestConfig::class, null, b_2.a())) as RequestConfig
+                val requestConfig: RequestConfig = getKoin().instanceRegistry.resolve(InstanceRequest("", RequestConfig::class, null, emptyParameterDefinition())) as RequestConfig
                 requestConfig
             }
         }

@@ -3,7 +3,7 @@ package com.dordanix.frogcam.streaming.motion;
 import android.util.Log;
 
 import app.certificate.CertificateUtils;
-import app.di.ServiceLocator;
+import org.koin.java.standalone.KoinJavaComponent;
 import app.drawable.FrogCamApplication;
 import app.stream.StreamUrls;
 
@@ -33,7 +33,7 @@ public class AudioController {
 
 	private MediaPlayer player = null;
 	private Device device;
-	private GetCertificatesUseCase eventLogger = ServiceLocator.get(GetCertificatesUseCase.class);
+	private GetCertificatesUseCase eventLogger = KoinJavaComponent.get(GetCertificatesUseCase.class);
 
 	private EventService audioService = new ApiFactory(TokenType.USER_TOKEN).createApi(EventService.class);
 

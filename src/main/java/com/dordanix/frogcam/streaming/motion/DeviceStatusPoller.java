@@ -10,7 +10,7 @@ import com.dordanix.frogcam.base.network.TokenType;
 
 import com.evvoto.businesslogic.api.CloudException;
 
-import f.a.f.a.a_2;
+import org.koin.java.standalone.KoinJavaComponent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ public class DeviceStatusPoller {
     private boolean running;
     DeviceService api;
 
-    private DataStreams dataStreams = a_2.a(DataStreams.class);
+    private DataStreams dataStreams = KoinJavaComponent.get(DataStreams.class);
 
     private String deviceId;
 

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.util.Log;
 
 import app.certificate.CertificateUtils;
-import app.di.ServiceLocator;
+import org.koin.java.standalone.KoinJavaComponent;
 import app.drawable.FrogCamApplication;
 import app.model.ScreenOrientation;
 import app.rx.SchedulerProvider;
@@ -37,9 +37,9 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 	private EventDetectionHandler streamController;
 
 	private FlashLedMode flashState;
-	private GetCertificatesUseCase settingsProvider = ServiceLocator.get(GetCertificatesUseCase.class);
-	private PreviewRecorderScreen recorder = ServiceLocator.get(PreviewRecorderScreen.class);
-	private SchedulerProvider configStore = ServiceLocator.get(SchedulerProvider.class);
+	private GetCertificatesUseCase settingsProvider = KoinJavaComponent.get(GetCertificatesUseCase.class);
+	private PreviewRecorderScreen recorder = KoinJavaComponent.get(PreviewRecorderScreen.class);
+	private SchedulerProvider configStore = KoinJavaComponent.get(SchedulerProvider.class);
 
 	private CompositeDisposable subscriptions = new CompositeDisposable();
 	private CompositeDisposable recorderSubscriptions = new CompositeDisposable();
