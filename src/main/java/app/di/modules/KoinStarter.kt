@@ -11,7 +11,7 @@ object KoinStarter {
         list: List<Function1<org.koin.core.KoinContext, ModuleDefinition>>,
         logger: org.koin.log.Logger
     ) {
-        application.a(
+        application.startKoin(
             application.applicationContext,
             list,
             logger = logger

@@ -24,7 +24,7 @@ class SnoozeNotificationWorker(
         // A present error means the snooze could not be applied
         return deviceEndpointLinker
             .link(device, mobileEndpoint, hours)
-            .error
+            .blockingGet()
             ?.let { ListenableWorker.Result.failure() }
             ?: ListenableWorker.Result.success()
     }
