@@ -30,9 +30,10 @@ class InstanceRegistry {
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> resolve(request: InstanceRequest<T>): T {
-        val found = definitions.filter {
-            it.primaryType.java == request.clazz.java && (request.name.isEmpty() || it.name == request.name)
-        }
+        val named = definitions.filter { request.name.isEmpty() || it.name == request.name }
+        // the exact type first; else a definition of a subtype (the app declares implementations, asks for interfaces)
+        val found = named.filter { it.primaryType.java == request.clazz.java }
+            .ifEmpty { named.filter { request.clazz.java.isAssignableFrom(it.primaryType.java) } }
         val definition = when (found.size) {
             1 -> found[0]
             0 -> throw IllegalStateException("No definition found for ${request.clazz} '${request.name}'")
