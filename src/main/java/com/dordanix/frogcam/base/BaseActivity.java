@@ -22,7 +22,7 @@ import app.drawable.AnimIds;
 import app.drawable.FrogCamApplication;
 import app.connection.ConnectionCallbacks;
 
-import b.b.b.a.g.d_2;
+import com.google.android.gms.tagmanager.TagManager;
 
 import c.a.g0.c_2;
 
@@ -407,8 +407,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        d_2 service = d_2.a(FrogCamApplication.getAppContext());
-        service.a();
+        TagManager service = TagManager.getInstance(FrogCamApplication.getAppContext());
+        service.dispatch();
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.b.b.a.g.a_2;
-import b.b.b.a.g.b_2;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
 import app.device.api.Country;
 import app.device.api.DeviceKind;
@@ -53,9 +53,9 @@ import java.util.regex.Pattern;
 /**
  * Keeps the current user's account, devices, orders and subscriptions in memory.
  */
-public class UserSession implements b_2.a_2, FrogCamApplication.Listener, DeviceListener, AccountObserver, UserProvider {
+public class UserSession implements ContainerHolder.ContainerAvailableListener, FrogCamApplication.Listener, DeviceListener, AccountObserver, UserProvider {
 
-    private b_2 apiClient;
+    private ContainerHolder apiClient;
     private AppConfiguration profile;
     private String userId;
     private UtmParameters settings;
@@ -173,11 +173,11 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
         return packages;
     }
 
-    public a_2 getApiClient() {
+    public Container getApiClient() {
         if (apiClient == null) {
             return null;
         } else {
-            return apiClient.K0();
+            return apiClient.getContainer();
         }
     }
 
@@ -239,7 +239,7 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
         }
         SecureTokenStore tokenStore = FrogCamApplication.getSecureTokenStore();
         tokenStore.setUserIdFromUser(user);
-        com.crashlytics.android.a_2.a(user != null ? user.getUuid() : null);
+        com.crashlytics.android.Crashlytics.setUserIdentifier(user != null ? user.getUuid() : null);
         this.account = account;
     }
 
@@ -481,13 +481,13 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
         return params;
     }
 
-    public void setApiClient(b_2 apiClient) {
+    public void setApiClient(ContainerHolder apiClient) {
         if (this.apiClient != null) {
-            this.apiClient.a(null);
+            this.apiClient.setContainerAvailableListener(null);
         }
         this.apiClient = apiClient;
-        this.apiClient.a(this);
-        this.apiClient.K0();
+        this.apiClient.setContainerAvailableListener(this);
+        this.apiClient.getContainer();
     }
 
     public void setProfile(AppConfiguration profile) {
@@ -499,7 +499,7 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
     }
 
     @Override
-    public void a(b_2 client, String str) {
+    public void onContainerAvailable(ContainerHolder client, String str) {
 
     }
 }

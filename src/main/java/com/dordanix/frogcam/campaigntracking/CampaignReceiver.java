@@ -6,11 +6,11 @@ import android.content.Intent;
 import app.arch.binding.campaign.UtmParameters;
 import app.drawable.FrogCamApplication;
 
-import com.google.android.gms.analytics.a_2;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.common.base.Strings;
 import com.dordanix.frogcam.base.UserSession;
 
-public class CampaignReceiver extends a_2 {
+public class CampaignReceiver extends CampaignTrackingReceiver {
   @Override
   public void onReceive(final Context context, final Intent intent) {
     super.onReceive(context, intent);

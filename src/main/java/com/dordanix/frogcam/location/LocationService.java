@@ -24,10 +24,13 @@ import app.drawable.ViewIds;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.dordanix.frogcam.base.utilities.BuildConfigUtils;
 import com.dordanix.frogcam.base.utilities.DistributionChannel;
 import com.dordanix.frogcam.location.geofence.AppGeofence;
@@ -38,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.google.android.gms.location.g_2 {
+public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
 	private static final int foregroundNotificationId = ViewIds.service_foreground_location;
 
@@ -50,7 +53,7 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 
 	private final IBinder binder = new LocationBinder();
 
-	private d_2 apiClient;
+	private GoogleApiClient apiClient;
 
 	private Location lastLocation = null;
 
@@ -88,7 +91,7 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 	}
 
 	private boolean isApiClientConnected() {
-		return apiClient != null && apiClient.g();
+		return apiClient != null && apiClient.isConnected();
 	}
 
 	private void loadGeofences() {
@@ -118,14 +121,14 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 			removeLocationUpdates();
 		}
 
-		LocationRequest request = LocationRequest.O0();
+		LocationRequest request = LocationRequest.create();
 
 		updatesRequested = true;
-		request.s(100);
-		request.k(5000);
-		request.j(5000);
+		request.setPriority(100);
+		request.setInterval(5000);
+		request.setFastestInterval(5000);
 
-		com.google.android.gms.location.h.d.a(apiClient, request, this);
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
 	}
 
 	private void removeLocationUpdates() {
@@ -134,11 +137,11 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 		}
 
 		updatesRequested = false;
-		com.google.android.gms.location.h.d.a(apiClient, this);
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 
 	@Override
-	public void o(int reason) {
+	public void onConnectionSuspended(int reason) {
 		if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
 			Log.d(LocationService.class.getCanonicalName(), "Location service suspended (" + reason + ")");
 		}
@@ -213,7 +216,7 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 	}
 
 	@Override
-	public void i(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
 			Log.d(LocationService.class.getCanonicalName(), "Location service connected");
 		}
@@ -239,11 +242,11 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 
 	private void connectApiClient() {
 		if (apiClient == null) {
-			apiClient = new d_2.a_2(this).a(com.google.android.gms.location.h.c).a((d_2.b_2)this).a((d_2.c_2)this).a();
+			apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).build();
 		}
 
-		if (!apiClient.g() && !apiClient.h()) {
-			apiClient.c();
+		if (!apiClient.isConnected() && !apiClient.isConnecting()) {
+			apiClient.connect();
 		}
 	}
 
@@ -253,7 +256,7 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 		}
 
 		removeLocationUpdates();
-		apiClient.d();
+		apiClient.disconnect();
 	}
 
 	public static boolean isLocationEnabled(Context context) {
@@ -357,16 +360,16 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 	}
 
 	@Override
-	public void a(ConnectionResult result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
-			Log.d(LocationService.class.getCanonicalName(), "Location service connection failed (" + result.N0() + "): " + result.toString());
+			Log.d(LocationService.class.getCanonicalName(), "Location service connection failed (" + result.getErrorCode() + "): " + result.toString());
 		}
 
 		notifyListenersFailed(result);
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
 			Log.d(LocationService.class.getCanonicalName(), "Updated Location: " + location.toString());
 		}
@@ -421,9 +424,9 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 		}
 
 		final List<String> ids = new ArrayList<>();
-		final List<b_2> fences = new ArrayList<>();
+		final List<Geofence> fences = new ArrayList<>();
 
-		GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
+		GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 		GeofencingRequest request;
 		PendingIntent pendingIntent = null;
 
@@ -432,19 +435,19 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 			fences.add(geofence.getGeofence());
 		}
 
-		builder.a(fences);
+		builder.addGeofences(fences);
 
-		request = builder.a();
+		request = builder.build();
 
 		if (intent != null) {
 			pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		com.google.android.gms.location.h.e.a(apiClient, request, pendingIntent).a(new com.google.android.gms.common.api.j<Status>() {
+		LocationServices.GeofencingApi.addGeofences(apiClient, request, pendingIntent).setResultCallback(new ResultCallback<Status>() {
 
 			@Override
-			public void a(Status status) {
-				if (status.Q0()) {
+			public void onResult(Status status) {
+				if (status.isSuccess()) {
 					if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
 						Log.d(getClass().getCanonicalName(), "Geofence(s) registered successfully:" + String.valueOf(ids));
 					}
@@ -486,11 +489,11 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 			ids.add(geofence.getId());
 		}
 
-		com.google.android.gms.location.h.e.a(apiClient, ids).a(new com.google.android.gms.common.api.j<Status>() {
+		LocationServices.GeofencingApi.removeGeofences(apiClient, ids).setResultCallback(new ResultCallback<Status>() {
 
 			@Override
-			public void a(Status status) {
-				if (status.Q0()) {
+			public void onResult(Status status) {
+				if (status.isSuccess()) {
 					if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
 						Log.d(getClass().getCanonicalName(), "Geofence(s) unregistered successfully:" + String.valueOf(ids));
 					}

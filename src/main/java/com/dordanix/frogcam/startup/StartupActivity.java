@@ -46,6 +46,9 @@ import app.model.rx.RxExtensionsKt;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.SupportErrorDialogFragment;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.tagmanager.TagManager;
 import com.google.common.base.Strings;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dordanix.frogcam.authentication.AuthenticationActivity;
@@ -175,7 +178,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, this, 9000);
             if (errorDialog != null) {
                 stopLogoAnimation();
-                com.google.android.gms.common.h dialog = com.google.android.gms.common.h.a(errorDialog);
+                SupportErrorDialogFragment dialog = SupportErrorDialogFragment.newInstance(errorDialog);
                 dialog.show(getSupportFragmentManager(), null);
             }
             return false;
@@ -193,14 +196,14 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
         this.securityProviderRequested = true;
 
-        b.b.b.a.d.a_2.a(this, new b.b.b.a.d.a_2.a_3() {
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
-            public void a() {
+            public void onProviderInstalled() {
                 continueStartup();
             }
 
             @Override
-            public void a(int errorCode, Intent recoveryIntent) {
+            public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
                 g.a.a_2.a("StartupActivity")
                         .b("checkSecurityProvider() - install failed code %d", errorCode);
 
@@ -223,35 +226,35 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         String serviceKey = keys.getServiceKeyFor(environment);
         int containerId = keys.getResourceIdFor(environment);
 
-        b.b.b.a.g.d_2 tagManager = b.b.b.a.g.d_2.a(FrogCamApplication.getAppContext());
+        TagManager tagManager = TagManager.getInstance(FrogCamApplication.getAppContext());
 
         // enabled in every build except the store build
-        tagManager.a(BuildConfigUtils.getBuildConfig().getDistributionChannel() != DistributionChannel.STORE);
+        tagManager.setVerboseLoggingEnabled(BuildConfigUtils.getBuildConfig().getDistributionChannel() != DistributionChannel.STORE);
 
         this.loadAttempts++;
         if (this.loadAttempts <= 1) {
-            tagManager.b(serviceKey, containerId)
-                    .a(container -> {
-                        if (!container.getStatus().Q0()) {
+            tagManager.loadContainerPreferNonDefault(serviceKey, containerId)
+                    .setResultCallback(container -> {
+                        if (!container.getStatus().isSuccess()) {
                             container.release();
                             continueStartup();
                             return;
                         }
 
-                        UserSession.getInstance().setContainer(container);
+                        UserSession.getInstance().setApiClient(container);
                         continueStartup();
                     }, 5, TimeUnit.SECONDS);
         } else {
 
             // the retry uses the other loading call and only continues once a container was loaded
 
-            tagManager.a(serviceKey, containerId)
-                    .a(container -> {
-                        if (!container.getStatus().Q0()) {
+            tagManager.loadContainerPreferFresh(serviceKey, containerId)
+                    .setResultCallback(container -> {
+                        if (!container.getStatus().isSuccess()) {
                             return;
                         }
 
-                        UserSession.getInstance().setContainer(container);
+                        UserSession.getInstance().setApiClient(container);
                         continueStartup();
                     }, 5, TimeUnit.SECONDS);
         }
@@ -911,7 +914,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
         // get the current token from firebase
         FirebaseInstanceId fbInstance = FirebaseInstanceId.getInstance();
-        String instanceToken = fbInstance.b();
+        String instanceToken = fbInstance.getToken();
 
         SecureTokenStore store = FrogCamApplication.getSecureTokenStore();
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dordanix.frogcam.base.BaseFragment;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
-import com.viewpagerindicator.b_2;
+import com.viewpagerindicator.PageIndicator;
 
 import analytics.event.EventBuilder;
 import app.device.api.Country;
@@ -50,7 +50,7 @@ public class TourFragment extends BaseFragment {
         TourPagerAdapter adapter =
                 new TourPagerAdapter(getChildFragmentManager(), rotation, country, profile);
 
-        b_2 pageIndicator = (b_2)view.findViewById(ViewIds.page_indicator);
+        PageIndicator pageIndicator = (PageIndicator)view.findViewById(ViewIds.page_indicator);
         viewPager = (ViewPager)view.findViewById(ViewIds.pager);
         viewPager.setAdapter(adapter);
 

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import app.drawable.ViewIds
 import app.drawable.AppLayoutIds
 import app.drawable.FrogCamApplication
 import app.drawable.StringResources
@@ -32,7 +34,6 @@ import com.dordanix.frogcam.base.dialog.AlertDialogFragment
 import com.evvoto.businesslogic.api.CloudException
 import di.service.lookup.core.ServiceLocator
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.social_media_fragment.*
 import java.util.Arrays
 
 class SocialMediaLoginFragment() : BaseFragment() {
@@ -69,7 +70,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
                 }
             })
 
-        facebookButton.setOnClickListener {
+        requireView().findViewById<View>(ViewIds.facebookButton).setOnClickListener {
             tracker.report(
                 EventBuilder().buttonClicked(
                     "Facebook Sign in",
@@ -152,10 +153,10 @@ class SocialMediaLoginFragment() : BaseFragment() {
                 val facebookButtonTitleId = args.getInt(FACEBOOK_BUTTON_TITLE_ID)
                 val googleButtonTitleId = args.getInt(GOOGLE_BUTTON_TITLE_ID)
 
-                facebookButtonTitle
+                view.findViewById<TextView>(ViewIds.facebookButtonTitle)
                     .text = getString(facebookButtonTitleId)
 
-                googleButtonTitle
+                view.findViewById<TextView>(ViewIds.googleButtonTitle)
                     .text = getString(googleButtonTitleId)
 
                 setupFacebookLogin()
@@ -179,7 +180,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
         val googleApiClient: GoogleSignInClient =
             GoogleSignIn.getClient(context, googleSignInOptions)
 
-        googleButton.setOnClickListener {
+        requireView().findViewById<View>(ViewIds.googleButton).setOnClickListener {
             tracker.report(
                 EventBuilder().buttonClicked(
                     "Google Sign in",
