@@ -65,8 +65,8 @@ public class GeofenceMapBinding extends MapListItem {
                 .radius(GeofenceRadiusSetting.getRadiusMeters(geofenceSetting.getRadius().getSelectedRadius()));
 
             viewHolder.circle = holder.googleMap.addCircle(circleOptions);
-            viewHolder.circle.b(0);
-            viewHolder.circle.a(context.getResources().getColor(ColorResources.device_settings_geofence_location_radius));
+            viewHolder.circle.setStrokeWidth(0);
+            viewHolder.circle.setFillColor(context.getResources().getColor(ColorResources.device_settings_geofence_location_radius));
         }
 
         DetectionRange rangeDefinition = geofenceSetting.getRadius().getSelectedRadius();
@@ -90,7 +90,7 @@ public class GeofenceMapBinding extends MapListItem {
 
             LatLng target = cameraPosition.target;
             viewHolder.circle.setCenter(new LatLng(target.latitude, target.longitude));
-            viewHolder.circle.a(true);
+            viewHolder.circle.setVisible(true);
         }
 
         super.onCameraIdle(cameraPosition);
@@ -108,7 +108,7 @@ public class GeofenceMapBinding extends MapListItem {
 
             LatLng target = cameraPosition.target;
             viewHolder.circle.setCenter(new LatLng(target.latitude, target.longitude));
-            viewHolder.circle.a(false);
+            viewHolder.circle.setVisible(false);
         }
 
         super.onCameraMoveStarted(cameraPosition);
@@ -180,7 +180,7 @@ public class GeofenceMapBinding extends MapListItem {
         if (viewHolder.circle != null) {
             LatLng target = cameraPosition.target;
             viewHolder.circle.setCenter(new LatLng(target.latitude, target.longitude));
-            viewHolder.circle.a(false);
+            viewHolder.circle.setVisible(false);
         }
 
         super.onCameraMoving(cameraPosition);
@@ -214,7 +214,7 @@ public class GeofenceMapBinding extends MapListItem {
 
             LatLngBounds bounds = builder.include(minBoundsN).include(minBoundsE).include(minBoundsS).include(minBoundsW).build();
 
-            viewHolder.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+            viewHolder.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
         }
     }
 

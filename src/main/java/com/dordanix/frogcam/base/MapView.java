@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
-public class MapView extends com.dordanix.frogcam.base.MapView {
+public class MapView extends com.google.android.gms.maps.MapView {
 
     public MapView(Context context) {
         super(context);

@@ -69,9 +69,9 @@ public class MapListItem extends ListItem {
 
     private void updatePosition(CameraPosition position) {
         lastPosition = position;
-        LatLng latLng = lastPosition.b;
-        latitude = latLng.b;
-        longitude = latLng.f;
+        LatLng latLng = lastPosition.target;
+        latitude = latLng.latitude;
+        longitude = latLng.longitude;
     }
 
     public void setLongitude(double longitude) {
@@ -86,7 +86,7 @@ public class MapListItem extends ListItem {
             return false;
         }
 
-        holder.mapView.b();
+        holder.mapView.onResume();
         holder.loaded = true;
         return true;
 
@@ -110,7 +110,7 @@ public class MapListItem extends ListItem {
         }
 
         holder.loaded = false;
-        holder.mapView.a();
+        holder.mapView.onPause();
         return true;
     }
 
@@ -170,8 +170,8 @@ public class MapListItem extends ListItem {
     protected void onCameraMoveStarted(CameraPosition position) {
         updatePosition(position);
         if (listener != null) {
-            LatLng latLng = lastPosition.b;
-            listener.onPositionChanged(latLng.b, latLng.f);
+            LatLng latLng = lastPosition.target;
+            listener.onPositionChanged(latLng.latitude, latLng.longitude);
         }
     }
 
@@ -187,18 +187,18 @@ public class MapListItem extends ListItem {
         }
 
         holder.googleMap.setMapType(1);
-        holder.googleMap.a().b(false);
-        holder.googleMap.a().a(false);
-        holder.googleMap.a().c(false);
-        holder.googleMap.a().d(false);
-        holder.googleMap.a().h(false);
-        holder.googleMap.a().e(scrollEnabled);
-        holder.googleMap.a().i(zoomGesturesEnabled);
-        holder.googleMap.a().f(tiltEnabled);
-        holder.googleMap.a().g(rotateEnabled);
+        holder.googleMap.getUiSettings().setCompassEnabled(false);
+        holder.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        holder.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        holder.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        holder.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        holder.googleMap.getUiSettings().setScrollGesturesEnabled(scrollEnabled);
+        holder.googleMap.getUiSettings().setZoomGesturesEnabled(zoomGesturesEnabled);
+        holder.googleMap.getUiSettings().setTiltGesturesEnabled(tiltEnabled);
+        holder.googleMap.getUiSettings().setRotateGesturesEnabled(rotateEnabled);
 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom);
-        holder.googleMap.a(cameraUpdate);
+        holder.googleMap.moveCamera(cameraUpdate);
 
         holder.googleMap.setOnCameraChangeListener(
                 new GoogleMap.OnCameraChangeListener() {
@@ -226,8 +226,8 @@ public class MapListItem extends ListItem {
         }
 
         if (listener != null) {
-            LatLng latLng = lastPosition.b;
-            listener.onPositionChanged(latLng.b, latLng.f);
+            LatLng latLng = lastPosition.target;
+            listener.onPositionChanged(latLng.latitude, latLng.longitude);
         }
     }
 
@@ -235,7 +235,7 @@ public class MapListItem extends ListItem {
         if (holder.googleMap != null) {
             return false;
         }
-        holder.mapView.a((Bundle) null);
+        holder.mapView.onCreate((Bundle) null);
         holder.mapView.getMapAsync(
                 new OnMapReadyCallback() {
                     @Override
@@ -253,8 +253,8 @@ public class MapListItem extends ListItem {
     protected void onCameraMoving(CameraPosition position) {
         updatePosition(position);
         if (listener != null) {
-            LatLng latLng = lastPosition.b;
-            listener.onPositionChanged(latLng.b, latLng.f);
+            LatLng latLng = lastPosition.target;
+            listener.onPositionChanged(latLng.latitude, latLng.longitude);
         }
     }
 }
