@@ -21,8 +21,8 @@ open class ZendeskHelper(private val appConfiguration: AppConfiguration, private
 
     private fun setupHelpCenter() {
         //setup zendesk help center
-        appConfiguration.help?.let {
-            if (it.helpType != HelpType.ZENDESK) {
+        appConfiguration.helpConfig?.let {
+            if (it.type != HelpType.ZENDESK) {
                 return
             }
 
@@ -32,8 +32,8 @@ open class ZendeskHelper(private val appConfiguration: AppConfiguration, private
 
     fun setupLiveChat() {
         //configure live chat
-        appConfiguration.chat?.let {
-            if (it.chatType != ChatType.ZENDESK) {
+        appConfiguration.chatConfig?.let {
+            if (it.type != ChatType.ZENDESK) {
                 return
             }
 
