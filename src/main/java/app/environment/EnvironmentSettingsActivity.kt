@@ -2,7 +2,7 @@ package app.environment
 
 import android.os.Bundle
 import android.preference.PreferenceActivity
-import app.resources.R
+import com.dordanix.frogcam.R
 
 class EnvironmentSettingsActivity : PreferenceActivity() {
 

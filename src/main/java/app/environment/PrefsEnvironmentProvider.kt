@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import app.config.environment.BuildEnvironment
 import app.config.environment.EnvironmentProvider
-import app.resources.R
+import com.dordanix.frogcam.R
 import com.dordanix.frogcam.base.utilities.BuildConfigUtils
 import com.dordanix.frogcam.base.utilities.DistributionChannel
 

@@ -1,7 +1,7 @@
 package app.strings
 
 import android.content.Context
-import app.R
+import com.dordanix.frogcam.R
 import businesslogic.utilities.strings.CloudFailureStringProvider
 
 class CloudFailureStringProviderImpl(private val context: Context) : CloudFailureStringProvider {

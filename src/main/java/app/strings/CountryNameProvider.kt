@@ -1,7 +1,7 @@
 package app.strings
 
 import android.content.Context
-import app.R
+import com.dordanix.frogcam.R
 import app.branding.AppInfo
 
 class CountryNameProvider(private val context: Context) : AppInfo {

@@ -2,7 +2,7 @@ package app.mfa.deactivation
 
 import android.os.Bundle
 import android.view.View
-import app.R
+import com.dordanix.frogcam.R
 import app.mfa.verification.MfaVerificationBaseFragment
 import businesslogic.features.mfa.verification.MfaVerificationNavigator
 import org.koin.android.ext.android.get

@@ -2,7 +2,7 @@ package app.mfa.selection
 
 import android.os.Bundle
 import app.drawable.MvvmFragment
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionNavigator
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionView
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionViewModel

@@ -3,7 +3,7 @@ package app.mfa.selection
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import com.cloud.businesslogic.arch.SchedulerProvider
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionView
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionViewModel

@@ -1,7 +1,7 @@
 package app.mfa.settings
 
 import android.content.Context
-import app.R
+import com.dordanix.frogcam.R
 import app.branding.core.WhiteLabel
 import app.session.reset.MfaSettingsViewModelStringProvider
 

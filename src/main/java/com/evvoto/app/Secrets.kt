@@ -1,6 +1,7 @@
 package com.evvoto.app
 
 import android.text.TextUtils
+import com.dordanix.frogcam.R
 import com.evvoto.businesslogic.environments.Environment
 
 /**

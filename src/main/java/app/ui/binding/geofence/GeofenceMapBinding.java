@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.drawable.AppLayoutIds;
-import com.camera.app.ColorResources;
+import app.drawable.ColorIds;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import device.settings.group.GeofenceSetting;
@@ -66,7 +66,7 @@ public class GeofenceMapBinding extends MapListItem {
 
             viewHolder.circle = holder.googleMap.addCircle(circleOptions);
             viewHolder.circle.b(0);
-            viewHolder.circle.a(context.getResources().getColor(ColorResources.device_settings_geofence_location_radius));
+            viewHolder.circle.a(context.getResources().getColor(ColorIds.device_settings_geofence_location_radius));
         }
 
         DetectionRange rangeDefinition = geofenceSetting.getRadius().getSelectedRadius();

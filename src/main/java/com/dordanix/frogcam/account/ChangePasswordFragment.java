@@ -22,7 +22,7 @@ import android.widget.TableRow;
 
 import app.drawable.AnimIds;
 import app.drawable.AppLayoutIds;
-import app.client.core.ColorIds;
+import app.drawable.ColorIds;
 import app.drawable.DrawableIds;
 import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;

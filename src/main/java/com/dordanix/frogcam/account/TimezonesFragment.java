@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.SearchView.OnQueryTextListener;
 
 import app.drawable.AppLayoutIds;
-import app.client.core.ColorIds;
+import app.drawable.ColorIds;
 import app.drawable.DrawableIds;
 import app.drawable.FrogCamApplication;
-import app.client.core.MenuIds;
+import app.drawable.MenuIds;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import app.user.UserApi;

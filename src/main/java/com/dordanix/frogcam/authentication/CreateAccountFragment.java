@@ -32,7 +32,7 @@ import app.device.api.Country;
 import app.account.AccountRegistrar;
 import app.drawable.AppLayoutIds;
 import app.drawable.AnimIds;
-import app.client.main.ColorIds;
+import app.drawable.ColorIds;
 import app.drawable.DrawableIds;
 import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import app.frogcam.core.StyleIds;
+import app.drawable.StyleIds;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 

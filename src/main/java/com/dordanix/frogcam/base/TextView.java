@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.u;
 
-import app.frogcam.core.StyleIds;
+import app.drawable.StyleIds;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 

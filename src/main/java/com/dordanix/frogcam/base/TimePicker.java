@@ -10,7 +10,7 @@ import android.widget.NumberPicker;
 
 import java.lang.reflect.Field;
 
-import app.frogcam.core.ColorIds;
+import app.drawable.ColorIds;
 
 public class TimePicker extends android.widget.TimePicker {
 

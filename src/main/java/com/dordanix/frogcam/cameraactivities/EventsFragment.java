@@ -15,9 +15,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.advertising.BannerAdModel;
 import app.drawable.AppLayoutIds;
-import app.core.main.ColorIds;
+import app.drawable.ColorIds;
 import app.drawable.FrogCamApplication;
-import app.core.main.MenuIds;
+import app.drawable.MenuIds;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import app.stream.StreamUrls;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import app.drawable.AppLayoutIds;
-import app.mobile.core.ColorIds;
+import app.drawable.ColorIds;
 import app.drawable.DrawableIds;
 import app.mobile.core.MainApplication;
 import app.drawable.ResourceShopConfig;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.drawable.AppLayoutIds;
-import app.core.main.ColorResources;
+import app.drawable.ColorIds;
 import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
@@ -125,7 +125,7 @@ public class QrCodeFragment extends BaseFragment {
         } else {
             //load a placeholder image in the cell background color
             Bitmap placeholder = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-            placeholder.setPixel(0, 0, getResources().getColor(ColorResources.common_cell_background));
+            placeholder.setPixel(0, 0, getResources().getColor(ColorIds.common_cell_background));
             qrImageView.setImageBitmap(placeholder);
         }
 

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.google.common.base.Strings
 import com.dordanix.frogcam.base.SkinStringResolver
 import com.dordanix.frogcam.startup.StartupActivity
-import com.shared.app.R
+import com.dordanix.frogcam.R
 import app.security.keystore.SecureTokenStore
 import java.util.Date
 

@@ -3,7 +3,7 @@ package com.dordanix.frogcam.base.utilities;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import app.common.resources.R;
+import com.dordanix.frogcam.R;
 
 public class MenuWidthResolver {
 

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import analytics.event.EventBuilder;
 import app.drawable.AppLayoutIds;
 import app.core.main.AspectRatio;
-import app.core.main.MenuIds;
+import app.drawable.MenuIds;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import app.menu.NavigationDrawerActivity;

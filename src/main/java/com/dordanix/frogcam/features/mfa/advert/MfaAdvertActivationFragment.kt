@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.features.mfa.advert
 
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import app.mfa.activation.MfaActivationBaseFragment
 import com.core.businesslogic.features.mfa.activation.MfaActivationNavigator
 import org.koin.android.ext.android.get

@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.features.mfa.advert
 
 import androidx.fragment.app.FragmentManager
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import app.mfa.activation.MfaActivationNavigatorBase
 import com.dordanix.frogcam.base.BaseActivity
 

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import android.os.Bundle
 import app.drawable.MvvmFragment
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import com.core.businesslogic.features.mfa.advert.MfaAdvertView
 import com.core.businesslogic.features.mfa.advert.MfaAdvertViewModel
 import org.koin.android.ext.android.get

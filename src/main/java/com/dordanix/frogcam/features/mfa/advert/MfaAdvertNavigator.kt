@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.features.mfa.advert
 
 import android.content.Intent
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import app.session.signout.SignOutView
 import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.startup.StartupActivity

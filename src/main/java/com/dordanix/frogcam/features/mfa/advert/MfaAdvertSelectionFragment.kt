@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.features.mfa.advert
 
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import app.mfa.selection.MfaSelectionBaseFragment
 import com.core.businesslogic.features.mfa.selection.MfaSelectionNavigator
 import org.koin.android.ext.android.get

@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.features.mfa.advert
 
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import com.camera.app.features.mfa.verification.MfaVerificationBaseFragment
 import com.dordanix.frogcam.features.mfa.advert.MfaVerificationNavigator
 import org.koin.android.ext.android.get

@@ -3,7 +3,7 @@ package com.dordanix.frogcam.features.mfa.advert
 import android.content.Intent
 import android.view.Gravity
 import androidx.fragment.app.FragmentManager
-import com.camera.app.R
+import com.dordanix.frogcam.R
 import app.mfa.verification2.BaseVerificationNavigator
 import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.base.CustomToast

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import androidx.fragment.app.FragmentManager
 import com.dordanix.frogcam.base.BaseActivity
-import com.mobile.app.R
+import com.dordanix.frogcam.R
 import app.mfa.activation.MfaActivationNavigatorBase
 import app.mfa.settings.MfaSettingsVerificationFragment
 

@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.features.mfa.advert
 
 import android.content.Context
-import com.mobile.app.R
+import com.dordanix.frogcam.R
 import app.branding.core.WhiteLabel
 import app.session.device.DeviceInfo
 
