@@ -37,7 +37,7 @@ import app.arch.binding.optional.DataStreams;
 import analytics.event.EventBuilder;
 import app.notification.endpoint.EndpointDeleter;
 
-import c.a.h0.f_2;
+import io.reactivex.functions.Consumer;
 
 import com.dordanix.frogcam.base.Button;
 import com.dordanix.frogcam.base.SkinStringResolver;
@@ -82,7 +82,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
     private DeviceService deviceService;
     private DeviceUpdateModel deviceUpdater;
 
-    private c.a.g0.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
 
 
@@ -92,7 +92,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
         EndpointDeleter endpointDeleter = f.a.f.a.a_2.a(EndpointDeleter.class);
         DataStreams dataStreams = f.a.f.a.a_2.a(DataStreams.class);
-        disposables = new c.a.g0.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     private void buildSettingsMap() {
@@ -127,8 +127,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         showProgress();
         notificationLoading = true;
 
-        deviceService.getNotificationConfiguration(device.getDeviceId()).a(c.a.f0.c.a_2.a())
-                .a((f_2<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) configuration -> {
+        deviceService.getNotificationConfiguration(device.getDeviceId()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) configuration -> {
                             if (isAdded() && isResumed()) {
                                 notificationConfig = new NotificationConfiguration(configuration);
                                 loadSettings();
@@ -153,8 +153,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
         showProgress();
 
-        deviceService.getDevice(device.getDeviceId()).a(c.a.f0.c.a_2.a())
-                .a((f_2<Device>) device -> {
+        deviceService.getDevice(device.getDeviceId()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Device>) device -> {
                             if (isAdded() && isResumed()) {
                                 needsRefresh = false;
                                 setDevice(device);
@@ -225,8 +225,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             public void onPositive() {
                 showProgress();
 
-                deviceService.deleteDevice(device.getDeviceId()).a(c.a.f0.c.a_2.a())
-                        .a(() -> {
+                deviceService.deleteDevice(device.getDeviceId()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                                     if (isAdded() && isResumed()) {
                                         UserSession userSession = UserSession.getInstance();
                                         Device lastDevice = userSession.getLastDevice();
@@ -607,8 +607,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
     private void saveNotificationConfig(NotificationConfiguration configuration) {
         final com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration settingsConfig = configuration.toSettings();
-        deviceService.updateNotificationConfiguration(device.getDeviceId(), settingsConfig).a(c.a.f0.c.a_2.a())
-                .a((f_2<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) response -> {
+        deviceService.updateNotificationConfiguration(device.getDeviceId(), settingsConfig).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) response -> {
                             if (isAdded() && isResumed()) {
                                 configuration.setChanged(false);
                                 notificationConfig = new NotificationConfiguration(response);
@@ -632,8 +632,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         final Device updatedDevice = SerializationUtils.clone(device);
         deviceMapper.applyToSettings(settingsMap, updatedDevice);
 
-        deviceUpdater.updateDevice(updatedDevice, false).a(c.a.f0.c.a_2.a())
-                .a((f_2<Device>) device -> {
+        deviceUpdater.updateDevice(updatedDevice, false).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Device>) device -> {
                             if (isAdded() && isResumed()) {
                                 deviceMapper.setAllChanged(settingsMap, false);
 
@@ -719,7 +719,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
     public void onPause() {
         super.onPause();
 
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

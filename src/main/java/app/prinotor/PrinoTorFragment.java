@@ -61,8 +61,8 @@ public class PrinoTorFragment extends BaseFragment {
     showProgress();
     subscriptionService
       .assignSubscription(adapter.getSelectedDevice().getUuid(), subscription.getUuid())
-      .a(c.a.f0.c.a_2.a())
-      .a((c.a.h0.f_2<Subscription>) assigned-> {
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe((io.reactivex.functions.Consumer<Subscription>) assigned-> {
         if (isAdded() && isResumed()) {
           UserSession.getInstance().removeShare(assigned);
 
@@ -98,8 +98,8 @@ public class PrinoTorFragment extends BaseFragment {
 
     showProgress();
     subscriptionService.acceptSubscription(subscription.getUuid())
-        .a(c.a.f0.c.a_2.a())
-        .a((c.a.h0.f_2<DeviceInfoList>) devices -> {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe((io.reactivex.functions.Consumer<DeviceInfoList>) devices -> {
           if (isAdded() && isResumed()) {
             hideProgress();
             if (devices.size() > 0) {

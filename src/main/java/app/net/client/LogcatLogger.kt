@@ -1,14 +1,14 @@
 package app.net.client
 
 import com.evvoto.businesslogic.api.Logger
-import g.a.a_2
+import timber.log.Timber
 
 object LogcatLogger : Logger {
     override fun d(tag: String, message: String) {
-        a_2.a(tag).a(message)
+        Timber.tag(tag).d(message)
     }
 
     override fun e(tag: String, message: String, e: Throwable) {
-        a_2.a(tag).b(message)
+        Timber.tag(tag).e(message)
     }
 }

@@ -1,18 +1,18 @@
 package app.session.device
 
 import app.arch.binding.ViewModelLifecycle
-import c.a.o0.d_2
-import c.a.r
+import io.reactivex.subjects.Subject
+import io.reactivex.Observable
 
 interface DeviceScreen : ViewModelLifecycle {
-    fun nameChanges(): r<String>
+    fun nameChanges(): Observable<String>
     fun showRenameDialog()
-    fun isRenameEnabled(): r<Boolean>
+    fun isRenameEnabled(): Observable<Boolean>
 
     fun confirmRename()
     fun clearName()
 
-    fun getSelectedName(): d_2<String>
+    fun getSelectedName(): Subject<String>
 
     fun getDeviceId(): String
     fun getDeviceName(): String

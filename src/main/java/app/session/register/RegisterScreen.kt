@@ -1,10 +1,10 @@
 package app.session.register
 
 import app.arch.binding.ViewModelLifecycle
-import c.a.o0.d_2
+import io.reactivex.subjects.Subject
 
 interface RegisterScreen : ViewModelLifecycle {
-    fun titleChanges(): d_2<String>
+    fun titleChanges(): Subject<String>
 
     fun getEmail(): String
 

@@ -1,11 +1,11 @@
 package app.session.reset
 
 import app.arch.binding.ViewModelLifecycle
-import c.a.r
+import io.reactivex.Observable
 
 interface ResetScreen : ViewModelLifecycle {
-    fun isEmailValid(): r<Boolean>
-    fun emailChanges(): r<String>
+    fun isEmailValid(): Observable<Boolean>
+    fun emailChanges(): Observable<String>
 
     fun getEmail(): String
 

@@ -1,12 +1,12 @@
 package app.session.signin
 
 import app.arch.binding.ViewModelLifecycle
-import c.a.o0.d_2
-import c.a.r
+import io.reactivex.subjects.Subject
+import io.reactivex.Observable
 
 interface SignInScreen : ViewModelLifecycle {
-    fun emailChanges(): d_2<String>
-    fun isFormValid(): r<Boolean>
+    fun emailChanges(): Subject<String>
+    fun isFormValid(): Observable<Boolean>
 
     fun getEmail(): String
     fun getPassword(): String

@@ -1,11 +1,11 @@
 package app.arch.binding.optional
 
-import c.a.z
+import io.reactivex.Scheduler
 
 interface DataStreams {
 
-  fun getData(): z
-  fun getError(): z
-  fun getStatus(): z
+  fun getData(): Scheduler
+  fun getError(): Scheduler
+  fun getStatus(): Scheduler
 
 }

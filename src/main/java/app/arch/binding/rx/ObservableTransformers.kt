@@ -1,11 +1,11 @@
 package app.arch.binding.rx
 
-import c.a.b_2
-import c.a.l
+import io.reactivex.Completable
+import io.reactivex.Maybe
 
 interface ObservableTransformers {
 
-  fun <T> applyObservable(observable: l<T>): l<T>
-  fun applyCompletable(completable: b_2): b_2
+  fun <T> applyObservable(observable: Maybe<T>): Maybe<T>
+  fun applyCompletable(completable: Completable): Completable
 
 }

@@ -1,9 +1,9 @@
 package app.arch.binding.token
 
-import c.a.a0
+import io.reactivex.Single
 
 interface ClientTokenProvider {
 
-  fun fetchClientToken(): a0<ClientToken>
+  fun fetchClientToken(): Single<ClientToken>
 
 }

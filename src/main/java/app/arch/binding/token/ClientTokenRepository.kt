@@ -1,11 +1,11 @@
 package app.arch.binding.token
 
-import c.a.b_2
-import c.a.l
+import io.reactivex.Completable
+import io.reactivex.Maybe
 
 interface ClientTokenRepository {
 
-  fun saveClientToken(clientToken: ClientToken): b_2
-  fun observeClientToken(): l<ClientToken>
+  fun saveClientToken(clientToken: ClientToken): Completable
+  fun observeClientToken(): Maybe<ClientToken>
 
 }

@@ -1,11 +1,11 @@
 package app.arch.binding.token
 
-import c.a.b_2
-import c.a.l
+import io.reactivex.Completable
+import io.reactivex.Maybe
 
 interface UserTokenRepository {
 
-  fun saveUserToken(userToken: UserToken): b_2
-  fun observeUserToken(): l<UserToken>
+  fun saveUserToken(userToken: UserToken): Completable
+  fun observeUserToken(): Maybe<UserToken>
 
 }

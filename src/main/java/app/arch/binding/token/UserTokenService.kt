@@ -1,11 +1,11 @@
 package app.arch.binding.token
 
-import c.a.a0
+import io.reactivex.Single
 
 interface UserTokenService {
 
-  fun requestUserToken(refreshToken: String): a0<UserToken>
-  fun requestUserToken(email: String, password: String): a0<UserToken>
-  fun requestUserToken(email: String, password: String, name: String): a0<UserToken>
+  fun requestUserToken(refreshToken: String): Single<UserToken>
+  fun requestUserToken(email: String, password: String): Single<UserToken>
+  fun requestUserToken(email: String, password: String, name: String): Single<UserToken>
 
 }

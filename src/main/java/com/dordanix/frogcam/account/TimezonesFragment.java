@@ -21,7 +21,7 @@ import app.drawable.ViewIds;
 import app.user.UserApi;
 import app.arch.binding.optional.DataStreams;
 
-import c.a.h0.f_2;
+import io.reactivex.functions.Consumer;
 
 import com.dordanix.frogcam.base.BaseFragment;
 import com.dordanix.frogcam.base.SearchView;
@@ -207,10 +207,10 @@ public class TimezonesFragment extends BaseFragment {
 		showProgress();
 
 		apiService.getTimezones()
-		.b(this.schedulers.getStatus()).a(this.schedulers.getError())
-				.a(new f_2<Timezones>() {
+		.subscribeOn(this.schedulers.getStatus()).observeOn(this.schedulers.getError())
+				.subscribe(new Consumer<Timezones>() {
 					@Override
-					public void c(Timezones value) {
+					public void accept(Timezones value) {
 						if (!isAdded() || !isResumed()) {
 							return;
 						}
@@ -220,9 +220,9 @@ public class TimezonesFragment extends BaseFragment {
 						timezoneAdapter.setTimezones(timezoneStrings);
 						timezoneAdapter.rebuild();
 					}
-				}, new f_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
-					public void c(Throwable throwable) {
+					public void accept(Throwable throwable) {
 						if (!isAdded() || !isResumed()) {
 							return;
 						}
@@ -266,8 +266,8 @@ public class TimezonesFragment extends BaseFragment {
 		// Save the new timezone in the cloud
 		showProgress();
 
-		userService.updateTimezone(selectedTimezone).b(
-				this.schedulers.getStatus()).a(this.schedulers.getError()).a(
+		userService.updateTimezone(selectedTimezone).subscribeOn(
+				this.schedulers.getStatus()).observeOn(this.schedulers.getError()).subscribe(
 				(user) -> {
 					if (!isAdded() || !isResumed()) {
 						return;

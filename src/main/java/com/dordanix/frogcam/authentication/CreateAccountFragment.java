@@ -133,7 +133,7 @@ public class CreateAccountFragment extends BaseFragment {
             f.a.f.a.a_2.a(AccountRegistrar.class);
     private DataStreams dataService = f.a.f.a.a_2.a(DataStreams.class);
 
-    private c.a.g0.b_2 disposables = new c.a.g0.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     // ****
     //
@@ -171,11 +171,11 @@ public class CreateAccountFragment extends BaseFragment {
             String timeZone = TimeZone.getDefault().getID();
             countryCode = country.getCode();
 
-            disposables.b(userService.register(email, password, language, countryCode, timeZone,
+            disposables.add(userService.register(email, password, language, countryCode, timeZone,
                     true, "Android", deviceName, utmParameters)
-                        .b(dataService.getStatus())
-                        .a(dataService.getError())
-                        .a(user -> registerUser(user, password),
+                        .subscribeOn(dataService.getStatus())
+                        .observeOn(dataService.getError())
+                        .subscribe(user -> registerUser(user, password),
                                 this::handleRegistrationError));
         } else {
             // Select the error message to communicate
@@ -239,11 +239,11 @@ public class CreateAccountFragment extends BaseFragment {
                 .a();
 
         CreateAccountFragment that = this;
-        disposables.b(
+        disposables.add(
                 fragment.getTokenSubject()
                         .take(1L)
                         .flatMapCompletable(token -> FrogCamApplication.getConnectionManager().onToken(token))
-                        .c(that::submitRegistration)
+                        .subscribe(that::submitRegistration)
         );
     }
 
@@ -528,7 +528,7 @@ public class CreateAccountFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -665,7 +665,7 @@ public class CreateAccountFragment extends BaseFragment {
         final String textContactGuidelines = skinStringResolver.resolveResId(context, StringResources.create_account_agreement_contact_guidelines);
 
         final Map<String /* link */, String /* url */> urlMap =
-                com.google.common.collect.m.a(
+                com.google.common.collect.ImmutableMap.of(
                         textTermsOfService, profile.getTermsUrl(),
                         textCookieGuidelines, profile.getCookiesUrl(),
                         textPrivacyPolicy, profile.getPrivacyUrl(),
@@ -673,7 +673,7 @@ public class CreateAccountFragment extends BaseFragment {
                 );
         // Names used for analytics and as the titles of the agreement pages.
         final Map<String /* link */, String /* name */> titleMap =
-                com.google.common.collect.m.a(
+                com.google.common.collect.ImmutableMap.of(
                         textTermsOfService, "Terms of Service",
                         textCookieGuidelines, "Cookies",
                         textPrivacyPolicy, "Privacy Policy",
@@ -825,10 +825,10 @@ public class CreateAccountFragment extends BaseFragment {
         }
 
         registrationService.login(email, password, deviceId)
-                .b(token -> FrogCamApplication.getConnectionManager()
+                .flatMapCompletable(token -> FrogCamApplication.getConnectionManager()
                         .onToken(token))
-                .a(c.a.f0.c.a_2.a())
-                .a(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> {
                             // Registration success
                             if (isAdded() && isResumed()) {

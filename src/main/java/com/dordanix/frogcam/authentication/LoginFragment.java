@@ -28,7 +28,7 @@ import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 
-import c.a.g0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.common.base.Strings;
 import com.dordanix.frogcam.authentication.social.SocialMediaLoginFragment;
@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragment {
     private EditText passwordText = null;
 
     private EmailValidator emailValidator = new EmailValidator();
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private UserTokenSource authService;
     private DataStreams schedulers;
@@ -212,10 +212,10 @@ public class LoginFragment extends BaseFragment {
                 .b(ViewIds.socialMediaLoginContainer, fragment)
                 .a();
 
-        disposables.b(fragment.getTokenSubject()
+        disposables.add(fragment.getTokenSubject()
                 .take(1)
                 .flatMapCompletable(token -> FrogCamApplication.getTokenHandler().handleToken(token))
-                .c(() -> {
+                .subscribe(() -> {
                     onLoggedIn();
                 }));
     }
@@ -243,8 +243,8 @@ public class LoginFragment extends BaseFragment {
         final String terms = getString(StringResources.login_agreement_tos);
         final String privacy = getString(StringResources.login_agreement_privacy);
 
-        final Map<String, String> urls = com.google.common.collect.m.a(terms, configuration.getTermsUrl(), privacy, configuration.getPrivacyUrl());
-        final Map<String, String> titles = com.google.common.collect.m.a(terms, "Terms of Service", privacy, "Privacy Policy");
+        final Map<String, String> urls = com.google.common.collect.ImmutableMap.of(terms, configuration.getTermsUrl(), privacy, configuration.getPrivacyUrl());
+        final Map<String, String> titles = com.google.common.collect.ImmutableMap.of(terms, "Terms of Service", privacy, "Privacy Policy");
 
         String text = String.format(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.login_agreement),
                 terms, privacy);
@@ -285,10 +285,10 @@ public class LoginFragment extends BaseFragment {
 
         showProgress();
         String uniqueId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        disposables.b(authService.login(email, password, uniqueId)
-                .b(token -> FrogCamApplication.getTokenHandler().handleToken(token))
-                .a(schedulers.getError())
-                .a(
+        disposables.add(authService.login(email, password, uniqueId)
+                .flatMapCompletable(token -> FrogCamApplication.getTokenHandler().handleToken(token))
+                .observeOn(schedulers.getError())
+                .subscribe(
                         () -> onLoggedIn(),
                         throwable -> onLoginError(throwable)
                 )

@@ -24,7 +24,7 @@ import app.connection.ConnectionCallbacks;
 
 import b.b.b.a.g.d_2;
 
-import c.a.g0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import com.google.common.base.Strings;
 import com.dordanix.frogcam.base.utilities.ActionBarContentAnimator;
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private static final String TRACK_ON_RESUME_KEY = BaseActivity.class.getCanonicalName() + ".track_on_resume";
     private DataStreams schedulers = a_2.a(DataStreams.class);
     private ActionBarContentAnimator actionBarHelper;
-    private c_2 pendingRequest = null;
+    private Disposable pendingRequest = null;
     private LoadingFragment progressFragment = new LoadingFragment();
     private boolean progressShown = false;
     private boolean trackOnResume = false;
@@ -242,10 +242,10 @@ public abstract class BaseActivity extends FragmentActivity {
         if (pendingRequest == null || pendingRequest.isDisposed()) {
             showProgress();
             pendingRequest = sync.sync()
-                    .b(schedulers.getStatus())
-                    .a(schedulers.getError())
-                    .c()
-                    .c(() -> {
+                    .subscribeOn(schedulers.getStatus())
+                    .observeOn(schedulers.getError())
+                    .onErrorComplete()
+                    .subscribe(() -> {
 
                         FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForAuthRevoked());
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-public class Button extends d_2 {
+public class Button extends AppCompatButton {
 
     public Button(Context context) {
         super(context);

@@ -3,7 +3,7 @@ package com.dordanix.frogcam.base;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class SeekBar extends androidx.appcompat.widget.r {
+public class SeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
 
     public SeekBar(Context context) {
         super(context);

@@ -10,13 +10,13 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.frogcam.core.StyleIds;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-public class TextView extends u {
+public class TextView extends AppCompatTextView {
 
     public TextView(Context context) {
         super(context);

@@ -22,7 +22,7 @@ import app.arch.binding.campaign.UtmParameters;
 import analytics.event.EventBuilder;
 import analytics.event.EventDispatcher;
 
-import c.a.c0;
+import io.reactivex.SingleObserver;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -330,10 +330,10 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
         return newDevices;
     }
 
-    public void refreshUserData(final c0<DevicesOverview> callback) {
+    public void refreshUserData(final SingleObserver<DevicesOverview> callback) {
         new ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService.class).getDevicesOverview()
-                .a(c.a.f0.c.a_2.a())
-                .a(response -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     setDevicesLoaded(false);
                     Device[] devices = new Device[response.getDevices().size()];
                     response.getDevices().toArray(devices);
@@ -346,7 +346,7 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
                     savePackages(packages);
                     saveShares(shares);
                     if (callback != null) {
-                        callback.c(response);
+                        callback.onSuccess(response);
                     }
                 }, throwable -> {
                     if (callback != null) {

@@ -40,8 +40,8 @@ import com.dordanix.frogcam.cameraactivities.filter.CameraActivitiesFilter;
 import com.dordanix.frogcam.shop.model.BillingInterface;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -237,8 +237,8 @@ public class CameraActivitiesAdapter extends BaseAdapter
         {
             RequestCreator creator = Picasso.with(context.getApplicationContext()).load(Uri.parse(image.getSizedUrl()));
 
-            creator.a(image.getDisplayUrl());
-            creator.c();
+            creator.stableKey(image.getDisplayUrl());
+            creator.noFade();
             creator.priority(Picasso.Priority.NORMAL);
             creator.tag(TAG);
             creator.into(holder.previewImage);
@@ -332,8 +332,8 @@ public class CameraActivitiesAdapter extends BaseAdapter
         }
 
         api.getEvents(pageKey, 10, filter.getDeviceUuids(), filter.getEventTypes(), sinceLastSync)
-                .a(c.a.f0.c.a_2.a())
-                .a(new c.a.h0.f_2<PageResult<Events>>(){public void a(PageResult<Events> events)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<PageResult<Events>>(){public void accept(PageResult<Events> events)
                 {
                     loading = false;
                     boolean requestNext = previousPage!=null;
@@ -366,9 +366,9 @@ public class CameraActivitiesAdapter extends BaseAdapter
                     }
                 }
                 },
-                    new c.a.h0.f_2<Throwable>()
+                    new io.reactivex.functions.Consumer<Throwable>()
                 {
-                    public void a(Throwable throwable)
+                    public void accept(Throwable throwable)
                 {
                     loading = false;
 
@@ -468,12 +468,12 @@ public class CameraActivitiesAdapter extends BaseAdapter
                 {
                     RequestCreator creator = Picasso.with(context.getApplicationContext()).load(Uri.parse(image.getSizedUrl()));
 
-                    creator.a(image.getDisplayUrl());
+                    creator.stableKey(image.getDisplayUrl());
                     creator.priority(Picasso.Priority.HIGH);
-                    creator.a(p.NO_CACHE);
-                    creator.a(q.NO_CACHE);
+                    creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    creator.networkPolicy(NetworkPolicy.NO_CACHE);
                     creator.tag(TAG);
-                    creator.a();
+                    creator.fetch();
                 }
 
                 EventItem item = new EventItem(name, duration, date, time, image, event);

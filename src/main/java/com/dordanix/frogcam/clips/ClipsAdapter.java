@@ -18,7 +18,7 @@ import app.stream.StreamUrls;
 
 import analytics.event.EventBuilder;
 
-import c.a.f0.c.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.dordanix.frogcam.base.MessageHolder;
 import com.dordanix.frogcam.base.TextView;
@@ -35,8 +35,8 @@ import com.dordanix.frogcam.base.utilities.image.ImageElement;
 import com.dordanix.frogcam.clips.filter.CameraClipsFilter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -189,8 +189,8 @@ public class ClipsAdapter extends BaseAdapter {
     if (image.getSizedUrl() != null) {
       final RequestCreator request = Picasso.with(this.context.getApplicationContext())
               .load(Uri.parse(image.getSizedUrl()));
-      request.a(image.getDefaultImage());
-      request.c();
+      request.stableKey(image.getDefaultImage());
+      request.noFade();
       request.priority(Picasso.Priority.NORMAL);
       request.tag(PICASSO_TAG);
       request.into(holder.previewView);
@@ -262,8 +262,8 @@ public class ClipsAdapter extends BaseAdapter {
     final boolean hadCurrentPage = this.currentPage != null;
 
     clipsService.getUserClips(lastKey, Integer.valueOf(10), filter.getDeviceUuid(), filter.getStartTime(), filter.getEndTime())
-            .a(a_2.a())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                     newPage -> {
                       loadingInProgress = false;
                       currentPage = newPage;
@@ -369,12 +369,12 @@ public class ClipsAdapter extends BaseAdapter {
       if (thumbnailUrl != null) {
         final RequestCreator request = Picasso.with(this.context.getApplicationContext())
                 .load(Uri.parse(image.getSizedUrl()));
-        request.a(image.getDefaultImage());
+        request.stableKey(image.getDefaultImage());
         request.priority(Picasso.Priority.HIGH);
-        request.a(p.NO_CACHE);
-        request.a(q.NO_CACHE);
+        request.memoryPolicy(MemoryPolicy.NO_CACHE);
+        request.networkPolicy(NetworkPolicy.NO_CACHE);
         request.tag(ClipsAdapter.PICASSO_TAG);
-        request.a();
+        request.fetch();
       }
 
       final ClipItem clip = new ClipItem(title, duration, date, time, image, artifact);

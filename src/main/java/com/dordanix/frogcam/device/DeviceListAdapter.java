@@ -30,9 +30,9 @@ import app.device.api.Country;
 import app.device.api.DeviceKind;
 import app.arch.binding.error.CloudFailureEntity;
 
-import c.a.c0;
-import c.a.f0.c.a_2;
-import c.a.g0.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.facebook.ads.MediaView;
 import com.google.common.base.Strings;
@@ -73,8 +73,8 @@ import com.dordanix.frogcam.shop.model.BillingInterface;
 import com.evvoto.businesslogic.api.CloudException;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -215,10 +215,10 @@ public class DeviceListAdapter extends BaseAdapter
                     RequestCreator requestCreator = Picasso.with( context.getApplicationContext() )
                             .load( imageElement.getSizedUrl() );
 
-                    requestCreator.c();
-                    requestCreator.a( imageElement.getDisplayUrl() );
+                    requestCreator.noFade();
+                    requestCreator.stableKey( imageElement.getDisplayUrl() );
                     requestCreator.tag( TAG );
-                    requestCreator.a();
+                    requestCreator.fetch();
                 }
 
                 if ( device.isOwned() )
@@ -1038,8 +1038,8 @@ public class DeviceListAdapter extends BaseAdapter
             RequestCreator requestCreator = Picasso.with( context.getApplicationContext() )
                     .load( imageElement.getSizedUrl() );
 
-            requestCreator.c();
-            requestCreator.a( imageElement.getDisplayUrl() );
+            requestCreator.noFade();
+            requestCreator.stableKey( imageElement.getDisplayUrl() );
             requestCreator.tag( TAG );
 
 
@@ -1116,7 +1116,7 @@ public class DeviceListAdapter extends BaseAdapter
 
                 deviceSettingsUpdater.updateDeviceConfiguration(
                         task.getData().getId(), configuration, false )
-                        .a( a_2.a() ).a( device -> {
+                        .observeOn( AndroidSchedulers.mainThread() ).subscribe( device -> {
                             if ( task.isDirty() )
                             {
                                 task.setData( device );
@@ -1213,13 +1213,13 @@ public class DeviceListAdapter extends BaseAdapter
     public void subscribeToAccount()
     {
         UserSession.getInstance().refreshUserData(
-                new c0<DevicesOverview>()
+                new SingleObserver<DevicesOverview>()
                 {
                     @Override
-                    public void onSubscribe( c_2 d ) { }
+                    public void onSubscribe( Disposable d ) { }
 
                     @Override
-                    public void c( DevicesOverview overview )
+                    public void onSuccess( DevicesOverview overview )
                     {
                         reloadDevices();
 
@@ -1263,7 +1263,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         settingsApi.getPreviewUrls( task.getData().getId(), offsetMins + "" )
 
-        .a( a_2.a() ).a( imagePack -> {
+        .observeOn( AndroidSchedulers.mainThread() ).subscribe( imagePack -> {
 
             String url = imagePack.get( task.getData().getId() );
 
@@ -1285,17 +1285,17 @@ public class DeviceListAdapter extends BaseAdapter
                 RequestCreator requestCreator = Picasso.with( context.getApplicationContext() )
                         .load( imgElement.getSizedUrl() );
 
-                requestCreator.c();
-                requestCreator.a( imgElement.getDisplayUrl() );
+                requestCreator.noFade();
+                requestCreator.stableKey( imgElement.getDisplayUrl() );
                 requestCreator.tag( TAG );
 
-                requestCreator.a(
-                        p.NO_CACHE, new p[] { } );
+                requestCreator.memoryPolicy(
+                        MemoryPolicy.NO_CACHE, new MemoryPolicy[] { } );
 
-                requestCreator.a(
-                        q.NO_CACHE, new q[] { } );
+                requestCreator.networkPolicy(
+                        NetworkPolicy.NO_CACHE, new NetworkPolicy[] { } );
 
-                requestCreator.a( target );
+                requestCreator.into( target );
             }
 
             else
@@ -1358,7 +1358,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         eventsApi.getDeviceEvents( device.getId(), from, until, 0 )
 
-        .a( a_2.a() ).a( events -> {
+        .observeOn( AndroidSchedulers.mainThread() ).subscribe( events -> {
 
             int newCount = oldCount + events.getTotalCount();
 
@@ -1443,7 +1443,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         eventsApi.getOperatingStatus( task.getData().getId() )
 
-        .a( a_2.a() ).a( operatingStatus -> {
+        .observeOn( AndroidSchedulers.mainThread() ).subscribe( operatingStatus -> {
 
             if ( task.isDirty() &&
                     task.getData().getStatus() != operatingStatus )

@@ -179,14 +179,14 @@ public class LegalDocumentsFragment extends BaseFragment {
         String guidelinesKey = resolver.resolveResId(context, StringResources.legal_documents_agreement_contact_guidelines);
 
         // Set up a map to store links for clicked keys.
-        Map<String, String> links = com.google.common.collect.m.a(
+        Map<String, String> links = com.google.common.collect.ImmutableMap.of(
                 termsKey, profile.getTermsUrl(),
                 cookiesKey, profile.getCookiesUrl(),
                 privacyKey, profile.getPrivacyUrl(),
                 guidelinesKey, profile.getContactingGuidelineUrl());
 
         // Set up a map to store titles for clicked keys.
-        Map<String, String> titles = com.google.common.collect.m.a(
+        Map<String, String> titles = com.google.common.collect.ImmutableMap.of(
                 termsKey, "Terms of Service",
                 cookiesKey, "Cookies",
                 privacyKey, "Privacy Policy",

@@ -43,8 +43,8 @@ import feature.player.PlaybackController;
 import feature.player.Player;
 import feature.security.certificate.GetCertificatesUseCase;
 
-import c.a.f0.c.a_2;
-import c.a.g0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.common.base.Strings;
@@ -71,8 +71,8 @@ import com.evvoto.businesslogic.api.CloudException;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.util.Date;
 import java.util.List;
@@ -117,7 +117,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
 
     private Handler handler = new Handler();
     private boolean isLive = false;
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private GetCertificatesUseCase certificatesUseCase = f.a.f.a.a_2.a(GetCertificatesUseCase.class);
 
     private boolean isVisibleToUser = false;
@@ -251,7 +251,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             if (!statusRequestPending)
             {
                 statusRequestPending = true;
-                getDeviceService().getOperatingStatus(playerElement.getDeviceId()).a(a_2.a()).a(status ->
+                getDeviceService().getOperatingStatus(playerElement.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(status ->
                 {
                     statusRequestPending = false;
                     if (isUnavailable())
@@ -762,7 +762,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         previewLoading = true;
 
         int timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
-        getEventService().getPreviewUrls(device.getUuid(), "" + timeOffset).a(a_2.a()).a(items ->
+        getEventService().getPreviewUrls(device.getUuid(), "" + timeOffset).observeOn(AndroidSchedulers.mainThread()).subscribe(items ->
         {
             String url = items.get(device.getUuid());
 
@@ -777,11 +777,11 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             element.setDate((Date) null);
 
             RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(element.getUrl());
-            request.c();
-            request.a(element.getPlaceholder());
+            request.noFade();
+            request.stableKey(element.getPlaceholder());
             request.tag(TAG);
-            request.a(p.NO_CACHE);
-            request.a(q.NO_CACHE);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE);
+            request.networkPolicy(NetworkPolicy.NO_CACHE);
             request.into(previewTarget);
         }, e -> previewLoading = false);
     }
@@ -796,8 +796,8 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         previewLoading = true;
 
         RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(Uri.parse(element.getUrl()));
-        request.a(element.getPlaceholder());
-        request.c();
+        request.stableKey(element.getPlaceholder());
+        request.noFade();
         request.tag(TAG);
         request.priority(Picasso.Priority.NORMAL);
         request.into(previewTarget);
@@ -1042,7 +1042,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             player = new NanoStreamRecordedPlayer(playerLicense, certificates, logLevel);
         }
 
-        disposables.b(player.states().subscribe(state ->
+        disposables.add(player.states().subscribe(state ->
         {
             Crashlytics.log(Log.INFO, "PlayerPageFragment", "onPlayerState() state=" + state + " playerState=" + state + " playerTargetState=" + targetState + " playerAction=" + playerAction);
             switch (state)
@@ -1184,8 +1184,8 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         if (element != null && element.getUrl() != null)
         {
             RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(Uri.parse(element.getUrl()));
-            request.a(element.getPlaceholder());
-            request.c();
+            request.stableKey(element.getPlaceholder());
+            request.noFade();
             request.priority(Picasso.Priority.HIGH);
             request.into(initialPreviewTarget);
         }
@@ -1337,7 +1337,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         if (!streamUrlsPending)
         {
             streamUrlsPending = true;
-            getEventService().getPlayUrl(playerElement.getDeviceId()).a(a_2.a()).a(streamUrls ->
+            getEventService().getPlayUrl(playerElement.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(streamUrls ->
             {
                 streamUrlsPending = false;
                 if (isUnavailable() || streamUrls == null)
@@ -1423,7 +1423,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
 
         Configuration2 config = new Configuration2();
         config.setCameraState(CameraState.ON);
-        getDeviceUpdateModel().updateDeviceConfiguration(device.getUuid(), config, false).a(a_2.a()).a(d ->
+        getDeviceUpdateModel().updateDeviceConfiguration(device.getUuid(), config, false).observeOn(AndroidSchedulers.mainThread()).subscribe(d ->
         {
             if (isUnavailable())
             {

@@ -3,13 +3,13 @@ package com.dordanix.frogcam.player
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * Pager adapter with one page per player element.
  */
 class PlayerPagerAdapter(fm: FragmentManager, private val playerElements: List<PlayerElement>, isLive: Boolean)
-    : m(fm) {
+    : FragmentStatePagerAdapter(fm) {
 
     private val isLive: Boolean
 
@@ -25,8 +25,8 @@ class PlayerPagerAdapter(fm: FragmentManager, private val playerElements: List<P
         return PlayerPageFragment.getInstance(playerElements[position], isLive)
     }
 
-    override fun b(container: ViewGroup, position: Int, obj: Any) {
-        super.b(container, position, obj)
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        super.setPrimaryItem(container, position, obj)
 
         // Make sure the page fragment is marked as visible.
         val fragment = obj as Fragment

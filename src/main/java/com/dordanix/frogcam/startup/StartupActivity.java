@@ -201,8 +201,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
             @Override
             public void a(int errorCode, Intent recoveryIntent) {
-                g.a.a_2.a("StartupActivity")
-                        .b("checkSecurityProvider() - install failed code %d", errorCode);
+                timber.log.Timber.tag("StartupActivity")
+                        .e("checkSecurityProvider() - install failed code %d", errorCode);
 
                 // continue with the startup even though the provider could not be installed
                 continueStartup();

@@ -56,17 +56,17 @@ public class TourFragment extends BaseFragment {
 
         trackCurrentPage();
 
-        pageIndicator.setOnPageChangeListener(new ViewPager.j() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 trackCurrentPage();
             }
 
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         });
 
         pageIndicator.setViewPager(viewPager);

@@ -10,7 +10,7 @@ import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
 
 import java.util.ArrayList;
 
-public class TourPagerAdapter extends androidx.fragment.app.k {
+public class TourPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private ArrayList<TourItemFragment> items = new ArrayList<>();
 
     public TourPagerAdapter(FragmentManager fm, StreamRotation rotation, Country country, AppConfiguration profile) {
@@ -56,12 +56,12 @@ public class TourPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Fragment b(int index) {
+    public Fragment getItem(int index) {
         return items.get(index);
     }
 }

@@ -8,9 +8,9 @@ import com.dordanix.frogcam.base.utilities.DistributionChannel
  * A logging tree that writes to the Android log.
  * Errors with a throwable are logged through Log.e; logging is disabled for store builds.
  */
-class AppLogTree : g.a.a_2.b_2() {
+class AppLogTree : timber.log.Timber.Tree() {
 
-    public override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+    public override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
        if (t != null){
             Log.e(tag, message, t)
         } else {
@@ -18,7 +18,7 @@ class AppLogTree : g.a.a_2.b_2() {
         }
     }
 
-    public override fun a(tag: String?, priority: Int): Boolean {
+    public override fun isLoggable(tag: String?, priority: Int): Boolean {
         val buildConfigUtils: BuildConfigUtils = BuildConfigUtils.getInstance()
         return buildConfigUtils.distributionChannel != DistributionChannel.STORE
     }

@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.base.service
 
-import c.a.a0
+import io.reactivex.Single
 import com.dordanix.frogcam.base.api.data.Checkout
 import com.dordanix.frogcam.base.api.data.OutstandingInvoices
 import com.dordanix.frogcam.base.api.data.device.DeviceInfoList
@@ -13,18 +13,18 @@ import retrofit2.http.Query
 interface BillingService {
 
     @GET("/videocloud/v1/user/outstandingInvoices")
-    fun getOutstandingInvoices(): a0<OutstandingInvoices>
+    fun getOutstandingInvoices(): Single<OutstandingInvoices>
 
     @POST("videocloud/v1/user/devices/{deviceUuid}/assignSubscription")
     fun assignSubscription(
         @Path("deviceUuid") deviceUuid: String,
         @Query("subscriptionUuid") subscriptionUuid: String
-    ): a0<Subscription>
+    ): Single<Subscription>
 
     @GET("videocloud/v1/checkOuts/toBeContinued")
-    fun getCheckOutsToBeContinued(): a0<Checkout>
+    fun getCheckOutsToBeContinued(): Single<Checkout>
 
     @GET("videocloud/v1/user/devices/acceptSubscription")
-    fun acceptSubscription(@Query("subscriptionUuid") subscriptionUuid: String): a0<DeviceInfoList>
+    fun acceptSubscription(@Query("subscriptionUuid") subscriptionUuid: String): Single<DeviceInfoList>
 
 }

@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.base.service
 
-import c.a.a0
-import c.a.b_2
+import io.reactivex.Single
+import io.reactivex.Completable
 import com.dordanix.frogcam.base.api.data.Events
 import com.dordanix.frogcam.base.api.data.PageResult
 import com.dordanix.frogcam.base.api.data.DevicesOverview
@@ -25,27 +25,27 @@ import retrofit2.http.Url
 interface DeviceService {
 
     @GET("/videocloud/v1/user/devices/overview")
-    fun getDevicesOverview(): a0<DevicesOverview>
+    fun getDevicesOverview(): Single<DevicesOverview>
 
     @GET("/videocloud/v1/user/devices/{deviceUuid}")
     fun getDevice(
         @Path("deviceUuid") deviceUuid: String
-    ): a0<Device>
+    ): Single<Device>
 
     @POST("/videocloud/v1/user/devices")
     fun createDevice(
         @Body body: CreateDeviceBody
-    ): a0<Device>
+    ): Single<Device>
 
     @POST("videocloud/v1/user/devices/{deviceUuid}/ping")
     fun pingDevice(
         @Path("deviceUuid") deviceUuid: String,
-    ): a0<Boolean>
+    ): Single<Boolean>
 
     @GET("videocloud/v1/user/devices/{deviceUuid}/notificationConfiguration")
     fun getNotificationConfiguration(
       @Path("deviceUuid") deviceUuid: String
-    ): a0<NotificationConfiguration>
+    ): Single<NotificationConfiguration>
 
     @GET("videocloud/v1/user/devices/{deviceUuid}/events")
     fun getDeviceEvents(
@@ -53,26 +53,26 @@ interface DeviceService {
         @Query("start") start: Long,
         @Query("end") end: Long,
         @Query("max") max: Int
-    ): a0<PageResult<Events>>
+    ): Single<PageResult<Events>>
 
     @PUT("videocloud/v1/user/devices/{uuid}/notificationConfiguration")
     fun updateNotificationConfiguration(
         @Path("uuid") uuid: String,
         @Body body: NotificationConfiguration
-    ) : a0<NotificationConfiguration>
+    ) : Single<NotificationConfiguration>
 
     @PUT("/videocloud/v1/user/devices/{deviceUuid}")
     fun updateDevice(
         @Path("deviceUuid") deviceUuid: String,
         @Query("autoConfirm") autoConfirm: Boolean,
         @Body body: UpdateDeviceBody
-    ) : a0<Device>
+    ) : Single<Device>
 
     @POST("videocloud/v1/user/devices/{deviceUuid}/confirmConfigurationChange")
     fun confirmConfigurationChange(
       @Path("deviceUuid") deviceUuid: String,
       @Query("version") version: Int,
-    ) : b_2
+    ) : Completable
 
     @Multipart
     @POST
@@ -80,15 +80,15 @@ interface DeviceService {
         @Url url: String,
         @Part file1: MultipartBody.Part,
         @Part file2: MultipartBody.Part,
-    ) : b_2
+    ) : Completable
 
     @DELETE("/videocloud/v1/user/devices/{deviceUuid}")
     fun deleteDevice(
         @Path("deviceUuid") deviceUuid: String
-    ): b_2
+    ): Completable
 
     @GET("videocloud/v1/user/devices/{deviceUuid}/operatingStatus")
     fun getOperatingStatus(
         @Path("deviceUuid") deviceUuid: String
-    ): a0<DeviceStatus2>
+    ): Single<DeviceStatus2>
 }

@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.base.service
 
-import c.a.a0
-import c.a.b_2
+import io.reactivex.Single
+import io.reactivex.Completable
 import com.dordanix.frogcam.base.api.data.Artifacts
 import com.dordanix.frogcam.base.api.data.Event
 import com.dordanix.frogcam.base.api.data.Events
@@ -19,44 +19,44 @@ import retrofit2.http.Query
 interface EventService {
 
     @GET("videocloud/v1/user/devices/{deviceUuid}/playUrl")
-    fun getPlayUrl(@Path("deviceUuid") deviceUuid: String): a0<StreamUrls>
+    fun getPlayUrl(@Path("deviceUuid") deviceUuid: String): Single<StreamUrls>
 
     @GET("videocloud/v1/user/devices/{deviceUuid}/publishAudioUrl")
     fun getPublishAudioUrl(
         @Path("deviceUuid") deviceUuid: String
-    ): a0<StreamUrls>
+    ): Single<StreamUrls>
 
     @GET("videocloud/v1/user/devices/{deviceUuid}/playAudioUrl")
     fun getPlayAudioUrl(
         @Path("deviceUuid") deviceUuid: String
-    ): a0<StreamUrls>
+    ): Single<StreamUrls>
 
     @POST("videocloud/v1/user/devices/{deviceUuid}/events")
-    fun addEvent(@Path("deviceUuid") deviceUuid: String, @Body body: ReportEventBody): a0<Event>
+    fun addEvent(@Path("deviceUuid") deviceUuid: String, @Body body: ReportEventBody): Single<Event>
 
     @GET("videocloud/v1/user/events?artifact=true")
     fun getEvents(
         @Query("startKey") startKey: String?, @Query("max") max: Int?,
         @Query("types") types: String?, @Query("devices") devices: String?,
         @Query("start") startDate: Long?
-    ): a0<PageResult<Events>>
+    ): Single<PageResult<Events>>
 
     @GET("videocloud/v1/user/userClips")
     fun getUserClips(
         @Query("startKey") startKey: String?, @Query("max") max: Int?,
         @Query("types") types: String?, @Query("devices") devices: String?,
         @Query("playUrlProtocol") playUrlProtocol: String?
-    ): a0<PageResult<Artifacts>>
+    ): Single<PageResult<Artifacts>>
 
     @GET("videocloud/v1/user/devices/previewUrl")
     fun getPreviewUrls(
         @Query("devices") devices: String?,
         @Query("utcOffset") utcOffset: String?
-    ): a0<Map<String, String>>
+    ): Single<Map<String, String>>
 
     @GET("videocloud/v1/user/streams/{streamUuid}")
-    fun getStream(@Path("streamUuid") streamUuid: String): a0<Stream>
+    fun getStream(@Path("streamUuid") streamUuid: String): Single<Stream>
 
     @DELETE("videocloud/v1/user/userClips/{uuid}")
-    fun deleteUserClip(@Path("uuid") uuid: String): b_2
+    fun deleteUserClip(@Path("uuid") uuid: String): Completable
 }

@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.base.service
 
-import c.a.a0
+import io.reactivex.Single
 import com.dordanix.frogcam.base.api.data.LegalDocuments
 import retrofit2.http.GET
 import retrofit2.http.PUT
@@ -9,9 +9,9 @@ import retrofit2.http.Path
 interface LegalDocumentService {
 
     @GET("/videocloud/v1/user/{uuid}/legalDocuments/status")
-    fun getLegalDocumentsStatus(@Path("uuid") uuid: String): a0<LegalDocuments>
+    fun getLegalDocumentsStatus(@Path("uuid") uuid: String): Single<LegalDocuments>
 
     @PUT("/videocloud/v1/user/{uuid}/legalDocuments/{type}/accept")
-    fun acceptLegalDocument(@Path("uuid") uuid: String, @Path("type") type: String) : a0<LegalDocuments>
+    fun acceptLegalDocument(@Path("uuid") uuid: String, @Path("type") type: String) : Single<LegalDocuments>
 
 }

@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.base.service
 
-import c.a.a0
+import io.reactivex.Single
 import com.dordanix.frogcam.base.api.data.AppVersionCheck
 import com.dordanix.frogcam.base.api.data.Timezones
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration
@@ -10,14 +10,14 @@ import retrofit2.http.Query
 interface SettingsService {
 
     @GET("videocloud/v1/users/timzones")
-    fun getTimezones(): a0<Timezones>
+    fun getTimezones(): Single<Timezones>
 
     @GET("/videocloud/v1/configuration")
     fun getConfiguration(
         @Query("lang") lang: String,
-        @Query("country") country: String): a0<AppConfiguration>
+        @Query("country") country: String): Single<AppConfiguration>
 
     @GET("/videocloud/v1/admin/appversion")
-    fun getAppVersion(@Query("type") type: String, @Query("version") version: String): a0<AppVersionCheck>
+    fun getAppVersion(@Query("type") type: String, @Query("version") version: String): Single<AppVersionCheck>
 
 }

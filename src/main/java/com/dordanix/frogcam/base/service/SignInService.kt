@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.base.service
 
-import c.a.a0
+import io.reactivex.Single
 import com.dordanix.frogcam.base.api.data.SignInDevice
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -12,7 +12,7 @@ interface SignInService {
     fun getSignInDeviceStatus(
         @Query("uuid")
         uuid: String
-    ): a0<SignInDevice>
+    ): Single<SignInDevice>
 
     @POST("videocloud/v1/user/signInDevice")
     fun signInDevice(
@@ -20,6 +20,6 @@ interface SignInService {
         wifiToken: String,
         @Query("deviceName")
         deviceName: String,
-    ): a0<SignInDevice>
+    ): Single<SignInDevice>
 
 }

@@ -6,7 +6,7 @@ import feature.streaming.recorder.CameraFacing
 import feature.streaming.recorder.Recorder
 import feature.streaming.recorder.VideoFrame
 import feature.streaming.recorder.VideoSourceFormat
-import c.a.r
+import io.reactivex.Observable
 
 /**
  * Adds extra control methods to the basic `Recorder` interface.
@@ -26,7 +26,7 @@ interface RecorderControls: Recorder {
 
     fun setFlashEnabled(enabled: Boolean)
 
-    fun observeState2(): r<VideoFrame>
+    fun observeState2(): Observable<VideoFrame>
 
     fun getRecorder(): VideoSourceFormat?
 

@@ -1,11 +1,11 @@
 package com.evvoto.businesslogic.utilities.stream
 
-import c.a.a0
+import io.reactivex.Single
 import java.io.File
 
 interface FileDownloader {
     /**
      * Downloads the file at [url] and emits the downloaded file.
      */
-    fun download(url: String, extension: String): a0<File?>
+    fun download(url: String, extension: String): Single<File?>
 }

@@ -51,15 +51,15 @@ public class ImageUtils {
 				.cache(new Cache(cacheDir, DISK_SIZE))
 				.build();
 
-		b.d.a.a_2 downloader = new b.d.a.a_2(client);
+		com.jakewharton.picasso.OkHttp3Downloader downloader = new com.jakewharton.picasso.OkHttp3Downloader(client);
 
 		Picasso.Builder builder = new Picasso.Builder(applicationContext);
 		if (BuildConfigUtils.getInstance().isDebug()) {
-			builder.a(true);
+			builder.indicatorsEnabled(true);
 		}
 
 		if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
-			builder.b(true);
+			builder.loggingEnabled(true);
 		}
 
 		builder.memoryCache(memoryCache);
@@ -71,7 +71,7 @@ public class ImageUtils {
 			initialized = true;
 
 		} catch (IllegalStateException e) {
-			g.a.a_2.a(TAG).a(e.getMessage());
+			timber.log.Timber.tag(TAG).d(e.getMessage());
 		}
 	}
 
