@@ -431,7 +431,7 @@ public class DeviceConnectionActivity extends BaseActivity
         setHomeButtonEnabled(false);
         String deviceKey = buildDeviceKey(password, ssid);
 
-        apiClient.signInDevice(deviceKey, displayName).a(c.a.f0.c.a_2.a()).a((c.a.h0.f_2<SignInDevice>) result -> {
+        apiClient.signInDevice(deviceKey, displayName).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<SignInDevice>) result -> {
             if (!resumed) {
                 return;
             }
@@ -492,7 +492,7 @@ public class DeviceConnectionActivity extends BaseActivity
             paramString2 = "";
         }
         paramString1 = paramString1 + paramString2;
-        return Base64.encodeToString(b.b.c.a.g_2.a().a(paramString1, Charsets.US_ASCII).a(), 2)
+        return Base64.encodeToString(com.google.common.hash.Hashing.sha256().hashString(paramString1, Charsets.US_ASCII).asBytes(), 2)
                 .replace('/', '_').replace('+', '-').replace("=", "");
     }
 
@@ -587,8 +587,8 @@ public class DeviceConnectionActivity extends BaseActivity
                         } else if ((localLastPollInSeconds >= POLL_INTERVAL_SECONDS) && (!pollInFlight)) {
                             lastPollTime = new Date();
                             apiClient.getSignInDeviceStatus(signinDevice.getUuid())
-                                    .a(c.a.f0.c.a_2.a())
-                                    .a((c.a.h0.f_2<SignInDevice>) result -> {
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe((io.reactivex.functions.Consumer<SignInDevice>) result -> {
 
                                         if (!resumed) {
                                             return;
@@ -666,7 +666,7 @@ public class DeviceConnectionActivity extends BaseActivity
 
         final Device updatedDevice = new Device(device.getId(), deviceName);
 
-        cameraService.updateDevice(updatedDevice, true).a(c.a.f0.c.a_2.a()).a((c.a.h0.f_2<Device>) result -> {
+        cameraService.updateDevice(updatedDevice, true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Device>) result -> {
             if (!resumed) {
                 setNextAction(next);
                 return;

@@ -199,17 +199,17 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 	}
 
 	private Notification buildNotification() {
-		androidx.core.app.h.d_2 builder = new androidx.core.app.h.d_2(this);
+		androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this);
 		String message = getString(StringResources.local_notification_locationing);
 
-		builder.c(true)
-				.b(getString(StringResources.app_name))
-				.a((CharSequence)message)
-				.c(message)
-				.d(DrawableIds.ic_notification)
-				.a("com.dordanix.frogcam.notifications.NotificationManager");
+		builder.setOngoing(true)
+				.setContentTitle(getString(StringResources.app_name))
+				.setContentText((CharSequence)message)
+				.setTicker(message)
+				.setSmallIcon(DrawableIds.ic_notification)
+				.setChannelId("com.dordanix.frogcam.notifications.NotificationManager");
 
-		return builder.a();
+		return builder.build();
 	}
 
 	@Override
@@ -227,8 +227,8 @@ public class LocationService extends Service implements d_2.b_2, d_2.c_2, com.go
 	}
 
 	public static boolean hasLocationPermission(Context context) {
-		boolean hasFineLocation = androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		boolean hasCoarseLocation = androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean hasFineLocation = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean hasCoarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 		return hasFineLocation && hasCoarseLocation;
 	}

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.drawable.AppLayoutIds
 import app.core.main.Application
 import app.drawable.ViewIds
-import com.android.billingclient.api.b_2
+import com.android.billingclient.api.Purchase
 import com.dordanix.frogcam.base.Activity
 import com.dordanix.frogcam.base.WebViewFragment
 import com.dordanix.frogcam.shop.model.BillingInterface
@@ -22,8 +22,8 @@ class NativeShopActivity : Activity() {
     /**
      * List to Completable.
      */
-    private object BillingListToCompletable : Function<List<b_2>, CompletableSource> {
-        override fun apply(t: List<b_2>): Completable {
+    private object BillingListToCompletable : Function<List<Purchase>, CompletableSource> {
+        override fun apply(t: List<Purchase>): Completable {
             return Completable.complete()
         }
     }

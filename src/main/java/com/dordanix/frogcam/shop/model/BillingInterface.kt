@@ -2,8 +2,8 @@ package com.dordanix.frogcam.shop.model
 
 import android.app.Activity
 import android.content.Context
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.c_2
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.dordanix.frogcam.base.api.data.device.configuration.StreamQuality
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -23,10 +23,10 @@ interface BillingInterface {
     val isReady: Boolean
 
     /** Get active SKU.  */
-    fun getActiveSku(): c_2?
+    fun getActiveSku(): SkuDetails?
 
     /** Get pending SKU.  */
-    fun getPendingSku(): c_2?
+    fun getPendingSku(): SkuDetails?
 
     /** Billing client connection status.  */
     val isConnected: Boolean
@@ -35,16 +35,16 @@ interface BillingInterface {
     fun connect(context: Context): Completable
 
     /** Refresh products from store.  */
-    fun querySkuDetails(): Single<List<c_2>>
+    fun querySkuDetails(): Single<List<SkuDetails>>
 
     /** Fetch existing product purchases.  */
-    fun queryPurchases(): Single<List<b_2>>
+    fun queryPurchases(): Single<List<Purchase>>
 
     /** Get SKU details.  */
-    fun getSkuDetails(): List<c_2>
+    fun getSkuDetails(): List<SkuDetails>
 
     /** Launch purchase flow.  */
-    fun launchPurchase(activity: Activity, sku: String, details: c_2?): Single<b_2>
+    fun launchPurchase(activity: Activity, sku: String, details: SkuDetails?): Single<Purchase>
 
     /** Adjust the given stream quality.  */
     fun adjustStreamQuality(quality: StreamQuality): StreamQuality

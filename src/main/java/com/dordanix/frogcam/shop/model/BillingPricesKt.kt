@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.shop.model
 
-import com.android.billingclient.api.c_2
+import com.android.billingclient.api.SkuDetails
 
 /** Get price amount.  */
-val c_2.priceAmount: Double
-    get() = a() / 1000000.0
+val SkuDetails.priceAmount: Double
+    get() = priceAmountMicros / 1000000.0

@@ -9,7 +9,7 @@ import app.model.setting.IntSetting;
 import app.settings.levels.MotionDetectionSensitivitySetting;
 import app.settings.levels.NoiseDetectionSensitivitySetting;
 
-import c.a.h0.f_2;
+import io.reactivex.functions.Consumer;
 
 import com.dordanix.frogcam.base.api.data.Event;
 import com.dordanix.frogcam.base.api.data.EventType;
@@ -252,15 +252,15 @@ public class EventDetectionHandler implements MotionDetectionHandler.MotionListe
             @Override
             public void run() {
                 eventApi.addEvent(event.getDeviceUuid(), body)
-                        .a(new f_2<Event>() {
+                        .subscribe(new Consumer<Event>() {
                             @Override
-                            public void c(Event event) {
+                            public void accept(Event event) {
                                 if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE)
                                     Log.d("EventDetectionHandler", "onReportEventSucceeded");
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void c(Throwable throwable) {
+                            public void accept(Throwable throwable) {
 
                                 if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE)
                                     Log.e("EventDetectionHandler", String.format("onReportEventFailed %s", ((Exception) throwable).getLocalizedMessage()));

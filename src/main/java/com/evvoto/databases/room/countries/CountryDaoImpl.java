@@ -1,187 +1,187 @@
 package com.evvoto.databases.room.countries;
 
-import a.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.n;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import app.device.api.DeviceKind;
 
-import c.a.a0;
-import c.a.h;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.Callable;
 
 public final class CountryDaoImpl extends RoomCountryDao {
-  private final j database;
+  private final RoomDatabase database;
 
   private final MarketConverter converter = new MarketConverter();
 
-  private final androidx.room.c_2<Country> insertIgnoreAdapter;
+  private final androidx.room.EntityInsertionAdapter<Country> insertIgnoreAdapter;
 
-  private final androidx.room.b_2<Country> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Country> updateAdapter;
 
-  public CountryDaoImpl(j database) {
+  public CountryDaoImpl(RoomDatabase database) {
     this.database = database;
     // Insert-or-abort adapter, built but never kept.
-    new androidx.room.c_2<Country>(database) {
+    new androidx.room.EntityInsertionAdapter<Country>(database) {
       @Override
-      public void a(f_2 statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, Country entity) {
         if (entity.getCode() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getCode());
+          statement.bindString(1, entity.getCode());
         }
         if (entity.getName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         final String _tmp = converter.toName(entity.getMarket());
         if (_tmp == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, _tmp);
+          statement.bindString(3, _tmp);
         }
-        statement.a(4, entity.getSorting());
+        statement.bindLong(4, entity.getSorting());
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `countries`(`code`,`name`,`country_market`,`sorting`) VALUES (?,?,?,?)";
       }
     };
-    this.insertIgnoreAdapter = new androidx.room.c_2<Country>(database) {
+    this.insertIgnoreAdapter = new androidx.room.EntityInsertionAdapter<Country>(database) {
       @Override
-      public void a(f_2 statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, Country entity) {
         if (entity.getCode() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getCode());
+          statement.bindString(1, entity.getCode());
         }
         if (entity.getName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         final String _tmp = converter.toName(entity.getMarket());
         if (_tmp == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, _tmp);
+          statement.bindString(3, _tmp);
         }
-        statement.a(4, entity.getSorting());
+        statement.bindLong(4, entity.getSorting());
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `countries`(`code`,`name`,`country_market`,`sorting`) VALUES (?,?,?,?)";
       }
     };
     // Delete adapter, built but never kept.
-    new androidx.room.b_2<Country>(database) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<Country>(database) {
       @Override
-      public void a(f_2 statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, Country entity) {
         if (entity.getCode() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getCode());
+          statement.bindString(1, entity.getCode());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `countries` WHERE `code` = ?";
       }
     };
-    this.updateAdapter = new androidx.room.b_2<Country>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Country>(database) {
       @Override
-      public void a(f_2 statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, Country entity) {
         if (entity.getCode() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getCode());
+          statement.bindString(1, entity.getCode());
         }
         if (entity.getName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         final String _tmp = converter.toName(entity.getMarket());
         if (_tmp == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, _tmp);
+          statement.bindString(3, _tmp);
         }
-        statement.a(4, entity.getSorting());
+        statement.bindLong(4, entity.getSorting());
         if (entity.getCode() == null) {
-          statement.a(5);
+          statement.bindNull(5);
         } else {
-          statement.a(5, entity.getCode());
+          statement.bindString(5, entity.getCode());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `countries` SET `code` = ?,`name` = ?,`country_market` = ?,`sorting` = ? WHERE `code` = ?";
       }
     };
   }
 
   @Override
-  public a0<Long[]> insertIgnoreAll(final Country[] countries) {
-    return a0.c(new Callable<Long[]>() {
+  public Single<Long[]> insertIgnoreAll(final Country[] countries) {
+    return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          Long[] _result = insertIgnoreAdapter.a(countries);
-          database.m();
+          Long[] _result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(countries);
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public h<Country[]> findByMarkets(DeviceKind[] markets) {
-    StringBuilder _stringBuilder = androidx.room.r.d_2.a();
+  public Flowable<Country[]> findByMarkets(DeviceKind[] markets) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM countries WHERE country_market IN (");
     final int _inputSize = markets.length;
-    androidx.room.r.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ORDER BY sorting ASC");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.b(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (DeviceKind _item : markets) {
       final String _tmp = converter.toName(_item);
       if (_tmp == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _tmp);
+        _statement.bindString(_argIndex, _tmp);
       }
       _argIndex ++;
     }
-    return n.a(database, false, new String[]{"countries"}, new Callable<Country[]>() {
+    return RxRoom.createFlowable(database, false, new String[]{"countries"}, new Callable<Country[]>() {
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
 
       @Override
       public Country[] call() throws Exception {
-        final Cursor _cursor = androidx.room.r.b_2.a(database, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfCode = androidx.room.r.a_2.a(_cursor, "code");
-          final int _cursorIndexOfName = androidx.room.r.a_2.a(_cursor, "name");
-          final int _cursorIndexOfMarket = androidx.room.r.a_2.a(_cursor, "country_market");
-          final int _cursorIndexOfSorting = androidx.room.r.a_2.a(_cursor, "sorting");
+          final int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfMarket = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_market");
+          final int _cursorIndexOfSorting = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sorting");
           final Country[] _result = new Country[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -207,17 +207,17 @@ public final class CountryDaoImpl extends RoomCountryDao {
   }
 
   @Override
-  public c.a.b_2 updateAll(final Country[] countries) {
-    return c.a.b_2.a(new Callable<Void>() {
+  public io.reactivex.Completable updateAll(final Country[] countries) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          updateAdapter.a(countries);
-          database.m();
+          updateAdapter.handleMultiple(countries);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
@@ -226,72 +226,72 @@ public final class CountryDaoImpl extends RoomCountryDao {
   // Deletes every country whose code is not among the given ones.
   @Override
   public void deleteByUuids(String[] uuids) {
-    database.b();
-    StringBuilder _stringBuilder = androidx.room.r.d_2.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM countries WHERE code NOT IN (");
     final int _inputSize = uuids.length;
-    androidx.room.r.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f_2 _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : uuids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteByUuidsWhere(String[] uuids, String propertyName, String value) {
-    database.b();
-    StringBuilder _stringBuilder = androidx.room.r.d_2.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM countries WHERE code NOT IN (");
     final int _inputSize = uuids.length;
-    androidx.room.r.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND ");
     _stringBuilder.append("?");
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
-    final f_2 _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : uuids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
     if (propertyName == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, propertyName);
+      _stmt.bindString(_argIndex, propertyName);
     }
     _argIndex = 2 + _inputSize;
     if (value == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, value);
+      _stmt.bindString(_argIndex, value);
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 }

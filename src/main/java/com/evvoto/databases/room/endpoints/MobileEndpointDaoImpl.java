@@ -1,14 +1,14 @@
 package com.evvoto.databases.room.endpoints;
 
-import a.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import c.a.a0;
-import c.a.l;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
 
 import com.evvoto.databases.room.dao.converters.DateConverter;
 
@@ -16,241 +16,241 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 public final class MobileEndpointDaoImpl extends RoomMobileEndpointDao {
-  private final j database;
+  private final RoomDatabase database;
 
   private final DateConverter dateConverter = new DateConverter();
 
-  private final androidx.room.c_2<MobileEndpoint> insertAbortAdapter;
+  private final androidx.room.EntityInsertionAdapter<MobileEndpoint> insertAbortAdapter;
 
-  private final androidx.room.b_2<MobileEndpoint> deleteAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<MobileEndpoint> deleteAdapter;
 
-  private final androidx.room.c_2<MobileEndpoint> insertIgnoreAdapter;
+  private final androidx.room.EntityInsertionAdapter<MobileEndpoint> insertIgnoreAdapter;
 
-  private final androidx.room.b_2<MobileEndpoint> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<MobileEndpoint> updateAdapter;
 
-  public MobileEndpointDaoImpl(j database) {
+  public MobileEndpointDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAbortAdapter = new androidx.room.c_2<MobileEndpoint>(database) {
+    this.insertAbortAdapter = new androidx.room.EntityInsertionAdapter<MobileEndpoint>(database) {
       @Override
-      public void a(f_2 statement, MobileEndpoint entity) {
+      public void bind(SupportSQLiteStatement statement, MobileEndpoint entity) {
         if (entity.getUuid() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getUuid());
+          statement.bindString(1, entity.getUuid());
         }
         if (entity.getApplicationName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getApplicationName());
+          statement.bindString(2, entity.getApplicationName());
         }
         final Long _tmp;
         _tmp = dateConverter.toTimestamp(entity.getCreatedAt());
         if (_tmp == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, _tmp.longValue());
+          statement.bindLong(3, _tmp.longValue());
         }
         if (entity.getName() == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `mobile_endpoints`(`uuid`,`application_name`,`created_at`,`name`) VALUES (?,?,?,?)";
       }
     };
-    this.deleteAdapter = new androidx.room.b_2<MobileEndpoint>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<MobileEndpoint>(database) {
       @Override
-      public void a(f_2 statement, MobileEndpoint entity) {
+      public void bind(SupportSQLiteStatement statement, MobileEndpoint entity) {
         if (entity.getUuid() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getUuid());
+          statement.bindString(1, entity.getUuid());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `mobile_endpoints` WHERE `uuid` = ?";
       }
     };
-    this.insertIgnoreAdapter = new androidx.room.c_2<MobileEndpoint>(database) {
+    this.insertIgnoreAdapter = new androidx.room.EntityInsertionAdapter<MobileEndpoint>(database) {
       @Override
-      public void a(f_2 statement, MobileEndpoint entity) {
+      public void bind(SupportSQLiteStatement statement, MobileEndpoint entity) {
         if (entity.getUuid() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getUuid());
+          statement.bindString(1, entity.getUuid());
         }
         if (entity.getApplicationName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getApplicationName());
+          statement.bindString(2, entity.getApplicationName());
         }
         final Long _tmp;
         _tmp = dateConverter.toTimestamp(entity.getCreatedAt());
         if (_tmp == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, _tmp.longValue());
+          statement.bindLong(3, _tmp.longValue());
         }
         if (entity.getName() == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `mobile_endpoints`(`uuid`,`application_name`,`created_at`,`name`) VALUES (?,?,?,?)";
       }
     };
-    this.updateAdapter = new androidx.room.b_2<MobileEndpoint>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<MobileEndpoint>(database) {
       @Override
-      public void a(f_2 statement, MobileEndpoint entity) {
+      public void bind(SupportSQLiteStatement statement, MobileEndpoint entity) {
         if (entity.getUuid() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getUuid());
+          statement.bindString(1, entity.getUuid());
         }
         if (entity.getApplicationName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getApplicationName());
+          statement.bindString(2, entity.getApplicationName());
         }
         final Long _tmp;
         _tmp = dateConverter.toTimestamp(entity.getCreatedAt());
         if (_tmp == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, _tmp.longValue());
+          statement.bindLong(3, _tmp.longValue());
         }
         if (entity.getName() == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
         if (entity.getUuid() == null) {
-          statement.a(5);
+          statement.bindNull(5);
         } else {
-          statement.a(5, entity.getUuid());
+          statement.bindString(5, entity.getUuid());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `mobile_endpoints` SET `uuid` = ?,`application_name` = ?,`created_at` = ?,`name` = ? WHERE `uuid` = ?";
       }
     };
   }
 
   @Override
-  public c.a.b_2 insert(final MobileEndpoint mobileEndpoint) {
-    return c.a.b_2.a(new Callable<Void>() {
+  public io.reactivex.Completable insert(final MobileEndpoint mobileEndpoint) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          insertAbortAdapter.a(mobileEndpoint);
-          database.m();
+          insertAbortAdapter.insert(mobileEndpoint);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public c.a.b_2 update(final MobileEndpoint mobileEndpoint) {
-    return c.a.b_2.a(new Callable<Void>() {
+  public io.reactivex.Completable update(final MobileEndpoint mobileEndpoint) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          updateAdapter.a(mobileEndpoint);
-          database.m();
+          updateAdapter.handle(mobileEndpoint);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public c.a.b_2 delete(final MobileEndpoint mobileEndpoint) {
-    return c.a.b_2.a(new Callable<Void>() {
+  public io.reactivex.Completable delete(final MobileEndpoint mobileEndpoint) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          deleteAdapter.a(mobileEndpoint);
-          database.m();
+          deleteAdapter.handle(mobileEndpoint);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public a0<Long[]> insertIgnoreAll(final MobileEndpoint[] mobileEndpoints) {
-    return a0.c(new Callable<Long[]>() {
+  public Single<Long[]> insertIgnoreAll(final MobileEndpoint[] mobileEndpoints) {
+    return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          Long[] _result = insertIgnoreAdapter.a(mobileEndpoints);
-          database.m();
+          Long[] _result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(mobileEndpoints);
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public c.a.b_2 updateAll(final MobileEndpoint[] mobileEndpoints) {
-    return c.a.b_2.a(new Callable<Void>() {
+  public io.reactivex.Completable updateAll(final MobileEndpoint[] mobileEndpoints) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          updateAdapter.a(mobileEndpoints);
-          database.m();
+          updateAdapter.handleMultiple(mobileEndpoints);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public l<MobileEndpoint[]> getAll() {
+  public Maybe<MobileEndpoint[]> getAll() {
     final String _sql = "SELECT * FROM  mobile_endpoints ORDER BY name ASC";
-    final m _statement = m.b(_sql, 0);
-    return l.b(new Callable<MobileEndpoint[]>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<MobileEndpoint[]>() {
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
 
       @Override
       public MobileEndpoint[] call() throws Exception {
-        final Cursor _cursor = androidx.room.r.b_2.a(database, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfUuid = androidx.room.r.a_2.a(_cursor, "uuid");
-          final int _cursorIndexOfApplicationName = androidx.room.r.a_2.a(_cursor, "application_name");
-          final int _cursorIndexOfCreatedAt = androidx.room.r.a_2.a(_cursor, "created_at");
-          final int _cursorIndexOfName = androidx.room.r.a_2.a(_cursor, "name");
+          final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfApplicationName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "application_name");
+          final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final MobileEndpoint[] _result = new MobileEndpoint[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -282,72 +282,72 @@ public final class MobileEndpointDaoImpl extends RoomMobileEndpointDao {
   // Deletes every endpoint whose uuid is not among the given ones.
   @Override
   public void deleteIds(String[] ids) {
-    database.b();
-    StringBuilder _stringBuilder = androidx.room.r.d_2.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM mobile_endpoints WHERE uuid NOT IN (");
     final int _inputSize = ids.length;
-    androidx.room.r.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f_2 _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteIdsWhere(String[] ids, String propertyName, String value) {
-    database.b();
-    StringBuilder _stringBuilder = androidx.room.r.d_2.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM mobile_endpoints WHERE uuid NOT IN (");
     final int _inputSize = ids.length;
-    androidx.room.r.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND ");
     _stringBuilder.append("?");
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
-    final f_2 _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
     if (propertyName == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, propertyName);
+      _stmt.bindString(_argIndex, propertyName);
     }
     _argIndex = 2 + _inputSize;
     if (value == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, value);
+      _stmt.bindString(_argIndex, value);
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.evvoto.databases.room.entities.user;
 
 import android.database.Cursor;
 
-import a.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -13,9 +13,9 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 
-import c.a.a0;
-import c.a.b_2;
-import c.a.l;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -33,98 +33,98 @@ public final class AccountDaoImpl2 extends AccountDao {
     // Built but not kept; no method of this DAO uses it.
     new EntityInsertionAdapter<Account>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `accounts`(`user_uuid`,`newsletter_subscribed`,`invoice_address_id`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, Account value) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
         if (value.b() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.b());
+          stmt.bindString(1, value.b());
         }
 
-        stmt.a(2, value.c() ? 1 : 0);
+        stmt.bindLong(2, value.c() ? 1 : 0);
 
         if (value.a() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.a());
+          stmt.bindString(3, value.a());
         }
       }
     };
     this.insertIgnoreAdapter = new EntityInsertionAdapter<Account>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `accounts`(`user_uuid`,`newsletter_subscribed`,`invoice_address_id`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, Account value) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
         if (value.b() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.b());
+          stmt.bindString(1, value.b());
         }
 
-        stmt.a(2, value.c() ? 1 : 0);
+        stmt.bindLong(2, value.c() ? 1 : 0);
 
         if (value.a() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.a());
+          stmt.bindString(3, value.a());
         }
       }
     };
     // Built but not kept; no method of this DAO uses it.
     new EntityDeletionOrUpdateAdapter<Account>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `accounts` WHERE `user_uuid` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, Account value) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
         if (value.b() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.b());
+          stmt.bindString(1, value.b());
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `accounts` SET `user_uuid` = ?,`newsletter_subscribed` = ?,`invoice_address_id` = ? WHERE `user_uuid` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, Account value) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
         if (value.b() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.b());
+          stmt.bindString(1, value.b());
         }
 
-        stmt.a(2, value.c() ? 1 : 0);
+        stmt.bindLong(2, value.c() ? 1 : 0);
 
         if (value.a() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.a());
+          stmt.bindString(3, value.a());
         }
 
         if (value.b() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.b());
+          stmt.bindString(4, value.b());
         }
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM accounts";
         return _query;
       }
@@ -132,35 +132,35 @@ public final class AccountDaoImpl2 extends AccountDao {
   }
 
   @Override
-  public a0<Long[]> insertAccounts(final Account[] accounts) {
-    return a0.c(new Callable<Long[]>() {
+  public Single<Long[]> insertAccounts(final Account[] accounts) {
+    return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          Long[] result = insertIgnoreAdapter.a(accounts);
-          database.m();
+          Long[] result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(accounts);
+          database.setTransactionSuccessful();
           return result;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 deleteAll() {
-    return b_2.a(new Callable<Void>() {
+  public Completable deleteAll() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final f_2 _stmt = deleteAllStatement.a();
-        database.c();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.G();
-          database.m();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
           deleteAllStatement.release(_stmt);
         }
       }
@@ -168,17 +168,17 @@ public final class AccountDaoImpl2 extends AccountDao {
   }
 
   @Override
-  public l<Account[]> getAll() {
+  public Maybe<Account[]> getAll() {
     final String _sql = "SELECT * FROM  accounts ORDER BY user_uuid ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return l.b(new Callable<Account[]>() {
+    return Maybe.fromCallable(new Callable<Account[]>() {
       @Override
       public Account[] call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfUserUuid = CursorUtil.a(_cursor, "user_uuid");
-          final int _cursorIndexOfNewsletterSubscribed = CursorUtil.a(_cursor, "newsletter_subscribed");
-          final int _cursorIndexOfInvoiceAddressId = CursorUtil.a(_cursor, "invoice_address_id");
+          final int _cursorIndexOfUserUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "user_uuid");
+          final int _cursorIndexOfNewsletterSubscribed = CursorUtil.getColumnIndexOrThrow(_cursor, "newsletter_subscribed");
+          final int _cursorIndexOfInvoiceAddressId = CursorUtil.getColumnIndexOrThrow(_cursor, "invoice_address_id");
           final Account[] _result = new Account[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -201,23 +201,23 @@ public final class AccountDaoImpl2 extends AccountDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public b_2 updateAccounts(final Account[] accounts) {
-    return b_2.a(new Callable<Void>() {
+  public Completable updateAccounts(final Account[] accounts) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
           updateAdapter.handleMultiple(accounts);
-          database.m();
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
@@ -225,35 +225,35 @@ public final class AccountDaoImpl2 extends AccountDao {
 
   @Override
   public void deleteExcludingIds(String[] ids) {
-    database.b();
-    StringBuilder _stringBuilder = StringUtil.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM accounts WHERE user_uuid NOT IN (");
     StringUtil.appendPlaceholders(_stringBuilder, ids.length);
     _stringBuilder.append(")");
     String _sql = _stringBuilder.toString();
-    f_2 _stmt = database.compileStatement(_sql);
+    SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteExcludingIdsWhere(String[] ids, String fieldName, String fieldValue) {
-    database.b();
-    StringBuilder _stringBuilder = StringUtil.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM accounts WHERE user_uuid NOT IN (");
     final int _inputSize = ids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -262,34 +262,34 @@ public final class AccountDaoImpl2 extends AccountDao {
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     String _sql = _stringBuilder.toString();
-    f_2 _stmt = database.compileStatement(_sql);
+    SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
     if (fieldName == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, fieldName);
+      _stmt.bindString(_argIndex, fieldName);
     }
     _argIndex = 2 + _inputSize;
     if (fieldValue == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, fieldValue);
+      _stmt.bindString(_argIndex, fieldValue);
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 }

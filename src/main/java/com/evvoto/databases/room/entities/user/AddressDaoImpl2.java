@@ -2,7 +2,7 @@ package com.evvoto.databases.room.entities.user;
 
 import android.database.Cursor;
 
-import a.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -13,9 +13,9 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 
-import c.a.a0;
-import c.a.b_2;
-import c.a.l;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -34,92 +34,92 @@ public final class AddressDaoImpl2 extends AddressDao {
     this.database = database;
     this.insertAddressAdapter = new EntityInsertionAdapter<Address>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `addresses`(`id`,`mobile_phone_number`) VALUES (?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, Address value) {
+      public void bind(SupportSQLiteStatement stmt, Address value) {
         if (value.a() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.a());
+          stmt.bindString(1, value.a());
         }
 
         if (value.b() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.b());
+          stmt.bindString(2, value.b());
         }
       }
     };
     this.insertIgnoreAdapter = new EntityInsertionAdapter<Address>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `addresses`(`id`,`mobile_phone_number`) VALUES (?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, Address value) {
+      public void bind(SupportSQLiteStatement stmt, Address value) {
         if (value.a() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.a());
+          stmt.bindString(1, value.a());
         }
 
         if (value.b() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.b());
+          stmt.bindString(2, value.b());
         }
       }
     };
     // Built but not kept; no method of this DAO uses it.
     new EntityDeletionOrUpdateAdapter<Address>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `addresses` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, Address value) {
+      public void bind(SupportSQLiteStatement stmt, Address value) {
         if (value.a() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.a());
+          stmt.bindString(1, value.a());
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Address>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `addresses` SET `id` = ?,`mobile_phone_number` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, Address value) {
+      public void bind(SupportSQLiteStatement stmt, Address value) {
         if (value.a() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.a());
+          stmt.bindString(1, value.a());
         }
 
         if (value.b() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.b());
+          stmt.bindString(2, value.b());
         }
 
         if (value.a() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.a());
+          stmt.bindString(3, value.a());
         }
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM addresses";
         return _query;
       }
@@ -127,69 +127,69 @@ public final class AddressDaoImpl2 extends AddressDao {
   }
 
   @Override
-  public a0<Long[]> insertAddresses(final Address[] addresses) {
-    return a0.c(new Callable<Long[]>() {
+  public Single<Long[]> insertAddresses(final Address[] addresses) {
+    return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          Long[] result = insertIgnoreAdapter.a(addresses);
-          database.m();
+          Long[] result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(addresses);
+          database.setTransactionSuccessful();
           return result;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 updateAddresses(final Address[] addresses) {
-    return b_2.a(new Callable<Void>() {
+  public Completable updateAddresses(final Address[] addresses) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
           updateAdapter.handleMultiple(addresses);
-          database.m();
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 insertAddress(final Address address) {
-    return b_2.a(new Callable<Void>() {
+  public Completable insertAddress(final Address address) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          insertAddressAdapter.a(address);
-          database.m();
+          insertAddressAdapter.insert(address);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 deleteAll() {
-    return b_2.a(new Callable<Void>() {
+  public Completable deleteAll() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final f_2 _stmt = deleteAllStatement.a();
-        database.c();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.G();
-          database.m();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
           deleteAllStatement.release(_stmt);
         }
       }
@@ -197,7 +197,7 @@ public final class AddressDaoImpl2 extends AddressDao {
   }
 
   @Override
-  public l<Address> getById(final String id) {
+  public Maybe<Address> getById(final String id) {
     final String _sql = "SELECT * FROM addresses WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -206,13 +206,13 @@ public final class AddressDaoImpl2 extends AddressDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    return l.b(new Callable<Address>() {
+    return Maybe.fromCallable(new Callable<Address>() {
       @Override
       public Address call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfMobilePhoneNumber = CursorUtil.a(_cursor, "mobile_phone_number");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMobilePhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "mobile_phone_number");
           final Address _result;
           if(_cursor.moveToFirst()) {
             final String _tmpId;
@@ -231,42 +231,42 @@ public final class AddressDaoImpl2 extends AddressDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteExcludingIds(String[] ids) {
-    database.b();
-    StringBuilder _stringBuilder = StringUtil.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM addresses WHERE id NOT IN (");
     StringUtil.appendPlaceholders(_stringBuilder, ids.length);
     _stringBuilder.append(")");
     String _sql = _stringBuilder.toString();
-    f_2 _stmt = database.compileStatement(_sql);
+    SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteExcludingIdsWhere(String[] ids, String fieldName, String fieldValue) {
-    database.b();
-    StringBuilder _stringBuilder = StringUtil.a();
+    database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM addresses WHERE id NOT IN (");
     final int _inputSize = ids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -275,34 +275,34 @@ public final class AddressDaoImpl2 extends AddressDao {
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     String _sql = _stringBuilder.toString();
-    f_2 _stmt = database.compileStatement(_sql);
+    SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
     if (fieldName == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, fieldName);
+      _stmt.bindString(_argIndex, fieldName);
     }
     _argIndex = 2 + _inputSize;
     if (fieldValue == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, fieldValue);
+      _stmt.bindString(_argIndex, fieldValue);
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.G();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 }
