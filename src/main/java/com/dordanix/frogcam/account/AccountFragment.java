@@ -151,10 +151,10 @@ public class AccountFragment extends BaseFragment {
 
 	private void loadAccount() {
 		showProgress();
-		accountRepository.sync().a(tokenProvider.get())
-				.b(schedulers.getStatus())
-				.a(schedulers.getError())
-				.a(account -> {
+		accountRepository.sync().andThen(tokenProvider.get())
+				.subscribeOn(schedulers.getStatus())
+				.observeOn(schedulers.getError())
+				.subscribe(account -> {
 					if (!isAdded() || !isResumed()) {
 						return;
 					}
@@ -208,9 +208,9 @@ public class AccountFragment extends BaseFragment {
 				getBaseActivity().showProgress();
 
 				signOffApi.sync()
-						.b(schedulers.getStatus())
-						.a(schedulers.getError())
-						.a(() -> {
+						.subscribeOn(schedulers.getStatus())
+						.observeOn(schedulers.getError())
+						.subscribe(() -> {
 							hideProgress();
 							onLogoutRequested();
 						}, e -> hideProgress());
@@ -242,12 +242,12 @@ public class AccountFragment extends BaseFragment {
 
 				// After a successful suspension the user is signed off, whatever the sign-off call returns
 				suspendApi.logout()
-						.b(schedulers.getStatus())
-						.a(schedulers.getError())
-						.a(() -> signOffApi.sync()
-								.b(schedulers.getStatus())
-								.a(schedulers.getError())
-								.a(() -> {
+						.subscribeOn(schedulers.getStatus())
+						.observeOn(schedulers.getError())
+						.subscribe(() -> signOffApi.sync()
+								.subscribeOn(schedulers.getStatus())
+								.observeOn(schedulers.getError())
+								.subscribe(() -> {
 									if (!isAdded() || !isResumed()) {
 										return;
 									}
@@ -352,9 +352,9 @@ public class AccountFragment extends BaseFragment {
 		showProgress();
 
 		suspendApi.setNewsletterSubscription(subscribe)
-				.b(schedulers.getStatus())
-				.a(schedulers.getError())
-				.a(() -> {
+				.subscribeOn(schedulers.getStatus())
+				.observeOn(schedulers.getError())
+				.subscribe(() -> {
 					if (!isAdded() || !isResumed()) {
 						return;
 					}

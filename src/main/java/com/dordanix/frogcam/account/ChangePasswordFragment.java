@@ -121,8 +121,8 @@ public class ChangePasswordFragment extends BaseFragment {
 		this.showProgress();
 		Settings.Secure.getString(this.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		sessionService.changePassword(username, oldPassword, newPassword).b(this.schedulers.getStatus()).a(this.schedulers.getError())
-				.a(() -> {
+		sessionService.changePassword(username, oldPassword, newPassword).subscribeOn(this.schedulers.getStatus()).observeOn(this.schedulers.getError())
+				.subscribe(() -> {
 				    if (!isAdded() || !isResumed()) {
 				        return;
 				    }

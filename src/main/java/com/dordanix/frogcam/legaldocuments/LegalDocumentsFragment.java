@@ -76,7 +76,7 @@ public class LegalDocumentsFragment extends BaseFragment {
             public void onPositive() {
                 showProgress();
 
-                scheduler.sync().b(rxScheduler.getStatus()).a(rxScheduler.getError()).a(() -> {
+                scheduler.sync().subscribeOn(rxScheduler.getStatus()).observeOn(rxScheduler.getError()).subscribe(() -> {
                     hideProgress();
 
                     notifyAccepted();
@@ -216,7 +216,7 @@ public class LegalDocumentsFragment extends BaseFragment {
     private void loadDocument(final LegalDocumentType type) {
         String jwt = UserSession.getInstance().getCredentials().getJwt();
 
-        dataService.acceptLegalDocument(jwt, type.toString()).b(rxScheduler.getStatus()).a(rxScheduler.getError()).a((LegalDocuments newDocument) -> {
+        dataService.acceptLegalDocument(jwt, type.toString()).subscribeOn(rxScheduler.getStatus()).observeOn(rxScheduler.getError()).subscribe((LegalDocuments newDocument) -> {
             if (isAdded() && isResumed()) {
                 document = newDocument;
                 showNextDocument();

@@ -1061,7 +1061,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                 // establish billing connection
                 billing.connect(getApplicationContext())
                         // then query the user purchases from the billing service
-                        .andThen(billing.queryPurchases().e())
+                        .andThen(billing.queryPurchases().ignoreElement())
                         .subscribeOn(this.schedulers2.getStatus())
                         .observeOn(this.schedulers2.getError())
                         .subscribe(

@@ -52,9 +52,9 @@ public class DeviceStatusPoller {
             if (listener != null) listener.onPollingStopped();
 
             api.pingDevice(deviceId)
-                    .b(dataStreams.getStatus())
-                    .a(dataStreams.getResultStream())
-                    .a(
+                    .subscribeOn(dataStreams.getStatus())
+                    .observeOn(dataStreams.getResultStream())
+                    .subscribe(
                             online -> {
                                 if (!running){
                                     return;
