@@ -74,7 +74,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         @Override
         public void onBackStackChanged() {
             FragmentManager fm = getSupportFragmentManager();
-            int cnt = fm.o();
+            int cnt = fm.getBackStackEntryCount();
             // hide menu button if this is NOT the bottom of the stack
             setMenuLocked(cnt > 0);
         }
@@ -368,12 +368,12 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         setupDrawer();
         setupMenuList();
 
-        getSupportFragmentManager().a(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     protected void onDestroy() {
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
 
@@ -384,7 +384,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             return false;
 
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.o() > 0)
+        if (fm.getBackStackEntryCount() > 0)
             // Ignore when we are not in main view (and no menu button is visible anyway).
             return false;
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
@@ -400,7 +400,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     protected void onResume() {
         super.onResume();
         FragmentManager fm = getSupportFragmentManager();
-        setMenuLocked(fm.o() > 0);
+        setMenuLocked(fm.getBackStackEntryCount() > 0);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class AuthenticationActivity extends BaseActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        for (Fragment fragment : getSupportFragmentManager().q()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CreateAccountFragment) {
                 getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT_KEY, currentFragment);
             }

@@ -234,9 +234,9 @@ public class CreateAccountFragment extends BaseFragment {
         SocialMediaLoginFragment fragment = SocialMediaLoginFragment.Companion.create(
                 StringResources.social_media_facebook_registration_button_title,
                 StringResources.social_media_google_registration_button_title);
-        getChildFragmentManager().b()
-                .b(ViewIds.socialMediaLoginContainer, fragment)
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(ViewIds.socialMediaLoginContainer, fragment)
+                .commit();
 
         CreateAccountFragment that = this;
         disposables.add(

@@ -208,9 +208,9 @@ public class LoginFragment extends BaseFragment {
         final SocialMediaLoginFragment fragment = SocialMediaLoginFragment.Companion.newInstance(
                 StringResources.social_media_facebook_login_button_title, StringResources.social_media_google_login_button_title);
         getChildFragmentManager()
-                .b()
-                .b(ViewIds.socialMediaLoginContainer, fragment)
-                .a();
+                .beginTransaction()
+                .replace(ViewIds.socialMediaLoginContainer, fragment)
+                .commit();
 
         disposables.add(fragment.getTokenSubject()
                 .take(1)

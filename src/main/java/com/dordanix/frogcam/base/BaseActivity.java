@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private boolean backDisabled = false;
 
     private ConnectionCallbacks findFragment(boolean top) {
-        List<Fragment> fragments = getSupportFragmentManager().q();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments == null) {
             return null;
         }
@@ -178,10 +178,10 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             }
         }
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.a(AnimIds.fade_in, AnimIds.fade_out);
-        transaction.b(containerId, fragment, tag);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(AnimIds.fade_in, AnimIds.fade_out);
+        transaction.replace(containerId, fragment, tag);
+        transaction.commit();
         if(fragment.isConnected()) {
             fragment.connect();
         }
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void navigateBack() {
-        if (getSupportFragmentManager().o() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             switchToPreviousFragment();
         } else {
             super.onBackPressed();
@@ -204,12 +204,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void switchToPreviousFragment() {
-        getSupportFragmentManager().z();
+        getSupportFragmentManager().popBackStackImmediate();
 
         ConnectionCallbacks top = null;
         ConnectionCallbacks bottom = null;
 
-        List<Fragment> frags = getSupportFragmentManager().q();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null) {
             for (int i = frags.size() - 1; i >= 0; --i) {
                 final Fragment fragment = frags.get(i);
@@ -354,11 +354,11 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForButtonTapEvent("Back - HW", null));
-        if (getSupportFragmentManager().o() != 0) {
-            int index = getSupportFragmentManager().o() - 1;
-            FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().b(index);
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            int index = getSupportFragmentManager().getBackStackEntryCount() - 1;
+            FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().getBackStackEntryAt(index);
             if (backEntry != null) {
-                Fragment fragment = getSupportFragmentManager().b(backEntry.getName());
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(backEntry.getName());
                 if (fragment != null && fragment instanceof BaseFragment) {
                     if (!((BaseFragment) fragment).isBackNavigable()) {
                         return;
@@ -429,11 +429,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param fragment the fragment to be removed.
      */
     public void removeFragment(BaseFragment fragment, boolean trackable) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (trackable)
-            transaction.a(0, AnimIds.fade_out);
-        transaction.d(fragment);
-        transaction.a();
+            transaction.setCustomAnimations(0, AnimIds.fade_out);
+        transaction.remove(fragment);
+        transaction.commit();
 
         if (fragment.isConnected()) {
             // Disconnect current fragment
@@ -486,11 +486,11 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             }
         }
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.a(AnimIds.slide_in_right, AnimIds.slide_out_left, AnimIds.slide_in_left, AnimIds.slide_out_right);
-        transaction.b(containerId, fragment, key);
-        transaction.a(key);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(AnimIds.slide_in_right, AnimIds.slide_out_left, AnimIds.slide_in_left, AnimIds.slide_out_right);
+        transaction.replace(containerId, fragment, key);
+        transaction.addToBackStack(key);
+        transaction.commit();
         fragmentManager.n();
         // Connect new fragment
         if(fragment.isConnected()) {
@@ -500,7 +500,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void swapFragment(int containerId, BaseFragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         //Check if fragment has tracking ability
         if(fragment.isConnected()) {
             // Disconnect primary fragment
@@ -512,9 +512,9 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             }
         }
-        transaction.a(AnimIds.fade_in, 0);
-        transaction.a(containerId, fragment);
-        transaction.a();
+        transaction.setCustomAnimations(AnimIds.fade_in, 0);
+        transaction.add(containerId, fragment);
+        transaction.commit();
         if(fragment.isConnected()) {
             fragment.connect();
         }

@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
     protected void updateNavigationState() {
         if (isAdded() && isVisible() && getParentFragment() == null) {
             FragmentManager fm = getFragmentManager();
-            int count = fm != null ? fm.o() : 0;
+            int count = fm != null ? fm.getBackStackEntryCount() : 0;
             NavigationDrawerActivity host = this.getNavigationHost();
             if (host != null) {
                 host.setBackArrowVisible(count > 0);
@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
     public void onPause() {
         super.onPause();
         if (this.getNavigationHost() != null) {
-            this.getFragmentManager().b(this);
+            this.getFragmentManager().removeOnBackStackChangedListener(this);
         }
 
         this.hideProgress(false);
@@ -124,7 +124,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
         super.onResume();
         if (this.getNavigationHost() != null) {
             this.updateNavigationState();
-            this.getFragmentManager().a(this);
+            this.getFragmentManager().addOnBackStackChangedListener(this);
         }
     }
 
