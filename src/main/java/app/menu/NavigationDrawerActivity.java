@@ -106,8 +106,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
             /** Called when the motion state of the drawer changes. */
             @Override
-            public void a(int newState) {
-                super.a(newState);
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
                 if (newState == DrawerLayout.STATE_IDLE)
                     menuDragging = false;
                 else if (newState == DrawerLayout.STATE_DRAGGING)
@@ -118,8 +118,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             /** Called when a drawer has settled in a completely closed state. */
             @Override
             @SneakyThrows
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (suppressDrawerEvent) {
                     suppressDrawerEvent = false;
                     return;
@@ -139,8 +139,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             /** Called when a drawer has settled in a completely open state. */
             @Override
             @SneakyThrows
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (suppressDrawerEvent) {
                     suppressDrawerEvent = false;
                     return;
@@ -256,7 +256,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
                 MenuAdapter menuAdapter = (MenuAdapter) menuList.getAdapter();
                 menuAdapter.setSelectedIndex(selectedIndex);
                 NavigationDrawerActivity.this.suppressDrawerEvent = true;
-                drawerLayout.a(menuList);
+                drawerLayout.closeDrawer(menuList);
                 hideActionBar();
                 showTourFragment();
             }));
@@ -292,7 +292,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
     @Override
     public void pauseBottomScreen() {
-        if (drawerLayout != null && drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             logScreenView();
             return;
         }
@@ -301,7 +301,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
     @Override
     public void resumeBottomScreen() {
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             startScreenTimer();
             return;
         }
@@ -313,7 +313,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         if (isBackDisabled())
             return;
 
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             logScreenView();
             return;
         }
@@ -393,7 +393,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -497,7 +497,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
                 action.run();
             else if (!selectedItem.isHeader()) {
                 suppressDrawerEvent = true;
-                drawerLayout.a(menuList);
+                drawerLayout.closeDrawer(menuList);
             }
         }
     }

@@ -90,13 +90,13 @@ public class NoAccountFragment extends BaseFragment {
         FragmentManager childFragmentManager = getChildFragmentManager();
         TourFragment tourFragment = new TourFragment();
 
-        FragmentTransaction fragmentTransaction = childFragmentManager.b();
+        FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         //Add enter and exit transitions for fragments
-        fragmentTransaction.a(AnimIds.fade_in, AnimIds.fade_out);
+        fragmentTransaction.setCustomAnimations(AnimIds.fade_in, AnimIds.fade_out);
         //Add the fragment into the container view!
-        fragmentTransaction.b(ViewIds.tour_container, tourFragment);
-        fragmentTransaction.e();
-        fragmentTransaction.a();
+        fragmentTransaction.replace(ViewIds.tour_container, tourFragment);
+        fragmentTransaction.disallowAddToBackStack();
+        fragmentTransaction.commit();
     }
 
     // ****

@@ -170,7 +170,7 @@ public abstract class BaseActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if(fragment.isConnected()) {
             // Disconnect primary fragment
-            Fragment current = fragmentManager.a(containerId);
+            Fragment current = fragmentManager.findFragmentById(containerId);
             if (current != null) {
                 if (current instanceof ConnectionCallbacks &&
                         !current.getClass().equals(fragment.getClass())) {
@@ -297,12 +297,12 @@ public abstract class BaseActivity extends FragmentActivity {
     public void popToFragment(String tag) {
         FragmentManager manager = getSupportFragmentManager();
 
-        manager.a(tag, 0);
+        manager.popBackStackImmediate(tag, 0);
 
         BaseFragment top = null;
         BaseFragment current = null;
 
-        List<Fragment> frags = manager.q();
+        List<Fragment> frags = manager.getFragments();
         if (frags != null) {
             for (int i = frags.size() - 1; i >= 0; --i) {
                 final Fragment fragment = frags.get(i);
@@ -477,9 +477,9 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void pushFragment(int containerId, BaseFragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String key = !Strings.isNullOrEmpty(tag) ? tag : fragment.getClass().getCanonicalName() + "_"  + fragmentManager.o();
+        String key = !Strings.isNullOrEmpty(tag) ? tag : fragment.getClass().getCanonicalName() + "_"  + fragmentManager.getBackStackEntryCount();
         if(fragment.isConnected()) {
-            Fragment current = fragmentManager.a(containerId);
+            Fragment current = fragmentManager.findFragmentById(containerId);
             if (current != null) {
                 if (current instanceof ConnectionCallbacks) {
                     ((ConnectionCallbacks) current).disconnect();
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends FragmentActivity {
         transaction.replace(containerId, fragment, key);
         transaction.addToBackStack(key);
         transaction.commit();
-        fragmentManager.n();
+        fragmentManager.executePendingTransactions();
         // Connect new fragment
         if(fragment.isConnected()) {
             fragment.connect();
@@ -504,7 +504,7 @@ public abstract class BaseActivity extends FragmentActivity {
         //Check if fragment has tracking ability
         if(fragment.isConnected()) {
             // Disconnect primary fragment
-            Fragment current = fragmentManager.a(containerId);
+            Fragment current = fragmentManager.findFragmentById(containerId);
             if (current != null) {
                 if (current instanceof ConnectionCallbacks &&
                         !current.getClass().equals(fragment.getClass())) {

@@ -21,7 +21,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 TimeUnit.MILLISECONDS)
                 .build();
 
-        workManager.a("geofence_registration_worker_tag");
+        workManager.cancelAllWorkByTag("geofence_registration_worker_tag");
         workManager.enqueueUniquePeriodicWork("geofence_registration_worker_tag", ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 

@@ -28,8 +28,8 @@ public class TourFragment extends BaseFragment {
         int index = viewPager.getCurrentItem();
         TourPagerAdapter adapter = (TourPagerAdapter)viewPager.getAdapter();
 
-        int itemCount = adapter.a() + 1;
-        TourItemFragment item = (TourItemFragment)adapter.b(index);
+        int itemCount = adapter.getCount() + 1;
+        TourItemFragment item = (TourItemFragment)adapter.getItem(index);
 
         FrogCamApplication.getInstance().getAnalytics().track(
                 new EventBuilder()
