@@ -17,11 +17,11 @@ class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCa
 
     override fun create(deviceName: String, pushToken: String): Single<MobileEndpoint> {
         return getUserUse.get()
-                .a(Single.error<User>(IllegalStateException("A user is required for creating a mobile endpoint!")))
-                .a(Function<User, Single<MobileEndpoint>> { user ->
+                .switchIfEmpty(Single.error<User>(IllegalStateException("A user is required for creating a mobile endpoint!")))
+                .flatMap(Function<User, Single<MobileEndpoint>> { user ->
                     getMobileEndpointsUseCase.get()
-                            .a(getMobileEndpointApplicationNameUseCase.get(), EndpointNameZipper.instance)
-                            .a { endpointData ->
+                            .zipWith(getMobileEndpointApplicationNameUseCase.get(), EndpointNameZipper.instance)
+                            .flatMap { endpointData ->
                                 val endpoints = endpointData.first
                                 val applicationName = endpointData.second
 
@@ -31,7 +31,7 @@ class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCa
                                         if (endpoint.getApplicationName().contains(applicationName)
                                                 && endpoint.getName() == deviceName) {
                                             idProvider.subscribeUserWithId(user, endpoint.getUuid())
-                                            return@a Single.just(endpoint)
+                                            return@flatMap Single.just(endpoint)
                                         }
                                     }
                                 }

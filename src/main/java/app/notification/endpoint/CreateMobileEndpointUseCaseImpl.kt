@@ -13,9 +13,9 @@ class CreateMobileEndpointUseCaseImpl(private val api: NotificationApi, private 
 
     override fun create(applicationName: String, deviceName: String, pushToken: String): Single<MobileEndpoint> {
         return getUserUseCase.get()
-                .a(Single.error<User>(IllegalStateException("A user is required for creating a mobile endpoint!")))
-                .a(Function<User, Single<MobileEndpoint>> { user ->
-                    api.registerEndpoint(applicationName, deviceName, pushToken).a(Function<MobileEndpoint, Single<MobileEndpoint>> { endpoint ->
+                .switchIfEmpty(Single.error<User>(IllegalStateException("A user is required for creating a mobile endpoint!")))
+                .flatMap(Function<User, Single<MobileEndpoint>> { user ->
+                    api.registerEndpoint(applicationName, deviceName, pushToken).flatMap(Function<MobileEndpoint, Single<MobileEndpoint>> { endpoint ->
                         idProvider.subscribeUserWithId(user, endpoint.getUuid())
                         dao.deleteEndpoint(endpoint)
                         Single.just(endpoint)

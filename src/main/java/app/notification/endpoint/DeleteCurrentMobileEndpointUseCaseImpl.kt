@@ -6,7 +6,7 @@ import io.reactivex.Completable
 class DeleteCurrentMobileEndpointUseCaseImpl(private val getCurrentMobileEndpointUseCase: GetCurrentMobileEndpointUseCase, private val deleteMobileEndpointUseCase: DeleteMobileEndpointUseCase) : DeleteCurrentMobileEndpointUseCase {
 
     override fun delete(): Completable {
-        return getCurrentMobileEndpointUseCase.get().b { endpoint: MobileEndpoint ->
+        return getCurrentMobileEndpointUseCase.get().flatMapCompletable { endpoint: MobileEndpoint ->
             deleteMobileEndpointUseCase.deleteEndpoint(endpoint)
         }
     }

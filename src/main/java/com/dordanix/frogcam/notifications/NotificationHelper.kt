@@ -64,22 +64,22 @@ object NotificationHelper {
         intent.putExtra("action", "event")
         val resultPendingIntent = PendingIntent.getActivity(context.applicationContext, id + 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
-        builder.d(R.drawable.ic_notification)
-            .b(ContextCompat.getColor(context, R.color.base_primary))
-            .a(1)
-            .b(title)
-            .a(message)
-            .a(resultPendingIntent)
-            .c(message)
+        builder.setSmallIcon(R.drawable.ic_notification)
+            .setColor(ContextCompat.getColor(context, R.color.base_primary))
+            .setPriority(1)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setContentIntent(resultPendingIntent)
+            .setTicker(message)
             .addAction(R.drawable.ic_notification_action_event, context.getString(R.string.notification_action_view_event), resultPendingIntent)
             .setLights(Color.WHITE, 500, 500)
             .setVibrate(longArrayOf(0L, 500, 500, 500))
             .setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .c(false)
-            .a(true)
+            .setOngoing(false)
+            .setAutoCancel(true)
 
         if (largeIcon != null) {
-            builder.setLargeIcon(largeIcon).setStyle(NotificationCompat.BigPictureStyle().b(largeIcon).a(null as Bitmap?))
+            builder.setLargeIcon(largeIcon).setStyle(NotificationCompat.BigPictureStyle().bigPicture(largeIcon).bigLargeIcon(null as Bitmap?))
         }
 
         if (device != null && mobileEndpoint != null) {
@@ -107,22 +107,22 @@ object NotificationHelper {
         val intent = Intent(context.applicationContext, StartupActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-        val notif = builder.d(R.drawable.ic_notification)
-            .b(ContextCompat.getColor(context, R.color.base_primary))
-            .a(1)
-            .b(contentTitle)
-            .a(contentText)
-            .c(
+        val notif = builder.setSmallIcon(R.drawable.ic_notification)
+            .setColor(ContextCompat.getColor(context, R.color.base_primary))
+            .setPriority(1)
+            .setContentTitle(contentTitle)
+            .setContentText(contentText)
+            .setTicker(
                 String.format(
                     context.getString(R.string.local_notification_geofence_event_ticker), contentTitle, contentText
                 )
             )
-            .a(PendingIntent.getActivity(context.applicationContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+            .setContentIntent(PendingIntent.getActivity(context.applicationContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
             .setLights(Color.WHITE, 500, 500)
             .setVibrate(longArrayOf(0L, 500, 500, 500))
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .c(false)
-            .a(true)
+            .setOngoing(false)
+            .setAutoCancel(true)
             .build()
 
         nmanager.notify(id, notif)

@@ -162,7 +162,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
         getCurrentDeviceUseCase: GetCurrentDeviceUseCase,
         registerCurrentDeviceUseCase: RegisterCurrentDeviceUseCase
     ): Single<Device> {
-        return getCurrentDeviceUseCase.get().a(registerCurrentDeviceUseCase.register())
+        return getCurrentDeviceUseCase.get().switchIfEmpty(registerCurrentDeviceUseCase.register())
     }
 
     companion object {
