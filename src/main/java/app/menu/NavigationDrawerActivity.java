@@ -74,7 +74,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         @Override
         public void onBackStackChanged() {
             FragmentManager fm = getSupportFragmentManager();
-            int cnt = fm.o();
+            int cnt = fm.getBackStackEntryCount();
             // hide menu button if this is NOT the bottom of the stack
             setMenuLocked(cnt > 0);
         }
@@ -106,8 +106,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
             /** Called when the motion state of the drawer changes. */
             @Override
-            public void a(int newState) {
-                super.a(newState);
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
                 if (newState == DrawerLayout.STATE_IDLE)
                     menuDragging = false;
                 else if (newState == DrawerLayout.STATE_DRAGGING)
@@ -118,8 +118,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             /** Called when a drawer has settled in a completely closed state. */
             @Override
             @SneakyThrows
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (suppressDrawerEvent) {
                     suppressDrawerEvent = false;
                     return;
@@ -139,8 +139,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             /** Called when a drawer has settled in a completely open state. */
             @Override
             @SneakyThrows
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (suppressDrawerEvent) {
                     suppressDrawerEvent = false;
                     return;
@@ -256,7 +256,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
                 MenuAdapter menuAdapter = (MenuAdapter) menuList.getAdapter();
                 menuAdapter.setSelectedIndex(selectedIndex);
                 NavigationDrawerActivity.this.suppressDrawerEvent = true;
-                drawerLayout.a(menuList);
+                drawerLayout.closeDrawer(menuList);
                 hideActionBar();
                 showTourFragment();
             }));
@@ -292,7 +292,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
     @Override
     public void pauseBottomScreen() {
-        if (drawerLayout != null && drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             logScreenView();
             return;
         }
@@ -301,7 +301,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
     @Override
     public void resumeBottomScreen() {
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             startScreenTimer();
             return;
         }
@@ -313,7 +313,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         if (isBackDisabled())
             return;
 
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             logScreenView();
             return;
         }
@@ -368,12 +368,12 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         setupDrawer();
         setupMenuList();
 
-        getSupportFragmentManager().a(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     protected void onDestroy() {
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
 
@@ -384,7 +384,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             return false;
 
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.o() > 0)
+        if (fm.getBackStackEntryCount() > 0)
             // Ignore when we are not in main view (and no menu button is visible anyway).
             return false;
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
@@ -393,14 +393,14 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         FragmentManager fm = getSupportFragmentManager();
-        setMenuLocked(fm.o() > 0);
+        setMenuLocked(fm.getBackStackEntryCount() > 0);
     }
 
     @Override
@@ -497,7 +497,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
                 action.run();
             else if (!selectedItem.isHeader()) {
                 suppressDrawerEvent = true;
-                drawerLayout.a(menuList);
+                drawerLayout.closeDrawer(menuList);
             }
         }
     }

@@ -24,7 +24,7 @@ import app.connection.ConnectionCallbacks;
 
 import com.google.android.gms.tagmanager.TagManager;
 
-import c.a.g0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import com.google.common.base.Strings;
 import com.dordanix.frogcam.base.utilities.ActionBarContentAnimator;
@@ -42,14 +42,14 @@ public abstract class BaseActivity extends FragmentActivity {
     private static final String TRACK_ON_RESUME_KEY = BaseActivity.class.getCanonicalName() + ".track_on_resume";
     private DataStreams schedulers = KoinJavaComponent.get(DataStreams.class);
     private ActionBarContentAnimator actionBarHelper;
-    private c_2 pendingRequest = null;
+    private Disposable pendingRequest = null;
     private LoadingFragment progressFragment = new LoadingFragment();
     private boolean progressShown = false;
     private boolean trackOnResume = false;
     private boolean backDisabled = false;
 
     private ConnectionCallbacks findFragment(boolean top) {
-        List<Fragment> fragments = getSupportFragmentManager().q();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments == null) {
             return null;
         }
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if(fragment.isConnected()) {
             // Disconnect primary fragment
-            Fragment current = fragmentManager.a(containerId);
+            Fragment current = fragmentManager.findFragmentById(containerId);
             if (current != null) {
                 if (current instanceof ConnectionCallbacks &&
                         !current.getClass().equals(fragment.getClass())) {
@@ -178,10 +178,10 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             }
         }
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.a(AnimIds.fade_in, AnimIds.fade_out);
-        transaction.b(containerId, fragment, tag);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(AnimIds.fade_in, AnimIds.fade_out);
+        transaction.replace(containerId, fragment, tag);
+        transaction.commit();
         if(fragment.isConnected()) {
             fragment.connect();
         }
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void navigateBack() {
-        if (getSupportFragmentManager().o() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             switchToPreviousFragment();
         } else {
             super.onBackPressed();
@@ -204,12 +204,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void switchToPreviousFragment() {
-        getSupportFragmentManager().z();
+        getSupportFragmentManager().popBackStackImmediate();
 
         ConnectionCallbacks top = null;
         ConnectionCallbacks bottom = null;
 
-        List<Fragment> frags = getSupportFragmentManager().q();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null) {
             for (int i = frags.size() - 1; i >= 0; --i) {
                 final Fragment fragment = frags.get(i);
@@ -242,10 +242,10 @@ public abstract class BaseActivity extends FragmentActivity {
         if (pendingRequest == null || pendingRequest.isDisposed()) {
             showProgress();
             pendingRequest = sync.sync()
-                    .b(schedulers.getStatus())
-                    .a(schedulers.getError())
-                    .c()
-                    .c(() -> {
+                    .subscribeOn(schedulers.getStatus())
+                    .observeOn(schedulers.getError())
+                    .onErrorComplete()
+                    .subscribe(() -> {
 
                         FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForAuthRevoked());
 
@@ -297,12 +297,12 @@ public abstract class BaseActivity extends FragmentActivity {
     public void popToFragment(String tag) {
         FragmentManager manager = getSupportFragmentManager();
 
-        manager.a(tag, 0);
+        manager.popBackStackImmediate(tag, 0);
 
         BaseFragment top = null;
         BaseFragment current = null;
 
-        List<Fragment> frags = manager.q();
+        List<Fragment> frags = manager.getFragments();
         if (frags != null) {
             for (int i = frags.size() - 1; i >= 0; --i) {
                 final Fragment fragment = frags.get(i);
@@ -354,11 +354,11 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForButtonTapEvent("Back - HW", null));
-        if (getSupportFragmentManager().o() != 0) {
-            int index = getSupportFragmentManager().o() - 1;
-            FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().b(index);
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            int index = getSupportFragmentManager().getBackStackEntryCount() - 1;
+            FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().getBackStackEntryAt(index);
             if (backEntry != null) {
-                Fragment fragment = getSupportFragmentManager().b(backEntry.getName());
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(backEntry.getName());
                 if (fragment != null && fragment instanceof BaseFragment) {
                     if (!((BaseFragment) fragment).isBackNavigable()) {
                         return;
@@ -429,11 +429,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param fragment the fragment to be removed.
      */
     public void removeFragment(BaseFragment fragment, boolean trackable) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (trackable)
-            transaction.a(0, AnimIds.fade_out);
-        transaction.d(fragment);
-        transaction.a();
+            transaction.setCustomAnimations(0, AnimIds.fade_out);
+        transaction.remove(fragment);
+        transaction.commit();
 
         if (fragment.isConnected()) {
             // Disconnect current fragment
@@ -477,21 +477,21 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void pushFragment(int containerId, BaseFragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String key = !Strings.isNullOrEmpty(tag) ? tag : fragment.getClass().getCanonicalName() + "_"  + fragmentManager.o();
+        String key = !Strings.isNullOrEmpty(tag) ? tag : fragment.getClass().getCanonicalName() + "_"  + fragmentManager.getBackStackEntryCount();
         if(fragment.isConnected()) {
-            Fragment current = fragmentManager.a(containerId);
+            Fragment current = fragmentManager.findFragmentById(containerId);
             if (current != null) {
                 if (current instanceof ConnectionCallbacks) {
                     ((ConnectionCallbacks) current).disconnect();
                 }
             }
         }
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.a(AnimIds.slide_in_right, AnimIds.slide_out_left, AnimIds.slide_in_left, AnimIds.slide_out_right);
-        transaction.b(containerId, fragment, key);
-        transaction.a(key);
-        transaction.a();
-        fragmentManager.n();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(AnimIds.slide_in_right, AnimIds.slide_out_left, AnimIds.slide_in_left, AnimIds.slide_out_right);
+        transaction.replace(containerId, fragment, key);
+        transaction.addToBackStack(key);
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
         // Connect new fragment
         if(fragment.isConnected()) {
             fragment.connect();
@@ -500,11 +500,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void swapFragment(int containerId, BaseFragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         //Check if fragment has tracking ability
         if(fragment.isConnected()) {
             // Disconnect primary fragment
-            Fragment current = fragmentManager.a(containerId);
+            Fragment current = fragmentManager.findFragmentById(containerId);
             if (current != null) {
                 if (current instanceof ConnectionCallbacks &&
                         !current.getClass().equals(fragment.getClass())) {
@@ -512,9 +512,9 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             }
         }
-        transaction.a(AnimIds.fade_in, 0);
-        transaction.a(containerId, fragment);
-        transaction.a();
+        transaction.setCustomAnimations(AnimIds.fade_in, 0);
+        transaction.add(containerId, fragment);
+        transaction.commit();
         if(fragment.isConnected()) {
             fragment.connect();
         }

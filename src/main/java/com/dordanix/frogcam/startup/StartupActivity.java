@@ -204,8 +204,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
             @Override
             public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
-                g.a.a_2.a("StartupActivity")
-                        .b("checkSecurityProvider() - install failed code %d", errorCode);
+                timber.log.Timber.tag("StartupActivity")
+                        .e("checkSecurityProvider() - install failed code %d", errorCode);
 
                 // continue with the startup even though the provider could not be installed
                 continueStartup();
@@ -1064,7 +1064,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                 // establish billing connection
                 billing.connect(getApplicationContext())
                         // then query the user purchases from the billing service
-                        .andThen(billing.queryPurchases().e())
+                        .andThen(billing.queryPurchases().ignoreElement())
                         .subscribeOn(this.schedulers2.getStatus())
                         .observeOn(this.schedulers2.getError())
                         .subscribe(

@@ -28,8 +28,8 @@ public class TourFragment extends BaseFragment {
         int index = viewPager.getCurrentItem();
         TourPagerAdapter adapter = (TourPagerAdapter)viewPager.getAdapter();
 
-        int itemCount = adapter.a() + 1;
-        TourItemFragment item = (TourItemFragment)adapter.b(index);
+        int itemCount = adapter.getCount() + 1;
+        TourItemFragment item = (TourItemFragment)adapter.getItem(index);
 
         FrogCamApplication.getInstance().getAnalytics().track(
                 new EventBuilder()
@@ -56,17 +56,17 @@ public class TourFragment extends BaseFragment {
 
         trackCurrentPage();
 
-        pageIndicator.setOnPageChangeListener(new ViewPager.j() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 trackCurrentPage();
             }
 
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         });
 
         pageIndicator.setViewPager(viewPager);
