@@ -3,14 +3,14 @@ package app.advertising
 import android.view.View
 import app.Application
 import analytics.event.EventBuilder
-import businesslogic.features.tracking.EventTracker
+import analytics.event.EventDispatcher
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
 class BannerAdModel (
         val bannerView: AdView,
-        val tracker: EventTracker = Application.getApplication().eventTracker){
+        val tracker: EventDispatcher = Application.getApplication().eventTracker){
 
     init {
         bannerView.adListener = object : AdListener() {

@@ -1,13 +1,13 @@
 package app.certificates
 
-import app.model.DirectoryProvider
+import app.model.FileCacheStore
 import app.security.store.CertificateLoader
 import io.reactivex.Single
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 
-class CertificateLocalLoaderImpl(private val directoryProvider: DirectoryProvider) :
+class CertificateLocalLoaderImpl(private val directoryProvider: FileCacheStore) :
     CertificateLoader {
 
     override fun loadCertificates(): Single<ByteArray> = loadFile(CERTIFICATES_FILE)
@@ -16,7 +16,7 @@ class CertificateLocalLoaderImpl(private val directoryProvider: DirectoryProvide
 
     private fun loadFile(fileName: String): Single<ByteArray> =
         Single.create { emitter ->
-            directoryProvider.getTempFile().subscribe({ directory ->
+            directoryProvider.tempFile.subscribe({ directory ->
                 if (emitter.isDisposed) return@subscribe
                 val file = File(directory, fileName)
                 // A missing file is reported as an empty payload

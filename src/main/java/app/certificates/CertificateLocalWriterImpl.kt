@@ -1,13 +1,13 @@
 package app.certificates
 
-import app.model.DirectoryProvider
+import app.model.FileCacheStore
 import app.security.store.CertificateWriter
 import io.reactivex.Completable
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class CertificateLocalWriterImpl(private val directoryProvider: DirectoryProvider) :
+class CertificateLocalWriterImpl(private val directoryProvider: FileCacheStore) :
     CertificateWriter {
 
     override fun saveSignature(data: ByteArray): Completable = saveFile(SIGNATURE_FILE, data)
@@ -16,7 +16,7 @@ class CertificateLocalWriterImpl(private val directoryProvider: DirectoryProvide
 
     private fun saveFile(fileName: String, data: ByteArray): Completable =
         Completable.create { emitter ->
-            directoryProvider.getTempFile().subscribe({ directory ->
+            directoryProvider.tempFile.subscribe({ directory ->
                 if (emitter.isDisposed) return@subscribe
                 val inputStream = data.inputStream()
                 try {

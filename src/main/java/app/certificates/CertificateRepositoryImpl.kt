@@ -3,8 +3,8 @@ package app.certificates
 import app.certificate.CertificateData
 import app.certificate.CertificateRepository
 import app.config.environment.EnvironmentProvider
-import app.model.Base64Transformer
-import app.model.DirectoryProvider
+import app.model.CryptoCodec
+import app.model.FileCacheStore
 import app.model.UrlsProvider
 import app.model.annotation.ConstructorAnnotation
 import app.security.store.CertificateLoader
@@ -23,9 +23,9 @@ internal constructor(
     private val localLoader: CertificateLoader,
     private val remoteLoader: CertificateLoader,
     private val localWriter: CertificateWriter,
-    private val directoryProvider: DirectoryProvider,
+    private val directoryProvider: FileCacheStore,
     private val certificateFactory: CertificateFactory = CertificateFactory.getInstance("X.509"),
-    private val base64Transformer: Base64Transformer,
+    private val base64Transformer: CryptoCodec,
     private val verifier: SignatureVerifier
 ) :
     CertificateRepository {
@@ -34,8 +34,8 @@ internal constructor(
 
     @ConstructorAnnotation
     constructor(
-        directoryProvider: DirectoryProvider,
-        base64Transformer: Base64Transformer,
+        directoryProvider: FileCacheStore,
+        base64Transformer: CryptoCodec,
         verifier: SignatureVerifier,
         urlsProvider: UrlsProvider,
         environmentProvider: EnvironmentProvider

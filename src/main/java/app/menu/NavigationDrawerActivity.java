@@ -199,7 +199,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         UserSession session = UserSession.getInstance();
 
         AppConfiguration userConfiguration = session.getProfile();
-        boolean isHardwareWorld = session.getDefaultCountry().getKind() == DeviceKind.HARDWARE;
+        boolean isHardwareWorld = session.getDefaultCountry().getDeviceKind() == DeviceKind.HARDWARE;
         boolean ipCamConnected = session.hasDeviceOfType(CameraType.IPCAM, false);
         boolean hasPackages = session.getPackages() != null && session.getPackages().length > 0;
 

@@ -2,9 +2,9 @@ package app.strings
 
 import android.content.Context
 import app.R
-import businesslogic.utilities.strings.CloudFailureStringProvider
+import app.branding.CloudFailureResolver
 
-class CloudFailureStringProviderImpl(private val context: Context) : CloudFailureStringProvider {
+class CloudFailureStringProviderImpl(private val context: Context) : CloudFailureResolver {
 
     companion object {
         private val cloudFailures = mapOf(
@@ -17,7 +17,7 @@ class CloudFailureStringProviderImpl(private val context: Context) : CloudFailur
         )
     }
 
-    override fun cloudFailureForReason(reason: String): Pair<String, String>? {
+    override fun resolveFailure(reason: String): Pair<String, String>? {
         return cloudFailures[reason]?.let { Pair(context.getString(it.first), context.getString(it.second)) }
     }
 }

@@ -6,7 +6,7 @@ import app.device.api.DeviceKind
 
 class RetrofitCountryMapper(private val marketMapper: Mapper<DeviceKind, CountryMarket> = CountryMarketMapper())
     : Mapper<Country, RetrofitCountry> {
-    override fun mapTo(entity: Country) = RetrofitCountry(entity.code, entity.name, marketMapper.mapTo(entity.market))
+    override fun mapTo(entity: Country) = RetrofitCountry(entity.code, entity.name, marketMapper.mapTo(entity.deviceKind))
 
     override fun mapFrom(entity: RetrofitCountry) = Country(entity.code, entity.name, marketMapper.mapFrom(entity.market))
 }

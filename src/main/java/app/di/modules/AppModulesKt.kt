@@ -10,7 +10,7 @@ import com.dordanix.frogcam.firebase.CurrentActivityTracker
 import com.dordanix.frogcam.firebase.FirebaseEventReporter
 import app.arch.binding.event.AnalyticsTracker
 import app.arch.binding.event.EventListener
-import com.evvoto.businesslogic.features.tracking.EventBuilder
+import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
 import app.model.annotation.ConstructorAnnotation
 import org.koin.dsl.module.module

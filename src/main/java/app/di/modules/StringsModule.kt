@@ -4,8 +4,8 @@ import android.content.Context
 import app.branding.BrandedStringProvider
 import app.model.annotation.ConstructorAnnotation
 import app.model.strings.AppStringProvider
-import app.model.strings.CloudFailureStringProvider
-import app.model.strings.StringProvider
+import app.branding.CloudFailureResolver
+import app.branding.BrandedAppConfig
 import app.strings.AppStringProviderImpl
 import app.strings.BrandedStringProviderImpl
 import app.strings.CloudFailureStringProviderImpl
@@ -21,7 +21,7 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
         moduleDefinition.b().add(
             f.a.c.b.a_2(
                 name = "",
-                primaryType = StringProvider::class,
+                primaryType = BrandedAppConfig::class,
                 kind = f.a.c.b.b_2.Single,
                 isEager = false,
                 allowOverride = false,
@@ -52,7 +52,7 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
         moduleDefinition.b().add(
             f.a.c.b.a_2(
                 name = "",
-                primaryType = CloudFailureStringProvider::class,
+                primaryType = CloudFailureResolver::class,
                 kind = f.a.c.b.b_2.Single,
                 isEager = false,
                 allowOverride = false,

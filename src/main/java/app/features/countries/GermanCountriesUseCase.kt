@@ -2,16 +2,16 @@ package app.features.countries
 
 import app.account.AccountInfoSource
 import app.branding.BrandedAppConfig
-import app.device.api.CountriesDao
+import app.device.api.DeviceRemoteApi
 import app.device.api.Country
-import app.device.api.CountryMarket
-import app.model.CountryInfoProvider
+import app.device.api.DeviceKind
+import app.model.DeviceIdProvider
 
 class GermanCountriesUseCase(getUserUseCase: AccountInfoSource,
-                             countriesDao: CountriesDao,
-                             countryCodeProvider: CountryInfoProvider,
+                             countriesDao: DeviceRemoteApi,
+                             countryCodeProvider: DeviceIdProvider,
                              stringProvider: BrandedAppConfig) : CountriesUseCase {
 
-    private val country = Country("DE", stringProvider.name, CountryMarket.HARDWARE)
+    private val country = Country("DE", stringProvider.name, DeviceKind.HARDWARE)
 
 }

@@ -1,11 +1,11 @@
 package app.features.countries
 
 import app.device.api.Country
-import app.device.api.CountryMarket
+import app.device.api.DeviceKind
 import io.reactivex.Observable
 
 interface GetCountriesUseCase {
 
-    fun get(markets: Array<CountryMarket>): Observable<Array<Country>>
+    fun get(markets: Array<DeviceKind>): Observable<Array<Country>>
 
 }

@@ -1,21 +1,21 @@
 package app.features.countries
 
-import app.device.api.CountriesApi
-import app.device.api.CountriesDao
-import app.device.api.CountriesProvider
-import app.model.CountryInfoProvider
+import app.device.api.DeviceSearchApi
+import app.device.api.DeviceRemoteApi
+import app.device.api.DeviceListener
+import app.model.DeviceIdProvider
 import app.model.rx.deferDispose
 import io.reactivex.Completable
 
-class SyncCountriesUseCaseImpl(private val api: CountriesApi,
-                               private val dao: CountriesDao,
-                               private val provider: CountriesProvider,
-                               private val countryInfoProvider: CountryInfoProvider) : SyncCountriesUseCase {
+class SyncCountriesUseCaseImpl(private val api: DeviceSearchApi,
+                               private val dao: DeviceRemoteApi,
+                               private val provider: DeviceListener,
+                               private val countryInfoProvider: DeviceIdProvider) : SyncCountriesUseCase {
 
-    override fun sync(): Completable = api.getCountries(countryInfoProvider.getCountryCode())
+    override fun sync(): Completable = api.searchDevices(countryInfoProvider.id)
             .flatMapCompletable { countries ->
-                provider.setCountries(countries)
-                dao.sync(countries)
+                provider.notifyDevices(countries)
+                dao.saveDevices(countries)
             }
             .deferDispose()
 }

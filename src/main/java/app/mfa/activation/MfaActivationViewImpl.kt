@@ -1,11 +1,11 @@
 package app.mfa.activation
 
 import analytics.event.EventBuilder
-import analytics.event.EventTracker
+import analytics.event.EventDispatcher
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.arch.binding.optional.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import app.drawable.ViewIds
 import app.model.annotation.ConstructorAnnotation
 import app.session.signin.MfaActivationView
@@ -20,11 +20,11 @@ import io.reactivex.functions.Function
 class MfaActivationViewImpl(
         private val descriptionTextView: TextView?, private val hintTextView: TextView?,
         private val phoneTextView: TextView, private val activateButton: Button,
-        private val schedulerProvider: SchedulerProvider,private val tracker: EventTracker,private val builder: EventBuilder) : MfaActivationView {
+        private val schedulerProvider: DataStreams,private val tracker: EventDispatcher,private val builder: EventBuilder) : MfaActivationView {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     @ConstructorAnnotation
-    constructor(rootView: View, schedulerProvider: SchedulerProvider,tracker: EventTracker,builder: EventBuilder) : this(rootView.findViewById(ViewIds.descriptionTextView),
+    constructor(rootView: View, schedulerProvider: DataStreams,tracker: EventDispatcher,builder: EventBuilder) : this(rootView.findViewById(ViewIds.descriptionTextView),
             rootView.findViewById(ViewIds.hintTextView),
             rootView.findViewById(ViewIds.phoneTextView),
             rootView.findViewById(ViewIds.activateButton), schedulerProvider,tracker,builder)

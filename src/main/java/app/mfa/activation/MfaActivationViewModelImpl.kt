@@ -1,7 +1,7 @@
 package app.mfa.activation
 
 import androidx.lifecycle.ViewModel
-import app.arch.binding.optional.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import app.session.signin.MfaActivationNavigator
 import app.session.signin.MfaActivationViewModel
 import app.session.signin.MfaActivationViewModelStringProvider
@@ -14,7 +14,7 @@ import io.reactivex.subjects.Subject
 class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
     private var navigator: MfaActivationNavigator? = null
     private var api: MfaApi? = null
-    private var schedulerProvider: SchedulerProvider? = null
+    private var schedulerProvider: DataStreams? = null
     private var stringProvider: MfaActivationViewModelStringProvider? = null
 
 
@@ -88,7 +88,7 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
         this.api = api
     }
 
-    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+    fun setSchedulerProvider(schedulerProvider: DataStreams?) {
         this.schedulerProvider = schedulerProvider
     }
 

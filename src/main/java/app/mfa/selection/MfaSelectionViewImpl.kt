@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.camera.app.R
-import com.cloud.businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionView
 import com.cloud.businesslogic.features.mfa.selection.MfaSelectionViewModel
 import analytics.event.EventBuilder
-import com.cloud.businesslogic.features.tracking.EventTracker
+import analytics.event.EventDispatcher
 import app.model.annotation.ConstructorAnnotation
 import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.disposables.CompositeDisposable
@@ -19,8 +19,8 @@ class MfaSelectionViewImpl(
     private val descriptionTextView: TextView,
     private val selectButton: Button,
     private val enterButton: Button,
-    private val schedulerProvider: SchedulerProvider,
-    private val tracker: EventTracker,
+    private val schedulerProvider: DataStreams,
+    private val tracker: EventDispatcher,
     private val builder: EventBuilder
 ) :
     MfaSelectionView {
@@ -30,8 +30,8 @@ class MfaSelectionViewImpl(
     @ConstructorAnnotation
     constructor(
         rootView: View,
-        schedulerProvider: SchedulerProvider,
-        tracker: EventTracker,
+        schedulerProvider: DataStreams,
+        tracker: EventDispatcher,
         builder: EventBuilder
     ) : this(
         rootView.findViewById(R.id.titleTextView),

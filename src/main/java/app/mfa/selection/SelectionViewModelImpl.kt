@@ -1,7 +1,7 @@
 package app.mfa.selection
 
 import androidx.lifecycle.ViewModel
-import com.evvoto.businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import com.evvoto.businesslogic.entities.mfa.MfaApi
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionNavigator
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModel
@@ -15,7 +15,7 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
     private var navigator: MfaSelectionNavigator? = null
     private var stringProvider: MfaSelectionViewModelStringProvider? =null
     private var api: MfaApi? = null
-    private var schedulerProvider: SchedulerProvider? = null
+    private var schedulerProvider: DataStreams? = null
 
     private val disposables = CompositeDisposable()
 
@@ -75,7 +75,7 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
         this.api = api
     }
 
-    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+    fun setSchedulerProvider(schedulerProvider: DataStreams?) {
         this.schedulerProvider = schedulerProvider
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.account.GetAccountUseCase
 import app.account.GetPhoneNumberUseCase
 import app.account.SyncAccountUseCase
-import app.arch.binding.optional.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import app.session.reset.MfaSettingsNavigator
 import app.session.reset.MfaSettingsViewModel
 import app.session.reset.MfaSettingsViewModelStringProvider
@@ -20,7 +20,7 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
     private var syncAccountUseCase: SyncAccountUseCase? = null
     private var accountUseCase: GetAccountUseCase? = null
     private var phoneNumberUseCase: GetPhoneNumberUseCase? = null
-    private var schedulerProvider: SchedulerProvider? = null
+    private var schedulerProvider: DataStreams? = null
     private var stringProvider: MfaSettingsViewModelStringProvider? = null
     private var api: MfaApi? = null
 
@@ -186,7 +186,7 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         phoneNumberUseCase = useCase
     }
 
-    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+    fun setSchedulerProvider(schedulerProvider: DataStreams?) {
         this.schedulerProvider = schedulerProvider
     }
 

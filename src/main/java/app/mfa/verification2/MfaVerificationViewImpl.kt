@@ -10,11 +10,11 @@ import com.dordanix.frogcam.base.TextView
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
-import com.evvoto.businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationView
 import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
 import analytics.event.EventBuilder
-import com.evvoto.businesslogic.features.tracking.EventTracker
+import analytics.event.EventDispatcher
 import app.model.annotation.ConstructorAnnotation
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
@@ -26,15 +26,15 @@ class MfaVerificationViewImpl(
     private val noCodeReceivedDescriptionTextView: TextView?,
     private val codeTextView: EditText,
     private val verifyButton: Button,
-    private val schedulerProvider: SchedulerProvider,
-    private val tracker: EventTracker,
+    private val schedulerProvider: DataStreams,
+    private val tracker: EventDispatcher,
     private val builder: EventBuilder
 ) : MfaVerificationView {
     @ConstructorAnnotation
     constructor(
         rootView: View,
-        schedulerProvider: SchedulerProvider,
-        tracker: EventTracker,
+        schedulerProvider: DataStreams,
+        tracker: EventDispatcher,
         builder: EventBuilder
     ) : this(
         rootView.findViewById(R.id.confirmationDescriptionTextView),

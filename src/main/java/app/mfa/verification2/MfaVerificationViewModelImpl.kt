@@ -1,7 +1,7 @@
 package app.mfa.verification2
 
 import androidx.lifecycle.ViewModel
-import businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import businesslogic.entities.mfa.MfaApi
 import businesslogic.features.mfa.verification.MfaVerificationNavigator
 import businesslogic.features.mfa.verification.MfaVerificationUseCase
@@ -10,7 +10,7 @@ import businesslogic.features.mfa.verification.MfaVerificationViewModelStringPro
 import businesslogic.features.mfa.verification.otc.MfaOtcHandler
 import businesslogic.features.mfa.verification.otc.MfaOtcResponseHandler
 import analytics.event.EventBuilder
-import businesslogic.features.tracking.EventTracker
+import analytics.event.EventDispatcher
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
@@ -21,10 +21,10 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     private var navigator: MfaVerificationNavigator? = null
     private var api: MfaApi? = null
     private var verificationUseCase: MfaVerificationUseCase? = null
-    private var schedulerProvider: SchedulerProvider? = null
+    private var schedulerProvider: DataStreams? = null
     private var stringProvider: MfaVerificationViewModelStringProvider? = null
     private var eventBuilder: EventBuilder? = null
-    private var eventTracker: EventTracker? = null
+    private var eventTracker: EventDispatcher? = null
     private var otcHandler: MfaOtcHandler? = null
 
     private val disposables = CompositeDisposable()
@@ -139,7 +139,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         this.verificationUseCase = verificationUseCase
     }
 
-    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+    fun setSchedulerProvider(schedulerProvider: DataStreams?) {
         this.schedulerProvider = schedulerProvider
     }
 
@@ -151,7 +151,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         this.eventBuilder = eventBuilder
     }
 
-    fun setEventTracker(eventTracker: EventTracker?) {
+    fun setEventTracker(eventTracker: EventDispatcher?) {
         this.eventTracker = eventTracker
     }
 

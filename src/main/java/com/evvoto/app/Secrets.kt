@@ -1,7 +1,7 @@
 package com.evvoto.app
 
 import android.text.TextUtils
-import com.evvoto.businesslogic.environments.Environment
+import app.config.environment.BuildEnvironment
 
 /**
  * Google Tag Manager secret settings implementations.
@@ -12,7 +12,7 @@ class Secrets : BaseSecrets() {
      * @param environment : Environment
      * @return GTM Container Id
      */
-    override fun getTagContainerId(environment: Environment):String {
+    override fun getTagContainerId(environment: BuildEnvironment):String {
         return TextUtils.join("", TAG_CONTAINER_ID)
     }
 
@@ -21,7 +21,7 @@ class Secrets : BaseSecrets() {
      * @param environment : Environment
      * @return GTM Container resource Id.
      */
-    override fun getTagContainerResourceId(environment: Environment): Int {
+    override fun getTagContainerResourceId(environment: BuildEnvironment): Int {
         return R.raw.gtm_default_container
     }
 

@@ -2,11 +2,11 @@ package com.evvoto.app
 
 import android.text.TextUtils
 import com.evvoto.businesslogic.api.BaseAuthCredentials
-import com.evvoto.businesslogic.environments.Environment
+import app.config.environment.BuildEnvironment
 import com.evvoto.businesslogic.utilities.SecretsProvider
 
 class SecretsProviderImpl : SecretsProvider {
-    override fun apiBaseAuthCredentials(environment: Environment): BaseAuthCredentials {
+    override fun apiBaseAuthCredentials(environment: BuildEnvironment): BaseAuthCredentials {
         return BaseAuthCredentials(TextUtils.join("", OAUTH_CLIENT_TOKEN), TextUtils.join("", OAUTH_CLIENT_SECRET))
     }
 

@@ -272,7 +272,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
 
-        if ( country.getKind() == DeviceKind.HARDWARE && profile.getIpCamAsRecorder() )
+        if ( country.getDeviceKind() == DeviceKind.HARDWARE && profile.getIpCamAsRecorder() )
         {
             if ( profile.getECommerce() )
             {
@@ -349,7 +349,7 @@ public class DeviceListAdapter extends BaseAdapter
             }
         }
 
-        else if ( country.getKind() == DeviceKind.NON_HARDWARE && profile.getIpCamAsRecorder() )
+        else if ( country.getDeviceKind() == DeviceKind.NON_HARDWARE && profile.getIpCamAsRecorder() )
         {
             String actionText = context.getString( StringResources.devices_ip_cam_placeholder_button_title );
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import analytics.event.EventBuilder
-import com.domain.businesslogic.features.tracking.EventTracker
+import analytics.event.EventDispatcher
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.get
 
@@ -14,7 +14,7 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null || intent == null) return
 
-        val eventTracker: EventTracker = get()
+        val eventTracker: EventDispatcher = get()
         val eventBuilder: EventBuilder = get()
 
         when (intent.action) {
@@ -27,7 +27,7 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
     private fun performSnooze(
         context: Context,
         intent: Intent,
-        eventTracker: EventTracker,
+        eventTracker: EventDispatcher,
         eventBuilder: EventBuilder
     ) {
         val deviceId = intent.getStringExtra("device")

@@ -9,7 +9,7 @@ import app.certificate.CertificateUtils;
 import app.di.ServiceLocator;
 import app.drawable.FrogCamApplication;
 import app.model.ScreenOrientation;
-import app.rx.SchedulerProvider;
+import app.arch.binding.optional.DataStreams;
 
 import com.crashlytics.android.Crashlytics;
 import com.dordanix.frogcam.base.api.data.Stream;
@@ -39,7 +39,7 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 	private FlashLedMode flashState;
 	private GetCertificatesUseCase settingsProvider = ServiceLocator.get(GetCertificatesUseCase.class);
 	private PreviewRecorderScreen recorder = ServiceLocator.get(PreviewRecorderScreen.class);
-	private SchedulerProvider configStore = ServiceLocator.get(SchedulerProvider.class);
+	private DataStreams configStore = ServiceLocator.get(DataStreams.class);
 
 	private CompositeDisposable subscriptions = new CompositeDisposable();
 	private CompositeDisposable recorderSubscriptions = new CompositeDisposable();
@@ -50,9 +50,9 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 
 		subscriptions.add(recorder.observeState()
 				.distinctUntilChanged()
-				.debounce(100, TimeUnit.MILLISECONDS, configStore.mainThread())
-				.subscribeOn(configStore.mainThread())
-				.observeOn(configStore.mainThread())
+				.debounce(100, TimeUnit.MILLISECONDS, configStore.getError())
+				.subscribeOn(configStore.getError())
+				.observeOn(configStore.getError())
 				.subscribe(this::handleRecorderState, Crashlytics::logException)
 		);
 	}
@@ -160,13 +160,13 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 		recorderSubscriptions.clear();
 		streamController = new EventDetectionHandler(deviceId, context);
 		recorderSubscriptions.add(recorder.observeState2()
-				.subscribeOn(configStore.io())
-				.observeOn(configStore.mainThread())
+				.subscribeOn(configStore.getStatus())
+				.observeOn(configStore.getError())
 				.subscribe(videoFrame -> streamController.onFrame(videoFrame), Crashlytics::logException)
 		);
 		recorderSubscriptions.add(recorder.observeAudioLevel()
-				.subscribeOn(configStore.io())
-				.observeOn(configStore.mainThread())
+				.subscribeOn(configStore.getStatus())
+				.observeOn(configStore.getError())
 				.subscribe(audioLevel -> streamController.onAudioLevel(audioLevel), Crashlytics::logException)
 		);
 	}

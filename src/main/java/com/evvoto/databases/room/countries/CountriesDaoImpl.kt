@@ -2,9 +2,9 @@ package com.evvoto.databases.room.countries
 
 import com.evvoto.businesslogic.database.DaoTransactionManager
 import com.evvoto.businesslogic.database.Database
-import com.evvoto.businesslogic.entities.common.countries.CountriesDao
-import com.evvoto.businesslogic.entities.common.countries.Country
-import com.evvoto.businesslogic.entities.common.countries.CountryMarket
+import app.device.api.DeviceRemoteApi
+import app.device.api.Country
+import app.device.api.DeviceKind
 import com.evvoto.businesslogic.injection.annotations.InjectConstructor
 import com.evvoto.databases.room.RoomDatabase
 import com.evvoto.databases.room.RoomDatabaseWrapper
@@ -16,7 +16,7 @@ class CountriesDaoImpl(
   private val dao: RoomCountryDao,
   private val countryMapper: RoomCountryMapper,
   private val transactionManager: DaoTransactionManager
-): CountriesDao {
+): DeviceRemoteApi {
 
   @InjectConstructor
   constructor(database: Database, transactionManager: DaoTransactionManager)
@@ -29,13 +29,13 @@ class CountriesDaoImpl(
       , transactionManager: DaoTransactionManager)
     : this(database.countryDao, countryMapper, transactionManager)
 
-  override fun getCountries(markets: Array<CountryMarket>): Single<Array<Country>> {
+  override fun queryDevices(markets: Array<DeviceKind>): Single<Array<Country>> {
     return dao.findByMarkets(markets)
       .first(emptyArray())
       .map(countryMapper::toCountries)
   }
 
-  override fun sync(countries: Array<Country>): Completable {
+  override fun saveDevices(countries: Array<Country>): Completable {
     return Single.fromCallable { countryMapper.toRoomCountries(countries) }
     // Insert them in bulk ignoring conflicts, then update those that could not be inserted
       .flatMapCompletable { roomCountries ->

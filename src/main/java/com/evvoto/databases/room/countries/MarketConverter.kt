@@ -1,16 +1,16 @@
 package com.evvoto.databases.room.countries
 
 import androidx.room.TypeConverter
-import com.evvoto.businesslogic.entities.common.countries.CountryMarket
+import app.device.api.DeviceKind
 
 class MarketConverter {
   @TypeConverter
-  fun toName(market: CountryMarket?): String? {
+  fun toName(market: DeviceKind?): String? {
     return market?.name
   }
 
   @TypeConverter
-  fun fromName(name: String?): CountryMarket? {
-    return name?.let { CountryMarket.valueOf(name) }
+  fun fromName(name: String?): DeviceKind? {
+    return name?.let { DeviceKind.valueOf(name) }
   }
 }

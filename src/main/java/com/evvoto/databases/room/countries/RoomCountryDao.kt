@@ -2,7 +2,7 @@ package com.evvoto.databases.room.countries
 
 import androidx.room.Dao
 import androidx.room.Query
-import com.evvoto.businesslogic.entities.common.countries.CountryMarket
+import app.device.api.DeviceKind
 import com.evvoto.databases.room.dao.BulkDao
 import io.reactivex.Flowable
 
@@ -25,7 +25,7 @@ abstract class RoomCountryDao: BulkDao<RoomCountry> {
     ORDER BY position ASC
     """
   )
-  abstract fun findByMarkets(markets: Array<CountryMarket>): Flowable<Array<RoomCountry>>
+  abstract fun findByMarkets(markets: Array<DeviceKind>): Flowable<Array<RoomCountry>>
 
   @Query("DELETE FROM countries WHERE uuid NOT IN (:uuids)")
   abstract fun deleteByUuids(uuids: Array<String>)

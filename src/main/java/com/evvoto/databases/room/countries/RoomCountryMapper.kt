@@ -1,10 +1,10 @@
 package com.evvoto.databases.room.countries
 
-import com.evvoto.businesslogic.entities.common.countries.Country
+import app.device.api.Country
 
 class RoomCountryMapper {
   fun toRoomCountry(country: Country, position: Int): RoomCountry {
-    return RoomCountry(country.uuid, country.name, country.market, position)
+    return RoomCountry(country.code, country.name, country.deviceKind, position)
   }
 
   fun toCountry(country: RoomCountry): Country {

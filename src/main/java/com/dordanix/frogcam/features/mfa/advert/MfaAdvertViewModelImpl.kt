@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.features.mfa.advert
 
 import androidx.lifecycle.ViewModel
-import com.evvoto.businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import com.evvoto.businesslogic.features.mfa.MfaStatusProvider
 import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertNavigator
 import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertViewModel
@@ -16,7 +16,7 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
     private var navigator: MfaAdvertNavigator? = null
     private var getPhoneNumberUseCase: GetPhoneNumberUseCase? = null
     private var getUserUseCase: GetUserUseCase? = null
-    private var schedulerProvider: SchedulerProvider? = null
+    private var schedulerProvider: DataStreams? = null
     private var statusProvider: MfaStatusProvider? = null
 
     private val disposables = CompositeDisposable()
@@ -41,7 +41,7 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
         this.getPhoneNumberUseCase = getPhoneNumberUseCase
     }
 
-    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+    fun setSchedulerProvider(schedulerProvider: DataStreams?) {
         this.schedulerProvider = schedulerProvider
     }
 

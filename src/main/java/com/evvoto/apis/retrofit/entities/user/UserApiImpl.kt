@@ -5,16 +5,16 @@ import com.evvoto.apis.retrofit.base.service.RetrofitServiceFactory
 import com.evvoto.apis.retrofit.entities.RetrofitMapper
 import com.evvoto.businesslogic.api.settings.ClientApiSettings
 import com.evvoto.businesslogic.api.settings.UserApiSettings
-import com.evvoto.businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import com.evvoto.businesslogic.entities.campaigntracking.CampaignOptions
 import app.user.Account
 import app.user.User
 import api.retrofit.user.UserAction
 import app.user.UserApi
 import com.evvoto.businesslogic.security.trust.TrustManager
-import com.evvoto.businesslogic.utilities.Base64Transformer
+import app.model.CryptoCodec
 import app.model.annotation.ConstructorAnnotation
-import com.evvoto.businesslogic.utilities.strings.StringProvider
+import app.branding.BrandedAppConfig
 import io.reactivex.Completable
 import io.reactivex.Single
 
@@ -30,11 +30,11 @@ class UserApiImpl(
     constructor(
         userApiSettings: UserApiSettings,
         usersApiSettings: ClientApiSettings,
-        schedulerProvider: SchedulerProvider,
+        schedulerProvider: DataStreams,
         trustManager: TrustManager,
-        base64Transformer: Base64Transformer,
+        base64Transformer: CryptoCodec,
         connectionSpecProvider: ConnectionSpecProvider,
-        stringProvider: StringProvider
+        stringProvider: BrandedAppConfig
     ) : this(
         userApi = RetrofitServiceFactory(userApiSettings, schedulerProvider, trustManager,
             base64Transformer, connectionSpecProvider, stringProvider)

@@ -1,0 +1,6 @@
+package app.device.api
+
+enum class MarketType {
+    product,
+    wholesale
+}
