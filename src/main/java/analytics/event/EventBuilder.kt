@@ -341,17 +341,14 @@ class EventBuilder(
 }
 
 private fun environmentName(buildEnvironmentStage: BuildEnvironment): String = when(buildEnvironmentStage) {
-    BuildEnvironment.PRODUCTION -> "PROD"
-    BuildEnvironment.STAGING,
-    BuildEnvironment.STAGING_NV -> "STAGE"
-    BuildEnvironment.TEST -> "TEST"
-    BuildEnvironment.DEVELOPMENT -> "DEV"
+    BuildEnvironment.PROD -> "PROD"
+    BuildEnvironment.STG -> "STAGE"
+    BuildEnvironment.DEV -> "DEV"
 }
 
 private val SocialApiType.eventName: String get() = when (this) {
-    SocialApiType.Facebook -> "Facebook"
-    SocialApiType.Google -> "Google"
-    SocialApiType.Dhc -> "Dhc"
+    SocialApiType.FACEBOOK -> "Facebook"
+    SocialApiType.GOOGLE -> "Google"
 }
 
 private val MarketType.eventValue: Any

@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import businesslogic.analytics.ScreenTimingTracker
+import app.arch.binding.event.AnalyticsTracker
 import businesslogic.utilities.stopwatch.StopWatch
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class ScreenTimingTrackerImpl(
     private val tracker: FirebaseAnalytics,
     private val stopWatch: StopWatch
-) : ScreenTimingTracker {
+) : AnalyticsTracker {
 
     /**
      * Tracks user's screen timings on a specific [category].

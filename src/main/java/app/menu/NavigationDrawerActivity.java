@@ -275,7 +275,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     private void logScreenView() {
         if (!Strings.isNullOrEmpty(getScreenName())) {
             FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForCloseScreenEvent());
-            analytics.getValue().trackEvent("Screen", getScreenName());
+            analytics.getValue().track("Screen", getScreenName());
         }
     }
 

@@ -6,7 +6,7 @@ import app.arch.binding.error.CloudFailureEntity
 class RetrofitCloudFailureMapper(private val fieldErrorsMapper: FieldErrorListMapper = FieldErrorListMapper()) : Mapper<CloudFailureEntity, RetrofitCloudFailure> {
 
     override fun mapTo(entity: CloudFailureEntity) = entity.run {
-        RetrofitCloudFailure(key, message, fieldErrors?.let { list -> fieldErrorsMapper.mapTo(list) }, mfaToken)
+        RetrofitCloudFailure(code, message, fieldErrors?.let { list -> fieldErrorsMapper.mapTo(list) }, mfaToken)
     }
 
     override fun mapFrom(entity: RetrofitCloudFailure) = entity.run {

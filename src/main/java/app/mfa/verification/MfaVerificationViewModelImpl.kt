@@ -138,12 +138,12 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
                     },
                     { t ->
                         val cloudException = t as? CloudException
-                        val failure = cloudException?.failure()
+                        val failure = cloudException?.failure
 
                         // The server asks for another MFA step: keep the new phone number and token
-                        if(failure != null && failure.errorCode() == "mfa_required") {
-                            val newPhoneNumber = failure.phoneNumber() ?: phoneNumberSubject.value ?: ""
-                            val newMfaToken = failure.mfaToken() ?: mfaToken ?: ""
+                        if(failure != null && failure.code == "mfa_required") {
+                            val newPhoneNumber = failure.phoneNumber ?: phoneNumberSubject.value ?: ""
+                            val newMfaToken = failure.mfaToken ?: mfaToken ?: ""
                             setPhoneNumber(newPhoneNumber)
                             setMfaToken(newMfaToken)
                         } else {

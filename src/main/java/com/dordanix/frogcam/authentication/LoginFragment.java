@@ -321,8 +321,8 @@ public class LoginFragment extends BaseFragment {
         hideProgress();
         if (e instanceof CloudException) {
             CloudException exception = (CloudException) e;
-            CloudFailureEntity failureEntity = exception.getFailureEntity();
-            if (failureEntity != null && failureEntity.getErrorCode().equals("mfa_required")) {
+            CloudFailureEntity failureEntity = exception.getFailure();
+            if (failureEntity != null && failureEntity.getCode().equals("mfa_required")) {
                 String email = emailText.getText().toString();
                 String password = passwordText.getText().toString();
                 String mfaToken = failureEntity.getMfaToken();

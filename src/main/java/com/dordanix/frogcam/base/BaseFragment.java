@@ -146,7 +146,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
     public void disconnect() {
         if (!Strings.isNullOrEmpty(this.getScreenName()) && this.isConnected()) {
             FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForCloseScreenEvent());
-            this.tracker.getValue().stop("Screen", this.getScreenName());
+            this.tracker.getValue().track("Screen", this.getScreenName());
         }
     }
 

@@ -68,7 +68,7 @@ public class WebViewFragment extends BaseFragment {
     settings.setJavaScriptEnabled(true);
     settings.setDomStorageEnabled(true);
 
-    if (BuildConfigUtils.getInstance().getChannel() != DistributionChannel.STORE) {
+    if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
 
@@ -216,7 +216,7 @@ public class WebViewFragment extends BaseFragment {
   public void disconnect() {
     if (!Strings.isNullOrEmpty(getScreenName()) && isConnected()) {
       FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForCloseWebViewEvent());
-      tracker.getValue().trackScreen("Screen", getScreenName());
+      tracker.getValue().track("Screen", getScreenName());
     }
   }
 

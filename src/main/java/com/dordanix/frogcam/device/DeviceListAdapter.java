@@ -1516,7 +1516,7 @@ public class DeviceListAdapter extends BaseAdapter
 
                 cloudFailure = ex.getFailure();
 
-                if ( ex.isAuthenticationError() )
+                if ( ex.isSessionExpired() )
                 {
                     if ( statusListener != null ) {
 

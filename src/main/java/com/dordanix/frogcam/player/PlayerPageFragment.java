@@ -326,7 +326,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                     {
                         CloudException cloudException = (CloudException) e;
                         CloudFailureEntity failure = cloudException.getFailure();
-                        if (cloudException.isUnauthorized())
+                        if (cloudException.isSessionExpired())
                         {
                             ((BaseActivity) getActivity()).restartSession();
                         }

@@ -226,7 +226,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         b.b.b.a.g.d_2 tagManager = b.b.b.a.g.d_2.a(FrogCamApplication.getAppContext());
 
         // enabled in every build except the store build
-        tagManager.a(BuildConfigUtils.getBuildConfig().getDistributionChannel() != DistributionChannel.STORE);
+        tagManager.a(BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE);
 
         this.loadAttempts++;
         if (this.loadAttempts <= 1) {
@@ -305,7 +305,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                             stopLogoAnimation();
 
                             if (e instanceof CloudException) {
-                                if (((CloudException) e).isTokenInvalid()) {
+                                if (((CloudException) e).isSessionExpired()) {
 
                                     // invalid token, user has to authenticate again
                                     restartSession();
@@ -470,7 +470,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
     private void openRcSetup() {
         // show only in release candidate builds
-        if (BuildConfigUtils.getBuildConfig().getDistributionChannel() != DistributionChannel.RC) {
+        if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.RC) {
             return;
         }
 
@@ -490,7 +490,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             Event event = this.requestFactory.eventForCloseScreenEvent();
             this.commands.report(event);
 
-            analytics.getValue().trackEvent("Screen", this.getScreenName());
+            analytics.getValue().track("Screen", this.getScreenName());
         }
 
         this.swapFragment(ViewIds.content_container, welcomeFragment);
@@ -577,7 +577,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         Event event = this.requestFactory.eventForCloseScreenEvent();
         this.commands.report(event);
 
-        analytics.getValue().trackEvent("Screen", this.getScreenName());
+        analytics.getValue().track("Screen", this.getScreenName());
         return true;
     }
 
@@ -625,7 +625,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                             stopLogoAnimation();
 
                             if (e instanceof CloudException) {
-                                if (((CloudException) e).isTokenInvalid()) {
+                                if (((CloudException) e).isSessionExpired()) {
 
                                     // invalid token, user has to authenticate again
                                     restartSession();
@@ -958,7 +958,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
                             if (tokenType == TokenType.USER_TOKEN) {
                                 if (e instanceof CloudException) {
-                                    if (((CloudException) e).isTokenInvalid()) {
+                                    if (((CloudException) e).isSessionExpired()) {
 
                                         // invalid token, user has to authenticate again
                                         restartSession();
@@ -1027,7 +1027,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                 stopLogoAnimation();
 
                 if (e instanceof CloudException) {
-                    if (((CloudException) e).isTokenInvalid()) {
+                    if (((CloudException) e).isSessionExpired()) {
 
                         // invalid token, user has to authenticate again
                         restartSession();

@@ -426,8 +426,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
                     if (throwable instanceof CloudException) {
                         CloudException error = (CloudException) throwable;
-                        if (error.getError() != null
-                                && error.getError().getCode().equalsIgnoreCase("consumer.DeviceNotAssignedToUser")) {
+                        if (error.getFailure() != null
+                                && error.getFailure().getCode().equalsIgnoreCase("consumer.DeviceNotAssignedToUser")) {
 
                             removeDevice();
                             return;

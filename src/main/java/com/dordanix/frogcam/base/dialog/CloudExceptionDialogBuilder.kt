@@ -22,8 +22,8 @@ class CloudExceptionDialogBuilder(throwable: Throwable, context: Context) {
 
         if (throwable is CloudException) {
             val cloudException = throwable as CloudException
-            val eventTitle = cloudException.eventTitle ?: ""
-            val eventMessage = cloudException.eventMessage ?: ""
+            val eventTitle = cloudException.errorTitle ?: ""
+            val eventMessage = cloudException.errorMessage ?: ""
 
             if (eventTitle.isNotBlank() && eventMessage.isNotBlank()) {
                 setTitle(eventTitle)

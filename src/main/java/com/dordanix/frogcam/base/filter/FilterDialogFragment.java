@@ -124,7 +124,7 @@ public abstract class FilterDialogFragment extends BaseDialogFragment implements
     public void disconnect() {
         if (!Strings.isNullOrEmpty(getScreenName()) && isConnected()) {
             FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForCloseScreenEvent());
-            analytics.getValue().trackScreen("Screen", getScreenName());
+            analytics.getValue().track("Screen", getScreenName());
         }
     }
 

@@ -115,7 +115,7 @@ public class WebRouteFragment extends BaseFragment {
     settings.setJavaScriptEnabled(true);
     settings.setDomStorageEnabled(true);
 
-    if (BuildConfigUtils.getInstance().getChannel() != DistributionChannel.STORE) {
+    if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
 
@@ -341,7 +341,7 @@ public class WebRouteFragment extends BaseFragment {
   public void disconnect() {
     if (!Strings.isNullOrEmpty(getScreenName()) && isTrackingAllowed()) {
       AspectRatio.getServices().getEventTracker().track(new EventBuilder().closeWebView());
-      tracker.getValue().setScreen("Screen", getScreenName());
+      tracker.getValue().track("Screen", getScreenName());
     }
 
   }
@@ -363,7 +363,7 @@ public class WebRouteFragment extends BaseFragment {
         return;
       }
 
-      if (BuildConfigUtils.getInstance().getChannel() != DistributionChannel.STORE) {
+      if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
         Log.i(TAG, "onPageFinished " + url);
       }
 
@@ -437,7 +437,7 @@ public class WebRouteFragment extends BaseFragment {
       if (!isAdded() || !isResumed()) {
         return false;
       }
-      if (BuildConfigUtils.getInstance().getChannel() != DistributionChannel.STORE) {
+      if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE) {
         Log.i(TAG, "shouldOverrideUrlLoading " + url);
       }
 

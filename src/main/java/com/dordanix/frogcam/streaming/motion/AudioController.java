@@ -52,7 +52,7 @@ public class AudioController {
 		List<String> certificates = CertificateUtils.toContentStrings(eventLogger.fetchCertificates().getCertificates());
 
 		// Verbose player logging outside store builds
-		i.b_2 LOG_LEVEL = BuildConfigUtils.getBuildConfig().getChannel() != DistributionChannel.STORE ?
+		i.b_2 LOG_LEVEL = BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE ?
 				i.b_2.VERBOSE : null;
 		player = new NanoStreamPlayer(audioId, certificates, LOG_LEVEL);
 		subscriptions.clear();

@@ -70,8 +70,8 @@ public class DeviceStatusPoller {
                                     CloudException cloudException = (CloudException) error;
                                     if (cloudException.isNetworkError()) {
                                         if (listener != null) listener.onNetworkError();
-                                    } else if (cloudException.getError() != null) {
-                                        String code = cloudException.getError().getCode();
+                                    } else if (cloudException.getFailure() != null) {
+                                        String code = cloudException.getFailure().getCode();
                                         if (code.equalsIgnoreCase("consumer.DeviceNotAssignedToUser")) {
                                             if (listener != null) listener.onDeviceNotAssigned();
                                         }

@@ -18,7 +18,7 @@ class SocialLoginModel constructor(
                 .subscribe({ emitter.onSuccess(it) }, {
                     val cloudException = it as? CloudException
 
-                    if (cloudException?.failureEntity?.code == "social.SocialIdNotFound") {
+                    if (cloudException?.failure?.code == "social.SocialIdNotFound") {
                         // User not found: register the social account, then log in again
                         api.register(
                             type,
