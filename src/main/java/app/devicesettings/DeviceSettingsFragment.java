@@ -101,7 +101,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         if (notificationConfig != null )
             settingsMap.put(notificationConfig.getKey(), SerializationUtils.clone(notificationConfig));
 
-        GeofenceGroup geofenceGroup = new GeofenceGroup(getBaseActivity().getBaseContext(), device.getDeviceId());
+        GeofenceGroup geofenceGroup = new GeofenceGroup(getBaseActivity().getBaseContext(), device.getUuid());
         settingsMap.put(geofenceGroup.getKey(), geofenceGroup);
     }
 
@@ -127,7 +127,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         showProgress();
         notificationLoading = true;
 
-        deviceService.getNotificationConfiguration(device.getDeviceId()).a(c.a.f0.c.a_2.a())
+        deviceService.getNotificationConfiguration(device.getUuid()).a(c.a.f0.c.a_2.a())
                 .a((f_2<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) configuration -> {
                             if (isAdded() && isResumed()) {
                                 notificationConfig = new NotificationConfiguration(configuration);
@@ -153,7 +153,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
         showProgress();
 
-        deviceService.getDevice(device.getDeviceId()).a(c.a.f0.c.a_2.a())
+        deviceService.getDevice(device.getUuid()).a(c.a.f0.c.a_2.a())
                 .a((f_2<Device>) device -> {
                             if (isAdded() && isResumed()) {
                                 needsRefresh = false;
@@ -225,7 +225,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             public void onPositive() {
                 showProgress();
 
-                deviceService.deleteDevice(device.getDeviceId()).a(c.a.f0.c.a_2.a())
+                deviceService.deleteDevice(device.getUuid()).a(c.a.f0.c.a_2.a())
                         .a(() -> {
                                     if (isAdded() && isResumed()) {
                                         UserSession userSession = UserSession.getInstance();
@@ -607,7 +607,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
     private void saveNotificationConfig(NotificationConfiguration configuration) {
         final com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration settingsConfig = configuration.toSettings();
-        deviceService.updateNotificationConfiguration(device.getDeviceId(), settingsConfig).a(c.a.f0.c.a_2.a())
+        deviceService.updateNotificationConfiguration(device.getUuid(), settingsConfig).a(c.a.f0.c.a_2.a())
                 .a((f_2<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) response -> {
                             if (isAdded() && isResumed()) {
                                 configuration.setChanged(false);

@@ -115,10 +115,10 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
     private void saveGeofence() {
 
-        DeviceGeofenceSettings geofenceSettings = new DeviceGeofenceSettings(this.device.getDeviceId(),
+        DeviceGeofenceSettings geofenceSettings = new DeviceGeofenceSettings(this.device.getUuid(),
                 this.geofenceItem.getGeofence().getLocation().getLatitude().getValue(), this.geofenceItem.getGeofence().getLocation().getLongitude().getValue(),
                 GeofenceRadiusSetting.getRadiusMeters(this.geofenceItem.getGeofence().getRadius().getSelectedRadius()),
-                this.geofenceItem.getRecording().isEnabled(), this.geofenceItem.getNotifications().isEnabled(), this.device.getAddress());
+                this.geofenceItem.getRecording().isEnabled(), this.geofenceItem.getNotifications().isEnabled(), this.device.getDisplayName());
 
         Intent intent = new Intent(this.getBaseActivity().getApplicationContext(), GeofenceTransitionService.class);
 

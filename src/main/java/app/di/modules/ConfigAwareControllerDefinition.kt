@@ -3,13 +3,13 @@ package app.di.modules
 import androidx.fragment.app.FragmentManager
 import app.mfa.deactivation.DeactivationNavigator
 import com.dordanix.frogcam.base.BaseActivity
-import com.dordanix.frogcam.base.Globals
+import com.dordanix.frogcam.base.UserSession
 import inject.core.runtime.parameter.ParametersHolder
 
 object ConfigAwareControllerDefinition : Function1<ParametersHolder, DeactivationNavigator> {
   override operator fun invoke(parameters: ParametersHolder): DeactivationNavigator {
     val component1 = parameters.component1<BaseActivity>()
     val component2 = parameters.component2<FragmentManager>()
-    return DeactivationNavigator(component1, component2, Globals.getInstance().appConfiguration)
+    return DeactivationNavigator(component1, component2, UserSession.getInstance().profile)
   }
 }

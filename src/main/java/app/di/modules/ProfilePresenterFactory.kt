@@ -8,7 +8,7 @@ import analytics.event.EventDispatcher
 import app.notification.endpoint.EndpointDeleter
 import app.account.AccountClearer
 import app.account.ClearAccountUseCase
-import com.dordanix.frogcam.base.Globals
+import com.dordanix.frogcam.base.UserSession
 import kotlin.jvm.internal.Lambda
 
 internal class ProfilePresenterFactory(
@@ -69,7 +69,7 @@ internal class ProfilePresenterFactory(
             ),
             context = Application.getApplication().applicationContext,
             shopConfig = Application.getApplication().appSettings,
-            userSession = Globals.getInstance()
+            userSession = UserSession.getInstance()
         )
     }
 }

@@ -27,7 +27,7 @@ import c.a.c0;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.common.base.Strings;
-import com.dordanix.frogcam.base.api.data.Camera2;
+import com.dordanix.frogcam.base.api.data.Camera;
 import com.dordanix.frogcam.base.api.data.DevicesOverview;
 import com.dordanix.frogcam.base.api.data.Order;
 import com.dordanix.frogcam.base.api.data.Subscription;
@@ -209,7 +209,7 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
         }
         List<Device> deviceList = new ArrayList<>(Arrays.asList(devices));
         for (Device item : deviceList) {
-            if (item.isSameDeviceAs(device)) {
+            if (item.isSameDevice(device)) {
                 deviceList.remove(item);
                 Device[] newDevices = new Device[devices.length - 1];
                 devices = deviceList.toArray(newDevices);
@@ -267,7 +267,7 @@ public class UserSession implements b_2.a_2, FrogCamApplication.Listener, Device
         List<Device> allDevices = new ArrayList<>();
         for (Device device : devices) {
             CameraType2 cameraType2 = device.getCameraType();
-            Camera2 camera2 = device.getCamera();
+            Camera camera2 = device.getCamera();
 
             allDevices.add(device);
             if (device.getLicenseStatus() == LicenseStatus.NEEDS_ACTIVATION) {

@@ -452,7 +452,7 @@ public class CameraActivitiesAdapter extends BaseAdapter
             Device device = session.findDeviceById(event.getDeviceUuid());
             if(device!=null)
             {
-                String name = device.getName();
+                String name = device.getDisplayName();
                 String time = DateFormat.getTimeInstance().format(event.getCreatedAt());
                 String date = DateFormat.getDateInstance().format(event.getCreatedAt());
 

@@ -400,8 +400,8 @@ public class EventsFragment extends BaseFragment {
                     StreamUrls uri = artifact.getStreamUrls();
 
                     PlayerElement playerElement = new PlayerElement(uri, e.getTitle(), e.getDate(),
-                            device.getName(),
-                            device.getName(),
+                            device.getDisplayName(),
+                            device.getDisplayName(),
                             artifact.getStartTime(),
                             artifact.getEndTime());
                     playerElement.setImage(item.getImage());

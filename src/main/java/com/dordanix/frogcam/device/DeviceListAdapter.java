@@ -205,7 +205,7 @@ public class DeviceListAdapter extends BaseAdapter
         {
             for ( Device device : devices )
             {
-                ImageElement imageElement = device.getImageElement();
+                ImageElement imageElement = device.getPreviewImage();
 
                 imageElement.setWidth(
                         ScreenSizeUtils.getScreenSize( context ).first / 2 );
@@ -831,7 +831,7 @@ public class DeviceListAdapter extends BaseAdapter
         String guideUrl =
                 context.getString( StringResources.devices_blocked_action);
 
-        String title = device.getName();
+        String title = device.getDisplayName();
 
         String subtitle = context.getString( StringResources.devices_blocked_description );
 
@@ -1356,7 +1356,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
 
-        eventsApi.getDeviceEvents( device.getId(), from, until, 0 )
+        eventsApi.getDeviceEvents( device.getUuid(), from, until, 0 )
 
         .a( a_2.a() ).a( events -> {
 

@@ -181,11 +181,11 @@ public class DeviceConnectionActivity extends BaseActivity
         Device localDevice = signinDevice.getDevice();
 
         UserSession instance = UserSession.getInstance();
-        if ((localDevice != null) && (instance.findDeviceById(localDevice.getId()) == null)) {
+        if ((localDevice != null) && (instance.findDeviceById(localDevice.getUuid()) == null)) {
             instance.prependDevice(localDevice);
         }
         if ((localDevice != null) && (localDevice.getLicenseStatus() == LicenseStatus.NEEDS_ACTIVATION)) {
-            WebRoute localWebRoute = CheckoutRoutes.inactiveDeviceCheckout(getBaseContext(), localDevice.getId());
+            WebRoute localWebRoute = CheckoutRoutes.inactiveDeviceCheckout(getBaseContext(), localDevice.getUuid());
             Intent localIntent = new Intent(this, WebRouteActivity.class);
             localIntent.putExtra(WebRouteActivity.EXTRA_ROUTE, localWebRoute);
             localIntent.putExtra(WebRouteActivity.EXTRA_SCREEN_NAME, "Shop - Checkout Inactive Device");
@@ -658,13 +658,13 @@ public class DeviceConnectionActivity extends BaseActivity
 
     @Override
     public void onDeviceNamed(final Device device, String deviceName, SuccessFragment.NextAction next) {
-        if (UserSession.getInstance().findDeviceById(device.getId()) == null) {
+        if (UserSession.getInstance().findDeviceById(device.getUuid()) == null) {
             onNextAction(next);
             return;
         }
         showProgress();
 
-        final Device updatedDevice = new Device(device.getId(), deviceName);
+        final Device updatedDevice = new Device(device.getUuid(), deviceName);
 
         cameraService.updateDevice(updatedDevice, true).a(c.a.f0.c.a_2.a()).a((c.a.h0.f_2<Device>) result -> {
             if (!resumed) {

@@ -131,7 +131,7 @@ public class SuccessFragment extends BaseFragment {
             cameraName = savedInstanceState.getString(CAMERA_NAME_KEY);
         }
         if (cameraName == null) {
-            cameraName = device.getName();
+            cameraName = device.getDisplayName();
         }
     }
 
@@ -206,6 +206,6 @@ public class SuccessFragment extends BaseFragment {
     }
 
     private boolean isNameChanged(Device device, String cameraName) {
-        return !device.getName().equals(cameraName);
+        return !device.getDisplayName().equals(cameraName);
     }
 }

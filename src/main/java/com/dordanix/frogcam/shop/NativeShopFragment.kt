@@ -18,7 +18,7 @@ import com.android.billingclient.api.SkuDetails
 import com.dordanix.frogcam.base.Button
 import com.dordanix.frogcam.base.ClickSpan
 import com.dordanix.frogcam.base.Fragment
-import com.dordanix.frogcam.base.Globals
+import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.base.SkinStringResolver
 import com.dordanix.frogcam.base.TextView
 import com.dordanix.frogcam.base.dialog.AlertDialogFragment
@@ -225,7 +225,7 @@ class NativeShopFragment : Fragment() {
             eventBuilder.eventForButtonTapEvent("Terms of Service", termsOfServiceTitle)
           dispatcher.report(event)
 
-          val userProfile = Globals.getInstance().profile
+          val userProfile = UserSession.getInstance().profile
 
           informationSubject.onNext(
             Pair(
@@ -244,7 +244,7 @@ class NativeShopFragment : Fragment() {
             eventBuilder.eventForButtonTapEvent("Privacy Policy", privacyPolicy)
           dispatcher.report(event)
 
-          val userProfile = Globals.getInstance().profile
+          val userProfile = UserSession.getInstance().profile
 
           informationSubject.onNext(
             Pair(
@@ -355,7 +355,7 @@ class NativeShopFragment : Fragment() {
 
     val subscription = selectedSubscription ?: return
 
-    val globals = Globals.getInstance()
+    val globals = UserSession.getInstance()
     val userIdentifier = globals.user?.uuid?.let { DigestUtils.sha256(it) } ?: ""
 
     billingModule.launchPurchase(activity, userIdentifier, subscription)

@@ -43,9 +43,9 @@ import com.dordanix.frogcam.base.Button;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.device.Device;
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
-import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
+import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
 import com.dordanix.frogcam.base.api.data.device.configuration.FlashLedMode;
 import com.dordanix.frogcam.base.dialog.AlertDialogFragment;
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder;
@@ -330,7 +330,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         // push unsaved device local changes to the control service
         final Device dev = SerializationUtils.clone(device);
-        DeviceConfiguration config = device.getConfiguration();
+        Configuration2 config = device.getConfiguration();
         CameraState cameraState = config.getCameraState();
 
         boolean isConfigurationSet = config.isCameraStateSet(), isFlashSet = config.isFlashLedModeSet();
@@ -390,7 +390,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             return;
 
         fetchingStatus = true;
-        deviceService.getOperatingStatus(device.getId())
+        deviceService.getOperatingStatus(device.getUuid())
                 .subscribeOn(schedulers.getStatus())
                 .observeOn(schedulers.getError())
                 .subscribe((status) -> {
@@ -409,7 +409,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
                     // enter error mode and retry later if the device is not publishing while recording
                     if (recorderState == RecorderState.Started && cameraState == CameraState.ON
-                            && device.getStatus() != DeviceStatus.PUBLISHING) {
+                            && device.getStatus() != DeviceStatus2.PUBLISHING) {
 
                         errorTimeoutPending = true;
                         stopRecorder();
@@ -573,7 +573,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         // fetch the latest device model
         deviceService
-                .getDevice(device.getId())
+                .getDevice(device.getUuid())
                 .subscribeOn(schedulers.getStatus())
                 .observeOn(schedulers.getError())
                 .subscribe((updated) -> {
@@ -762,7 +762,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         // fetch the canonical state of the device and re-sync the state
         deviceService
-                .getDevice(device.getId())
+                .getDevice(device.getUuid())
                 .subscribeOn(schedulers.getStatus())
                 .observeOn(schedulers.getError())
                 .subscribe((dev) -> {
@@ -898,7 +898,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             return;
 
         if (streamSession == null)
-            streamSession = new DeviceStatusPoller(new StreamCallback(), device.getId());
+            streamSession = new DeviceStatusPoller(new StreamCallback(), device.getUuid());
 
         streamSession.start();
     }
@@ -997,7 +997,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         // get rotation for landscape flipping
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         recorder.initialize(device.getConfiguration(), device.getStreamInfo().getPlayUrl(),
-                previewSurface, isPortrait, display.getRotation() == Surface.ROTATION_90, useBackCamera, device.getId());
+                previewSurface, isPortrait, display.getRotation() == Surface.ROTATION_90, useBackCamera, device.getUuid());
     }
 
     @Override
@@ -1027,7 +1027,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         @Override
         @SneakyThrows
         public void onClick(View v) {
-            DeviceConfiguration cfg = device.getConfiguration();
+            Configuration2 cfg = device.getConfiguration();
 
             if (recorderState == RecorderState.Started) {
                 FrogCamApplication.getInstance().getAnalytics()
@@ -1201,7 +1201,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
             FlashLedMode flash = recorder.getFlashLedMode();
 
-            DeviceConfiguration cfg = device.getConfiguration();
+            Configuration2 cfg = device.getConfiguration();
             cfg.setFlashLedMode(flash);
 
             pushDeviceUpdate();

@@ -16,7 +16,7 @@ class DeviceComparator : Comparator<Device> {
 
         // if neither device needs activation, or both do, sort by device type
         return if (needsActivationA == needsActivationB) {
-            device2.deviceType.compareTo(device1.deviceType)
+            device2.cameraType.compareTo(device1.cameraType)
         }
         // otherwise devices needing activation come last
         else {

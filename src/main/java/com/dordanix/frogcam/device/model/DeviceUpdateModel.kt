@@ -1,30 +1,30 @@
 package com.dordanix.frogcam.device.model
 
-import com.dordanix.frogcam.base.Globals
+import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.base.api.DeviceApi
 import com.dordanix.frogcam.base.api.data.device.Device
 import com.dordanix.frogcam.base.api.data.device.UpdateDeviceBody
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration
-import com.dordanix.frogcam.base.api.data.timeschedule.TimeSchedules
+import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2
+import com.dordanix.frogcam.base.api.data.weekday.TimeScheduleList
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 
-class DeviceUpdateModel(private val api: DeviceApi, private val globals: Globals) {
+class DeviceUpdateModel(private val api: DeviceApi, private val globals: UserSession) {
 
-    constructor() : this(ApiFactory(TokenType.USER_TOKEN).createApi<DeviceApi>(DeviceApi::class.java), Globals.getInstance())
+    constructor() : this(ApiFactory(TokenType.USER_TOKEN).createApi<DeviceApi>(DeviceApi::class.java), UserSession.getInstance())
 
     fun updateDevice(device: Device, autoConfirm: Boolean): Single<Device> {
-        return updateDevice(device.uuid, autoConfirm, device.displayName, device.isScheduleEnabled(), device.timeSchedules, device.configuration)
+        return updateDevice(device.uuid, autoConfirm, device.displayName, device.scheduleEnabled, device.timeSchedules, device.configuration)
     }
 
-    fun updateDeviceConfiguration(deviceUuid: String, configuration: Configuration, autoConfirm: Boolean): Single<Device> {
+    fun updateDeviceConfiguration(deviceUuid: String, configuration: Configuration2, autoConfirm: Boolean): Single<Device> {
         return updateDevice(deviceUuid, autoConfirm, configuration = configuration)
     }
 
     private fun updateDevice(deviceUuid: String, autoConfirm: Boolean = false, displayName: String? = null,
-                             scheduleEnabled: Boolean? = null, timeSchedules: TimeSchedules? = null, configuration: Configuration? = null): Single<Device> {
+                             scheduleEnabled: Boolean? = null, timeSchedules: TimeScheduleList? = null, configuration: Configuration2? = null): Single<Device> {
         val updateDevice = UpdateDeviceBody(configuration, displayName, scheduleEnabled, timeSchedules)
         return api.updateDevice(deviceUuid, autoConfirm, updateDevice)
                 .a(Consumer<Device> { globals.replaceDevice(it) })

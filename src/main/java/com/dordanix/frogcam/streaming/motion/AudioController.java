@@ -104,7 +104,7 @@ public class AudioController {
 	}
 
 	private void subscribeToAudio() {
-		subscriptions.add(audioService.getPlayAudioUrl(device.getStreamId())
+		subscriptions.add(audioService.getPlayAudioUrl(device.getUuid())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::setUpTwoWayAudio, t -> listener.onStoppedOrError())
 		);

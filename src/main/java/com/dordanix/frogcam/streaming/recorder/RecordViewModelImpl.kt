@@ -115,7 +115,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
                             .flatMapCompletable { Completable.fromCallable { r.setSource(it); r.reset() } }
                             .toSingleDefault(device)
                     }
-                    .flatMapObservable { pingRecordDevice.observePing(it.id) }
+                    .flatMapObservable { pingRecordDevice.observePing(it.uuid) }
                     .subscribe({
                         println("### ping result $it")
                     }, {

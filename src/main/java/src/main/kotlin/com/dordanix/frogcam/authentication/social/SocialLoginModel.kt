@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.authentication.social
 
-import com.dordanix.frogcam.base.Globals
+import com.dordanix.frogcam.base.UserSession
 import com.evvoto.businesslogic.api.CloudException
 import app.arch.binding.token.UserToken
 import app.auth.social.SocialApi
@@ -9,7 +9,7 @@ import io.reactivex.Single
 
 class SocialLoginModel constructor(
     private val api: SocialApi,
-    private val globals: Globals = Globals.getInstance()
+    private val globals: UserSession = UserSession.getInstance()
 ) {
 
     fun loginOrRegister(type: SocialApiType, accessToken: String, partner: String): Single<UserToken> =
