@@ -73,7 +73,7 @@ public class PrinoTorFragment extends BaseFragment {
                   getString(StringResources.subscription_assignment_assigned_alert_message),
                   assigned.getName(),
                   adapter.getSelectedDevice().getDisplayName()));
-          alertDialog.setCloseAction(() -> notifyFinished());
+          alertDialog.setContinueAction(() -> notifyFinished());
           alertDialog.show(getFragmentManager(), null);
           this.dialog = alertDialog;
         }
@@ -111,7 +111,7 @@ public class PrinoTorFragment extends BaseFragment {
               final AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(
                   getString(StringResources.subscription_assignment_no_devices_alert_title),
                   getString(StringResources.subscription_assignment_no_devices_alert_message));
-              alertDialog.setCloseAction(() -> notifyNoDevices());
+              alertDialog.setContinueAction(() -> notifyNoDevices());
               alertDialog.show(getFragmentManager(), null);
               this.dialog = alertDialog;
             }

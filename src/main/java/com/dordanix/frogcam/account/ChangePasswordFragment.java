@@ -137,7 +137,7 @@ public class ChangePasswordFragment extends BaseFragment {
 				            listener.onPasswordChanged();
 				        }
 				    };
-				    dialog.setPositiveAction(doOnSuccess);
+				    dialog.setContinueAction(doOnSuccess);
 				    dialog.setCancelable(false);
 				    dialog.show(getFragmentManager(), null);
 				}, (error) -> {

@@ -727,7 +727,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                                 getString(StringResources.startup_advertisingid_failed_alert_message),
                                 getString(StringResources.startup_advertisingid_failed_alert_option_retry));
 
-                        dialog.setPositiveAction(() -> {
+                        dialog.setContinueAction(() -> {
                             dialog.dismiss();
                             continueStartup();
                         });
@@ -824,7 +824,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                         stringResolver.resolveResId(FrogCamApplication.getAppContext(), StringResources.versioncheck_update_mandatory),
                         getString(StringResources.versioncheck_update));
 
-                dialog.setPositiveAction(() -> {
+                dialog.setContinueAction(() -> {
                     opener.run();
                     dialog.dismiss();
                 });

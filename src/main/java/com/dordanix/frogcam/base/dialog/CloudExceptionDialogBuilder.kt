@@ -97,7 +97,7 @@ class CloudExceptionDialogBuilder(throwable: Throwable, context: Context) {
         } else {
             val dialog = AlertDialogFragment.newInstance(title, message)
             dialog.isCancelable = cancelable
-            dialog.setOnDialogDismissListener(object : AlertDialogFragment.OnDialogDismissListener {
+            dialog.setDismissListener(object : AlertDialogFragment.OnDialogDismissListener {
                 override fun onDismiss() {
                     getContinueAction()?.run()
                 }
