@@ -9,7 +9,7 @@ import app.branding.BrandedAppConfig
 import app.strings.AppStringProviderImpl
 import app.strings.BrandedStringProviderImpl
 import app.strings.CloudFailureStringProviderImpl
-import com.dordanix.frogcam.base.Skin
+import com.dordanix.frogcam.base.SkinStringResolver
 import f.a.c.a.ModuleDefinition
 import f.a.d.a.a
 import kotlin.reflect.KVisibility
@@ -82,7 +82,7 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
                     val context = moduleDefinition.c().a().a(
                         f.a.b.d.d_2("", Context::class, null, parameters)
                     ) as Context
-                    BrandedStringProviderImpl(context, Skin.getInstance())
+                    BrandedStringProviderImpl(context, SkinStringResolver.getInstance())
                 }
             )
         )

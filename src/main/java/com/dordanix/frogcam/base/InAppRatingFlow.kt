@@ -81,7 +81,7 @@ class InAppRatingFlow (val context: Context,
     }
 
     fun startupRatingFlow(supportFragmentManager: FragmentManager,
-                          skin: Skin,
+                          skin: SkinStringResolver,
                           zenDeskHelper: ZendeskHelper?,
                           playStoreUri: Uri,
                           callback: (() -> Unit)?) {
@@ -93,7 +93,7 @@ class InAppRatingFlow (val context: Context,
     }
 
     fun showRatingsDialog(supportFragmentManager: FragmentManager,
-                          skin: Skin,
+                          skin: SkinStringResolver,
                           zenDeskHelper: ZendeskHelper?,
                           playStoreUri: Uri,
                           callback: (() -> Unit)?) {
@@ -102,7 +102,7 @@ class InAppRatingFlow (val context: Context,
 
     internal fun showRatingDialogStep1(isStartup: Boolean,
                                        supportFragmentManager: FragmentManager,
-                                       skin: Skin,
+                                       skin: SkinStringResolver,
                                        zenDeskHelper: ZendeskHelper?,
                                        playStoreUri: Uri,
                                        callback: (() -> Unit)?) {
@@ -149,7 +149,7 @@ class InAppRatingFlow (val context: Context,
 
     internal fun showRatingDialogStep2(isStartup: Boolean,
                                        supportFragmentManager: FragmentManager,
-                                       skin: Skin,
+                                       skin: SkinStringResolver,
                                        playStoreUri: Uri,
                                        callback: (() -> Unit)?) {
 
@@ -201,7 +201,7 @@ class InAppRatingFlow (val context: Context,
 
     internal fun showRatingDialogStep3(isStartup: Boolean,
                                        supportFragmentManager: FragmentManager,
-                                       skin: Skin,
+                                       skin: SkinStringResolver,
                                        zenDeskHelper: ZendeskHelper,
                                        callback: (() -> Unit)?) {
 

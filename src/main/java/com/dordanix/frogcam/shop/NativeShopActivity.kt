@@ -5,7 +5,7 @@ import app.drawable.AppLayoutIds
 import app.core.main.Application
 import app.drawable.ViewIds
 import com.android.billingclient.api.b_2
-import com.dordanix.frogcam.base.Activity
+import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.base.WebViewFragment
 import com.dordanix.frogcam.shop.model.BillingInterface
 import io.reactivex.Completable
@@ -17,7 +17,7 @@ import io.reactivex.functions.Function
 /**
  * Native shop activity.
  */
-class NativeShopActivity : Activity() {
+class NativeShopActivity : BaseActivity() {
 
     /**
      * List to Completable.

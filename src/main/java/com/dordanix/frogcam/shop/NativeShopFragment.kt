@@ -17,7 +17,7 @@ import app.drawable.ViewIds
 import com.android.billingclient.api.SkuDetails
 import com.dordanix.frogcam.base.Button
 import com.dordanix.frogcam.base.ClickSpan
-import com.dordanix.frogcam.base.Fragment
+import com.dordanix.frogcam.base.BaseFragment
 import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.base.SkinStringResolver
 import com.dordanix.frogcam.base.TextView
@@ -31,7 +31,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import java.util.Currency
 
-class NativeShopFragment : Fragment() {
+class NativeShopFragment : BaseFragment() {
 
   private var billingModule: BillingInterface? = null
 

@@ -13,7 +13,7 @@ import app.drawable.AppLayoutIds;
 import app.drawable.ViewIds;
 
 import com.dordanix.frogcam.base.TextView;
-import com.dordanix.frogcam.base.view.ViewHolderBase;
+import com.dordanix.frogcam.base.ui.ViewHolderBase;
 
 public abstract class FilterAdapter extends BaseAdapter {
   protected Context context = null;

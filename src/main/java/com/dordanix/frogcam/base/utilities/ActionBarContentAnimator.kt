@@ -6,9 +6,9 @@ import android.app.ActionBar
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import com.dordanix.frogcam.base.Activity
+import com.dordanix.frogcam.base.BaseActivity
 
-class ActionBarContentAnimator(private val activity: Activity) {
+class ActionBarContentAnimator(private val activity: BaseActivity) {
     companion object {
         private const val animatiorDuration = 250L
     }
