@@ -34,7 +34,7 @@ public class DeviceDetailsAdapter extends BaseListAdapter {
 
     final ListSection section = new ListSection();
     section.setItems(rows);
-    section.setTopPadding(30);
+    section.setHeaderHeight(30);
 
     final List<ListSection> sections = new ArrayList<>();
     sections.add(section);
@@ -43,8 +43,8 @@ public class DeviceDetailsAdapter extends BaseListAdapter {
   }
 
   @Override
-  public LinkedHashSet<Integer> getItemLayouts() {
-    LinkedHashSet<Integer> layouts = super.getItemLayouts();
+  public LinkedHashSet<Integer> getLayoutIds() {
+    LinkedHashSet<Integer> layouts = super.getLayoutIds();
     layouts.add(EditTextListItem.getLayoutId(getAdapterContext()));
     return layouts;
   }

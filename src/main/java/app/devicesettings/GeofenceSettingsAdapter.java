@@ -57,9 +57,9 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
     }
 
     @Override
-    public LinkedHashSet<Integer> getViewTypes() {
+    public LinkedHashSet<Integer> getLayoutIds() {
         AdapterContext adapterContext = this.createAdapterContext();
-        LinkedHashSet<Integer> viewTypes = super.getViewTypes();
+        LinkedHashSet<Integer> viewTypes = super.getLayoutIds();
         viewTypes.add(SwitchListItem.getLayoutId(adapterContext));
         viewTypes.add(SwitchListItem.getLayoutId(adapterContext));
         viewTypes.add(SliderListItem.getLayoutId(adapterContext));
@@ -75,7 +75,7 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
     protected List<ListSection> createSections() {
         List<ListItem> items = new ArrayList<ListItem>();
         ListSection section = new ListSection();
-        section.setDescription(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_enabled_description)));
+        section.setFooter(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_enabled_description)));
         section.setBottomSpacing(30);
 
         SwitchListItem switchItem = new SwitchListItem();
@@ -120,7 +120,7 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
         List<ListItem> radiusSettingsItems = new ArrayList<ListItem>();
         ListSection radiusSettingsSection = new ListSection();
         radiusSettingsSection.setHeader(new SectionHeaderListItem(context.getString(StringResources.devicesettings_geofence_radius_section)));
-        radiusSettingsSection.setDescription(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_radius_description)));
+        radiusSettingsSection.setFooter(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_radius_description)));
         SliderListItem radiusItem = new GeofenceRadiusBinding(this.geofenceItem.getGeofence().getRadius());
         radiusItem.setOnSliderChangeListener(new SliderListItem.OnSliderChangeListener() {
 

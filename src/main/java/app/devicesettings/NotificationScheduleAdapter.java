@@ -37,18 +37,18 @@ public class NotificationScheduleAdapter extends BaseListAdapter {
 	}
 
     @Override
-    public LinkedHashSet<Integer> getItemViewTypes() {
+    public LinkedHashSet<Integer> getLayoutIds() {
         final BaseListAdapter.AdapterContext ctx = getAdapterContext();
-        final LinkedHashSet<Integer> types = super.getItemViewTypes();
+        final LinkedHashSet<Integer> types = super.getLayoutIds();
 
-        types.add(SwitchListItem.getViewType(ctx));
-        types.add(ListItem.getViewType(ctx));
+        types.add(SwitchListItem.getLayoutId(ctx));
+        types.add(ListItem.getLayoutId(ctx));
 
         return types;
     }
 
     @Override
-    protected List<ListSection> buildSections() {
+    protected List<ListSection> createSections() {
         final List<ListItem> items = new ArrayList<ListItem>();
 
         // Enable schedule

@@ -28,14 +28,14 @@ public class TimeRangeAdapter extends BaseListAdapter {
 	}
 
     @Override
-    public LinkedHashSet<Integer> getItemViewTypes() {
-        final LinkedHashSet<Integer> types = super.getItemViewTypes();
-        types.add(ListItem.getViewType(getAdapterContext()));
+    public LinkedHashSet<Integer> getLayoutIds() {
+        final LinkedHashSet<Integer> types = super.getLayoutIds();
+        types.add(ListItem.getLayoutId(getAdapterContext()));
         return types;
     }
 
     @Override
-    protected List<ListSection> buildSections() {
+    protected List<ListSection> createSections() {
         final List<ListItem> items = new ArrayList<ListItem>();
 
         // Start time

@@ -37,9 +37,9 @@ public class DeviceListAdapter extends BaseListAdapter {
   }
 
   @Override
-  protected LinkedHashSet<Integer> getItemLayouts() {
+  public LinkedHashSet<Integer> getLayoutIds() {
     final AdapterContext adapterContext = getAdapterContext();
-    LinkedHashSet<Integer> layouts = super.getItemLayouts();
+    LinkedHashSet<Integer> layouts = super.getLayoutIds();
     layouts.add(SubscriptionRowItem.getItemLayout(adapterContext));
     layouts.add(CheckBoxListItem.getLayoutId(adapterContext));
     return layouts;
@@ -58,7 +58,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 
     // The subscription is in its own section
     ListSection subscriptionSection = new ListSection();
-    subscriptionSection.setTopPadding(30);
+    subscriptionSection.setHeaderHeight(30);
     subscriptionSection.setBottomPadding(30);
     subscriptionSection.setItems(subscriptionRows);
 

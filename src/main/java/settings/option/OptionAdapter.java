@@ -42,7 +42,7 @@ public class OptionAdapter extends BaseListAdapter {
 
     ListSection section = new ListSection();
     section.setItems(options);
-    section.setSpacing(30);
+    section.setHeaderHeight(30);
 
     if (description != null) {
       section.setFooter(new SectionDescriptionListItem(description));

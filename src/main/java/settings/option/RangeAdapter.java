@@ -36,7 +36,7 @@ public class RangeAdapter extends BaseListAdapter {
     options.add(sectionListItem);
     ListSection section = new ListSection();
     section.setItems(options);
-    section.setSpacing(30);
+    section.setHeaderHeight(30);
     if (description != null) {
       section.setFooter(new SectionDescriptionListItem(description));
     }

@@ -53,8 +53,8 @@ public class TimezoneAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	public LinkedHashSet<Integer> getStableIds() {
-		LinkedHashSet<Integer> ids = super.getStableIds();
+	public LinkedHashSet<Integer> getLayoutIds() {
+		LinkedHashSet<Integer> ids = super.getLayoutIds();
 		
 		final int baseZoneViewId = RadioButtonListItem.getLayoutId(getContext());
 		ids.add(baseZoneViewId);
@@ -96,7 +96,7 @@ public class TimezoneAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	protected List<ListSection> buildSections() {
+	protected List<ListSection> createSections() {
 		// There is only one section to this adapter
 		ListSection section = new ListSection();
 		section.setHeaderHeight(30);
