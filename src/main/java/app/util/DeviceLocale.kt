@@ -4,5 +4,5 @@ import app.model.DeviceIdProvider
 import java.util.Locale
 
 object DeviceLocale : DeviceIdProvider {
-    override fun getId() = Locale.getDefault().language.toLowerCase()
+    override val id get() = Locale.getDefault().language.toLowerCase()
 }

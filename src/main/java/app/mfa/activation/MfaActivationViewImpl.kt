@@ -32,7 +32,7 @@ class MfaActivationViewImpl(
     override fun bind(model: MfaActivationViewModel) {
         unbind()
         disposables.add(model
-        .activateEnabled.observeOn(schedulerProvider.getError())
+        .activateEnabled.observeOn(schedulerProvider.error)
         .subscribe { enabled: Boolean ->
             activateButton.isEnabled=enabled })
 

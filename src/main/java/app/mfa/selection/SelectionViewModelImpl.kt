@@ -54,8 +54,8 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
         val phoneNumber = phoneNumberSubject.value ?: return
 
         disposables.add(api.sendCode(phoneNumber)
-            .subscribeOn(schedulerProvider.getStatus())
-            .observeOn(schedulerProvider.getError())
+            .subscribeOn(schedulerProvider.status)
+            .observeOn(schedulerProvider.error)
             .doOnSubscribe { navigator.navigateBack() }
             .doOnError { navigator.showProgress() }
             .doOnComplete { navigator.showProgress() }
