@@ -120,7 +120,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				motionDetectionItem.setLabel(context.getString(
 					StringResources.devicesettings_motion_detection_enabled_row
 				));
-				motionDetectionItem.setName("Motion Detection");
+				motionDetectionItem.setEventLabel("Motion Detection");
 				detectionItems.add(motionDetectionItem);
 			}
 			
@@ -132,9 +132,9 @@ public class DeviceSettingsSections extends BaseListAdapter
 				motionSensitivityItem.setTitle(context.getString(
 					StringResources.devicesettings_motion_detection_sensitivity_row
 				));
-				motionSensitivityItem.setSubtitle(String.format(motionDetectionLevel.getFormat(),
+				motionSensitivityItem.setDetail(String.format(motionDetectionLevel.getFormat(),
 						motionDetectionLevel.getValue()));
-				motionSensitivityItem.setName("Motion Detection Sensitivity");
+				motionSensitivityItem.setEventLabel("Motion Detection Sensitivity");
 				motionSensitivityItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -159,7 +159,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				noiseDetectionEnabledItem.setLabel(context.getString(
 					StringResources.devicesettings_noise_detection_enabled_row
 				));
-				noiseDetectionEnabledItem.setName("Noise Detection");
+				noiseDetectionEnabledItem.setEventLabel("Noise Detection");
 				noiseDetectionEnabledItem.setOnToggleListener(new SwitchListItem.OnToggleListener()
 				{					
 					@Override
@@ -182,9 +182,9 @@ public class DeviceSettingsSections extends BaseListAdapter
 				noiseDetectionItem.setTitle(context.getString(
 					StringResources.devicesettings_noise_detection_sensitivity_row
 				));
-				noiseDetectionItem.setSubtitle(String.format(noiseDetectionSetting.getFormat(),
+				noiseDetectionItem.setDetail(String.format(noiseDetectionSetting.getFormat(),
 						noiseDetectionSetting.getValue()));
-				noiseDetectionItem.setName("Noise Detection Sensitivity");
+				noiseDetectionItem.setEventLabel("Noise Detection Sensitivity");
 				noiseDetectionItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -233,7 +233,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				audioEnabledItem.setLabel(context.getString(
 					StringResources.devicesettings_audio_enabled_row
 				));
-				audioEnabledItem.setName("Audio Recording");
+				audioEnabledItem.setEventLabel("Audio Recording");
 				audioEnabledItem.setOnToggleListener(new SwitchListItem.OnToggleListener()
 				{					
 					@Override
@@ -278,7 +278,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				displayNameItem.setTitle(context.getString(
 					StringResources.devicesettings_device_details_row
 				));
-				displayNameItem.setName("Camera Details");
+				displayNameItem.setEventLabel("Camera Details");
 				displayNameItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -303,7 +303,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				statusLightEnabledItem.setLabel(context.getString(
 					StringResources.devicesettings_status_light_enabled_row
 				));
-				statusLightEnabledItem.setName("Status Light");
+				statusLightEnabledItem.setEventLabel("Status Light");
 				generalItems.add(statusLightEnabledItem);
 			}			
 			
@@ -338,8 +338,8 @@ public class DeviceSettingsSections extends BaseListAdapter
 				geofenceItem.setTitle(context.getString(
 					StringResources.devicesettings_geofence_group_row
 				));
-				geofenceItem.setSubtitle(geofenceSetting.getSummary(context));
-				geofenceItem.setName("Geofence");
+				geofenceItem.setDetail(geofenceSetting.getSummary(context));
+				geofenceItem.setEventLabel("Geofence");
 				geofenceItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -385,7 +385,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 			if(micSensitivitySetting != null)
 			{
 				IntSeekBarBinding micSensitivityItem = new IntSeekBarBinding(micSensitivitySetting);
-				micSensitivityItem.setName("Microphone Sensitivity");
+				micSensitivityItem.setEventLabel("Microphone Sensitivity");
 				microphoneItems.add(micSensitivityItem);
 			}
 			
@@ -428,8 +428,8 @@ public class DeviceSettingsSections extends BaseListAdapter
 				enabledEventTypesItem.setTitle(context.getString(
 					StringResources.devicesettings_notification_configuration_enabled_event_types_row
 				));
-				enabledEventTypesItem.setSubtitle(enabledEventTypesSetting.getSummary(context));
-				enabledEventTypesItem.setName("Notification Event Types");
+				enabledEventTypesItem.setDetail(enabledEventTypesSetting.getSummary(context));
+				enabledEventTypesItem.setEventLabel("Notification Event Types");
 				enabledEventTypesItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -453,10 +453,10 @@ public class DeviceSettingsSections extends BaseListAdapter
 				notificationGapItem.setTitle(context.getString(
 					StringResources.devicesettings_notification_configuration_gap_row
 				));
-				notificationGapItem.setSubtitle(context.getString(NotificationGapSetting.getLabelResId(
+				notificationGapItem.setDetail(context.getString(NotificationGapSetting.getLabelResId(
 					notificationGapSetting.getGap()	
 				)));
-				notificationGapItem.setName("Notification Gap");
+				notificationGapItem.setEventLabel("Notification Gap");
 				notificationGapItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -480,12 +480,12 @@ public class DeviceSettingsSections extends BaseListAdapter
 				timeScheduleEnabledItem.setTitle(context.getString(
 					StringResources.devicesettings_notification_configuration_time_schedule_enabled_group_row
 				));
-				timeScheduleEnabledItem.setSubtitle(context.getString(
+				timeScheduleEnabledItem.setDetail(context.getString(
 					(timeScheduleEnabledSetting.isEnabled() ?
 						StringResources.devicesettings_notification_configuration_time_schedule_enabled_group_row_on :
 							StringResources.devicesettings_notification_configuration_time_schedule_enabled_group_row_off)
 				));
-				timeScheduleEnabledItem.setName("Notification Schedule");
+				timeScheduleEnabledItem.setEventLabel("Notification Schedule");
 				timeScheduleEnabledItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -531,7 +531,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 			if(speakerLoudnessSetting != null)
 			{
 				IntSeekBarBinding speakerLoudnessItem = new IntSeekBarBinding(speakerLoudnessSetting);
-				speakerLoudnessItem.setName("Speaker Loudness");
+				speakerLoudnessItem.setEventLabel("Speaker Loudness");
 				speakerItems.add(speakerLoudnessItem);
 			}
 			
@@ -578,10 +578,10 @@ public class DeviceSettingsSections extends BaseListAdapter
 				streamQualityItem.setTitle(context.getString(
 					StringResources.devicesettings_stream_quality_row
 				));
-				streamQualityItem.setSubtitle(context.getString(StreamQualitySetting.getLabelResId(
+				streamQualityItem.setDetail(context.getString(StreamQualitySetting.getLabelResId(
 					s
 				)));
-				streamQualityItem.setName("Video Quality");
+				streamQualityItem.setEventLabel("Video Quality");
 				streamQualityItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -609,10 +609,10 @@ public class DeviceSettingsSections extends BaseListAdapter
 				nightVisionModeItem.setTitle(context.getString(
 					StringResources.devicesettings_night_vision_mode_row
 				));
-				nightVisionModeItem.setSubtitle(context.getString(NightVisionModeSetting.getLabelResId(
+				nightVisionModeItem.setDetail(context.getString(NightVisionModeSetting.getLabelResId(
 					nightVisionModeSetting.getMode()	
 				)));
-				nightVisionModeItem.setName("Night Vision Mode");
+				nightVisionModeItem.setEventLabel("Night Vision Mode");
 				nightVisionModeItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -637,10 +637,10 @@ public class DeviceSettingsSections extends BaseListAdapter
 				flashLedModeItem.setTitle(context.getString(
 					StringResources.devicesettings_flash_led_mode_row
 				));
-				flashLedModeItem.setSubtitle(context.getString(FlashLedModeSetting.getLabelResId(
+				flashLedModeItem.setDetail(context.getString(FlashLedModeSetting.getLabelResId(
 					flashLedModeSetting.getMode()	
 				)));
-				flashLedModeItem.setName("Flash LED Mode");
+				flashLedModeItem.setEventLabel("Flash LED Mode");
 				flashLedModeItem.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override
@@ -665,7 +665,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				flipImageEnabledItem.setLabel(context.getString(
 					StringResources.devicesettings_flip_image_enabled_row
 				));
-				flipImageEnabledItem.setName("Flip Image");
+				flipImageEnabledItem.setEventLabel("Flip Image");
 				videoItems.add(flipImageEnabledItem);
 			}
 			
@@ -677,7 +677,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				mirrorImageEnabledItem.setLabel(context.getString(
 					StringResources.devicesettings_mirror_image_enabled_row
 				));
-				mirrorImageEnabledItem.setName("Mirror Image");
+				mirrorImageEnabledItem.setEventLabel("Mirror Image");
 				videoItems.add(mirrorImageEnabledItem);
 			}
 			
@@ -689,12 +689,12 @@ public class DeviceSettingsSections extends BaseListAdapter
 				schedule.setTitle(context.getString(
 					StringResources.devicesettings_schedule_enabled_group_row
 				));
-				schedule.setSubtitle(context.getString(
+				schedule.setDetail(context.getString(
 					(scheduleEnabledSetting.isEnabled() ? 
 						StringResources.devicesettings_schedule_enabled_group_row_on : 
 							StringResources.devicesettings_schedule_enabled_group_row_off)
 				));
-				schedule.setName("Video Schedule");
+				schedule.setEventLabel("Video Schedule");
 				schedule.setOnItemClickListener(new ListItem.OnItemClickListener()
 				{
 					@Override

@@ -80,7 +80,7 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
 
         SwitchListItem switchItem = new SwitchListItem();
         switchItem.setLabel(context.getString(StringResources.devicesettings_geofence_enabled_row));
-        switchItem.setKey("Geofence");
+        switchItem.setEventLabel("Geofence");
         switchItem.setChecked(this.geofenceEnabled);
         switchItem.setOnToggleListener(new SwitchListItem.OnToggleListener() {
 
@@ -140,12 +140,12 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
         actionsSection.setTopSpacing(30);
         ToggleButtonBinding toggle1 = new ToggleButtonBinding(this.geofenceItem.getNotifications());
         toggle1.setLabel(context.getString(StringResources.devicesettings_geofence_action_notifications_enabled_row));
-        toggle1.setKey("Notifications");
+        toggle1.setEventLabel("Notifications");
         actionsItems.add(toggle1);
 
         ToggleButtonBinding toggle2 = new ToggleButtonBinding(this.geofenceItem.getRecording());
         toggle2.setLabel(context.getString(StringResources.devicesettings_geofence_action_recording_enabled_row));
-        toggle2.setKey("Recording");
+        toggle2.setEventLabel("Recording");
         actionsItems.add(toggle2);
 
         actionsSection.setItems(actionsItems);

@@ -64,7 +64,7 @@ public class TimezoneAdapter extends BaseListAdapter {
 	private ListItem createTimezoneItem(String timezone) {
 		RadioButtonListItem item = new RadioButtonListItem();
 		item.setTitle(timezone);
-		item.setCategory("Time zone");
+		item.setEventLabel("Time zone");
 		item.setChecked(selectedTimezone != null ? selectedTimezone.equals(timezone) : false);
 		
 		RadioButtonListItem.RadioButtonListener listener = new RadioButtonListItem.RadioButtonListener() {
