@@ -57,9 +57,9 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
     }
 
     @Override
-    public LinkedHashSet<Integer> getViewTypes() {
+    public LinkedHashSet<Integer> getLayoutIds() {
         AdapterContext adapterContext = this.createAdapterContext();
-        LinkedHashSet<Integer> viewTypes = super.getViewTypes();
+        LinkedHashSet<Integer> viewTypes = super.getLayoutIds();
         viewTypes.add(SwitchListItem.getLayoutId(adapterContext));
         viewTypes.add(SwitchListItem.getLayoutId(adapterContext));
         viewTypes.add(SliderListItem.getLayoutId(adapterContext));
@@ -75,12 +75,12 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
     protected List<ListSection> createSections() {
         List<ListItem> items = new ArrayList<ListItem>();
         ListSection section = new ListSection();
-        section.setDescription(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_enabled_description)));
+        section.setFooter(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_enabled_description)));
         section.setBottomSpacing(30);
 
         SwitchListItem switchItem = new SwitchListItem();
         switchItem.setLabel(context.getString(StringResources.devicesettings_geofence_enabled_row));
-        switchItem.setKey("Geofence");
+        switchItem.setEventLabel("Geofence");
         switchItem.setChecked(this.geofenceEnabled);
         switchItem.setOnToggleListener(new SwitchListItem.OnToggleListener() {
 
@@ -120,7 +120,7 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
         List<ListItem> radiusSettingsItems = new ArrayList<ListItem>();
         ListSection radiusSettingsSection = new ListSection();
         radiusSettingsSection.setHeader(new SectionHeaderListItem(context.getString(StringResources.devicesettings_geofence_radius_section)));
-        radiusSettingsSection.setDescription(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_radius_description)));
+        radiusSettingsSection.setFooter(new SectionDescriptionListItem(SkinStringResolver.getInstance().resolveResId(context, StringResources.devicesettings_geofence_radius_description)));
         SliderListItem radiusItem = new GeofenceRadiusBinding(this.geofenceItem.getGeofence().getRadius());
         radiusItem.setOnSliderChangeListener(new SliderListItem.OnSliderChangeListener() {
 
@@ -140,12 +140,12 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
         actionsSection.setTopSpacing(30);
         ToggleButtonBinding toggle1 = new ToggleButtonBinding(this.geofenceItem.getNotifications());
         toggle1.setLabel(context.getString(StringResources.devicesettings_geofence_action_notifications_enabled_row));
-        toggle1.setKey("Notifications");
+        toggle1.setEventLabel("Notifications");
         actionsItems.add(toggle1);
 
         ToggleButtonBinding toggle2 = new ToggleButtonBinding(this.geofenceItem.getRecording());
         toggle2.setLabel(context.getString(StringResources.devicesettings_geofence_action_recording_enabled_row));
-        toggle2.setKey("Recording");
+        toggle2.setEventLabel("Recording");
         actionsItems.add(toggle2);
 
         actionsSection.setItems(actionsItems);

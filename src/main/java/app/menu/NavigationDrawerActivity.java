@@ -38,7 +38,7 @@ import com.dordanix.frogcam.base.BaseFragment;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
-import com.dordanix.frogcam.base.api.data.device.CameraType;
+import com.dordanix.frogcam.base.api.data.device.CameraType2;
 import com.dordanix.frogcam.base.utilities.CameraUtils;
 import com.dordanix.frogcam.base.utilities.MenuWidthResolver;
 import com.dordanix.frogcam.cameraactivities.CameraActivitiesActivity;
@@ -199,8 +199,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         UserSession session = UserSession.getInstance();
 
         AppConfiguration userConfiguration = session.getProfile();
-        boolean isHardwareWorld = session.getDefaultCountry().getKind() == DeviceKind.HARDWARE;
-        boolean ipCamConnected = session.hasDeviceOfType(CameraType.IPCAM, false);
+        boolean isHardwareWorld = session.getDefaultCountry().getDeviceKind() == DeviceKind.HARDWARE;
+        boolean ipCamConnected = session.hasDeviceOfType(CameraType2.IPCAM, false);
         boolean hasPackages = session.getPackages() != null && session.getPackages().length > 0;
 
         List<MenuEntry> items = new ArrayList<>();
@@ -275,7 +275,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     private void logScreenView() {
         if (!Strings.isNullOrEmpty(getScreenName())) {
             FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForCloseScreenEvent());
-            analytics.getValue().trackEvent("Screen", getScreenName());
+            analytics.getValue().track("Screen", getScreenName());
         }
     }
 

@@ -4,14 +4,14 @@ import android.content.Context
 import app.branding.BrandedStringProvider
 import app.model.annotation.ConstructorAnnotation
 import app.model.strings.AppStringProvider
-import app.model.strings.CloudFailureStringProvider
-import app.model.strings.StringProvider
+import app.branding.CloudFailureResolver
+import app.branding.BrandedAppConfig
 import app.strings.AppStringProviderImpl
 import app.strings.BrandedStringProviderImpl
 import app.strings.CloudFailureStringProviderImpl
-import com.dordanix.frogcam.base.Skin
 import org.koin.dsl.context.ModuleDefinition
 import org.koin.experimental.builder.getForClass
+import com.dordanix.frogcam.base.SkinStringResolver
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.jvm.javaConstructor
@@ -21,7 +21,7 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
         moduleDefinition.definitions.add(
             org.koin.dsl.definition.BeanDefinition(
                 name = "",
-                primaryType = StringProvider::class,
+                primaryType = BrandedAppConfig::class,
                 kind = org.koin.dsl.definition.Kind.Single,
                 isEager = false,
                 allowOverride = false,
@@ -52,7 +52,7 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
         moduleDefinition.definitions.add(
             org.koin.dsl.definition.BeanDefinition(
                 name = "",
-                primaryType = CloudFailureStringProvider::class,
+                primaryType = CloudFailureResolver::class,
                 kind = org.koin.dsl.definition.Kind.Single,
                 isEager = false,
                 allowOverride = false,
@@ -82,7 +82,7 @@ object StringsModule : Function1<ModuleDefinition, Unit> {
                     val context = moduleDefinition.koinContext.instanceRegistry.resolve(
                         org.koin.core.instance.InstanceRequest("", Context::class, null, parameters)
                     ) as Context
-                    BrandedStringProviderImpl(context, Skin.getInstance())
+                    BrandedStringProviderImpl(context, SkinStringResolver.getInstance())
                 }
             )
         )

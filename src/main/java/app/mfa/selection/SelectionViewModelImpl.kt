@@ -1,7 +1,7 @@
 package app.mfa.selection
 
 import androidx.lifecycle.ViewModel
-import com.evvoto.businesslogic.arch.SchedulerProvider
+import app.arch.binding.optional.DataStreams
 import com.evvoto.businesslogic.entities.mfa.MfaApi
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionNavigator
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModel
@@ -15,7 +15,7 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
     private var navigator: MfaSelectionNavigator? = null
     private var stringProvider: MfaSelectionViewModelStringProvider? =null
     private var api: MfaApi? = null
-    private var schedulerProvider: SchedulerProvider? = null
+    private var schedulerProvider: DataStreams? = null
 
     private val disposables = CompositeDisposable()
 
@@ -54,8 +54,8 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
         val phoneNumber = phoneNumberSubject.value ?: return
 
         disposables.add(api.sendCode(phoneNumber)
-            .subscribeOn(schedulerProvider.getStatus())
-            .observeOn(schedulerProvider.getError())
+            .subscribeOn(schedulerProvider.status)
+            .observeOn(schedulerProvider.error)
             .doOnSubscribe { navigator.navigateBack() }
             .doOnError { navigator.showProgress() }
             .doOnComplete { navigator.showProgress() }
@@ -75,7 +75,7 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
         this.api = api
     }
 
-    fun setSchedulerProvider(schedulerProvider: SchedulerProvider?) {
+    fun setSchedulerProvider(schedulerProvider: DataStreams?) {
         this.schedulerProvider = schedulerProvider
     }
 

@@ -53,8 +53,8 @@ public class TimezoneAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	public LinkedHashSet<Integer> getStableIds() {
-		LinkedHashSet<Integer> ids = super.getStableIds();
+	public LinkedHashSet<Integer> getLayoutIds() {
+		LinkedHashSet<Integer> ids = super.getLayoutIds();
 		
 		final int baseZoneViewId = RadioButtonListItem.getLayoutId(getContext());
 		ids.add(baseZoneViewId);
@@ -64,7 +64,7 @@ public class TimezoneAdapter extends BaseListAdapter {
 	private ListItem createTimezoneItem(String timezone) {
 		RadioButtonListItem item = new RadioButtonListItem();
 		item.setTitle(timezone);
-		item.setCategory("Time zone");
+		item.setEventLabel("Time zone");
 		item.setChecked(selectedTimezone != null ? selectedTimezone.equals(timezone) : false);
 		
 		RadioButtonListItem.RadioButtonListener listener = new RadioButtonListItem.RadioButtonListener() {
@@ -96,7 +96,7 @@ public class TimezoneAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	protected List<ListSection> buildSections() {
+	protected List<ListSection> createSections() {
 		// There is only one section to this adapter
 		ListSection section = new ListSection();
 		section.setHeaderHeight(30);

@@ -205,7 +205,7 @@ public class DeviceListAdapter extends BaseAdapter
         {
             for ( Device device : devices )
             {
-                ImageElement imageElement = device.getImageElement();
+                ImageElement imageElement = device.getPreviewImage();
 
                 imageElement.setWidth(
                         ScreenSizeUtils.getScreenSize( context ).first / 2 );
@@ -272,7 +272,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
 
-        if ( country.getKind() == DeviceKind.HARDWARE && profile.getIpCamAsRecorder() )
+        if ( country.getDeviceKind() == DeviceKind.HARDWARE && profile.getIpCamAsRecorder() )
         {
             if ( profile.getECommerce() )
             {
@@ -349,7 +349,7 @@ public class DeviceListAdapter extends BaseAdapter
             }
         }
 
-        else if ( country.getKind() == DeviceKind.NON_HARDWARE && profile.getIpCamAsRecorder() )
+        else if ( country.getDeviceKind() == DeviceKind.NON_HARDWARE && profile.getIpCamAsRecorder() )
         {
             String actionText = context.getString( StringResources.devices_ip_cam_placeholder_button_title );
 
@@ -831,7 +831,7 @@ public class DeviceListAdapter extends BaseAdapter
         String guideUrl =
                 context.getString( StringResources.devices_blocked_action);
 
-        String title = device.getName();
+        String title = device.getDisplayName();
 
         String subtitle = context.getString( StringResources.devices_blocked_description );
 
@@ -1356,7 +1356,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
 
-        eventsApi.getDeviceEvents( device.getId(), from, until, 0 )
+        eventsApi.getDeviceEvents( device.getUuid(), from, until, 0 )
 
         .observeOn( AndroidSchedulers.mainThread() ).subscribe( events -> {
 
@@ -1516,7 +1516,7 @@ public class DeviceListAdapter extends BaseAdapter
 
                 cloudFailure = ex.getFailure();
 
-                if ( ex.isAuthenticationError() )
+                if ( ex.isSessionExpired() )
                 {
                     if ( statusListener != null ) {
 

@@ -229,7 +229,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         TagManager tagManager = TagManager.getInstance(FrogCamApplication.getAppContext());
 
         // enabled in every build except the store build
-        tagManager.setVerboseLoggingEnabled(BuildConfigUtils.getBuildConfig().getDistributionChannel() != DistributionChannel.STORE);
+        tagManager.setVerboseLoggingEnabled(BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE);
 
         this.loadAttempts++;
         if (this.loadAttempts <= 1) {
@@ -308,7 +308,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                             stopLogoAnimation();
 
                             if (e instanceof CloudException) {
-                                if (((CloudException) e).isTokenInvalid()) {
+                                if (((CloudException) e).isSessionExpired()) {
 
                                     // invalid token, user has to authenticate again
                                     restartSession();
@@ -473,7 +473,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
     private void openRcSetup() {
         // show only in release candidate builds
-        if (BuildConfigUtils.getBuildConfig().getDistributionChannel() != DistributionChannel.RC) {
+        if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.RC) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             Event event = this.requestFactory.eventForCloseScreenEvent();
             this.commands.report(event);
 
-            analytics.getValue().trackEvent("Screen", this.getScreenName());
+            analytics.getValue().track("Screen", this.getScreenName());
         }
 
         this.swapFragment(ViewIds.content_container, welcomeFragment);
@@ -580,7 +580,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         Event event = this.requestFactory.eventForCloseScreenEvent();
         this.commands.report(event);
 
-        analytics.getValue().trackEvent("Screen", this.getScreenName());
+        analytics.getValue().track("Screen", this.getScreenName());
         return true;
     }
 
@@ -628,7 +628,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                             stopLogoAnimation();
 
                             if (e instanceof CloudException) {
-                                if (((CloudException) e).isTokenInvalid()) {
+                                if (((CloudException) e).isSessionExpired()) {
 
                                     // invalid token, user has to authenticate again
                                     restartSession();
@@ -730,7 +730,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                                 getString(StringResources.startup_advertisingid_failed_alert_message),
                                 getString(StringResources.startup_advertisingid_failed_alert_option_retry));
 
-                        dialog.setPositiveAction(() -> {
+                        dialog.setContinueAction(() -> {
                             dialog.dismiss();
                             continueStartup();
                         });
@@ -827,7 +827,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                         stringResolver.resolveResId(FrogCamApplication.getAppContext(), StringResources.versioncheck_update_mandatory),
                         getString(StringResources.versioncheck_update));
 
-                dialog.setPositiveAction(() -> {
+                dialog.setContinueAction(() -> {
                     opener.run();
                     dialog.dismiss();
                 });
@@ -961,7 +961,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
                             if (tokenType == TokenType.USER_TOKEN) {
                                 if (e instanceof CloudException) {
-                                    if (((CloudException) e).isTokenInvalid()) {
+                                    if (((CloudException) e).isSessionExpired()) {
 
                                         // invalid token, user has to authenticate again
                                         restartSession();
@@ -1030,7 +1030,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                 stopLogoAnimation();
 
                 if (e instanceof CloudException) {
-                    if (((CloudException) e).isTokenInvalid()) {
+                    if (((CloudException) e).isSessionExpired()) {
 
                         // invalid token, user has to authenticate again
                         restartSession();

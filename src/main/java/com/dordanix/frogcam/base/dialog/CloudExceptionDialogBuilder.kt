@@ -22,8 +22,8 @@ class CloudExceptionDialogBuilder(throwable: Throwable, context: Context) {
 
         if (throwable is CloudException) {
             val cloudException = throwable as CloudException
-            val eventTitle = cloudException.eventTitle ?: ""
-            val eventMessage = cloudException.eventMessage ?: ""
+            val eventTitle = cloudException.errorTitle ?: ""
+            val eventMessage = cloudException.errorMessage ?: ""
 
             if (eventTitle.isNotBlank() && eventMessage.isNotBlank()) {
                 setTitle(eventTitle)
@@ -97,7 +97,7 @@ class CloudExceptionDialogBuilder(throwable: Throwable, context: Context) {
         } else {
             val dialog = AlertDialogFragment.newInstance(title, message)
             dialog.isCancelable = cancelable
-            dialog.setOnDialogDismissListener(object : AlertDialogFragment.OnDialogDismissListener {
+            dialog.setDismissListener(object : AlertDialogFragment.OnDialogDismissListener {
                 override fun onDismiss() {
                     getContinueAction()?.run()
                 }
