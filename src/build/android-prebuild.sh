@@ -7,6 +7,7 @@
 #     target/test-classes (test-only aars), so javac, kotlinc and surefire see them
 #  3. runs Debian's aapt (v1) on the app's res/ + all aar res/ dirs -> resource apk + R.java
 #  4. writes com/android/tools/test_config.properties for Robolectric
+#  5. builds the RTMPStream native stand-in (stubs/native) with gcc and librtmp into target/native
 # Usage: android-prebuild.sh <basedir> <project.build.directory>
 set -euo pipefail
 
@@ -91,4 +92,14 @@ android_merged_manifest=$MANIFEST
 android_resource_apk=$RES_APK
 android_custom_package=$APP_PKG
 PROPS
+# --- 5: native RTMPStream stand-in (net.dortavo.rtmp.jni loads libRTMPStream.so) ----------
+NATIVE_SRC=$BASEDIR/stubs/native/rtmpstream.c
+NATIVE_LIB=$TARGET/native/libRTMPStream.so
+if [ ! "$NATIVE_LIB" -nt "$NATIVE_SRC" ]; then
+  [ -f /usr/include/librtmp/rtmp.h ] || { echo "librtmp missing: apt-get install -y librtmp-dev gcc" >&2; exit 1; }
+  JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p "$TARGET/native"
+  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" "$NATIVE_SRC" -lrtmp -o "$NATIVE_LIB"
+fi
+
 echo "android-prebuild: $(wc -l < "$TARGET/left-out.sorted") files left out, $(( ${#RES_ARGS[@]} / 2 )) res dirs, R for: $APP_PKG ${EXTRA_PKGS[*]:-}"
