@@ -105,7 +105,7 @@ static struct {
     long long statTime, statBytes;
     char *meta[3]; int audioOnly;
 } pub;
-static pthread_mutex_t pubLock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_mutex_t pubLock = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;   /* the callbacks may call back in */
 
 static void put_amf_str(char **p, char *end, const char *name, const char *v) {
     AVal n = {(char *) name, (int) strlen(name)}, s = {(char *) v, (int) strlen(v)};
