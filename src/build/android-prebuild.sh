@@ -99,7 +99,7 @@ if [ ! "$NATIVE_LIB" -nt "$NATIVE_SRC" ]; then
   [ -f /usr/include/librtmp/rtmp.h ] || { echo "librtmp missing: apt-get install -y librtmp-dev gcc" >&2; exit 1; }
   JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
   mkdir -p "$TARGET/native"
-  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" "$NATIVE_SRC" -lrtmp -o "$NATIVE_LIB"
+  gcc -shared -fPIC -pthread -O2 -I"$JDK/include" -I"$JDK/include/linux" "$NATIVE_SRC" -lrtmp -o "$NATIVE_LIB"
 fi
 
 echo "android-prebuild: $(wc -l < "$TARGET/left-out.sorted") files left out, $(( ${#RES_ARGS[@]} / 2 )) res dirs, R for: $APP_PKG ${EXTRA_PKGS[*]:-}"
