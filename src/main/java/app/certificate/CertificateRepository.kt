@@ -5,9 +5,9 @@ import io.reactivex.Single
 
 interface CertificateRepository {
 
-    fun clearCertificates(): Completable
+    fun refreshData(): Completable
 
-    fun fetchCertificates(): Single<Array<CertificateData>>
+    fun getData(): Single<Array<CertificateData>>
 
-    fun hasCertificates(): Single<Boolean>
+    fun refreshRequired(): Single<Boolean>
 }

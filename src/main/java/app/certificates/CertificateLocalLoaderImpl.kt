@@ -1,7 +1,7 @@
 package app.certificates
 
 import app.model.FileCacheStore
-import app.security.store.CertificateLoader
+import app.security.store.BytesSource as CertificateLoader
 import io.reactivex.Single
 import java.io.File
 import java.io.FileInputStream

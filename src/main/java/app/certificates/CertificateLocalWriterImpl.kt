@@ -1,7 +1,7 @@
 package app.certificates
 
 import app.model.FileCacheStore
-import app.security.store.CertificateWriter
+import app.security.store.BytesStore as CertificateWriter
 import io.reactivex.Completable
 import java.io.File
 import java.io.FileOutputStream

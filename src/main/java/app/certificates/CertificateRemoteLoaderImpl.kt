@@ -1,8 +1,8 @@
 package app.certificates
 
 import app.config.environment.EnvironmentProvider
-import app.model.UrlsProvider
-import app.security.store.CertificateLoader
+import app.model.PathResolver as UrlsProvider
+import app.security.store.BytesSource as CertificateLoader
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import io.reactivex.Single
 import java.io.IOException

@@ -5,11 +5,11 @@ import app.certificate.CertificateRepository
 import app.config.environment.EnvironmentProvider
 import app.model.CryptoCodec
 import app.model.FileCacheStore
-import app.model.UrlsProvider
+import app.model.PathResolver as UrlsProvider
 import app.model.annotation.ConstructorAnnotation
-import app.security.store.CertificateLoader
-import app.security.store.CertificateWriter
-import app.security.store.SignatureVerifier
+import app.security.store.BytesSource as CertificateLoader
+import app.security.store.BytesStore as CertificateWriter
+import app.security.store.BytesVerifier as SignatureVerifier
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.functions.Function
@@ -40,9 +40,9 @@ internal constructor(
         urlsProvider: UrlsProvider,
         environmentProvider: EnvironmentProvider
     ) : this(
-        LocalCertificateLoader(directoryProvider),
-        RemoteCertificateLoader(urlsProvider, environmentProvider),
-        LocalCertificateWriter(directoryProvider),
+        CertificateLocalLoaderImpl(directoryProvider),
+        CertificateRemoteLoaderImpl(urlsProvider, environmentProvider),
+        CertificateLocalWriterImpl(directoryProvider),
         directoryProvider,
         base64Transformer = base64Transformer, verifier = verifier
     )
@@ -73,10 +73,10 @@ internal constructor(
                         }
                     certificateDataCache = certificateDataArray
                     localWriter
-                        .remove(fileByteArray)
-                        .andThen(localWriter.store(signatureByteArray))
+                        .saveCertificates(fileByteArray)
+                        .andThen(localWriter.saveSignature(signatureByteArray))
                         // a failed write is cleaned up and then ignored
-                        .doOnError { directoryProvider.clearAll().directory().delete() }
+                        .doOnError { directoryProvider.clearAll().onErrorComplete().subscribe() }
                         .onErrorComplete()
                 } else {
                     Completable.error(IllegalStateException("Invalid file signature!"))
@@ -133,7 +133,7 @@ internal constructor(
 
             certificatesData.add(
                 CertificateData(
-                    certificate = certificate, fileName = keyName, content = cerBytes,
+                    certificate = certificate, alias = keyName, content = cerBytes,
                     signature = cerSignatureBytes
                 )
             )

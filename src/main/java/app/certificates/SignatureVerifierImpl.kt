@@ -1,7 +1,7 @@
 package app.certificates
 
 import android.util.Base64
-import app.security.store.SignatureVerifier
+import app.security.store.BytesVerifier as SignatureVerifier
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.KeyFactory

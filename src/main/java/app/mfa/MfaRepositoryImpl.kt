@@ -8,8 +8,8 @@ import app.arch.binding.optional.DataStreams
 import app.security.ssl.SslTrustManager
 import app.verification.MfaType as VerificationMfaType
 import app.verification.VerificationApi
-import api.retrofit.base.ConnectionSpecProvider
-import api.retrofit.base.factory.RetrofitServiceFactory
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.factory.RetrofitServiceFactory
 import com.evvoto.businesslogic.api.config.UserTokenRequestConfig
 import io.reactivex.Completable
 import io.reactivex.Single

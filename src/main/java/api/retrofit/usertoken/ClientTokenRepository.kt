@@ -7,8 +7,8 @@ import app.arch.binding.token.ClientTokenProvider
 import app.branding.BrandedAppConfig
 import app.model.CryptoCodec
 import app.model.annotation.ConstructorAnnotation
-import app.network.ConnectionSpecProvider
-import app.network.retrofit.RetrofitServiceFactory
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.factory.RetrofitServiceFactory
 import app.security.ssl.SslTrustManager
 import com.evvoto.apis.retrofit.base.converters.ConverterFactoryProvider
 import com.evvoto.businesslogic.api.config.SecretsRequestConfig

@@ -1,10 +1,10 @@
 package app.di.modules
 
-import com.evvoto.businesslogic.api.settings.AuthApiSettingsImpl
+import com.evvoto.businesslogic.api.config.SecretsRequestConfigImpl as AuthApiSettingsImpl
 import com.evvoto.businesslogic.api.config.ClientTokenRequestConfig
 import com.evvoto.businesslogic.api.config.RequestConfig
 import com.evvoto.businesslogic.api.config.SecretsRequestConfig
-import com.evvoto.businesslogic.api.settings.UserApiSettingsImpl
+import com.evvoto.businesslogic.api.config.UserTokenRequestConfigImpl as UserApiSettingsImpl
 import com.evvoto.businesslogic.api.config.UserTokenRequestConfig
 import app.model.annotation.ConstructorAnnotation
 import org.koin.experimental.builder.getForClass

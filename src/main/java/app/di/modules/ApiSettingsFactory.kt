@@ -1,6 +1,6 @@
 package app.di.modules
 
-import com.evvoto.businesslogic.api.settings.ApiSettingsImpl
+import com.evvoto.businesslogic.api.config.BaseRequestConfig as ApiSettingsImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.core.parameter.ParameterList
 import org.koin.dsl.context.ModuleDefinition

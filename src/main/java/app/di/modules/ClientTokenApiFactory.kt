@@ -1,6 +1,6 @@
 package app.di.modules
 
-import com.evvoto.apis.retrofit.entities.auth.ClientTokenApiImpl
+import api.retrofit.usertoken.ClientTokenRepository as ClientTokenApiImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.experimental.builder.getForClass
 import org.koin.dsl.context.ModuleDefinition

@@ -10,7 +10,7 @@ import app.model.annotation.ConstructorAnnotation
 import app.net.client.AndroidUserAgentProvider
 import app.net.client.LogcatLogger
 import app.net.client.TlsSpecProvider
-import app.net.connection.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
 import app.rx.schedulers.RxSchedulers
 import app.security.ssl.SslTrustManager
 import app.util.Base64Codec

@@ -5,7 +5,7 @@ import app.certificate.CertificateRepository
 import app.certificates.CertificateRepositoryImpl
 import app.certificates.SignatureVerifierImpl
 import app.security.ssl.SslTrustManager
-import app.security.ssl.TrustManagerImpl
+import app.security.ssl.CombinedSslTrustManager as TrustManagerImpl
 import app.security.store.BytesVerifier
 import feature.security.certificate.GetCertificatesUseCase
 import feature.security.certificate.GetCertificatesUseCaseImpl

@@ -1,26 +1,26 @@
 package app.features.auth
 
 import app.arch.binding.token.ClientToken
-import app.arch.binding.token.ClientTokenApi
-import app.arch.binding.token.ClientTokenDao
+import app.arch.binding.token.ClientTokenProvider
+import app.arch.binding.token.ClientTokenRepository
 import app.arch.binding.token.isExpired
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-class GetClientTokenUseCaseImpl(private val dao: ClientTokenDao,
-                                private val api: ClientTokenApi
+class GetClientTokenUseCaseImpl(private val dao: ClientTokenRepository,
+                                private val api: ClientTokenProvider
 ) : GetClientTokenUseCase {
 
     private object ValidTokenFilter : Function<ClientToken, Maybe<ClientToken>> {
         override fun apply(token: ClientToken): Maybe<ClientToken> = when {
-            token.isExpired -> Maybe.empty()
+            token.isExpired() -> Maybe.empty()
             else -> Maybe.just(token)
         }
     }
 
     override fun getToken() = dao.getClientToken()
-            .flatMapMaybe(ValidTokenFilter)
+            .flatMap(ValidTokenFilter)
             .switchIfEmpty(Single.defer {
                 api.fetchClientToken()
                         .flatMap { clientToken ->

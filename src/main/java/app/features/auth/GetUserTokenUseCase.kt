@@ -8,6 +8,6 @@ interface GetUserTokenUseCase {
 
     fun getToken(): Maybe<UserToken>
 
-    fun getToken(userName: String, password: String, device: String): Single<UserToken>
+    fun login(userName: String, password: String, device: String): Single<UserToken>
 
 }

@@ -1,20 +1,20 @@
 package app.features.auth
 
 import app.arch.binding.token.UserToken
-import app.arch.binding.token.UserTokenApi
-import app.arch.binding.token.UserTokenDao
+import app.arch.binding.token.UserTokenService
+import app.arch.binding.token.UserTokenRepository
 import app.arch.binding.token.isExpired
 import app.arch.binding.token.willExpire
 import io.reactivex.Maybe
 import io.reactivex.Single
 
-class GetUserTokenUseCaseImpl(private val dao: UserTokenDao,
-                              private val api: UserTokenApi) : GetUserTokenUseCase {
+class GetUserTokenUseCaseImpl(private val dao: UserTokenRepository,
+                              private val api: UserTokenService) : GetUserTokenUseCase {
 
-    override fun getToken(): Maybe<UserToken> = dao.getUserToken()
-            .flatMapMaybe { userToken ->
+    override fun getToken(): Maybe<UserToken> = dao.observeUserToken()
+            .flatMap { userToken ->
                 when {
-                    userToken.isExpired || userToken.willExpire() -> api.requestUserToken(userToken.refreshToken)
+                    userToken.isExpired() || userToken.willExpire() -> api.requestUserToken(userToken.refreshToken)
                             .toMaybe()
                             .flatMap { newUserToken -> dao.saveUserToken(newUserToken)
                                     .toSingleDefault(newUserToken)
@@ -27,7 +27,7 @@ class GetUserTokenUseCaseImpl(private val dao: UserTokenDao,
             .share()
             .firstElement()
 
-    override fun getToken(userName: String, password: String, device: String): Single<UserToken> =
+    override fun login(userName: String, password: String, device: String): Single<UserToken> =
             api.requestUserToken(userName, password, device)
 
 }

@@ -1,7 +1,7 @@
 package app.mapping.failure
 
 import api.retrofit.mapping.Mapper
-import app.arch.binding.error.FieldError
+import app.arch.binding.error.CloudFailureFieldError as FieldError
 import app.arch.binding.error.FieldErrors
 
 class FieldErrorListMapper(private val fieldErrorMapper: Mapper<FieldError, RetrofitCloudFailureFieldError> = FieldErrorMapper()) : Mapper<FieldErrors, FieldErrorList> {

@@ -1,7 +1,7 @@
 package app.mapping.failure
 
 import api.retrofit.mapping.Mapper
-import app.arch.binding.error.FieldError
+import app.arch.binding.error.CloudFailureFieldError as FieldError
 
 class FieldErrorMapper : Mapper<FieldError, RetrofitCloudFailureFieldError> {
 

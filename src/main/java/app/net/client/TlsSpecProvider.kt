@@ -1,6 +1,6 @@
 package app.net.client
 
-import app.net.spec.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
 import okhttp3.CipherSuite
 import okhttp3.ConnectionSpec
 import okhttp3.TlsVersion

@@ -8,8 +8,8 @@ import app.endpoint.MobileEndpoint
 import app.model.CryptoCodec
 import app.model.annotation.ConstructorAnnotation
 import app.security.ssl.SslTrustManager
-import api.retrofit.base.ConnectionSpecProvider
-import api.retrofit.base.factory.RetrofitServiceFactory
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.factory.RetrofitServiceFactory
 import com.evvoto.businesslogic.api.config.UserTokenRequestConfig
 import io.reactivex.Completable
 import io.reactivex.Single

@@ -1,7 +1,7 @@
 package app.retrofit.social
 
-import api.retrofit.base.ConnectionSpecProvider
-import api.retrofit.base.service.RetrofitServiceFactory
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.factory.RetrofitServiceFactory
 import api.retrofit.mapping.Mapper
 import com.evvoto.apis.retrofit.entities.user.RetrofitCreateUserOrigin
 import com.evvoto.apis.retrofit.entities.user.RetrofitUser

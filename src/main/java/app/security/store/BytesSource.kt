@@ -4,7 +4,7 @@ import io.reactivex.Single
 
 interface BytesSource {
 
-    fun readBytes(): Single<ByteArray>
+    fun loadCertificates(): Single<ByteArray>
 
-    fun writeBytes(): Single<ByteArray>
+    fun loadSignature(): Single<ByteArray>
 }

@@ -4,7 +4,7 @@ import io.reactivex.Completable
 
 interface BytesStore {
 
-    fun store(bytes: ByteArray): Completable
+    fun saveSignature(data: ByteArray): Completable
 
-    fun remove(bytes: ByteArray): Completable
+    fun saveCertificates(data: ByteArray): Completable
 }

@@ -1,6 +1,6 @@
 package app.util.stream
 
-import app.core.apis.retrofit.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
 import app.model.FileCacheStore
 import app.model.annotation.ConstructorAnnotation
 import app.security.ssl.SslTrustManager

@@ -3,10 +3,10 @@ package com.evvoto.app
 import android.text.TextUtils
 import com.evvoto.businesslogic.api.BaseAuthCredentials
 import app.config.environment.BuildEnvironment
-import com.evvoto.businesslogic.utilities.SecretsProvider
+import app.model.ActionFactory
 
-class SecretsProviderImpl : SecretsProvider {
-    override fun apiBaseAuthCredentials(environment: BuildEnvironment): BaseAuthCredentials {
+class SecretsProviderImpl : ActionFactory {
+    override fun create(environment: BuildEnvironment): BaseAuthCredentials {
         return BaseAuthCredentials(TextUtils.join("", OAUTH_CLIENT_TOKEN), TextUtils.join("", OAUTH_CLIENT_SECRET))
     }
 

@@ -4,5 +4,5 @@ import app.certificate.CertificateRepository
 
 class GetCertificatesUseCaseImpl(private val repository: CertificateRepository) : GetCertificatesUseCase {
 
-    override fun fetchCertificates() = repository.getCertificates()
+    override fun fetchCertificates() = repository.getData()
 }

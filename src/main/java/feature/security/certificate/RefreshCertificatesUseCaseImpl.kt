@@ -5,5 +5,5 @@ import io.reactivex.Completable
 
 class RefreshCertificatesUseCaseImpl(private val repository: CertificateRepository) : RefreshCertificatesUseCase {
     override fun refresh(): Completable = repository.refreshRequired()
-        .flatMapCompletable { refresh -> if (refresh) repository.clearCertificates() else Completable.complete() }
+        .flatMapCompletable { refresh -> if (refresh) repository.refreshData() else Completable.complete() }
 }

@@ -5,7 +5,7 @@ import io.reactivex.Maybe
 
 interface ClientTokenRepository {
 
-  fun saveClientToken(clientToken: ClientToken): Completable
-  fun observeClientToken(): Maybe<ClientToken>
+  fun saveClientToken(clientToken: ClientToken?): Completable
+  fun getClientToken(): Maybe<ClientToken>
 
 }

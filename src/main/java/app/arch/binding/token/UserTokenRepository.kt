@@ -5,7 +5,7 @@ import io.reactivex.Maybe
 
 interface UserTokenRepository {
 
-  fun saveUserToken(userToken: UserToken): Completable
+  fun saveUserToken(userToken: UserToken?): Completable
   fun observeUserToken(): Maybe<UserToken>
 
 }

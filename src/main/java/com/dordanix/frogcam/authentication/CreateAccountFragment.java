@@ -37,7 +37,7 @@ import app.drawable.DrawableIds;
 import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
-import app.features.auth.UserTokenSource;
+import app.features.auth.GetUserTokenUseCase;
 import app.user.User;
 import analytics.event.EventBuilder;
 
@@ -126,8 +126,8 @@ public class CreateAccountFragment extends BaseFragment {
     private String countryCode = null;
 
     // ****  Services ****
-    private UserTokenSource registrationService =
-            org.koin.java.standalone.KoinJavaComponent.get(UserTokenSource.class);
+    private GetUserTokenUseCase registrationService =
+            org.koin.java.standalone.KoinJavaComponent.get(GetUserTokenUseCase.class);
 
     private AccountRegistrar userService =
             org.koin.java.standalone.KoinJavaComponent.get(AccountRegistrar.class);

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import analytics.event.EventBuilder;
-import app.features.auth.UserTokenSource;
+import app.features.auth.GetUserTokenUseCase;
 import app.arch.binding.error.CloudFailureEntity;
 import app.arch.binding.optional.DataStreams;
 import app.drawable.AppLayoutIds;
@@ -60,11 +60,11 @@ public class LoginFragment extends BaseFragment {
     private EmailValidator emailValidator = new EmailValidator();
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    private UserTokenSource authService;
+    private GetUserTokenUseCase authService;
     private DataStreams schedulers;
 
     public LoginFragment() {
-        authService = org.koin.java.standalone.KoinJavaComponent.get(UserTokenSource.class);
+        authService = org.koin.java.standalone.KoinJavaComponent.get(GetUserTokenUseCase.class);
         schedulers = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
     }
 

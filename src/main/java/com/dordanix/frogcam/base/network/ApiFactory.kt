@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.base.network
 
-import app.core.api.client.base.ConnectionSpecProvider
-import app.core.api.client.base.factory.RetrofitServiceFactory
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.factory.RetrofitServiceFactory
 import app.model.CryptoCodec
 import app.branding.BrandedAppConfig
 import app.security.ssl.SslTrustManager

@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.base.network
 
-import app.core.api.client.base.ConnectionSpecProvider
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
 import app.network.interceptor.UserAgentInterceptor
 import app.security.ssl.SslTrustManager
 import okhttp3.OkHttpClient

@@ -5,8 +5,8 @@ import com.evvoto.businesslogic.api.Logger
 import com.evvoto.businesslogic.api.UserAgentProvider
 import app.config.environment.EnvironmentProvider
 import app.arch.binding.event.EventListener
-import app.features.auth.ClientTokenSource
-import app.features.auth.UserTokenSource
+import app.features.auth.GetClientTokenUseCase
+import app.features.auth.GetUserTokenUseCase
 import app.model.PathResolver
 
 /**
@@ -38,9 +38,9 @@ open class BaseRequestConfig(
 
     override fun getLogger() = logger
 
-    override fun getClientTokenUseCase(): ClientTokenSource? = null
+    override fun getClientTokenUseCase(): GetClientTokenUseCase? = null
 
-    override fun getUserTokenUseCase(): UserTokenSource? = null
+    override fun getUserTokenUseCase(): GetUserTokenUseCase? = null
 
     override fun getCredentials(): BaseAuthCredentials? = null
 }

@@ -4,7 +4,7 @@ import com.evvoto.businesslogic.api.Logger
 import com.evvoto.businesslogic.api.UserAgentProvider
 import app.config.environment.EnvironmentProvider
 import app.arch.binding.event.EventListener
-import app.features.auth.ClientTokenSource
+import app.features.auth.GetClientTokenUseCase
 import app.model.PathResolver
 
 /**
@@ -16,7 +16,7 @@ class ClientTokenRequestConfigImpl(
     userAgentProvider: UserAgentProvider,
     logger: Logger,
     timingTracker: EventListener,
-    private val clientTokenUseCase: ClientTokenSource
+    private val clientTokenUseCase: GetClientTokenUseCase
 ) : BaseRequestConfig(
     environmentProvider,
     urlProvider,

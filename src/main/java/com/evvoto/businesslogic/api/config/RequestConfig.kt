@@ -3,8 +3,8 @@ package com.evvoto.businesslogic.api.config
 import com.evvoto.businesslogic.api.BaseAuthCredentials
 import com.evvoto.businesslogic.api.Logger
 import app.arch.binding.event.EventListener
-import app.features.auth.ClientTokenSource
-import app.features.auth.UserTokenSource
+import app.features.auth.GetClientTokenUseCase
+import app.features.auth.GetUserTokenUseCase
 
 /**
  * Settings applied to outgoing API requests.
@@ -25,9 +25,9 @@ interface RequestConfig {
 
     fun getLogger(): Logger
 
-    fun getClientTokenUseCase(): ClientTokenSource?
+    fun getClientTokenUseCase(): GetClientTokenUseCase?
 
-    fun getUserTokenUseCase(): UserTokenSource?
+    fun getUserTokenUseCase(): GetUserTokenUseCase?
 
     fun getCredentials(): BaseAuthCredentials?
 }

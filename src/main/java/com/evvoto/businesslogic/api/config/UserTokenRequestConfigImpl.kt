@@ -4,7 +4,7 @@ import com.evvoto.businesslogic.api.Logger
 import com.evvoto.businesslogic.api.UserAgentProvider
 import app.config.environment.EnvironmentProvider
 import app.arch.binding.event.EventListener
-import app.features.auth.UserTokenSource
+import app.features.auth.GetUserTokenUseCase
 import app.model.PathResolver
 
 /**
@@ -16,7 +16,7 @@ class UserTokenRequestConfigImpl(
     userAgentProvider: UserAgentProvider,
     logger: Logger,
     timingTracker: EventListener,
-    private val userTokenUseCase: UserTokenSource
+    private val userTokenUseCase: GetUserTokenUseCase
 ) : BaseRequestConfig(
     environmentProvider,
     urlProvider,

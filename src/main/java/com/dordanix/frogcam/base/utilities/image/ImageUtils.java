@@ -17,7 +17,7 @@ import com.evvoto.businesslogic.api.UserAgentProvider;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
-import app.network.api.connection.spec.ConnectionSpecProvider;
+import com.evvoto.apis.retrofit.base.ConnectionSpecProvider;
 import app.security.ssl.SslTrustManager;
 
 import java.io.File;

@@ -1,17 +1,17 @@
 package com.evvoto.apis.retrofit.entities.user
 
 import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
-import com.evvoto.apis.retrofit.base.service.RetrofitServiceFactory
+import com.evvoto.apis.retrofit.base.factory.RetrofitServiceFactory
 import api.retrofit.mapping.Mapper as RetrofitMapper
-import com.evvoto.businesslogic.api.settings.ClientApiSettings
-import com.evvoto.businesslogic.api.settings.UserApiSettings
+import com.evvoto.businesslogic.api.config.ClientTokenRequestConfig as ClientApiSettings
+import com.evvoto.businesslogic.api.config.UserTokenRequestConfig as UserApiSettings
 import app.arch.binding.optional.DataStreams
 import com.evvoto.businesslogic.entities.campaigntracking.CampaignOptions
 import app.user.Account
 import app.user.User
 import app.user.UserPromptType as UserAction
 import app.user.UserApi
-import com.evvoto.businesslogic.security.trust.TrustManager
+import app.security.ssl.SslTrustManager as TrustManager
 import app.model.CryptoCodec
 import app.model.annotation.ConstructorAnnotation
 import app.branding.BrandedAppConfig
