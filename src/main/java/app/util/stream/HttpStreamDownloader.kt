@@ -4,7 +4,7 @@ import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
 import app.model.FileCacheStore
 import app.model.annotation.ConstructorAnnotation
 import app.security.ssl.SslTrustManager
-import com.dordanix.frogcam.base.network.client.OkHttpClientBuilderFactory
+import com.dordanix.frogcam.base.network.OkHttpClientFactory as OkHttpClientBuilderFactory
 import com.evvoto.businesslogic.api.UserAgentProvider
 import com.evvoto.businesslogic.utilities.stream.FileDownloader
 import com.evvoto.businesslogic.utilities.stream.StreamDownloaderException
@@ -31,7 +31,7 @@ class HttpStreamDownloader(
     ) : this(
             directoryProvider,
             OkHttpClientBuilderFactory.createBuilder(
-                    sslConfig = trustManager,
+                    sslTrustManager = trustManager,
                     userAgent = userAgentProvider.get(),
                     connectionSpecProvider = connectionSpecProvider
             ).build()
