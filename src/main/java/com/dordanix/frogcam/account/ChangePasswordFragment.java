@@ -30,7 +30,7 @@ import app.drawable.ViewIds;
 import app.user.User;
 import app.user.UserApi;
 import analytics.event.EventBuilder;
-import app.cloud.sdk.feature.auth.TokenSource;
+import app.features.auth.GetUserTokenUseCase;
 import app.arch.binding.optional.DataStreams;
 
 import com.dordanix.frogcam.base.BaseFragment;
@@ -80,7 +80,7 @@ public class ChangePasswordFragment extends BaseFragment {
 	private DataStreams schedulers;
 	
 	public ChangePasswordFragment() {
-		TokenSource tokenSource = KoinJavaComponent.get(TokenSource.class);
+		GetUserTokenUseCase tokenSource = KoinJavaComponent.get(GetUserTokenUseCase.class);
 		this.sessionService = KoinJavaComponent.get(UserApi.class);
 		this.schedulers = KoinJavaComponent.get(DataStreams.class);
 	}
