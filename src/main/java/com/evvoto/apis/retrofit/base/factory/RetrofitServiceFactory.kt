@@ -53,7 +53,11 @@ class RetrofitServiceFactory @JvmOverloads constructor(
             .addInterceptor(Interceptor { chain ->
                 val authorization = authorization()
                 val request = chain.request()
-                chain.proceed(if (authorization == null) request else request.newBuilder().header("Authorization", authorization).build())
+                val start = System.currentTimeMillis()
+                val response = chain.proceed(if (authorization == null) request else request.newBuilder().header("Authorization", authorization).build())
+                requestConfig.getTimingTracker().onEvent(request.url().encodedPath(), System.currentTimeMillis() - start)
+                requestConfig.getLogger().d(TAG, "${request.method()} ${request.url()} -> ${response.code()}")
+                response
             })
             .retryOnConnectionFailure(requestConfig.isRetryable())
             .build()
@@ -89,6 +93,10 @@ class RetrofitServiceFactory @JvmOverloads constructor(
             ?.takeIf { it.failureReason != null }?.let { failureMapper.mapFrom(it) }
     } catch (e: RuntimeException) {
         null
+    }
+
+    private companion object {
+        const val TAG = "RetrofitServiceFactory"
     }
 
     private inner class CloudErrorCallAdapterFactory(private val rx: CallAdapter.Factory) : CallAdapter.Factory() {
