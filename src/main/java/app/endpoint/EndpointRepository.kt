@@ -5,13 +5,13 @@ import io.reactivex.Single
 
 interface EndpointRepository {
 
-    fun insertEndpoint(endpoint: MobileEndpoint): Completable
+    fun insert(endpoint: MobileEndpoint): Completable
 
-    fun insertAllEndpoints(endpoints: Array<MobileEndpoint>): Completable
+    fun sync(endpoints: Array<MobileEndpoint>): Completable
 
-    fun updateEndpoint(endpoint: MobileEndpoint): Completable
+    fun update(endpoint: MobileEndpoint): Completable
 
-    fun removeEndpoint(endpoint: MobileEndpoint): Completable
+    fun delete(endpoint: MobileEndpoint): Completable
 
     fun get(): Single<Array<MobileEndpoint>>
 }

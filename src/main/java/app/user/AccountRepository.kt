@@ -1,16 +1,16 @@
 package app.user
 
 import io.reactivex.Completable
-import io.reactivex.Observable
+import io.reactivex.Maybe
 
 /**
  * Provides methods for storing and retrieving the account.
  */
 interface AccountRepository {
 
-    fun get(): Observable<Account>
+    fun get(): Maybe<Account>
 
-    fun saveAccount(account: Account): Completable
+    fun sync(account: Account): Completable
 
     fun clear(): Completable
 }

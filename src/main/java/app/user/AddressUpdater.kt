@@ -4,5 +4,5 @@ import io.reactivex.Completable
 
 interface AddressUpdater {
 
-    fun updateAddress(address: Address): Completable
+    fun replace(address: Address): Completable
 }

@@ -1,16 +1,16 @@
 package app.user
 
 import io.reactivex.Completable
-import io.reactivex.Observable
+import io.reactivex.Maybe
 
 /**
  * Provides methods for storing and retrieving user data.
  */
 interface UserRepository {
 
-    fun get(): Observable<User>
+    fun get(): Maybe<User>
 
-    fun saveUser(user: User): Completable
+    fun sync(user: User): Completable
 
     fun clear(): Completable
 }

@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import com.evvoto.databases.room.entities.common.countries.CountriesDaoImpl
+import com.evvoto.databases.room.countries.CountriesDaoImpl
 import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor

@@ -1,7 +1,7 @@
 package com.evvoto.databases.room
 
-import com.evvoto.businesslogic.database.DaoTransactionManager
-import com.evvoto.businesslogic.database.Database
+import app.arch.binding.rx.ObservableTransformers
+import app.arch.binding.rx.RxMarker
 import app.model.annotation.ConstructorAnnotation
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -12,12 +12,12 @@ import java.util.concurrent.Callable
  */
 class DaoTransactionManagerImpl internal constructor(
     private val database: androidx.room.RoomDatabase
-) : DaoTransactionManager {
+) : ObservableTransformers {
 
     @ConstructorAnnotation
-    constructor(database: Database) : this((database as RoomDatabaseWrapper).database)
+    constructor(database: RxMarker) : this((database as RoomDatabaseWrapper).database)
 
-    override fun <T> asTransaction(source: Maybe<T>) : Maybe<T> {
+    override fun <T> applyObservable(source: Maybe<T>) : Maybe<T> {
         return Maybe
             .create<T> { emitter ->
                 val callback = Callable {
@@ -44,7 +44,7 @@ class DaoTransactionManagerImpl internal constructor(
             }
     }
 
-    override fun asTransaction(source: Completable) : Completable {
+    override fun applyCompletable(source: Completable) : Completable {
         return Completable
             .create { emitter ->
                 try {

@@ -1,13 +1,13 @@
 package com.evvoto.databases.room
 
-import com.evvoto.businesslogic.database.Database
+import app.arch.binding.rx.RxMarker
 import com.evvoto.databases.room.dao.migrations.Migration1To2
 import com.evvoto.databases.room.dao.migrations.Migration2To3
 import com.evvoto.databases.room.dao.migrations.Migration3To4
 
 abstract class RoomDatabaseWrapper(
     builder: androidx.room.RoomDatabase.Builder<RoomDatabase>
-) : Database {
+) : RxMarker {
 
     internal val database: RoomDatabase
 

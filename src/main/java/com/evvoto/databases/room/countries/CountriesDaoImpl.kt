@@ -1,11 +1,11 @@
 package com.evvoto.databases.room.countries
 
-import com.evvoto.businesslogic.database.DaoTransactionManager
-import com.evvoto.businesslogic.database.Database
+import app.arch.binding.rx.ObservableTransformers
+import app.arch.binding.rx.RxMarker
 import app.device.api.DeviceRemoteApi
 import app.device.api.Country
 import app.device.api.DeviceKind
-import com.evvoto.businesslogic.injection.annotations.InjectConstructor
+import app.model.annotation.ConstructorAnnotation
 import com.evvoto.databases.room.RoomDatabase
 import com.evvoto.databases.room.RoomDatabaseWrapper
 import com.evvoto.databases.room.dao.BulkDeleteMapper
@@ -15,18 +15,18 @@ import io.reactivex.Single
 class CountriesDaoImpl(
   private val dao: RoomCountryDao,
   private val countryMapper: RoomCountryMapper,
-  private val transactionManager: DaoTransactionManager
+  private val transactionManager: ObservableTransformers
 ): DeviceRemoteApi {
 
-  @InjectConstructor
-  constructor(database: Database, transactionManager: DaoTransactionManager)
+  @ConstructorAnnotation
+  constructor(database: RxMarker, transactionManager: ObservableTransformers)
     : this((database as RoomDatabaseWrapper).database
     , RoomCountryMapper()
     , transactionManager)
 
   constructor(database: RoomDatabase
       , countryMapper: RoomCountryMapper
-      , transactionManager: DaoTransactionManager)
+      , transactionManager: ObservableTransformers)
     : this(database.countryDao, countryMapper, transactionManager)
 
   override fun queryDevices(markets: Array<DeviceKind>): Single<Array<Country>> {

@@ -20,16 +20,19 @@ public final class CountryDaoImpl extends RoomCountryDao {
 
   private final MarketConverter converter = new MarketConverter();
 
-  private final androidx.room.EntityInsertionAdapter<Country> insertIgnoreAdapter;
+  private final androidx.room.EntityInsertionAdapter<RoomCountry> insertAdapter;
 
-  private final androidx.room.EntityDeletionOrUpdateAdapter<Country> updateAdapter;
+  private final androidx.room.EntityInsertionAdapter<RoomCountry> insertIgnoreAdapter;
+
+  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomCountry> deleteAdapter;
+
+  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomCountry> updateAdapter;
 
   public CountryDaoImpl(RoomDatabase database) {
     this.database = database;
-    // Insert-or-abort adapter, built but never kept.
-    new androidx.room.EntityInsertionAdapter<Country>(database) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter<RoomCountry>(database) {
       @Override
-      public void bind(SupportSQLiteStatement statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, RoomCountry entity) {
         if (entity.getCode() == null) {
           statement.bindNull(1);
         } else {
@@ -54,9 +57,9 @@ public final class CountryDaoImpl extends RoomCountryDao {
         return "INSERT OR ABORT INTO `countries`(`code`,`name`,`country_market`,`sorting`) VALUES (?,?,?,?)";
       }
     };
-    this.insertIgnoreAdapter = new androidx.room.EntityInsertionAdapter<Country>(database) {
+    this.insertIgnoreAdapter = new androidx.room.EntityInsertionAdapter<RoomCountry>(database) {
       @Override
-      public void bind(SupportSQLiteStatement statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, RoomCountry entity) {
         if (entity.getCode() == null) {
           statement.bindNull(1);
         } else {
@@ -81,10 +84,9 @@ public final class CountryDaoImpl extends RoomCountryDao {
         return "INSERT OR IGNORE INTO `countries`(`code`,`name`,`country_market`,`sorting`) VALUES (?,?,?,?)";
       }
     };
-    // Delete adapter, built but never kept.
-    new androidx.room.EntityDeletionOrUpdateAdapter<Country>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<RoomCountry>(database) {
       @Override
-      public void bind(SupportSQLiteStatement statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, RoomCountry entity) {
         if (entity.getCode() == null) {
           statement.bindNull(1);
         } else {
@@ -97,9 +99,9 @@ public final class CountryDaoImpl extends RoomCountryDao {
         return "DELETE FROM `countries` WHERE `code` = ?";
       }
     };
-    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Country>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<RoomCountry>(database) {
       @Override
-      public void bind(SupportSQLiteStatement statement, Country entity) {
+      public void bind(SupportSQLiteStatement statement, RoomCountry entity) {
         if (entity.getCode() == null) {
           statement.bindNull(1);
         } else {
@@ -132,7 +134,58 @@ public final class CountryDaoImpl extends RoomCountryDao {
   }
 
   @Override
-  public Single<Long[]> insertIgnoreAll(final Country[] countries) {
+  public io.reactivex.Completable insert(final RoomCountry country) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          insertAdapter.insert(country);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public io.reactivex.Completable update(final RoomCountry country) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          updateAdapter.handle(country);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public io.reactivex.Completable delete(final RoomCountry country) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          deleteAdapter.handle(country);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public Single<Long[]> insertIgnoring(final RoomCountry[] countries) {
     return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
@@ -149,7 +202,7 @@ public final class CountryDaoImpl extends RoomCountryDao {
   }
 
   @Override
-  public Flowable<Country[]> findByMarkets(DeviceKind[] markets) {
+  public Flowable<RoomCountry[]> findByMarkets(DeviceKind[] markets) {
     StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM countries WHERE country_market IN (");
     final int _inputSize = markets.length;
@@ -168,21 +221,21 @@ public final class CountryDaoImpl extends RoomCountryDao {
       }
       _argIndex ++;
     }
-    return RxRoom.createFlowable(database, false, new String[]{"countries"}, new Callable<Country[]>() {
+    return RxRoom.createFlowable(database, false, new String[]{"countries"}, new Callable<RoomCountry[]>() {
       @Override
       protected void finalize() {
         _statement.release();
       }
 
       @Override
-      public Country[] call() throws Exception {
+      public RoomCountry[] call() throws Exception {
         final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
           final int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
           final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final int _cursorIndexOfMarket = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_market");
           final int _cursorIndexOfSorting = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sorting");
-          final Country[] _result = new Country[_cursor.getCount()];
+          final RoomCountry[] _result = new RoomCountry[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
             final String _tmpCode;
@@ -195,7 +248,7 @@ public final class CountryDaoImpl extends RoomCountryDao {
             _tmpMarket = converter.fromName(_tmp);
             final int _tmpSorting;
             _tmpSorting = _cursor.getInt(_cursorIndexOfSorting);
-            _result[_index] = new Country(_tmpCode,_tmpName,_tmpMarket,_tmpSorting);
+            _result[_index] = new RoomCountry(_tmpCode,_tmpName,_tmpMarket,_tmpSorting);
             _index ++;
           }
           return _result;
@@ -207,7 +260,7 @@ public final class CountryDaoImpl extends RoomCountryDao {
   }
 
   @Override
-  public io.reactivex.Completable updateAll(final Country[] countries) {
+  public io.reactivex.Completable insertAll(final RoomCountry[] countries) {
     return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {

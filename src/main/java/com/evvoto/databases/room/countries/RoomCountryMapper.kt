@@ -8,7 +8,7 @@ class RoomCountryMapper {
   }
 
   fun toCountry(country: RoomCountry): Country {
-    return Country(country.uuid, country.name, country.market)
+    return Country(country.code, country.name, country.market)
   }
 
   fun toRoomCountries(countries: Array<Country>): Array<RoomCountry> {

@@ -200,7 +200,7 @@ public final class MobileEndpointDaoImpl extends RoomMobileEndpointDao {
   }
 
   @Override
-  public Single<Long[]> insertIgnoreAll(final MobileEndpoint[] mobileEndpoints) {
+  public Single<Long[]> insertIgnoring(final MobileEndpoint[] mobileEndpoints) {
     return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
@@ -217,7 +217,7 @@ public final class MobileEndpointDaoImpl extends RoomMobileEndpointDao {
   }
 
   @Override
-  public io.reactivex.Completable updateAll(final MobileEndpoint[] mobileEndpoints) {
+  public io.reactivex.Completable insertAll(final MobileEndpoint[] mobileEndpoints) {
     return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {

@@ -1,8 +1,8 @@
 package com.evvoto.databases.room.endpoints
 
-import com.evvoto.businesslogic.database.DaoTransactionManager
-import com.evvoto.businesslogic.database.Database
-import com.evvoto.businesslogic.entities.notification.MobileEndpointsDao
+import app.arch.binding.rx.ObservableTransformers
+import app.arch.binding.rx.RxMarker
+import app.endpoint.EndpointRepository
 import app.model.annotation.ConstructorAnnotation
 import com.evvoto.databases.room.RoomDatabase
 import com.evvoto.databases.room.RoomDatabaseWrapper
@@ -14,23 +14,23 @@ class MobileEndpointsDaoImpl
 internal constructor(
         private val dao : RoomMobileEndpointDao,
         private val mobileEndpointMapper: RoomMobileEndpointMapper,
-        private val transactionManager: DaoTransactionManager)
-    : MobileEndpointsDao {
-    internal constructor(database: RoomDatabase, mobileEndpointMapper: RoomMobileEndpointMapper, transactionManager: DaoTransactionManager) : this(database.mobileEndpointDao, mobileEndpointMapper, transactionManager)
-    @ConstructorAnnotation constructor(database: Database, transactionManager: DaoTransactionManager) : this((database as RoomDatabaseWrapper).database, RoomMobileEndpointMapper(), transactionManager)
+        private val transactionManager: ObservableTransformers)
+    : EndpointRepository {
+    internal constructor(database: RoomDatabase, mobileEndpointMapper: RoomMobileEndpointMapper, transactionManager: ObservableTransformers) : this(database.mobileEndpointDao, mobileEndpointMapper, transactionManager)
+    @ConstructorAnnotation constructor(database: RxMarker, transactionManager: ObservableTransformers) : this((database as RoomDatabaseWrapper).database, RoomMobileEndpointMapper(), transactionManager)
 
-    override fun get(): Single<Array<com.evvoto.businesslogic.entities.notification.MobileEndpoint>> = dao.getAll().toSingle(arrayOf()).map(mobileEndpointMapper::toEndpoint)
+    override fun get(): Single<Array<app.endpoint.MobileEndpoint>> = dao.getAll().toSingle(arrayOf()).map(mobileEndpointMapper::toEndpoint)
 
-    override fun insert(endpoint: com.evvoto.businesslogic.entities.notification.MobileEndpoint) = Single.fromCallable{mobileEndpointMapper.toRoom(endpoint)}.flatMapCompletable(dao::insert)
-    override fun update(endpoint: com.evvoto.businesslogic.entities.notification.MobileEndpoint) = Single.fromCallable{mobileEndpointMapper.toRoom(endpoint)}.flatMapCompletable(dao::update)
-    override fun delete(endpoint: com.evvoto.businesslogic.entities.notification.MobileEndpoint) = Single.fromCallable{mobileEndpointMapper.toRoom(endpoint)}.flatMapCompletable(dao::delete)
-    override fun sync(endpoints: Array<com.evvoto.businesslogic.entities.notification.MobileEndpoint>): Completable {
+    override fun insert(endpoint: app.endpoint.MobileEndpoint) = Single.fromCallable{mobileEndpointMapper.toRoom(endpoint)}.flatMapCompletable(dao::insert)
+    override fun update(endpoint: app.endpoint.MobileEndpoint) = Single.fromCallable{mobileEndpointMapper.toRoom(endpoint)}.flatMapCompletable(dao::update)
+    override fun delete(endpoint: app.endpoint.MobileEndpoint) = Single.fromCallable{mobileEndpointMapper.toRoom(endpoint)}.flatMapCompletable(dao::delete)
+    override fun sync(endpoints: Array<app.endpoint.MobileEndpoint>): Completable {
         return Single.fromCallable{mobileEndpointMapper.toRoom(endpoints)}
                 .flatMapCompletable { roomEndpoints ->
                     dao.insertIgnoring(roomEndpoints)
                             // a row id of -1 marks an endpoint the ignoring insert skipped
                             .flatMap { rowIds -> dao.insertAll((0 until rowIds.size).filter { rowIds[it] == -1L }.map { roomEndpoints[it] }.toTypedArray()).toSingleDefault(roomEndpoints) }
-                            .flatMapCompletable(BulkDeleteMapper(dao, null, null))
+                            .flatMapCompletable(BulkDeleteMapper<MobileEndpoint, Any>(dao, null, null))
                             .let(transactionManager::applyCompletable) }
     }
 

@@ -1,13 +1,13 @@
 package com.evvoto.databases.room.entities.user
 
 import app.arch.binding.optional.Optional
-import com.evvoto.businesslogic.database.DaoTransactionManager
-import com.evvoto.businesslogic.database.Database
-import com.evvoto.businesslogic.entities.user.Account
-import com.evvoto.businesslogic.entities.user.AccountDao
-import com.evvoto.businesslogic.entities.user.Address
-import com.evvoto.businesslogic.entities.user.AddressDao
-import com.evvoto.businesslogic.entities.user.UserDao
+import app.arch.binding.rx.ObservableTransformers
+import app.arch.binding.rx.RxMarker
+import app.user.Account
+import app.user.AccountRepository
+import app.user.Address
+import app.user.AddressUpdater
+import app.user.UserRepository
 import app.model.annotation.ConstructorAnnotation
 import com.evvoto.databases.room.RoomDatabase
 import com.evvoto.databases.room.RoomDatabaseWrapper
@@ -21,19 +21,19 @@ class AccountDaoImpl internal constructor(
     private val roomAccountDao: RoomAccountDao,
     private val roomUserDao: RoomUserDao,
     private val roomAddressDao: RoomAddressDao,
-    private val userDao: UserDao,
-    private val addressDao: AddressDao,
+    private val userDao: UserRepository,
+    private val addressDao: AddressUpdater,
     private val accountMapper: RoomAccountMapper,
-    private val transactionManager: DaoTransactionManager
+    private val transactionManager: ObservableTransformers
 ) :
-    AccountDao {
+    AccountRepository {
 
     internal constructor(
         database: RoomDatabase,
         accountMapper: RoomAccountMapper,
-        transactionManager: DaoTransactionManager,
-        userDao: UserDao,
-        addressDao: AddressDao
+        transactionManager: ObservableTransformers,
+        userDao: UserRepository,
+        addressDao: AddressUpdater
     ) : this(
         database.accountDao,
         database.userDao,
@@ -46,10 +46,10 @@ class AccountDaoImpl internal constructor(
 
     @ConstructorAnnotation
     constructor(
-        database: Database,
-        transactionManager: DaoTransactionManager,
-        userDao: UserDao,
-        addressDao: AddressDao
+        database: RxMarker,
+        transactionManager: ObservableTransformers,
+        userDao: UserRepository,
+        addressDao: AddressUpdater
     ) : this(
         (database as RoomDatabaseWrapper).database,
         RoomAccountMapper(),
@@ -104,7 +104,7 @@ class AccountDaoImpl internal constructor(
                             insertionResults[index] == -1L
                         }.toTypedArray()
                     ).toSingleDefault(roomAccounts)
-                }.flatMapCompletable(BulkDeleteMapper(roomAccountDao, null, null))
+                }.flatMapCompletable(BulkDeleteMapper<com.evvoto.databases.room.entities.user.Account, Any>(roomAccountDao, null, null))
 
         return transactionManager.applyCompletable(saveUser.andThen(transactionManager.applyCompletable(bulk)))
     }

@@ -19,10 +19,14 @@ import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
-public final class AccountDaoImpl2 extends AccountDao {
+public final class AccountDaoImpl2 extends RoomAccountDao {
   private final RoomDatabase database;
 
+  private final EntityInsertionAdapter<Account> insertAdapter;
+
   private final EntityInsertionAdapter<Account> insertIgnoreAdapter;
+
+  private final EntityDeletionOrUpdateAdapter<Account> deleteAdapter;
 
   private final EntityDeletionOrUpdateAdapter<Account> updateAdapter;
 
@@ -30,8 +34,7 @@ public final class AccountDaoImpl2 extends AccountDao {
 
   public AccountDaoImpl2(RoomDatabase database) {
     this.database = database;
-    // Built but not kept; no method of this DAO uses it.
-    new EntityInsertionAdapter<Account>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Account>(database) {
       @Override
       public String createQuery() {
         return "INSERT OR ABORT INTO `accounts`(`user_uuid`,`newsletter_subscribed`,`invoice_address_id`) VALUES (?,?,?)";
@@ -39,18 +42,18 @@ public final class AccountDaoImpl2 extends AccountDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Account value) {
-        if (value.b() == null) {
+        if (value.getUserUuid() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getUserUuid());
         }
 
-        stmt.bindLong(2, value.c() ? 1 : 0);
+        stmt.bindLong(2, value.getNewsletterSubscribed() ? 1 : 0);
 
-        if (value.a() == null) {
+        if (value.getInvoiceAddressId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.a());
+          stmt.bindString(3, value.getInvoiceAddressId());
         }
       }
     };
@@ -62,23 +65,22 @@ public final class AccountDaoImpl2 extends AccountDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Account value) {
-        if (value.b() == null) {
+        if (value.getUserUuid() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getUserUuid());
         }
 
-        stmt.bindLong(2, value.c() ? 1 : 0);
+        stmt.bindLong(2, value.getNewsletterSubscribed() ? 1 : 0);
 
-        if (value.a() == null) {
+        if (value.getInvoiceAddressId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.a());
+          stmt.bindString(3, value.getInvoiceAddressId());
         }
       }
     };
-    // Built but not kept; no method of this DAO uses it.
-    new EntityDeletionOrUpdateAdapter<Account>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
       @Override
       public String createQuery() {
         return "DELETE FROM `accounts` WHERE `user_uuid` = ?";
@@ -86,10 +88,10 @@ public final class AccountDaoImpl2 extends AccountDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Account value) {
-        if (value.b() == null) {
+        if (value.getUserUuid() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getUserUuid());
         }
       }
     };
@@ -101,24 +103,24 @@ public final class AccountDaoImpl2 extends AccountDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Account value) {
-        if (value.b() == null) {
+        if (value.getUserUuid() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getUserUuid());
         }
 
-        stmt.bindLong(2, value.c() ? 1 : 0);
+        stmt.bindLong(2, value.getNewsletterSubscribed() ? 1 : 0);
 
-        if (value.a() == null) {
+        if (value.getInvoiceAddressId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.a());
+          stmt.bindString(3, value.getInvoiceAddressId());
         }
 
-        if (value.b() == null) {
+        if (value.getUserUuid() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.b());
+          stmt.bindString(4, value.getUserUuid());
         }
       }
     };
@@ -132,7 +134,7 @@ public final class AccountDaoImpl2 extends AccountDao {
   }
 
   @Override
-  public Single<Long[]> insertAccounts(final Account[] accounts) {
+  public Single<Long[]> insertIgnoring(final Account[] accounts) {
     return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
@@ -141,6 +143,57 @@ public final class AccountDaoImpl2 extends AccountDao {
           Long[] result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(accounts);
           database.setTransactionSuccessful();
           return result;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public Completable insert(final Account account) {
+    return Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          insertAdapter.insert(account);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public Completable update(final Account account) {
+    return Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          updateAdapter.handle(account);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public Completable delete(final Account account) {
+    return Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          deleteAdapter.handle(account);
+          database.setTransactionSuccessful();
+          return null;
         } finally {
           database.endTransaction();
         }
@@ -207,7 +260,7 @@ public final class AccountDaoImpl2 extends AccountDao {
   }
 
   @Override
-  public Completable updateAccounts(final Account[] accounts) {
+  public Completable insertAll(final Account[] accounts) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {

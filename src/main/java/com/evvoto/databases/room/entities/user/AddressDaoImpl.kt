@@ -1,9 +1,9 @@
 package com.evvoto.databases.room.entities.user
 
-import com.evvoto.businesslogic.database.DaoTransactionManager
-import com.evvoto.businesslogic.database.Database
-import com.evvoto.businesslogic.entities.user.Address
-import com.evvoto.businesslogic.entities.user.AddressDao
+import app.arch.binding.rx.ObservableTransformers
+import app.arch.binding.rx.RxMarker
+import app.user.Address
+import app.user.AddressUpdater
 import app.model.annotation.ConstructorAnnotation
 import com.evvoto.databases.room.RoomDatabase
 import com.evvoto.databases.room.RoomDatabaseWrapper
@@ -12,20 +12,20 @@ import io.reactivex.Completable
 class AddressDaoImpl(
     private val dao: RoomAddressDao,
     private val addressMapper: AddressMapper,
-    private val transactionManager: DaoTransactionManager
+    private val transactionManager: ObservableTransformers
 ) :
-    AddressDao {
+    AddressUpdater {
 
     constructor(
         database: RoomDatabase,
         addressMapper: AddressMapper,
-        transactionManager: DaoTransactionManager
+        transactionManager: ObservableTransformers
     ) : this(database.addressDao, addressMapper, transactionManager)
 
     @ConstructorAnnotation
     constructor(
-        database: Database,
-        transactionManager: DaoTransactionManager
+        database: RxMarker,
+        transactionManager: ObservableTransformers
     ) : this((database as RoomDatabaseWrapper).database, AddressMapper(), transactionManager)
 
     override fun replace(address: Address): Completable {

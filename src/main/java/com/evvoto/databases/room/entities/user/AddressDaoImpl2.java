@@ -19,101 +19,102 @@ import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
-public final class AddressDaoImpl2 extends AddressDao {
+public final class AddressDaoImpl2 extends RoomAddressDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<Address> insertAddressAdapter;
+  private final EntityInsertionAdapter<RoomAddress> insertAddressAdapter;
 
-  private final EntityInsertionAdapter<Address> insertIgnoreAdapter;
+  private final EntityInsertionAdapter<RoomAddress> insertIgnoreAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<Address> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<RoomAddress> deleteAdapter;
+
+  private final EntityDeletionOrUpdateAdapter<RoomAddress> updateAdapter;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
   public AddressDaoImpl2(RoomDatabase database) {
     this.database = database;
-    this.insertAddressAdapter = new EntityInsertionAdapter<Address>(database) {
+    this.insertAddressAdapter = new EntityInsertionAdapter<RoomAddress>(database) {
       @Override
       public String createQuery() {
         return "INSERT OR ABORT INTO `addresses`(`id`,`mobile_phone_number`) VALUES (?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Address value) {
-        if (value.a() == null) {
+      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.a());
+          stmt.bindString(1, value.getId());
         }
 
-        if (value.b() == null) {
+        if (value.getMobilePhoneNumber() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.b());
+          stmt.bindString(2, value.getMobilePhoneNumber());
         }
       }
     };
-    this.insertIgnoreAdapter = new EntityInsertionAdapter<Address>(database) {
+    this.insertIgnoreAdapter = new EntityInsertionAdapter<RoomAddress>(database) {
       @Override
       public String createQuery() {
         return "INSERT OR IGNORE INTO `addresses`(`id`,`mobile_phone_number`) VALUES (?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Address value) {
-        if (value.a() == null) {
+      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.a());
+          stmt.bindString(1, value.getId());
         }
 
-        if (value.b() == null) {
+        if (value.getMobilePhoneNumber() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.b());
+          stmt.bindString(2, value.getMobilePhoneNumber());
         }
       }
     };
-    // Built but not kept; no method of this DAO uses it.
-    new EntityDeletionOrUpdateAdapter<Address>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<RoomAddress>(database) {
       @Override
       public String createQuery() {
         return "DELETE FROM `addresses` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Address value) {
-        if (value.a() == null) {
+      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.a());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Address>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<RoomAddress>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `addresses` SET `id` = ?,`mobile_phone_number` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Address value) {
-        if (value.a() == null) {
+      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.a());
+          stmt.bindString(1, value.getId());
         }
 
-        if (value.b() == null) {
+        if (value.getMobilePhoneNumber() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.b());
+          stmt.bindString(2, value.getMobilePhoneNumber());
         }
 
-        if (value.a() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.a());
+          stmt.bindString(3, value.getId());
         }
       }
     };
@@ -127,7 +128,7 @@ public final class AddressDaoImpl2 extends AddressDao {
   }
 
   @Override
-  public Single<Long[]> insertAddresses(final Address[] addresses) {
+  public Single<Long[]> insertIgnoring(final RoomAddress[] addresses) {
     return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
@@ -144,7 +145,7 @@ public final class AddressDaoImpl2 extends AddressDao {
   }
 
   @Override
-  public Completable updateAddresses(final Address[] addresses) {
+  public Completable insertAll(final RoomAddress[] addresses) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -161,13 +162,47 @@ public final class AddressDaoImpl2 extends AddressDao {
   }
 
   @Override
-  public Completable insertAddress(final Address address) {
+  public Completable insert(final RoomAddress address) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
         try {
           insertAddressAdapter.insert(address);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public Completable update(final RoomAddress address) {
+    return Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          updateAdapter.handle(address);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public Completable delete(final RoomAddress address) {
+    return Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          deleteAdapter.handle(address);
           database.setTransactionSuccessful();
           return null;
         } finally {
@@ -197,7 +232,7 @@ public final class AddressDaoImpl2 extends AddressDao {
   }
 
   @Override
-  public Maybe<Address> getById(final String id) {
+  public Maybe<RoomAddress> get(final String id) {
     final String _sql = "SELECT * FROM addresses WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -206,20 +241,20 @@ public final class AddressDaoImpl2 extends AddressDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    return Maybe.fromCallable(new Callable<Address>() {
+    return Maybe.fromCallable(new Callable<RoomAddress>() {
       @Override
-      public Address call() throws Exception {
+      public RoomAddress call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfMobilePhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "mobile_phone_number");
-          final Address _result;
+          final RoomAddress _result;
           if(_cursor.moveToFirst()) {
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             final String _tmpMobile_phone_number;
             _tmpMobile_phone_number = _cursor.getString(_cursorIndexOfMobilePhoneNumber);
-            _result = new Address(_tmpId,_tmpMobile_phone_number);
+            _result = new RoomAddress(_tmpId,_tmpMobile_phone_number);
           } else {
             _result = null;
           }

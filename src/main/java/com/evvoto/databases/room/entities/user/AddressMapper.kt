@@ -1,6 +1,6 @@
 package com.evvoto.databases.room.entities.user
 
-import com.evvoto.businesslogic.entities.user.Address
+import app.user.Address
 
 class AddressMapper {
 

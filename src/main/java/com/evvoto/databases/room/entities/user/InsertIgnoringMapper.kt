@@ -16,7 +16,7 @@ internal class InsertIgnoringMapper(private val dao: BulkDao<RoomUser>,
             }
         }
 
-        return dao.insertAll(*toReInsert.toTypedArray()).toSingleDefault(roomUsers)
+        return dao.insertAll(toReInsert.toTypedArray()).toSingleDefault(roomUsers)
     }
 
 }

@@ -9,10 +9,10 @@ import io.reactivex.Maybe
 @Dao
 abstract class RoomAccountDao : BulkDao<Account> {
 
-    override fun deleteExcluding(excluded: Array<Account>) =
+    override fun deleteRows(excluded: Array<Account>) =
         deleteExcludingIds(excluded.map { it.userUuid }.toTypedArray())
 
-    override fun deleteExcludingWhere(excluded: Array<Account>, filterColumn: String, filterValue: Any) =
+    override fun deleteRowsWhere(excluded: Array<Account>, filterColumn: String, filterValue: Any) =
         deleteExcludingIdsWhere(excluded.map { it.userUuid }.toTypedArray(), filterColumn, filterValue as String)
 
     @Query("SELECT * FROM accounts")

@@ -1,11 +1,11 @@
 package com.evvoto.databases.room.entities.user
 
-import com.evvoto.businesslogic.entities.user.Account
+import app.user.Account
 
-class RoomAccountMapper(private val userMapper: UserMapper = UserMapper(), private val addressMapper: AddressMapper = AddressMapper()) {
+class RoomAccountMapper(private val userMapper: RoomUserMapper = RoomUserMapper(), private val addressMapper: AddressMapper = AddressMapper()) {
 
     fun toRoomAccount(account: Account): com.evvoto.databases.room.entities.user.Account =
-        com.evvoto.databases.room.entities.user.Account(account.user.uuid, account.newsletterSubscribed, account.invoiceAddress?.id)
+        com.evvoto.databases.room.entities.user.Account(account.user.uuid, account.isNewsletterSubscribed, account.invoiceAddress?.id)
 
     fun toAccount(
         account: com.evvoto.databases.room.entities.user.Account,
@@ -13,7 +13,7 @@ class RoomAccountMapper(private val userMapper: UserMapper = UserMapper(), priva
         roomAddress: RoomAddress?
     ): Account =
         Account(
-            userMapper.toUser(user),
+            userMapper.map(user),
             account.newsletterSubscribed,
             roomAddress?.let { addressMapper.toAddress(it) }
         )

@@ -8,10 +8,10 @@ import io.reactivex.Maybe
 
 @Dao
 abstract class RoomAddressDao : BulkDao<RoomAddress> {
-    override fun deleteExcluding(excluded: Array<RoomAddress>) =
+    override fun deleteRows(excluded: Array<RoomAddress>) =
         deleteExcludingIds(excluded.map { it.id }.toTypedArray())
 
-    override fun deleteExcludingWhere(excluded: Array<RoomAddress>, filterColumn: String, filterValue: Any) =
+    override fun deleteRowsWhere(excluded: Array<RoomAddress>, filterColumn: String, filterValue: Any) =
         deleteExcludingIdsWhere(excluded.map { it.id }.toTypedArray(), filterColumn, filterValue as String)
 
     @Query("DELETE FROM addresses")

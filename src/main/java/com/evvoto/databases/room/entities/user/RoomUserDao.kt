@@ -9,10 +9,10 @@ import io.reactivex.Maybe
 @Dao
 abstract class RoomUserDao : BulkDao<RoomUser> {
 
-    override fun deleteExcluding(excluded: Array<RoomUser>) =
+    override fun deleteRows(excluded: Array<RoomUser>) =
         deleteExcludingIds(excluded.map { it.uuid }.toTypedArray())
 
-    override fun deleteExcludingWhere(excluded: Array<RoomUser>, filterColumn: String, filterValue: Any) =
+    override fun deleteRowsWhere(excluded: Array<RoomUser>, filterColumn: String, filterValue: Any) =
         deleteExcludingIdsWhere(excluded.map { it.uuid }.toTypedArray(), filterColumn, filterValue as String)
 
     @Query("DELETE FROM users")

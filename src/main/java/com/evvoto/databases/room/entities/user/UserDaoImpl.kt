@@ -1,9 +1,9 @@
 package com.evvoto.databases.room.entities.user
 
-import com.evvoto.businesslogic.database.DaoTransactionManager
-import com.evvoto.businesslogic.database.Database
+import app.arch.binding.rx.ObservableTransformers
+import app.arch.binding.rx.RxMarker
 import app.user.User
-import com.evvoto.businesslogic.entities.user.UserDao
+import app.user.UserRepository
 import app.model.annotation.ConstructorAnnotation
 import com.evvoto.databases.room.RoomDatabase
 import com.evvoto.databases.room.RoomDatabaseWrapper
@@ -15,25 +15,25 @@ import io.reactivex.Single
 class UserDaoImpl internal constructor(
     private val dao: RoomUserDao,
     private val userMapper: RoomUserMapper,
-    private val transactionManager: DaoTransactionManager
-) : UserDao {
+    private val transactionManager: ObservableTransformers
+) : UserRepository {
 
     internal constructor(
         database: RoomDatabase,
         userMapper: RoomUserMapper,
-        transactionManager: DaoTransactionManager
-    ) : this(database.getAddressDao(), userMapper, transactionManager)
+        transactionManager: ObservableTransformers
+    ) : this(database.userDao, userMapper, transactionManager)
 
     @ConstructorAnnotation
     constructor(
-        database: Database,
-        transactionManager: DaoTransactionManager
-    ) : this((database as RoomDatabaseWrapper).getDatabase(), RoomUserMapper(), transactionManager)
+        database: RxMarker,
+        transactionManager: ObservableTransformers
+    ) : this((database as RoomDatabaseWrapper).database, RoomUserMapper(), transactionManager)
 
     override fun clear() = dao.deleteAll()
 
     override fun get() = dao.getAll()
-        .flatMapMaybe {
+        .flatMap {
             if (it.isEmpty()) {
                 Maybe.empty()
             } else {
@@ -46,7 +46,7 @@ class UserDaoImpl internal constructor(
             .flatMapCompletable {
                 dao.insertIgnoring(it)
                     .flatMap(InsertIgnoringMapper(dao, it))
-                    .flatMapCompletable(BulkDeleteMapper(dao, null, null))
+                    .flatMapCompletable(BulkDeleteMapper<RoomUser, Any>(dao, null, null))
                     .let(transactionManager::applyCompletable)
             }
 
