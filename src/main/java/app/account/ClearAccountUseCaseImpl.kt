@@ -1,12 +1,12 @@
 package app.account
 
-import app.user.AccountDao
+import app.user.AccountRepository
 import app.user.AccountProvider
 import io.reactivex.Completable
 
 class ClearAccountUseCaseImpl(
     private val accountProvider: AccountProvider,
-    private val dao: AccountDao
+    private val dao: AccountRepository
 ) : ClearAccountUseCase {
 
     override fun clear(): Completable =

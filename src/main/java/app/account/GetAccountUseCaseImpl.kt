@@ -1,13 +1,13 @@
 package app.account
 
 import app.user.Account
-import app.user.AccountDao
+import app.user.AccountRepository
 import app.user.AccountProvider
 import io.reactivex.Maybe
 
 class GetAccountUseCaseImpl(
     private val syncUseCase: SyncAccountUseCase,
-    private val dao: AccountDao,
+    private val dao: AccountRepository,
     private val provider: AccountProvider
 ) : GetAccountUseCase {
 

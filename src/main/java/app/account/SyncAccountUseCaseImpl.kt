@@ -1,14 +1,14 @@
 package app.account
 
 import app.model.rx.deferDispose
-import app.user.AccountDao
+import app.user.AccountRepository
 import app.user.AccountProvider
 import app.user.UserApi
 import io.reactivex.Completable
 
 class SyncAccountUseCaseImpl(
     private val api: UserApi,
-    private val accountDao: AccountDao,
+    private val accountDao: AccountRepository,
     private val provider: AccountProvider
 ) : SyncAccountUseCase {
 

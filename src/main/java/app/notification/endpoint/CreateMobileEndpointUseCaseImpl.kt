@@ -3,13 +3,13 @@ package app.notification.endpoint
 import app.account.GetUserUseCase
 import app.endpoint.MobileEndpoint
 import app.endpoint.MobileEndpointIdProvider
-import app.endpoint.MobileEndpointsDao
+import app.endpoint.EndpointRepository
 import app.endpoint.NotificationApi
 import app.user.User
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-class CreateMobileEndpointUseCaseImpl(private val api: NotificationApi, private val dao: MobileEndpointsDao, private val getUserUseCase: GetUserUseCase, private val idProvider: MobileEndpointIdProvider) : CreateMobileEndpointUseCase {
+class CreateMobileEndpointUseCaseImpl(private val api: NotificationApi, private val dao: EndpointRepository, private val getUserUseCase: GetUserUseCase, private val idProvider: MobileEndpointIdProvider) : CreateMobileEndpointUseCase {
 
     override fun create(applicationName: String, deviceName: String, pushToken: String): Single<MobileEndpoint> {
         return getUserUseCase.get()
@@ -17,7 +17,7 @@ class CreateMobileEndpointUseCaseImpl(private val api: NotificationApi, private 
                 .flatMap(Function<User, Single<MobileEndpoint>> { user ->
                     api.registerEndpoint(applicationName, deviceName, pushToken).flatMap(Function<MobileEndpoint, Single<MobileEndpoint>> { endpoint ->
                         idProvider.subscribeUserWithId(user, endpoint.getUuid())
-                        dao.deleteEndpoint(endpoint)
+                        dao.insert(endpoint)
                         Single.just(endpoint)
                     })
                 })

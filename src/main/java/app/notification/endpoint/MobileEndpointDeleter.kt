@@ -30,7 +30,7 @@ internal class MobileEndpointDeleter(
             .flatMapCompletable { user ->
                 api.removeEndpoint(endpoint.uuid)
                     .andThen(Completable.fromCallable { saveUser(user) })
-                    .andThen(dao.createEndpoint(endpoint))
+                    .andThen(dao.delete(endpoint))
             }
 
     private fun saveUser(user: User) {

@@ -11,6 +11,6 @@ internal class SyncMobileEndpointsUseCaseImpl(
 
     override fun sync() =
         api.getEndpoints()
-            .flatMapCompletable(dao::createEndpoints)
+            .flatMapCompletable(dao::sync)
             .deferDispose()
 }
