@@ -15,6 +15,7 @@ import app.user.User
 import app.verification.MfaType
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.logger.AndroidLogger
@@ -27,10 +28,10 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class RoomDaosTest {
 
-    private fun <T> get(type: Class<T>): T {
-        KoinStarter.start(RuntimeEnvironment.getApplication(), listOf(module(definition = RoomDatabaseModule)), AndroidLogger())
-        return KoinJavaComponent.get(type)
-    }
+    @Before
+    fun startKoin() = KoinStarter.start(RuntimeEnvironment.getApplication(), listOf(module(definition = RoomDatabaseModule)), AndroidLogger())
+
+    private fun <T : Any> get(type: Class<T>): T = KoinJavaComponent.get(type)
 
     private val all = DeviceKind.values()
 
