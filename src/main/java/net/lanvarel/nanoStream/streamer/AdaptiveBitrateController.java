@@ -157,8 +157,8 @@ public class AdaptiveBitrateController {
                           }
                       }
 
-                      if (NanoStreamer.getLogSettings().getLogLevel() > 0) {
-                          String fileName = NanoStreamer.getLogSettings().getLogDirectory() + "/adaptiveBitrate.log";
+                      if (NanoStreamer.getLogSettings().getFlags() > 0) {
+                          String fileName = NanoStreamer.getLogSettings().getFolder() + "/adaptiveBitrate.log";
 
                           Writer writer = null;
 
@@ -273,8 +273,8 @@ public class AdaptiveBitrateController {
 
 
 
-        if (NanoStreamer.getLogSettings().getLogLevel() > 0) {
-            String fileName = NanoStreamer.getLogSettings().getLogDirectory() + "/adaptiveBitrate.log";
+        if (NanoStreamer.getLogSettings().getFlags() > 0) {
+            String fileName = NanoStreamer.getLogSettings().getFolder() + "/adaptiveBitrate.log";
 
             Writer writer = null;
 

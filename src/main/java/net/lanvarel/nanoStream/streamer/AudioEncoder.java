@@ -25,7 +25,7 @@ final class AudioEncoder extends StreamCallbacks {
     private CaptureTask captureTask;
     private Thread drainThread = null;
     private Thread captureThread = null;
-    private CameraStateListener listener = null;
+    private TimestampTracker listener = null;
     private RTMPStream rtmpStream;
 
     private long captureStartTime = Long.MIN_VALUE;
@@ -375,7 +375,7 @@ final class AudioEncoder extends StreamCallbacks {
 
     }
 
-    public final void startEncoding(CameraStateListener listener) {
+    public final void startEncoding(TimestampTracker listener) {
         Logger.log(Logger.LogLevel.ERROR, "AudioEncoder", "Start");
 
         if(this.state.equals(StreamState.RUNNING)) {
@@ -485,7 +485,7 @@ final class AudioEncoder extends StreamCallbacks {
 
                 int size = this.encoder.audioRecord.read(audioBuffer, 0, bufferSize);
 
-                if(this.encoder.listener.getMode() != CameraStateListener.StreamMode.AudioOnly) {
+                if(this.encoder.listener.getMode() != TimestampTracker.TrackMode.AudioOnly) {
                     if (encoder.listener.isPaused()) {
                         if (firstRead) {
                             encoder.listener.markAudioTime();

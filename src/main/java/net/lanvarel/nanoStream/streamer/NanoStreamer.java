@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.dortavo.rtmp.jni.RTMPStream;
 
-import view.camera.preview.texture.PreviewTextureListener;
+import ui.widget.texture.listener.TextureViewListener;
 
 /**
  * A {@code NanoStreamer} grabs and encodes audio and video and sends them over RTMP
@@ -478,8 +478,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
-        stream_settings.setSendRTMP(sendRtmp);
-        stream_settings.setRecordMp4Enabled(recordMp4);
+        stream_settings.setKeepAlive(sendRtmp);
+        stream_settings.setDebugEnabled(recordMp4);
         stream_settings.setSessionId(mp4Path);
 
         this.applySettings(stream_settings);
@@ -527,8 +527,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
-        stream_settings.setSendRTMP(sendRtmp);
-        stream_settings.setRecordMp4Enabled(recordMp4);
+        stream_settings.setKeepAlive(sendRtmp);
+        stream_settings.setDebugEnabled(recordMp4);
         stream_settings.setSessionId(mp4Path);
 
         this.applySettings(stream_settings);
@@ -572,7 +572,7 @@ public class NanoStreamer implements StreamEventListener {
             if (is_texture) {
                 TextureView v = (TextureView) iPreviewObject;
                 TextureView.SurfaceTextureListener listener = v.getSurfaceTextureListener();
-                if (!(listener instanceof PreviewTextureListener)) {
+                if (!(listener instanceof TextureViewListener)) {
                     throw new NanostreamException(701, ErrorMessages.describeError(701));
                 }
             }
@@ -746,7 +746,7 @@ public class NanoStreamer implements StreamEventListener {
 
             int resolutionHeight = this.height;
             if (this.aspectRatio.matches(AspectRatio.RATIO_16_9)) {
-                resolutionHeight = VideoEncoder2.computeWidth(this.width, this.height);
+                resolutionHeight = VideoEncoder2.alignedHeight(this.width, this.height);
             }
 
 
@@ -774,11 +774,11 @@ public class NanoStreamer implements StreamEventListener {
         //create a video encoding module
         if (videoEnabled) {
             videoEncoder = new VideoEncoder2(this.width, this.height, videoBitrate, this.framerate, this.keyFramerate, this.aspectRatio);
-            videoEncoder.setRtmpOutput(Boolean.valueOf(true));
+            videoEncoder.setConfigFlag(Boolean.valueOf(true));
 
             if (this.recordMp4) {
                 mp4Encoder = new VideoEncoder2(this.width, this.height, mp4Bitrate, this.framerate, this.keyFramerate, this.aspectRatio);
-                mp4Encoder.setMp4Output(Boolean.valueOf(true));
+                mp4Encoder.setKeyFrameFlag(Boolean.valueOf(true));
             }
         }
 
@@ -850,11 +850,11 @@ public class NanoStreamer implements StreamEventListener {
     public void initialize() throws NanostreamException, IllegalArgumentException, IllegalStateException {
 
         if (this.videoEnabled) {
-            videoEncoder.initialize(rtmpStream);
+            videoEncoder.init(rtmpStream);
         }
 
         if (videoEnabled && recordMp4) {
-            mp4Encoder.initialize(rtmpStream);
+            mp4Encoder.init(rtmpStream);
         }
 
         if (audioEnabled) {
@@ -894,8 +894,8 @@ public class NanoStreamer implements StreamEventListener {
                 throw new NanostreamException(22, ErrorMessages.describeError(22));
             }
 
-            videoEncoder.setInputSize(targetFormat.getWidth(), targetFormat.getHeight());
-            Resolution res = videoEncoder.getOutputResolution(targetFormat.getWidth(), targetFormat.getHeight());
+            videoEncoder.setInputResolution(targetFormat.getWidth(), targetFormat.getHeight());
+            Resolution res = videoEncoder.adjustResolution(targetFormat.getWidth(), targetFormat.getHeight());
 
             //in case aspect ratio changed update rtmp settings
             if (null != res) {
@@ -904,8 +904,8 @@ public class NanoStreamer implements StreamEventListener {
             }
 
             if (mp4Encoder != null) {
-                mp4Encoder.setInputSize(targetFormat.getWidth(), targetFormat.getHeight());
-                Resolution mp4Res = mp4Encoder.getOutputResolution(targetFormat.getWidth(), targetFormat.getHeight());
+                mp4Encoder.setInputResolution(targetFormat.getWidth(), targetFormat.getHeight());
+                Resolution mp4Res = mp4Encoder.adjustResolution(targetFormat.getWidth(), targetFormat.getHeight());
 
                 if (null != mp4Res) {
                     rtmpStream.setWidthMp4(mp4Res.getWidth());
@@ -943,13 +943,13 @@ public class NanoStreamer implements StreamEventListener {
                 //start encoding of frames, receiving frames from camera
                 Logger.log(Logger.LogLevel.DEBUG, "nanoStream", "Start VideoEncoder and VideoSource");
 
-                videoEncoder.setFormat(format);
-                videoEncoder.setTimeTracker(streamMode);
+                videoEncoder.prepare(format);
+                videoEncoder.start(streamMode);
                 videoSource.setFrameListener(videoEncoder);
 
                 if (this.recordMp4) {
-                    mp4Encoder.setFormat(format);
-                    mp4Encoder.setTimeTracker(streamMode);
+                    mp4Encoder.prepare(format);
+                    mp4Encoder.start(streamMode);
                     videoSource.setFrameListener(mp4Encoder);
                 }
 
@@ -1385,7 +1385,7 @@ public class NanoStreamer implements StreamEventListener {
      * @param callback the user-defined callback.
      * @return {@code true} if an audio encoder exists.
      */
-    public boolean addLevelCallback(AudioLevel.ValueCallback callback) {
+    public boolean addLevelCallback(StreamCallbacks.ValueCallback callback) {
 
         if (null != audioStreamer) {
             audioStreamer.addLevelCallback(callback);
@@ -1484,7 +1484,7 @@ public class NanoStreamer implements StreamEventListener {
         public final void run() {
 
             if (null != videoEncoder) {
-                videoEncoder.applySettings(this.bitrate, this.frameRate, this.dropFrames);
+                videoEncoder.applyBitrate(this.bitrate, this.frameRate, this.dropFrames);
             }
 
             if (outer.adaptiveFlushEnabled && null != audioStreamer) {

@@ -463,7 +463,7 @@ abstract public class Player implements MediaController.MediaPlayerControl {
      *
      * @param surface The surface to play the video on.
      */
-    abstract public void setSurface(Surface surface);
+    abstract public void surfaceDestroyed(Surface surface);
 
     /**
      * Set the dimensions of the surface.

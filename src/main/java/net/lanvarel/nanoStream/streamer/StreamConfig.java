@@ -7,7 +7,7 @@ public class StreamConfig {
     private int bitrate;
     private int frameRate;
     private int keyFrameInterval;
-    private CameraSource.CameraFacing cameraFacing;
+    private NanoStreamer.SourceType cameraFacing;
 
     private boolean autoFocus;
     private boolean mirror;
@@ -19,7 +19,7 @@ public class StreamConfig {
         this.bitrate = 500000;// 0.5 Mbit/s;
         this.frameRate  = 30;
         this.keyFrameInterval = 4;
-        this.cameraFacing = CameraSource.CameraFacing.INTERNAL_BACK;
+        this.cameraFacing = NanoStreamer.SourceType.INTERNAL_BACK;
         this.mirror = true;
         this.autoFocus = false;
         this.ratioMode = AspectRatio.RATIO_KEEP_INPUT;
@@ -45,7 +45,7 @@ public class StreamConfig {
 	    return resolution;
     }
 
-    public CameraSource.CameraFacing getCameraFacing() {
+    public NanoStreamer.SourceType getCameraFacing() {
 	    return cameraFacing;
     }
 
@@ -69,7 +69,7 @@ public class StreamConfig {
         this.keyFrameInterval = keyFrameInterval;
     }
 
-    public void setCameraFacing(CameraSource.CameraFacing cameraFacing) {
+    public void setCameraFacing(NanoStreamer.SourceType cameraFacing) {
         this.cameraFacing = cameraFacing;
     }
 
@@ -100,7 +100,7 @@ public class StreamConfig {
         this.ratioMode = streamConfig.getRatioMode();
     }
 
-    public StreamConfig(Resolution resolution, int bitrate, int frameRate, int keyFrameInterval, CameraSource.CameraFacing cameraFacing, boolean mirror, boolean autoFocus, AspectRatio ratioMode) {
+    public StreamConfig(Resolution resolution, int bitrate, int frameRate, int keyFrameInterval, NanoStreamer.SourceType cameraFacing, boolean mirror, boolean autoFocus, AspectRatio ratioMode) {
         this.resolution = resolution;
         this.bitrate = bitrate;
         this.frameRate  = frameRate;

@@ -150,7 +150,7 @@ public class StreamEvent {
         } else if (2 == type) {
             description = "Quality Statistics";
         } else if (3 == type) {
-            description = StreamErrors.getDescription(status);
+            description = ErrorMessages.describeError(status);
         } else {
             description = "Unknown Event Type";
         }

@@ -16,7 +16,7 @@ import net.lanvarel.nanoStream.streamer.Logger.LogLevel;
 import net.lanvarel.nanoStream.streamer.TimestampTracker.TrackMode;
 import net.lanvarel.nanoStream.streamer.VideoEncoder.VideoEncoding;
 import net.lanvarel.nanoStream.streamer.VideoEncoder.VideoFormat;
-import net.lanvarel.nanoStream.streamer.VideoSource.SourceType;
+import net.lanvarel.nanoStream.streamer.NanoStreamer.SourceType;
 import net.dortavo.rtmp.jni.RTMPStream;
 
 final class VideoEncoder2 implements VideoEncoder.FrameListener
@@ -70,6 +70,8 @@ final class VideoEncoder2 implements VideoEncoder.FrameListener
 	private String codecName = "";
 
 	private boolean dropCheckEnabled = true;
+	// frame bytes taken from the source and encoded bytes handed to the stream, read by the quality statistics
+	long bytesReceived = 0, bytesSent = 0;
 
 	/**
 	 * Constructor.
@@ -1009,6 +1011,7 @@ private byte[] preProcessBuffer(byte[] yuv, AspectRatio aspectRatio, int degrees
 			 Logger.log(LogLevel.DEBUG, "onPreviewFrame", "Error - Received null buffer from camera - returning");
 			 return;
 		 }
+		 bytesReceived += length;
 		//prevent camera callback while encoder is reconfiguring
 		try {
 
@@ -1358,6 +1361,7 @@ private byte[] preProcessBuffer(byte[] yuv, AspectRatio aspectRatio, int degrees
 									encodedData.get(byteArray, 0, bufferInfo.size);
 
 									long time = ((bufferInfo.presentationTimeUs / 1000 ) + encoder.timeOffset);
+									encoder.bytesSent += byteArray.length;
 									encoder.rtmpStream.PutVideo(byteArray, byteArray.length, time, encoder.configFlag ? 1 : 0, encoder.keyFrameFlag ? 1 : 0);
 								} else {
 									// normally shouldn't get here

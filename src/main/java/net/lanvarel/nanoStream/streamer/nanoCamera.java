@@ -7,11 +7,11 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import net.lanvarel.nanoStream.streamer.CameraSettings.CameraFacing;
+import net.lanvarel.nanoStream.streamer.NanoStreamer.SourceType;
 import net.lanvarel.nanoStream.streamer.Logger.LogLevel;
-import net.lanvarel.nanoStream.streamer.VideoSource.FrameInfo;
-import net.lanvarel.nanoStream.streamer.VideoSource.PreviewFrameListener;
-import net.lanvarel.nanoStream.streamer.VideoSource.VideoEncoding;
+import net.lanvarel.nanoStream.streamer.VideoEncoder.VideoFormat;
+import net.lanvarel.nanoStream.streamer.VideoEncoder.FrameListener;
+import net.lanvarel.nanoStream.streamer.VideoEncoder.VideoEncoding;
 
 import ui.widget.texture.listener.TextureViewListener;
 
@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
+public class nanoCamera extends PlayerAdapter implements Camera.AutoFocusCallback {
     private Camera.CameraInfo cameraInfo;
 
     private static List<Resolution> backResolutions;
@@ -42,7 +42,7 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
     private int videoHeight = 0;
     private int displayDegrees = 0;
 
-    private FrameInfo videoInfo = null;
+    private VideoFormat videoInfo = null;
 
     private boolean continuousFocus = false;
     private Boolean focusPending;
@@ -55,13 +55,13 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
     private int zoom = 0;
     private List<Integer> zoomRatios = null;
 
-    private CameraStateListener cameraListener = null;
+    private TimestampTracker cameraListener = null;
     private PreviewCallback previewCallback;
     private ErrorCallback errorCallback;
 
     private final FrameWorker frameWorker;
     private List<FocusCallback> autoFocusCallbacks;
-    private List<PreviewFrameListener> videoFrameCallbacks;
+    private List<FrameListener> videoFrameCallbacks;
 
     private SurfaceTexture surfaceTexture;
     private SurfaceCallback surfaceCallback;
@@ -189,7 +189,7 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
                         if (tmpFrame != null) {
                             try {
                                 try {
-                                    for (PreviewFrameListener videoFrameCallback : this.camera.videoFrameCallbacks) {
+                                    for (FrameListener videoFrameCallback : this.camera.videoFrameCallbacks) {
                                         videoFrameCallback.onFrame(ByteBuffer.wrap(tmpFrame), tmpFrame.length, System.currentTimeMillis());
                                     }
                                 } catch (Exception ex) {
@@ -291,7 +291,7 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
         }
     }
 
-    public nanoCamera(CameraFacing cameraFa, int width, int height, int fps, Object surface, boolean continuousFocus, boolean btnState, CameraStateListener listener) {
+    public nanoCamera(SourceType cameraFa, int width, int height, int fps, Object surface, boolean continuousFocus, boolean btnState, TimestampTracker listener) {
         this.continuousFocus = continuousFocus;
         this.focusPending = false;
         this.requestedWidth = 320;
@@ -309,7 +309,7 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
         Logger.log(LogLevel.INFO, "InternalCamera", "constructor");
         this.cameraListener = listener;
         cameraFacing = 0;
-        if (cameraFa == CameraFacing.INTERNAL_FRONT) {
+        if (cameraFa == SourceType.INTERNAL_FRONT) {
             cameraFacing = 1;
         }
         this.callbackBuffers = null;
@@ -379,7 +379,7 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
         }
         this.videoFrameCallbacks = new ArrayList();
         this.autoFocusCallbacks = new ArrayList();
-        this.videoInfo = new FrameInfo(VideoEncoding.VIDEO_ENCODING_RAW_NV21, width, height, fps);
+        this.videoInfo = new VideoFormat(VideoEncoding.VIDEO_ENCODING_RAW_NV21, width, height, fps);
         this.frameWorker = new FrameWorker(this);
     }
 
@@ -783,7 +783,7 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
     }
 
     @Override
-    public void removeFrameListener(PreviewFrameListener frameCallback) {
+    public void removeFrameListener(FrameListener frameCallback) {
         if (this.videoFrameCallbacks.remove(frameCallback)) {
             Logger.log(LogLevel.DEBUG, "InternalCamera", "remove VideoFrameCallback from List");
         }
@@ -937,12 +937,12 @@ public class nanoCamera extends CameraBase implements Camera.AutoFocusCallback {
     }
 
     @Override
-    public FrameInfo getFormat() {
+    public VideoFormat getFormat() {
         return this.videoInfo;
     }
 
     @Override
-    public void setFrameListener(PreviewFrameListener frameCallback) {
+    public void setFrameListener(FrameListener frameCallback) {
         Logger.log(LogLevel.DEBUG, "InternalCamera", "add VideoFrameCallback to List");
         try {
             this.videoFrameCallbacks.add(frameCallback);
