@@ -157,7 +157,7 @@ public class AdaptiveBitrateController {
                           }
                       }
 
-                      if (NanoStreamer.getLogSettings().getFlags() > 0) {
+                      if (NanoStreamer.getLogSettings() != null && NanoStreamer.getLogSettings().getFlags() > 0) {
                           String fileName = NanoStreamer.getLogSettings().getFolder() + "/adaptiveBitrate.log";
 
                           Writer writer = null;
@@ -273,7 +273,7 @@ public class AdaptiveBitrateController {
 
 
 
-        if (NanoStreamer.getLogSettings().getFlags() > 0) {
+        if (NanoStreamer.getLogSettings() != null && NanoStreamer.getLogSettings().getFlags() > 0) {
             String fileName = NanoStreamer.getLogSettings().getFolder() + "/adaptiveBitrate.log";
 
             Writer writer = null;
