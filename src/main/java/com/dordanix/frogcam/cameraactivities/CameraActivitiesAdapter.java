@@ -331,7 +331,7 @@ public class CameraActivitiesAdapter extends BaseAdapter
             sinceLastSync = System.currentTimeMillis() - lastSync;
         }
 
-        api.getEvents(pageKey, 10, filter.getDeviceUuids(), filter.getEventTypes(), sinceLastSync)
+        api.getEvents(pageKey, 10, filter.getEventTypeNames(), filter.getDeviceUuids(), sinceLastSync)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<PageResult<Events>>(){public void accept(PageResult<Events> events)
                 {

@@ -90,9 +90,9 @@ public class EventsFragment extends BaseFragment {
     private void showFilterDialog() {
         final FilterDialogFragment dialog = FilterDialogFragment.newInstance(getString(StringResources.filter_events),
                 EventsFilterFragment.class, new CameraActivitiesFilter(filter));
-        dialog.setListener(new FilterDialogFragment.Listener() {
+        dialog.setListener(new FilterDialogFragment.FilterListener() {
             @Override
-            public void onFilterChanged(FilterObject filterObj) {
+            public void onFilterApplied(FilterObject filterObj) {
                 filter = (CameraActivitiesFilter) filterObj;
                 dialog.dismiss();
                 adapter.setFilter(filter);

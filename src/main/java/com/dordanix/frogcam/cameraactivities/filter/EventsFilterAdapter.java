@@ -58,7 +58,7 @@ public class EventsFilterAdapter extends FilterAdapter {
 
       for (Device camera : this.cameras) {
         final FilterItem cameraItem = new CheckableFilterItem(camera.getUuid(), camera.getName());
-        cameraItem.setChecked(filter.getCameraIds().contains(camera.getUuid()));
+        cameraItem.setChecked(filter.getDeviceIds().contains(camera.getUuid()));
 
         items.add(cameraItem);
       }
@@ -119,11 +119,11 @@ public class EventsFilterAdapter extends FilterAdapter {
       final CheckableFilterItem cameraFilterItem = (CheckableFilterItem) filterItem;
       final String cameraId = cameraFilterItem.getId();
 
-      if (filter.getCameraIds().contains(cameraId)) {
-        filter.getCameraIds().remove(cameraId);
+      if (filter.getDeviceIds().contains(cameraId)) {
+        filter.getDeviceIds().remove(cameraId);
         cameraFilterItem.setChecked(false);
       } else {
-        filter.getCameraIds().add(cameraId);
+        filter.getDeviceIds().add(cameraId);
         cameraFilterItem.setChecked(true);
       }
     }
