@@ -53,8 +53,6 @@ public class ResourceIdsTest {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         FrameLayout parent = new FrameLayout(context);
         for (Field f : AppLayoutIds.class.getFields()) {
-            // player_fragment holds ZoomAbleViewPager and PulseLayout, which come with the player (issue 10)
-            if (f.getName().equals("player_fragment")) continue;
             assertNotNull(f.getName(), LayoutInflater.from(context).inflate(f.getInt(null), parent, false));
         }
     }
