@@ -14,7 +14,7 @@ class CacheDirectories(context: Context) : FileCacheStore {
     private val sharingPath = context.applicationContext.cacheDir.path + SHARING_DIR
     private val certificatesPath = context.applicationContext.cacheDir.path + TEMP_DIR
 
-    override fun getCacheFile(): Single<File> {
+    override val cacheFile: Single<File> get() {
 
         return Single.fromCallable {
 
@@ -28,7 +28,7 @@ class CacheDirectories(context: Context) : FileCacheStore {
         }
     }
 
-    override fun getTempFile(): Single<File> {
+    override val tempFile: Single<File> get() {
 
         return Single.fromCallable {
 

@@ -4,5 +4,5 @@ import app.model.DeviceIdProvider
 import java.util.Locale
 
 object DeviceLocale : DeviceIdProvider {
-    override val id get() = Locale.getDefault().language.toLowerCase()
+    override val id get() = Locale.getDefault().language.lowercase()
 }

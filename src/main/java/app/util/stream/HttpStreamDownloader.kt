@@ -67,7 +67,7 @@ class HttpStreamDownloader(
                 return@create
             }
 
-            directoryProvider.getCacheFile().subscribe({ directory ->
+            directoryProvider.cacheFile.subscribe({ directory ->
 
                 if (emitter.isDisposed) {
                     return@subscribe

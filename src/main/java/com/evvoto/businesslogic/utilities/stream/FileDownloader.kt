@@ -7,5 +7,5 @@ interface FileDownloader {
     /**
      * Downloads the file at [url] and emits the downloaded file.
      */
-    fun download(url: String, extension: String): Single<File?>
+    fun download(url: String, extension: String): Single<File>
 }
