@@ -17,17 +17,17 @@ import feature.player.PlayerState.TRANSITION
 import feature.player.PlayerState.UNDEFINED
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
-import net.lanvarel.nanoStream.streamer.Logging.LogLevel
-import net.lanvarel.nanoStream.streamer.Logging.LogSettings
-import net.lanvarel.nanoStream.streamer.NanostreamEvent
-import net.lanvarel.nanoStream.streamer.NanostreamPlayer
-import net.lanvarel.nanoStream.streamer.NanostreamPlayer.PlayerSettings
-import net.lanvarel.nanoStream.streamer.nanoStream
+import net.lanvarel.nanoStream.streamer.Logger.LogLevel
+import net.lanvarel.nanoStream.streamer.Logger.LogConfig
+import net.lanvarel.nanoStream.streamer.StreamEvent
+import net.lanvarel.nanoStream.streamer.Player as NanostreamPlayer
+import net.lanvarel.nanoStream.streamer.Player.PlayerConfig
+import net.lanvarel.nanoStream.streamer.NanoStreamer
 
 abstract class NanostreamPlayerBase internal constructor(
     protected val player: NanostreamPlayer,
-    playerSettings: PlayerSettings,
-    logConfig: LogSettings?,
+    playerSettings: PlayerConfig,
+    logConfig: LogConfig?,
     license: String,
     sslCertificates: List<String>,
     private val utils: UrlPathSplitter
@@ -40,7 +40,7 @@ abstract class NanostreamPlayerBase internal constructor(
         license: String,
         sslCertificates: List<String>,
         logLevel: LogLevel?
-    ) : this(nanoStream.createNanostreamPlayer(), license, sslCertificates, logLevel)
+    ) : this(NanoStreamer.createBuilder(), license, sslCertificates, logLevel)
 
     internal constructor(
         player: NanostreamPlayer,
@@ -49,8 +49,8 @@ abstract class NanostreamPlayerBase internal constructor(
         logLevel: LogLevel?
     ) : this(
         player = player,
-        playerSettings = player.PlayerSettings(),
-        logConfig = logLevel?.let { LogSettings(it, 1) },
+        playerSettings = player.PlayerConfig(),
+        logConfig = logLevel?.let { LogConfig(it, 1) },
         license = license,
         sslCertificates = sslCertificates,
         utils = UrlPathSplitter()
@@ -67,21 +67,21 @@ abstract class NanostreamPlayerBase internal constructor(
         {
             //podesi nanoStream playerConfig
             playerSettings.apply {
-                c(license)
-                a(2000)
-                a(NanostreamPlayer.a_2.DROP_UNREFERENCED_P_FRAMES)
-                b(1500L)
+                setToken(license)
+                setBufferSize(2000)
+                setDropPolicy(NanostreamPlayer.DropPolicy.DROP_UNREFERENCED_P_FRAMES)
+                setTimeout(1500L)
                 if (sslCertificates.isNotEmpty()) {
-                    a(sslCertificates)
-                    b(true)
+                    addTags(sslCertificates)
+                    setRecording(true)
                 }
             }
-            this.a(playerSettings)
+            this.setConfig(playerSettings)
 
             if (logConfig != null) {
-                a(logConfig)
+                setLogConfig(logConfig)
             }
-            a { event, _ ->
+            setEventCallback { event, _ ->
                 this@NanostreamPlayerBase.handleEvent(event)
             }
         }
@@ -89,9 +89,9 @@ abstract class NanostreamPlayerBase internal constructor(
     override fun observeState(): Observable<PlayerState> = state
     //VIDEO INFO
     override val width: Int
-        get() = player.c()?.getInteger("aspect-ratio-width") ?: 0
+        get() = player.format?.getInteger("aspect-ratio-width") ?: 0
     override val height: Int
-        get() = player.c()?.getInteger("aspect-ratio-height") ?: 0
+        get() = player.format?.getInteger("aspect-ratio-height") ?: 0
 
     protected fun getCurrentState(): PlayerState {
         return stateSubject.value ?: UNDEFINED
@@ -104,13 +104,13 @@ abstract class NanostreamPlayerBase internal constructor(
     }
 
     override fun release() {
-        player.a()
-        player.e()
+        player.reset()
+        player.release()
     }
 
     override fun stop() {
         setCurrentState(TRANSITION)
-        player.f()
+        player.stop()
         setCurrentState(STOPPED)
     }
 
@@ -119,7 +119,7 @@ abstract class NanostreamPlayerBase internal constructor(
     }
 
     override fun releaseSurface(surface: Surface) {
-        player.a(surface)
+        player.surfaceDestroyed(surface)
     }
 
     override fun getSource() = streamUrls
@@ -137,38 +137,38 @@ abstract class NanostreamPlayerBase internal constructor(
                 val streamName = it.first
                 val password = it.second
 
-                with(player.b())
+                with(player.config)
                 {
-                    this.e(streamName)
-                    this.d(password)
-                    this.a(videoEnabled, audioEnabled)
-                    this.a(reconnect)
+                    this.setStreamName(streamName)
+                    this.setPassword(password)
+                    this.setEnabledTracks(audioEnabled, videoEnabled)
+                    this.setReconnect(reconnect)
                     if (reconnect) {
-                        this.b(3000 * 100L)
+                        this.setTimeout(3000 * 100L)
                     }
-                    player.a(this)
+                    player.setConfig(this)
                 }
-                player.d()
+                player.prepare()
             }
         }
     }
 
     override fun setSurfaceSize(surface: Surface, width: Int, height: Int) {
-        player.a(surface, width, height)
+        player.setSurfaceSize(surface, width, height)
     }
 
-    override fun setSurface(surface: Surface) { player.b(surface) }
+    override fun setSurface(surface: Surface) { player.attachSurface(surface) }
 
-    private fun handleEvent(event: NanostreamEvent) {
-        when (event.f()) {
+    private fun handleEvent(event: StreamEvent) {
+        when (event.type) {
             0 -> {
-                when (event.a()) {
+                when (event.status) {
                     0 -> setCurrentState(PLAYING)
                     1,
                     5 -> {
-                        player.b().apply {
+                        player.config.apply {
                             val state = when{
-                                f() -> TRANSITION
+                                isReconnect -> TRANSITION
                                 else -> STOPPED
                             }
                             setCurrentState(state)
@@ -184,7 +184,7 @@ abstract class NanostreamPlayerBase internal constructor(
                 }
             }
             3 -> {
-                when (event.a()) {
+                when (event.status) {
                     212,
                     213 -> {
                         setCurrentState(ERROR_SSL)

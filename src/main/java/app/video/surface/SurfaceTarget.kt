@@ -11,7 +11,7 @@ interface SurfaceTarget : Player {
 
     fun releaseSurface(surface: Surface)
 
-    fun getWidth(): Int
+    val width: Int
 
-    fun getHeight(): Int
+    val height: Int
 }
