@@ -1,0 +1,8 @@
+package app.core.main.video.player.nanostream
+
+import net.lanvarel.nanoStream.streamer.Logger.LogLevel
+import player.nanostream.NanostreamPlayerBase
+
+/** Plays a camera's live stream through the nanoStream player. */
+class NanoStreamLivePlayer(license: String, sslCertificates: List<String>, logLevel: LogLevel?) :
+    NanostreamPlayerBase(license, sslCertificates, logLevel)
