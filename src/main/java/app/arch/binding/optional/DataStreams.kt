@@ -4,8 +4,8 @@ import io.reactivex.Scheduler
 
 interface DataStreams {
 
-  fun getData(): Scheduler
-  fun getError(): Scheduler
-  fun getStatus(): Scheduler
+  val data: Scheduler
+  val error: Scheduler
+  val status: Scheduler
 
 }

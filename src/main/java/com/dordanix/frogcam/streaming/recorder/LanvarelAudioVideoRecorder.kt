@@ -2,7 +2,7 @@ package com.dordanix.frogcam.streaming.recorder
 
 import android.util.Log
 import app.stream.StreamUrls
-import app.arch.binding.feature.streaming.recorder.CameraFacing
+import feature.streaming.recorder.CameraFacing
 import feature.streaming.recorder.RecorderState
 import feature.streaming.recorder.VideoFrame
 import feature.streaming.recorder.VideoSourceFormat
@@ -15,7 +15,7 @@ import com.dordanix.frogcam.base.utilities.DistributionChannel
 import com.dordanix.frogcam.streaming.motion.StreamRotation
 import com.dordanix.frogcam.streaming.motion.UrlPathSplitter
 import com.dordanix.frogcam.streaming.recorder.preview.PreviewRecorderScreen
-import com.dordanix.frogcam.streaming.recorder2.RecorderSettings
+import com.dordanix.frogcam.streaming.recorder2.AudioVideoRecorderSettings
 import com.dordanix.frogcam.streaming.views.RecorderPreviewSurfaceView
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -23,20 +23,20 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
-import net.lanvarel.nanoStream.streamer.NanostreamEvent
+import net.lanvarel.nanoStream.streamer.StreamEvent
 import net.lanvarel.nanoStream.streamer.NanostreamException
 import net.lanvarel.nanoStream.streamer.Resolution
-import net.lanvarel.nanoStream.streamer.b_2
-import net.lanvarel.nanoStream.streamer.c_2
-import net.lanvarel.nanoStream.streamer.d_2
-import net.lanvarel.nanoStream.streamer.i
-import net.lanvarel.nanoStream.streamer.j
-import net.lanvarel.nanoStream.streamer.m
-import net.lanvarel.nanoStream.streamer.nanoStream
-import net.lanvarel.nanoStream.streamer.p
-import net.lanvarel.nanoStream.streamer.q
-import net.lanvarel.nanoStream.streamer.t
-import net.lanvarel.nanoStream.streamer.y
+import net.lanvarel.nanoStream.streamer.AdaptiveConfig
+import net.lanvarel.nanoStream.streamer.AspectRatio
+import net.lanvarel.nanoStream.streamer.AudioConfig
+import net.lanvarel.nanoStream.streamer.Logger
+import net.lanvarel.nanoStream.streamer.StreamCallbacks
+import net.lanvarel.nanoStream.streamer.StreamEventListener
+import net.lanvarel.nanoStream.streamer.NanoStreamer
+import net.lanvarel.nanoStream.streamer.VideoEncoder
+import net.lanvarel.nanoStream.streamer.Rotation
+import net.lanvarel.nanoStream.streamer.StreamConfig
+import net.lanvarel.nanoStream.streamer.StreamerSettings
 
 class LanvarelAudioVideoRecorder(
     private val license: String,
@@ -46,30 +46,30 @@ class LanvarelAudioVideoRecorder(
 
     private companion object RecorderSettingsFactory {
 
-        fun createStreamSettings(quality: StreamQuality, videoSource: CameraFacing): t {
-            return t().apply {
-                a(c_2.RATIO_KEEP_INPUT)
-                b(15)
-                c(2)
+        fun createStreamSettings(quality: StreamQuality, videoSource: CameraFacing): StreamConfig {
+            return StreamConfig().apply {
+                setRatioMode(AspectRatio.RATIO_KEEP_INPUT)
+                setFrameRate(15)
+                setKeyFrameInterval(2)
 
-                a(if (videoSource == CameraFacing.CAMERA_BACK) {
-                    nanoStream.d_2.INTERNAL_BACK
+                setCameraFacing(if (videoSource == CameraFacing.CAMERA_BACK) {
+                    NanoStreamer.SourceType.INTERNAL_BACK
                 } else {
-                    nanoStream.d_2.INTERNAL_FRONT
+                    NanoStreamer.SourceType.INTERNAL_FRONT
                 })
 
                 when (quality) {
                     StreamQuality.LOW -> {
-                        a(128000)
-                        a(Resolution(320, 240))
+                        setBitrate(128000)
+                        setResolution(Resolution(320, 240))
                     }
                     StreamQuality.MEDIUM -> {
-                        a(200000)
-                        a(Resolution(480, 360))
+                        setBitrate(200000)
+                        setResolution(Resolution(480, 360))
                     }
                     StreamQuality.HIGH -> {
-                        a(350000)
-                        a(Resolution(640, 480))
+                        setBitrate(350000)
+                        setResolution(Resolution(640, 480))
                     }
                     else -> {
                         // ignored
@@ -79,13 +79,13 @@ class LanvarelAudioVideoRecorder(
             }
         }
 
-        fun createAudioSettings(): d_2 {
-            return d_2(1, 65536, 44100)
+        fun createAudioSettings(): AudioConfig {
+            return AudioConfig(1, 65536, 44100)
         }
 
-        fun createVideoSettings(bitrate: Int): b_2 {
-            return b_2(
-                b_2.a_2.QUALITY_DEGRADE_AND_FRAME_DROP,
+        fun createVideoSettings(bitrate: Int): AdaptiveConfig {
+            return AdaptiveConfig(
+                AdaptiveConfig.BitrateAdaptationMode.QUALITY_DEGRADE_AND_FRAME_DROP,
                 64000, bitrate, 50, 5
             )
         }
@@ -94,10 +94,10 @@ class LanvarelAudioVideoRecorder(
 
 
     private var preview: RecorderPreviewSurfaceView? = null
-    private var recorder: nanoStream? = null
+    private var recorder: NanoStreamer? = null
     private var externalVideoSource: StreamRotation? = null
 
-    private val settings = RecorderSettings()
+    private val settings = AudioVideoRecorderSettings()
     private val settingsChanged = PublishSubject.create<Unit>()
 
     private val disposables: CompositeDisposable = CompositeDisposable()
@@ -148,12 +148,12 @@ class LanvarelAudioVideoRecorder(
         disposables.add(Completable.fromCallable {
             recorder?.run {
                 try {
-                    g()
+                    stop()
                 } catch (e: IllegalStateException) {
                     Crashlytics.logException(e)
                 }
                 try {
-                    d()
+                    release()
                 } catch (e: NullPointerException) {
                     Crashlytics.logException(e)
                 } catch (e: NanostreamException) {
@@ -166,52 +166,52 @@ class LanvarelAudioVideoRecorder(
 
             val streamSettings = createStreamSettings(settings.quality, settings.videoSource)
             val mediaSettings = createAudioSettings()
-            val queuePolicy = createVideoSettings(streamSettings.b())
+            val queuePolicy = createVideoSettings(streamSettings.getBitrate())
 
             val url = settings.urls?.rtmpsUrl.orEmpty()
             val names = utils.splitUrl(url)
             val streamName = names.first
             val streamKey = names.second
 
-            val recorderSettings = y().apply {
-                a(streamSettings)
-                a(settings.audioEnabled)
-                a(preview?.holder)
-                a(mediaSettings)
-                a(queuePolicy)
-                c(license)
-                a(settings.certificates)
-                e(true)
-                f(streamName)
-                e(streamKey)
-                a(m { event -> handleRecorderEvent2(event) })
+            val recorderSettings = StreamerSettings().apply {
+                setSettings(streamSettings)
+                setActive(this@LanvarelAudioVideoRecorder.settings.audioEnabled)
+                setSurface(preview?.holder)
+                setMediaConfig(mediaSettings)
+                setQueuePolicy(queuePolicy)
+                setUri(license)
+                setLabels(this@LanvarelAudioVideoRecorder.settings.certificates)
+                setEnabled(true)
+                setStreamName(streamName)
+                setStreamKey(streamKey)
+                setListener(StreamEventListener { event -> handleRecorderEvent2(event) })
 
                 val distributionChannelChecker = BuildConfigUtils.getInstance()
                 if (distributionChannelChecker.getDistributionChannel() != DistributionChannel.STORE) {
-                    a(i.c_2(i.b_2.VERBOSE, 1))
+                    setStatsConfig(Logger.LogConfig(Logger.LogLevel.VERBOSE, 1))
                 }
             }
             try {
-                recorder = nanoStream(recorderSettings)
+                recorder = NanoStreamer(recorderSettings)
             } catch (e: NanostreamException) {
                 Crashlytics.logException(e)
                 throw e
             }
 
 
-            recorder?.a(p.c_2 { buffer, size, timeStamp ->
+            recorder?.setFrameListener(VideoEncoder.FrameListener { buffer, size, timeStamp ->
                 videoFrameSubject.onNext(VideoFrame(buffer, timeStamp))
             })
-            recorder?.a(j.b_2 { value ->
+            recorder?.addLevelCallback(StreamCallbacks.ValueCallback { value ->
                 audioLevelSubject.onNext(value)
             })
 
 
             updateRotation()
-            if (streamSettings.f() == nanoStream.d_2.EXTERNAL) {
+            if (streamSettings.getCameraFacing() == NanoStreamer.SourceType.EXTERNAL) {
                 externalVideoSource = StreamRotation(
-                    streamSettings.e().b(),
-                    streamSettings.e().a(), 15, preview?.holder
+                    streamSettings.getResolution().getWidth(),
+                    streamSettings.getResolution().getHeight(), 15, preview?.holder
                 )
 
                 if (settings.videoSource == CameraFacing.CAMERA_BACK) {
@@ -220,19 +220,19 @@ class LanvarelAudioVideoRecorder(
                     externalVideoSource?.setCameraId(1)
                 }
                 try {
-                    recorder?.a(externalVideoSource)
+                    recorder?.setVideoSource(externalVideoSource)
                 } catch (e: NanostreamException) {
                     Crashlytics.logException(e)
                 }
             }
 
             if (settings.audioEnabled) {
-                recorder?.h()
+                recorder?.unmuteAudio()
             } else {
-                recorder?.c()
+                recorder?.muteAudio()
             }
 
-            recorder?.a(settings.flashEnabled)
+            recorder?.setTorch(settings.flashEnabled)
 
         }
             .subscribeOn(schedulerProvider.status)
@@ -250,14 +250,14 @@ class LanvarelAudioVideoRecorder(
         stateSubject.onNext(RecorderState.TRANSITION)
         disposables.add(Completable.fromCallable {
             try {
-                recorder?.g()
+                recorder?.stop()
             } catch (e: IllegalStateException) {
                 Crashlytics.logException(e)
             }
 
             externalVideoSource?.stop()
             externalVideoSource?.release()
-            recorder?.d()
+            recorder?.release()
         }
             .subscribeOn(schedulerProvider.status)
             .observeOn(schedulerProvider.error)
@@ -278,10 +278,10 @@ class LanvarelAudioVideoRecorder(
             stateSubject.onNext(RecorderState.TRANSITION)
             disposables.add(Completable.fromCallable {
                 try {
-                    recorder.b()
-                    recorder.f()
+                    recorder.initialize()
+                    recorder.start()
                 } catch (e: NanostreamException) {
-                    val code = e.a()
+                    val code = e.getCode()
                     Crashlytics.log(Log.INFO, "LanvarelAudioVideoRecorder", "start() code=$code")
                     Crashlytics.logException(e)
                     if (code == 212 || code == 213) {
@@ -351,17 +351,17 @@ class LanvarelAudioVideoRecorder(
     private fun updateRotation() {
         recorder?.let { recorder ->
             val rotation = when (settings.orientation) {
-                ScreenOrientation.PORTRAIT -> q.ROTATION_90
-                ScreenOrientation.LANDSCAPE -> q.ROTATION_0
-                ScreenOrientation.REVERSE_PORTRAIT -> q.ROTATION_270
-                ScreenOrientation.REVERSE_LANDSCAPE -> q.ROTATION_180
+                ScreenOrientation.PORTRAIT -> Rotation.ROTATION_90
+                ScreenOrientation.LANDSCAPE -> Rotation.ROTATION_0
+                ScreenOrientation.REVERSE_PORTRAIT -> Rotation.ROTATION_270
+                ScreenOrientation.REVERSE_LANDSCAPE -> Rotation.ROTATION_180
             }
             if (stateSubject.value == RecorderState.STARTED) {
-                recorder.a(rotation)
+                recorder.setRotation(rotation)
             } else {
                 updatePreviewVideoSize()
-                recorder.a(rotation)
-                recorder.b(rotation)
+                recorder.setRotation(rotation)
+                recorder.updateRotation(rotation)
             }
         }
     }
@@ -381,9 +381,9 @@ class LanvarelAudioVideoRecorder(
 
     override fun getRecorder(): VideoSourceFormat? {
         recorder?.run {
-            val format = a()
-            val width = format.c()
-            val height = format.b()
+            val format = getVideoFormat()
+            val width = format.getWidth()
+            val height = format.getHeight()
             return VideoSourceFormat(width, height)
         }
         return null
@@ -391,11 +391,11 @@ class LanvarelAudioVideoRecorder(
 
     override fun setFlashEnabled(enabled: Boolean) {
         settings.flashEnabled = enabled
-        recorder?.a(enabled)
+        recorder?.setTorch(enabled)
     }
 
     // recorder changing method
-    override fun setUrls(urls: StreamUrls) {
+    override fun setSource(urls: StreamUrls?) {
         this.settings.urls = urls
         settingsChanged.onNext(Unit)
     }
@@ -433,9 +433,9 @@ class LanvarelAudioVideoRecorder(
     override fun setAudioEnabled(enabled: Boolean) {
         this.settings.audioEnabled = enabled
         if (enabled) {
-            recorder?.h()
+            recorder?.unmuteAudio()
         } else {
-            recorder?.c()
+            recorder?.muteAudio()
         }
     }
 
@@ -448,14 +448,14 @@ class LanvarelAudioVideoRecorder(
     }
 
 
-    private fun handleRecorderEvent2(event: NanostreamEvent) {
+    private fun handleRecorderEvent2(event: StreamEvent) {
         Crashlytics.log(
             Log.INFO, "LanvarelAudioVideoRecorder",
-            "handleRecorderEvent() type=${event.f()} code=${event.a()} description=${event.b()}"
+            "handleRecorderEvent() type=${event.getType()} code=${event.getStatus()} description=${event.getDescription()}"
         )
 
-        if (event.f() == 0) {
-            when (event.a()) {
+        if (event.getType() == 0) {
+            when (event.getStatus()) {
                 0 -> {
                     stateSubject.onNext(RecorderState.STARTED)
                 }
@@ -463,7 +463,7 @@ class LanvarelAudioVideoRecorder(
                     stateSubject.onNext(RecorderState.STOPPED)
                 }
                 2, 3, 6 -> {
-                    recorder?.g()
+                    recorder?.stop()
                     stateSubject.onNext(RecorderState.ERROR)
                 }
             }
