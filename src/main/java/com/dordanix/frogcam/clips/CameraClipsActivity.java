@@ -43,7 +43,7 @@ public class CameraClipsActivity extends NavigationDrawerActivity implements Cam
 
   @Override
   public void onPlaybackStarted(ArrayList<PlayerElement> playables, int index) {
-    final PlayerFragment2 playerFragment = PlayerFragment2.showPlayer(
+    final PlayerFragment2 playerFragment = PlayerFragment2.newInstance(
             getSupportFragmentManager(), 3, playables, index
     );
 

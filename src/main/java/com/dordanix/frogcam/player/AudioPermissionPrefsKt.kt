@@ -1,10 +1,12 @@
+@file:JvmName("AudioPermissionPrefsKt")
+
 package com.dordanix.frogcam.player
 
 import android.content.Context
 import android.content.SharedPreferences
 
 /** Set denied audio permission count.  */
-fun PlayerFragment.setDeniedAudioPermissionCount(count: Int) {
+fun PlayerFragment2.setDeniedAudioPermissionCount(count: Int) {
     val prefs = sharedPreferences ?: return
 
     val editor = prefs.edit()
@@ -13,11 +15,11 @@ fun PlayerFragment.setDeniedAudioPermissionCount(count: Int) {
 }
 
 /** Get player preferences.  */
-val PlayerFragment.sharedPreferences: SharedPreferences?
+val PlayerFragment2.sharedPreferences: SharedPreferences?
     get() = context?.getSharedPreferences("PlayerFragment", Context.MODE_PRIVATE)
 
 /** Get denied audio permission count.  */
-fun PlayerFragment.getDeniedAudioPermissionCount(): Int {
+fun PlayerFragment2.getDeniedAudioPermissionCount(): Int {
     val prefs = sharedPreferences ?: return 0
 
     return prefs.getInt(deniedAudioPermissionKey, 0)
