@@ -9,13 +9,13 @@ import com.dordanix.frogcam.base.api.data.device.Device
 import com.dordanix.frogcam.features.device.GetCurrentDeviceUseCase
 import app.device.streams.GetDeviceStreamsUseCase
 import com.dordanix.frogcam.features.device.RegisterCurrentDeviceUseCase
-import app.certificate.CertificateUtils
+import app.certificate.certificateStrings
 import feature.security.certificate.GetCertificatesUseCase
 import feature.streaming.recorder.PingRecordDeviceUseCase
 import com.evvoto.businesslogic.features.streaming.recorder.RecordNavigator
 import feature.streaming.recorder.Recorder
 import feature.streaming.recorder.RecorderState
-import com.evvoto.businesslogic.utilities.ScreenOrientation
+import app.model.ScreenOrientation
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -34,7 +34,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
 
     private var context: Context? = null
 
-    override var recorder: Recorder? = null
+    var recorder: Recorder? = null
 
     private var permissionsRequested = false
     private var recorderStarted = false
@@ -42,7 +42,13 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
     private val disposables = CompositeDisposable()
 
     private val canToggleRecorderStateSubject = BehaviorSubject.createDefault(false)
-    override val canToggleRecorderState: Observable<Boolean> = canToggleRecorderStateSubject.hide()
+    val canToggleRecorderState: Observable<Boolean> = canToggleRecorderStateSubject.hide()
+
+    override fun attachRecorder(recorder: Recorder) {
+        this.recorder = recorder
+    }
+
+    override fun observeEnabled(): Observable<Boolean> = canToggleRecorderState
 
     fun setNavigator(navigator: RecordNavigator?) {
         this.navigator = navigator
@@ -72,12 +78,12 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
         pingRecordDeviceUseCase = useCase
     }
 
-    override fun onHide() {
+    override fun onStop() {
         disposables.clear()
         recorder?.release()
     }
 
-    override fun onView() {
+    override fun onStart() {
         val navigator = navigator ?: return
         val context = context ?: return
 
@@ -107,7 +113,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
         ) {
             disposables.add(
                 getCertificates.fetchCertificates()
-                    .map { CertificateUtils.toContentStrings(it) }
+                    .map { it.certificateStrings() }
                     .doOnSuccess { r.setDevices(it) }
                     .flatMap { getInitialDevice(getCurrentDevice, registerCurrentDevice) }
                     .flatMap { device ->
@@ -143,7 +149,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
         super.onCleared()
     }
 
-    override fun toggleRecorderState() {
+    override fun onRecordClick() {
         recorder?.let {
             recorderStarted = if (recorderStarted) {
                 it.stop()
@@ -155,7 +161,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
         }
     }
 
-    override fun updateOrientation(orientation: ScreenOrientation) {
+    fun updateOrientation(orientation: ScreenOrientation) {
     }
 
     private fun getInitialDevice(
