@@ -261,7 +261,7 @@ public class ClipsAdapter extends BaseAdapter {
     this.loadingInProgress = true;
     final boolean hadCurrentPage = this.currentPage != null;
 
-    clipsService.getUserClips(lastKey, Integer.valueOf(10), filter.getDeviceUuid(), filter.getStartTime(), filter.getEndTime())
+    clipsService.getUserClips(lastKey, Integer.valueOf(10), null, filter.getDeviceUuid(), null)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     newPage -> {
@@ -326,7 +326,7 @@ public class ClipsAdapter extends BaseAdapter {
     for (Object item : this.items) {
       if (item instanceof ClipItem) {
         final ClipItem clip = (ClipItem) item;
-        if (clip.getRecord().getArtifactId().equals(clipId)) {
+        if (clip.getRecord().getUuid().equals(clipId)) {
           this.removeItem(clip);
           break;
         }
