@@ -827,7 +827,7 @@ public class NanoStreamer implements StreamEventListener {
         }
 
         if (null != videoSource) {
-            videoSource.start();
+            videoSource.release();
         }
         if (null != rtmpStream) {
             rtmpStream.Close();
@@ -878,7 +878,7 @@ public class NanoStreamer implements StreamEventListener {
 
         if (videoEnabled && videoSource != null) {
             if (sourceType == SourceType.INTERNAL_BACK || sourceType == SourceType.INTERNAL_FRONT) {
-                videoSource.release();
+                videoSource.stop();
             }
         }
 
@@ -954,7 +954,7 @@ public class NanoStreamer implements StreamEventListener {
                 }
 
 
-                this.videoSource.stop();
+                this.videoSource.start();
 
             }
         }
@@ -982,7 +982,7 @@ public class NanoStreamer implements StreamEventListener {
         if (this.videoEnabled && videoSource != null) {
             videoSource.removeFrameListener(videoEncoder);
             videoSource.removeFrameListener(mp4Encoder);
-            videoSource.release();
+            videoSource.stop();
         }
 
         if (audioEnabled && audioStreamer != null) {

@@ -563,7 +563,7 @@ public class nanoCamera extends PlayerAdapter implements Camera.AutoFocusCallbac
     }
 
     @Override
-    public void release() {
+    public void stop() {
         Logger.log(LogLevel.INFO, "InternalCamera", "Stopping");
         this.started = false;
         if (this.frameWorker != null) {
@@ -625,7 +625,7 @@ public class nanoCamera extends PlayerAdapter implements Camera.AutoFocusCallbac
     }
 
     @Override
-    public void start() {
+    public void release() {
         Logger.log(LogLevel.INFO, "InternalCamera", "Releasing");
 
         closeCamera();
@@ -637,7 +637,7 @@ public class nanoCamera extends PlayerAdapter implements Camera.AutoFocusCallbac
     }
 
     @Override
-    public void stop() {
+    public void start() {
         if (this.frameWorker != null) {
             if (this.frameWorker.isRunning()) {
                 this.frameWorker.stopThread();
