@@ -40,7 +40,7 @@ import app.stream.StreamUrls;
 import analytics.event.EventBuilder;
 import analytics.event.EventDispatcher;
 import feature.player.PlaybackController;
-import feature.player.Player;
+import player.nanostream.NanostreamPlayerBase;
 import feature.security.certificate.GetCertificatesUseCase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -108,7 +108,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     private VideoView videoView = null;
     private ScaleLayout scaleLayout = null;
     private PlayerElement playerElement = null;
-    private Player player = null;
+    private NanostreamPlayerBase player = null;
 
     private ImageView previewImage = null;
     private ImageView loadingImage = null;
@@ -580,7 +580,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                         startPositionUpdates();
                     }
 
-                    setPlayerSize2(player.getVideoWidth(), player.getVideoHeight());
+                    setPlayerSize2(player.getWidth(), player.getHeight());
                     setLoadingVisible(false);
                     setReloadVisible(false, false);
                     setRecordVisible(false);
@@ -1023,10 +1023,10 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         String playerLicense = FrogCamApplication.getInstance().getSettings().getPlayerLicense();
         List<String> certificates = CertificateUtils.toStringList((CertificateData[]) certificatesUseCase.execute().getValue());
 
-        net.lanvarel.nanoStream.streamer.i.b_2 logLevel;
+        net.lanvarel.nanoStream.streamer.Logger.LogLevel logLevel;
         if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE)
         {
-            logLevel = net.lanvarel.nanoStream.streamer.i.b_2.VERBOSE;
+            logLevel = net.lanvarel.nanoStream.streamer.Logger.LogLevel.VERBOSE;
         }
         else
         {
@@ -1042,7 +1042,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             player = new NanoStreamRecordedPlayer(playerLicense, certificates, logLevel);
         }
 
-        disposables.add(player.states().subscribe(state ->
+        disposables.add(player.observeState().subscribe(state ->
         {
             Crashlytics.log(Log.INFO, "PlayerPageFragment", "onPlayerState() state=" + state + " playerState=" + state + " playerTargetState=" + targetState + " playerAction=" + playerAction);
             switch (state)
@@ -1283,14 +1283,14 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     {
         Crashlytics.log(Log.INFO, "PlayerPageFragment", "onSurfaceTextureAvailable() surfaceTexture=" + surfaceTexture + " width=" + width + " height=" + height);
         surface = new Surface(surfaceTexture);
-        player.attachSurface(surface);
+        player.setSurface(surface);
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height)
     {
         Crashlytics.log(Log.INFO, "PlayerPageFragment", "onSurfaceTextureSizeChanged() surfaceTexture=" + surfaceTexture + " width=" + width + " height=" + height);
-        player.resizeSurface(surface, width, height);
+        player.setSurfaceSize(surface, width, height);
     }
 
     @Override
@@ -1302,7 +1302,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             return false;
         }
 
-        player.detachSurface(surface);
+        player.releaseSurface(surface);
         surface = null;
         return false;
     }
