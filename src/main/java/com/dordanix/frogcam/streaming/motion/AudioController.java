@@ -23,9 +23,9 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
-import net.lanvarel.nanoStream.streamer.i;
+import net.lanvarel.nanoStream.streamer.Logger;
 
-import player.nanostream.NanoStreamPlayer;
+import app.core.main.video.player.nanostream.NanoStreamLivePlayer;
 
 public class AudioController {
 
@@ -52,9 +52,9 @@ public class AudioController {
 		List<String> certificates = CertificateUtils.toContentStrings(eventLogger.fetchCertificates().getCertificates());
 
 		// Verbose player logging outside store builds
-		i.b_2 LOG_LEVEL = BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE ?
-				i.b_2.VERBOSE : null;
-		player = new NanoStreamPlayer(audioId, certificates, LOG_LEVEL);
+		Logger.LogLevel LOG_LEVEL = BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE ?
+				Logger.LogLevel.VERBOSE : null;
+		player = new NanoStreamLivePlayer(audioId, certificates, LOG_LEVEL);
 		subscriptions.clear();
 		subscriptions.add(player.observeState().subscribe(state -> {
 			Crashlytics.log(Log.INFO, "TwoWayAudioHandler", "onPlayerState() state=" + state);
