@@ -23,7 +23,7 @@ import device.settings.flag.AudioEnabledSetting;
 import device.settings.flag.NoiseDetectionEnabledSetting;
 import device.settings.flag.NotificationEnabledSetting;
 import device.settings.group.GeofenceGroup;
-import app.client.main.settings.model.group.NotificationConfiguration;
+import device.settings.group.NotificationConfiguration;
 import app.camera.settings.NotificationGapSetting;
 import app.settings.text.DisplayNameSetting;
 import settings.option.camera.FlashLedModeFragment;

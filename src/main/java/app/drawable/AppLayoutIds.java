@@ -99,4 +99,6 @@ public final class AppLayoutIds {
     public static final int web_view_activity = 2131492959;
     public static final int web_view_fragment = 2131492960;
     public static final int welcome_fragment = 2131492961;
+    public static final int menu_entry = 2131492962;
+    public static final int menu_header = 2131492963;
 }

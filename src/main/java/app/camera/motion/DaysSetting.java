@@ -108,7 +108,7 @@ public class DaysSetting extends EnumArraySetting {
     }
 
     public DayOption[] getSelectedDays() {
-        return (DayOption[]) getValues();
+        return (DayOption[]) getOptions2();
     }
 
     public List<Weekday> getApiDays() {
@@ -162,7 +162,7 @@ public class DaysSetting extends EnumArraySetting {
     }
 
     public void setSelected(DayOption[] dayOptions) {
-        setValues(dayOptions);
+        setOptions(dayOptions);
     }
 
     @Override

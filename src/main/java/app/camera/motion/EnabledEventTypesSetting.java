@@ -82,7 +82,7 @@ public class EnabledEventTypesSetting extends EnumArraySetting {
     }
 
     public DetectionType[] getSelectedEventTypes() {
-        return (DetectionType[]) getValues();
+        return (DetectionType[]) getOptions2();
     }
 
     public List<NotificationEventType> getApiEventTypes() {
@@ -152,7 +152,7 @@ public class EnabledEventTypesSetting extends EnumArraySetting {
     }
 
     protected void setSelected(DetectionType[] eventTypes) {
-        setValues(eventTypes);
+        setOptions(eventTypes);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class GeofenceLatitudeSetting extends NumberSetting {
 
     // Returns the Latitude value of the geofence center.
     public double getLatitude() {
-        return getValue().doubleValue();
+        return getNumberValue().doubleValue();
     }
 
     @Override

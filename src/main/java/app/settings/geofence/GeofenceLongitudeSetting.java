@@ -21,7 +21,7 @@ public class GeofenceLongitudeSetting extends NumberSetting {
 
     // Returns the Longitude value of the geofence center.
     public double getLongitude() {
-        return getValue().doubleValue();
+        return getNumberValue().doubleValue();
     }
 
 

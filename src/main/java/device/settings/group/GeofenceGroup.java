@@ -45,13 +45,13 @@ public class GeofenceGroup extends AbstractBooleanSetting {
     }
 
     public String getSummary(Context context) {
-        if(notificationsEnabled.isEnabled() && recordingEnabled.isEnabled()){
+        if(notificationsEnabled.getValue() && recordingEnabled.getValue()){
             return String.format("%s, %s", context.getString(StringResources.devicesettings_geofence_group_row_notifications), context.getString(StringResources.devicesettings_geofence_group_row_recording));
         }
-        else if(notificationsEnabled.isEnabled()){
+        else if(notificationsEnabled.getValue()){
             return context.getString(StringResources.devicesettings_geofence_group_row_notifications);
         }
-        else if(recordingEnabled.isEnabled()){
+        else if(recordingEnabled.getValue()){
             return context.getString(StringResources.devicesettings_geofence_group_row_recording);
         }
 
@@ -82,7 +82,7 @@ public class GeofenceGroup extends AbstractBooleanSetting {
 
     public boolean isActive(){
         // Depends on whether a geofence action has been selected, not on whether a geofence has been set
-        return notificationsEnabled.isEnabled() || recordingEnabled.isEnabled();
+        return notificationsEnabled.getValue() || recordingEnabled.getValue();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class NotificationConfiguration extends AbstractBooleanSetting {
     private NotificationTimeScheduleEnabledSetting timeScheduleEnabled = null;
     private TimeSchedules timeSchedules = null;
 
-    public NotificationConfiguration(com.dordanix.frogcam.base.api.data.device.NotificationConfiguration settings) {
+    public NotificationConfiguration(com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration settings) {
         super(null);
 
         if(settings.getEnabled() != null)
@@ -74,10 +74,10 @@ public class NotificationConfiguration extends AbstractBooleanSetting {
         return interval;
     }
 
-    public com.dordanix.frogcam.base.api.data.device.NotificationConfiguration toSettings() {
-        com.dordanix.frogcam.base.api.data.device.NotificationConfiguration settings = new com.dordanix.frogcam.base.api.data.device.NotificationConfiguration();
+    public com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration toSettings() {
+        com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration settings = new com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration();
         if (enabled != null)
-            settings.setEnabled(enabled.isEnabled());
+            settings.setEnabled(enabled.getValue());
 
         if (action != null)
             settings.setEnabledEventTypes(action.getApiEventTypes());
@@ -85,7 +85,7 @@ public class NotificationConfiguration extends AbstractBooleanSetting {
             settings.setGapInMin(interval.getSelectedMinutes());
 
         if (timeScheduleEnabled != null)
-            settings.setTimeScheduleEnabled(timeScheduleEnabled.isEnabled());
+            settings.setTimeScheduleEnabled(timeScheduleEnabled.getValue());
 
         if (timeSchedules != null)
             settings.setTimeSchedules(timeSchedules.toData());

@@ -17,22 +17,22 @@ class GeofenceRegistrationWorker(context: Context, params: WorkerParameters): Wo
     }
 
     class GeofenceStartCallback : LocationService.LocationConnectionListener {
-        override fun onServiceConnected2(context: Context) {
+        override fun onSuspended(context: Context) {
             LocationService.stopService(context.applicationContext)
-            LocationService.resetListeners()
+            LocationService.clearConnectionListeners()
         }
 
-        override fun onServiceConnectedStartGeofences(receivedContext: Context) {
+        override fun onConnected(receivedContext: Context) {
             val context = receivedContext.applicationContext
             val geofenceServiceIntent = Intent(context, GeofenceTransitionService::class.java)
-            LocationService.startServiceWithIntent(context, geofenceServiceIntent)
+            LocationService.registerGeofences(context, geofenceServiceIntent)
             LocationService.stopService(context)
-            LocationService.resetListeners()
+            LocationService.clearConnectionListeners()
         }
 
-        override fun onServiceConnectionFailed(context: Context, connectionResult: ConnectionResult) {
+        override fun onConnectionFailed(context: Context, connectionResult: ConnectionResult) {
             LocationService.stopService(context.applicationContext)
-            LocationService.resetListeners()
+            LocationService.clearConnectionListeners()
         }
     }
 
@@ -56,7 +56,7 @@ class GeofenceRegistrationWorker(context: Context, params: WorkerParameters): Wo
         // Start the geofence service directly if the location service is already running
         if (LocationService.isServiceRunning(context)) {
             val geofenceServiceIntent = Intent(context, GeofenceTransitionService::class.java)
-            LocationService.startServiceWithIntent(context, geofenceServiceIntent)
+            LocationService.registerGeofences(context, geofenceServiceIntent)
             return Result.success()
         }
 
