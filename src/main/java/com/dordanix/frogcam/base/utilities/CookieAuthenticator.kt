@@ -1,3 +1,5 @@
+@file:JvmName("CookieAuthenticator")
+
 package com.dordanix.frogcam.base.utilities
 
 import android.net.Uri
