@@ -56,9 +56,9 @@ class NetworkLayerTest {
     }
     private val environment = object : EnvironmentProvider { override fun getEnvironment() = BuildEnvironment.PROD }
     private val streams = object : DataStreams {
-        override fun getData() = Schedulers.io()
-        override fun getError() = Schedulers.trampoline()
-        override fun getStatus() = Schedulers.io()
+        override val data = Schedulers.io()
+        override val error = Schedulers.trampoline()
+        override val status = Schedulers.io()
     }
     private val timing = object : EventListener { override fun onEvent(eventName: String, timestamp: Long) {} }
     private val branding = object : BrandedAppConfig {
