@@ -1,7 +1,7 @@
 package app.advertising
 
 import android.view.View
-import app.Application
+import app.drawable.FrogCamApplication
 import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
 import com.google.android.gms.ads.AdListener
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView
 
 class BannerAdModel (
         val bannerView: AdView,
-        val tracker: EventDispatcher = Application.getApplication().eventTracker){
+        val tracker: EventDispatcher = FrogCamApplication.getInstance().eventDispatcher){
 
     init {
         bannerView.adListener = object : AdListener() {

@@ -665,7 +665,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         removeButton = footer.findViewById(ViewIds.devicesettings_remove_device_button);
         removeButton.setOnClickListener(v -> {
             Button btnRemoveView = (Button)v;
-            FrogCamApplication.getInstance().getAnalytics().logEvent(new EventBuilder().eventForButtonTapEvent("Remove Device", btnRemoveView.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Remove Device", btnRemoveView.getText().toString()));
 
             confirmRemoveDevice();
         });
@@ -740,6 +740,6 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         settingsAdapter.setCapabilities(device);
         settingsAdapter.refresh();
 
-        ((FrogCamApplication)getBaseActivity().getApplication()).trackScreenView(getScreenName(), getBaseActivity(), DeviceSettingsFragment.class.getName());
+        ((FrogCamApplication)getBaseActivity().getApplication()).trackScreen(getScreenName(), getBaseActivity(), DeviceSettingsFragment.class.getName());
     }
 }

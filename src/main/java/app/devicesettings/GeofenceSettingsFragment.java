@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.drawable.AppLayoutIds;
-import app.camera.mobile.CameraApplication;
+import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import device.settings.group.GeofenceGroup;
@@ -207,7 +207,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
                 this.permissionRequestPending = true;
                 this.permissionDialog = AlertDialogFragment.newInstance(getString(StringResources.devicesettings_geofence_permission_rationale_title),
-                        SkinStringResolver.getInstance().resolveResId(CameraApplication.getAppContext(), StringResources.devicesettings_geofence_permission_rationale_message));
+                        SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.devicesettings_geofence_permission_rationale_message));
                 ((AlertDialogFragment) this.permissionDialog).setDismissListener(new AlertDialogFragment.OnDialogDismissListener() {
 
                     @Override
@@ -375,7 +375,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
         if (!this.hasAllPermissions) {
             this.permissionDialog = AlertDialogFragment.newInstance(getString(StringResources.devicesettings_geofence_permission_title),
-                    SkinStringResolver.getInstance().resolveResId(CameraApplication.getAppContext(), StringResources.devicesettings_geofence_permission_message));
+                    SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.devicesettings_geofence_permission_message));
             ((AlertDialogFragment) this.permissionDialog).setDismissListener(new AlertDialogFragment.OnDialogDismissListener() {
 
                 @Override
@@ -398,7 +398,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
         super.onResume();
         this.getBaseActivity().setTitle(this.getString(StringResources.devicesettings_geofence_title));
-        ((CameraApplication) this.getBaseActivity().getApplication()).trackScreen(this.getScreenName(), this.getBaseActivity(), GeofenceSettingsFragment.class.getName());
+        ((FrogCamApplication) this.getBaseActivity().getApplication()).trackScreen(this.getScreenName(), this.getBaseActivity(), GeofenceSettingsFragment.class.getName());
         this.adapter.resume();
 
         if (this.isRestored()) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.drawable.AppLayoutIds;
-import app.camera.mobile.CameraApplication;
+import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import device.settings.flag.NotificationTimeScheduleEnabledSetting;
@@ -107,7 +107,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
 
         super.onResume();
         this.getBaseActivity().setTitle(this.getString(StringResources.devicesettings_notification_schedule_title));
-        ((CameraApplication) this.getBaseActivity().getApplication()).trackScreen(this.getScreenName(), this.getBaseActivity(), NotificationScheduleFragment.class.getName());
+        ((FrogCamApplication) this.getBaseActivity().getApplication()).trackScreen(this.getScreenName(), this.getBaseActivity(), NotificationScheduleFragment.class.getName());
     }
 
     @Override

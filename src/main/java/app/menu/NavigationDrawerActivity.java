@@ -204,7 +204,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         boolean hasPackages = session.getPackages() != null && session.getPackages().length > 0;
 
         List<MenuEntry> items = new ArrayList<>();
-        items.add(new MenuEntry(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getContext(), StringResources.menu_header_cameras), 0, 0, 0, MenuSection.Header, null, null));
+        items.add(new MenuEntry(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.menu_header_cameras), 0, 0, 0, MenuSection.Header, null, null));
         items.add(new MenuEntry(getString(StringResources.menu_camera_overview), 0, 0, DrawableIds.icon_menu_cameras, MenuSection.Devices, "Cameras", () -> openActivity(DevicesActivity.class)));
         items.add(new MenuEntry(getString(StringResources.alerts_and_events), 0, 0, DrawableIds.icon_menu_alerts, MenuSection.Events, "Events", () -> openActivity(CameraActivitiesActivity.class)));
         if (shopConfiguration.getShowClips())
@@ -218,7 +218,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
         if (isHardwareWorld && userConfiguration.getIpCamAsRecorder()) {
             int connectCamResId = ipCamConnected ? StringResources.menu_connect_further_cam : StringResources.menu_connect_cam;
-            String connectCamText = SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getContext(), connectCamResId);
+            String connectCamText = SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), connectCamResId);
             items.add(new MenuEntry(connectCamText, 0, 0, DrawableIds.icon_menu_install_ipcam, MenuSection.IPCam, "Install", () -> {
                 MenuAdapter menuAdapter = (MenuAdapter) menuList.getAdapter();
                 menuAdapter.setSelectedIndex(selectedIndex);
@@ -229,7 +229,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             items.add(new MenuEntry(getString(StringResources.menu_device_as_camera), 0, 0, DrawableIds.icon_menu_install_mobile, MenuSection.Recorder, "Record", () -> openActivity(RecordActivity.class)));
 
         int shopResId = hasPackages || ipCamConnected || !isHardwareWorld ? StringResources.menu_shop : StringResources.menu_buy_cam;
-        String shopText = SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getContext(), shopResId);
+        String shopText = SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), shopResId);
 
         int background = 0;
         int bgSelected = 0;
@@ -261,7 +261,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
                 showTourFragment();
             }));
 
-        items.add(new MenuEntry(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getContext(), StringResources.menu_about), 0, 0, DrawableIds.icon_menu_about, MenuSection.About, "About", () -> openActivity(AboutActivity.class)));
+        items.add(new MenuEntry(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.menu_about), 0, 0, DrawableIds.icon_menu_about, MenuSection.About, "About", () -> openActivity(AboutActivity.class)));
 
         return items.toArray(new MenuEntry[items.size()]);
     }

@@ -213,7 +213,7 @@ public class PrinoTorFragment extends BaseFragment {
 
       FrogCamApplication
           .getInstance()
-          .getTracker()
+          .getEventDispatcher()
           .a(
               new b.e.b.h.j.b_2().a(
                   "Assign",
@@ -235,7 +235,7 @@ public class PrinoTorFragment extends BaseFragment {
     if (item.getItemId() == 1) {
       FrogCamApplication
           .getInstance()
-          .getTracker()
+          .getEventDispatcher()
           .a(
               new b.e.b.h.j.b_2().a(
                   "Assign - Nav",

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.Application
+import app.drawable.FrogCamApplication
 import app.analytics.ApiTimingTrackerImpl
 import app.analytics.ScreenTimingTrackerImpl
 import app.connection.TagEventForwarder
@@ -37,13 +37,13 @@ val repositoriesModule = module {
 
 val analyticsModule = module {
     factory<EventListener> {
-        ApiTimingTrackerImpl(Application.getApplication().tracker)
+        ApiTimingTrackerImpl(FrogCamApplication.getInstance().tracker)
     }
     factory<AnalyticsTracker> {
-        ScreenTimingTrackerImpl(Application.getApplication().tracker, get())
+        ScreenTimingTrackerImpl(FrogCamApplication.getInstance().tracker, get())
     }
     single {
-        val application = Application.getApplication()
+        val application = FrogCamApplication.getInstance()
         val eventDispatcher = EventDispatcher()
         eventDispatcher.addReporter(CrashlyticsEventReporter())
         val tagManager = TagManager.getInstance(application)

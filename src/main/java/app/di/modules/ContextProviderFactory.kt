@@ -5,5 +5,5 @@ import app.mfa.ApplicationContextHolder
 
 private object ContextProviderFactory : Function1<org.koin.core.parameter.ParameterList, ApplicationContextHolder> {
     override fun invoke(params: org.koin.core.parameter.ParameterList): ApplicationContextHolder =
-        ApplicationContextHolder(FrogCamApplication.getApplication().applicationContext)
+        ApplicationContextHolder(FrogCamApplication.getInstance().applicationContext)
 }

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.client.android.Application
+import app.drawable.FrogCamApplication
 import app.client.android.screens.profile.ProfilePresenter
 import app.model.FileCacheStore
 import analytics.event.EventBuilder
@@ -42,7 +42,7 @@ internal class ProfilePresenterFactory(
                     org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            secureTokenStore = Application.getSecureStore(),
+            secureTokenStore = FrogCamApplication.getSecureTokenStore(),
             fileCacheStore = moduleDefinition.koinContext.instanceRegistry.resolve(
                 org.koin.core.instance.InstanceRequest(
                     "",
@@ -67,8 +67,8 @@ internal class ProfilePresenterFactory(
                     org.koin.core.parameter.emptyParameterDefinition()
                 )
             ),
-            context = Application.getApplication().applicationContext,
-            shopConfig = Application.getApplication().appSettings,
+            context = FrogCamApplication.getInstance().applicationContext,
+            shopConfig = FrogCamApplication.getInstance().shopConfig,
             userSession = UserSession.getInstance()
         )
     }

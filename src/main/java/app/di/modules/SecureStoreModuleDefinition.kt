@@ -1,6 +1,6 @@
 package app.di.modules
 
-import com.camera.app.Application
+import app.drawable.FrogCamApplication
 import app.arch.binding.token.ClientTokenRepository
 import app.arch.binding.token.UserTokenRepository
 import org.koin.dsl.context.ModuleDefinition
@@ -9,7 +9,7 @@ import org.koin.dsl.definition.Kind
 
 internal object SecureStoreModuleDefinition : Function1<ModuleDefinition, Unit> {
     override fun invoke(module: ModuleDefinition) {
-        module.definitions.add(BeanDefinition<ClientTokenRepository>("", ClientTokenRepository::class, kind = Kind.Single, definition = { Application.getSecureStore() }))
-        module.definitions.add(BeanDefinition<UserTokenRepository>("", UserTokenRepository::class, kind = Kind.Single, definition = { Application.getSecureStore() }))
+        module.definitions.add(BeanDefinition<ClientTokenRepository>("", ClientTokenRepository::class, kind = Kind.Single, definition = { FrogCamApplication.getSecureTokenStore() }))
+        module.definitions.add(BeanDefinition<UserTokenRepository>("", UserTokenRepository::class, kind = Kind.Single, definition = { FrogCamApplication.getSecureTokenStore() }))
     }
 }

@@ -2,7 +2,7 @@ package app.di.modules
 
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
-import com.camera.app.Application
+import app.drawable.FrogCamApplication
 import com.dordanix.frogcam.base.BaseFragment
 import com.dordanix.frogcam.streaming.recorder.LanvarelAudioVideoRecorder
 import com.dordanix.frogcam.streaming.recorder.PingRecordDeviceUseCaseImpl
@@ -21,7 +21,7 @@ internal object StreamingModuleDefinition : Function1<ModuleDefinition, Unit> {
     override fun invoke(module: ModuleDefinition) {
         module.definitions.add(BeanDefinition<RecordView>("", RecordView::class, kind = Kind.Factory, definition = { (view: View) -> RecordViewImpl(view, module.get(), module.get()) }))
         module.definitions.add(BeanDefinition<RecordViewModel>("", RecordViewModel::class, kind = Kind.Factory, definition = { (fragment: BaseFragment, listener: RecorderListener) -> ViewModelProviders.of(fragment).get(RecordViewModelImpl::class.java).apply { this.setRecorderListener(listener) }.apply { this.setContext(fragment.requireContext()) }.apply { this.setGetCertificatesUseCase(module.get()) }.apply { this.setCurrentDeviceSource(module.get()) }.apply { this.setDeviceRegistration(module.get()) }.apply { this.setGetDeviceStreamsUseCase(module.get()) }.apply { this.setPingRecordDeviceUseCase(module.get()) } }))
-        module.definitions.add(BeanDefinition<PreviewRecorderScreen>("", PreviewRecorderScreen::class, kind = Kind.Factory, definition = { LanvarelAudioVideoRecorder(Application.getApplication().getConfiguration().getStreamingServerUrl(), module.get()) }))
+        module.definitions.add(BeanDefinition<PreviewRecorderScreen>("", PreviewRecorderScreen::class, kind = Kind.Factory, definition = { LanvarelAudioVideoRecorder(FrogCamApplication.getInstance().getConfiguration().getStreamingServerUrl(), module.get()) }))
         module.definitions.add(BeanDefinition<PingRecordDeviceUseCase>("", PingRecordDeviceUseCase::class, kind = Kind.Factory, definition = { PingRecordDeviceUseCaseImpl(dataStreams = module.get()) }))
     }
 }

@@ -14,7 +14,7 @@ import app.account.SyncAccountUseCase;
 import app.arch.binding.error.CloudFailureEntity;
 import app.arch.binding.optional.DataStreams;
 import app.drawable.AppLayoutIds;
-import app.ui.main.CameraApplication;
+import app.drawable.FrogCamApplication;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import app.user.Account;
@@ -92,14 +92,14 @@ public class AccountFragment extends BaseFragment {
 
 		TableRow passwordRow = (TableRow)content.findViewById(ViewIds.account_row_password);
 		passwordRow.setOnClickListener(v -> {
-			CameraApplication.getServices().getAnalytics().track(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent("Change Password", passwordText.getText().toString()));
 			openChangePassword();
 		});
 
 		TableRow mfaRow = (TableRow)content.findViewById(ViewIds.account_row_mfa);
 		mfaRow.setOnClickListener(v -> {
-			CameraApplication.getServices().getAnalytics().track(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent("2FA Settings", mfaText.getText().toString()));
 			openMfaSettings();
 		});
@@ -110,7 +110,7 @@ public class AccountFragment extends BaseFragment {
 		newsletterRow.setOnClickListener(v -> {
 			boolean isSubscribed = !newsletterToggle.isChecked();
 			String newsletterSubscribe = isSubscribed ? "Enable" : "Disable";
-			CameraApplication.getServices().getAnalytics().track(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent(
 							String.format("Newsletter - %s", newsletterSubscribe), newsletterText.getText().toString()));
 			newsletterToggle.setChecked(isSubscribed);
@@ -119,14 +119,14 @@ public class AccountFragment extends BaseFragment {
 		Button suspendButton = (Button)content.findViewById(ViewIds.account_button_suspend);
 		suspendButton.setVisibility(!UserSession.getInstance().getProfile().isSuspendable() ? View.GONE : View.VISIBLE);
 		suspendButton.setOnClickListener(v -> {
-			CameraApplication.getServices().getAnalytics().track(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent("Suspend", suspendButton.getText().toString()));
 			confirmSuspend();
 		});
 
 		Button signOffButton = (Button)content.findViewById(ViewIds.account_button_signoff);
 		signOffButton.setOnClickListener(v -> {
-			CameraApplication.getServices().getAnalytics().track(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent("Sign out", signOffButton.getText().toString()));
 			confirmSignOff();
 		});
@@ -141,7 +141,7 @@ public class AccountFragment extends BaseFragment {
 		super.onResume();
 
 		getBaseActivity().setTitle(StringResources.account_title);
-		((CameraApplication)getBaseActivity().getApplication()).trackScreen(getScreenName(), getBaseActivity(), AccountFragment.class.getName());
+		((FrogCamApplication)getBaseActivity().getApplication()).trackScreen(getScreenName(), getBaseActivity(), AccountFragment.class.getName());
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class AccountFragment extends BaseFragment {
 	private void confirmSignOff() {
 		final ChooserDialogFragment dialog = ChooserDialogFragment.Companion.newInstance(
 				getString(StringResources.account_alert_logout_title),
-				SkinStringResolver.getInstance().resolveResId(CameraApplication.getContext(), StringResources.account_alert_logout_message),
+				SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.account_alert_logout_message),
 				getString(StringResources.account_alert_logout_option_yes),
 				getString(StringResources.account_alert_logout_option_no));
 
@@ -231,7 +231,7 @@ public class AccountFragment extends BaseFragment {
 		final SkinStringResolver resolver = SkinStringResolver.getInstance();
 		final ChooserDialogFragment dialog = ChooserDialogFragment.Companion.newInstance(
 				getString(StringResources.account_suspend_alert_title),
-				resolver.resolveResId(CameraApplication.getContext(), StringResources.account_suspend_alert_message),
+				resolver.resolveResId(FrogCamApplication.getAppContext(), StringResources.account_suspend_alert_message),
 				getString(StringResources.account_suspend_alert_option_yes),
 				getString(StringResources.account_suspend_alert_option_no));
 
@@ -330,7 +330,7 @@ public class AccountFragment extends BaseFragment {
 		}
 
 		timezoneRow.setOnClickListener(v -> {
-			CameraApplication.getServices().getAnalytics().track(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent("Time zone", timezoneText.getText().toString()));
 			openTimezone(timezone);
 		});
@@ -340,7 +340,7 @@ public class AccountFragment extends BaseFragment {
 			newsletterToggle.setChecked(subscribed);
 			newsletterToggle.setOnCheckedChangeListener((v, isChecked) -> {
 				String newsletterSubscribe = isChecked ? "Enable" : "Disable";
-				CameraApplication.getServices().getAnalytics().track(
+				FrogCamApplication.getInstance().getEventDispatcher().report(
 						new EventBuilder().eventForButtonTapEvent(
 								String.format("Newsletter - %s", newsletterSubscribe), newsletterText.getText().toString()));
 				setNewsletter(isChecked);

@@ -179,7 +179,7 @@ public class ChangePasswordFragment extends BaseFragment {
 			public void onClick(View v) {
 				Button changePasswordButton = (Button) v;
 				final EventBuilder eventBuilder = new EventBuilder();
-				FrogCamApplication.getInstance().getAnalyticsManager().logEvent(
+				FrogCamApplication.getInstance().getEventDispatcher().report(
 				        eventBuilder.eventForButtonTapEvent("Change Password", changePasswordButton.getText().toString()));
 
 				submitPasswordChange();
@@ -354,7 +354,7 @@ public class ChangePasswordFragment extends BaseFragment {
 		}
 
 		if (eventType != null) {
-			FrogCamApplication.getInstance().getAnalyticsManager().logEvent(
+			FrogCamApplication.getInstance().getEventDispatcher().report(
 			        new EventBuilder().eventForButtonTapEvent(eventType, null));
 		}
 

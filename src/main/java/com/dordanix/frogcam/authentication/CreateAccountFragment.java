@@ -165,7 +165,7 @@ public class CreateAccountFragment extends BaseFragment {
         if (!hasEmptyInput && isConfirmed && isEmailValid && isPasswordOk) {
 
             showProgress();
-            String deviceName = FrogCamApplication.getComponent().getSession().getDeviceName();
+            String deviceName = FrogCamApplication.getInstance().getSession().getDeviceName();
             UtmParameters utmParameters = UserSession.getInstance().getSettings();
             String language = Locale.getDefault().getLanguage();
             String timeZone = TimeZone.getDefault().getID();
@@ -242,7 +242,7 @@ public class CreateAccountFragment extends BaseFragment {
         disposables.add(
                 fragment.getTokenSubject()
                         .take(1L)
-                        .flatMapCompletable(token -> FrogCamApplication.getConnectionManager().onToken(token))
+                        .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
                         .subscribe(that::submitRegistration)
         );
     }
@@ -321,9 +321,9 @@ public class CreateAccountFragment extends BaseFragment {
                             ? "Conceal"
                             : "Reveal";
 
-                    FrogCamApplication.getComponent()
-                            .getAnalytics()
-                            .track(new EventBuilder().eventForButtonTapEvent("Password - " + displayIcon, null));
+                    FrogCamApplication.getInstance()
+                            .getEventDispatcher()
+                            .report(new EventBuilder().eventForButtonTapEvent("Password - " + displayIcon, null));
 
                     passwordText.setTransformationMethod(transformationMethod);
                     passwordText.setSelection(passwordText.getText().length()); // Move the cursor.
@@ -336,9 +336,9 @@ public class CreateAccountFragment extends BaseFragment {
         Button submit = baseAuthView.findViewById(ViewIds.create_user_button);
         submit.setOnClickListener(v -> {
                 getBaseActivity().hideKeyboard();
-                FrogCamApplication.getComponent()
-                        .getAnalytics()
-                        .track(new EventBuilder().eventForButtonTapEvent("Create account", ((Button) v).getText().toString()));
+                FrogCamApplication.getInstance()
+                        .getEventDispatcher()
+                        .report(new EventBuilder().eventForButtonTapEvent("Create account", ((Button) v).getText().toString()));
                 submitRegistration();
             });
 
@@ -469,9 +469,9 @@ public class CreateAccountFragment extends BaseFragment {
 
         countryText = baseAuthView.findViewById(ViewIds.country_text);
         countryText.setOnClickListener(v -> {
-            FrogCamApplication.getComponent()
-                    .getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Country", countryText.getText().toString()));
+            FrogCamApplication.getInstance()
+                    .getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Country", countryText.getText().toString()));
             openCountryPicker();
         });
 
@@ -480,9 +480,9 @@ public class CreateAccountFragment extends BaseFragment {
         // the empty areas of the row.
         countryRow = baseAuthView.findViewById(ViewIds.country_row);
         countryRow.setOnClickListener(v -> {
-            FrogCamApplication.getComponent()
-                    .getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Country", countryText.getText().toString()));
+            FrogCamApplication.getInstance()
+                    .getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Country", countryText.getText().toString()));
             openCountryPicker();
         });
 
@@ -497,7 +497,7 @@ public class CreateAccountFragment extends BaseFragment {
                         StringResources.register_password_hint),
                 8));
 
-        if (FrogCamApplication.getComponent().getSession().isSocialEnabled() == true) {
+        if (FrogCamApplication.getInstance().getSession().isSocialEnabled() == true) {
             showSocialMediaLogin();
         }
 
@@ -516,9 +516,9 @@ public class CreateAccountFragment extends BaseFragment {
         // parent implementation when unhandled.
         if (item.getItemId() == ViewIds.action_authenticate) {
             getBaseActivity().hideKeyboard();
-            FrogCamApplication.getComponent()
-                    .getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Create Account - Nav", item.getTitle().toString()));
+            FrogCamApplication.getInstance()
+                    .getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Create Account - Nav", item.getTitle().toString()));
             submitRegistration();
             return true;
         }
@@ -616,9 +616,9 @@ public class CreateAccountFragment extends BaseFragment {
                     message = cloudException.getErrorMessage();
                 }
 
-                FrogCamApplication.getComponent()
-                        .getAnalytics()
-                            .track(new EventBuilder().eventForRegistrationFailure(cloudException.getErrorCode(), message, countryCode));
+                FrogCamApplication.getInstance()
+                        .getEventDispatcher()
+                            .report(new EventBuilder().eventForRegistrationFailure(cloudException.getErrorCode(), message, countryCode));
 
                 // If the issue is due to a pre-existing user with the given email, then
                 // provide an option to open the login page.
@@ -687,9 +687,9 @@ public class CreateAccountFragment extends BaseFragment {
             textView.addClickableSpan(link, new ClickSpan.ClickListener() {
                 @Override
                 public void onClicked() {
-                    FrogCamApplication.getComponent()
-                            .getAnalytics()
-                            .track(new EventBuilder().eventForButtonTapEvent("Agreement - " + titleMap.get(link), link));
+                    FrogCamApplication.getInstance()
+                            .getEventDispatcher()
+                            .report(new EventBuilder().eventForButtonTapEvent("Agreement - " + titleMap.get(link), link));
                     openAgreement(
                             urlMap.get(link),
                             titleMap.get(link)
@@ -825,16 +825,16 @@ public class CreateAccountFragment extends BaseFragment {
         }
 
         registrationService.login(email, password, deviceId)
-                .flatMapCompletable(token -> FrogCamApplication.getConnectionManager()
-                        .onToken(token))
+                .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore()
+                        .saveUserToken(token))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         () -> {
                             // Registration success
                             if (isAdded() && isResumed()) {
-                                FrogCamApplication.getComponent()
-                                        .getAnalytics()
-                                            .track(new EventBuilder().eventForRegistrationSuccess(countryCode));
+                                FrogCamApplication.getInstance()
+                                        .getEventDispatcher()
+                                            .report(new EventBuilder().eventForRegistrationSuccess(countryCode));
                                 hideProgress();
                                 finishRegistration();
                             }

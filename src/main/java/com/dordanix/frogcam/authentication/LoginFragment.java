@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment {
                 transformationMethod = HideReturnsTransformationMethod.getInstance();
                 event = "Reveal";
             }
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Password - " + event, null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Password - " + event, null));
 
             revealButton.setImageDrawable(getResources().getDrawable(drawableRes));
             passwordText.setTransformationMethod(transformationMethod);
@@ -134,7 +134,7 @@ public class LoginFragment extends BaseFragment {
         recoverPasswordButton.setOnClickListener(v -> {
             Button button = (com.dordanix.frogcam.base.Button) v;
             getBaseActivity().hideKeyboard();
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Recover Password", button.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Recover Password", button.getText().toString()));
             requestPasswordRecovery(emailText.getText().toString());
         });
 
@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment {
         loginButton.setOnClickListener(v -> {
             Button button = (com.dordanix.frogcam.base.Button) v;
             getBaseActivity().hideKeyboard();
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Login", button.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Login", button.getText().toString()));
             attemptLogin();
         });
 
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment {
         registerButton.setOnClickListener(v -> {
             Button button = (com.dordanix.frogcam.base.Button) v;
             getBaseActivity().hideKeyboard();
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Register", button.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Register", button.getText().toString()));
             notifyRegister();
         });
 
@@ -197,7 +197,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        if (FrogCamApplication.getAppComponent().getFeatures().isSocialLoginEnabled()) {
+        if (FrogCamApplication.getInstance().getShopConfig().getSocialMediaLogin()) {
             setupSocialLogin();
         }
 
@@ -214,7 +214,7 @@ public class LoginFragment extends BaseFragment {
 
         disposables.add(fragment.getTokenSubject()
                 .take(1)
-                .flatMapCompletable(token -> FrogCamApplication.getTokenHandler().handleToken(token))
+                .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
                 .subscribe(() -> {
                     onLoggedIn();
                 }));
@@ -224,7 +224,7 @@ public class LoginFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.action_authenticate) {
             getBaseActivity().hideKeyboard();
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Login - Nav", item.getTitle().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Login - Nav", item.getTitle().toString()));
             attemptLogin();
             return true;
         }
@@ -251,7 +251,7 @@ public class LoginFragment extends BaseFragment {
         tv.setText(text);
         for (final String clickable : Arrays.asList(terms, privacy)) {
             tv.addClickableSpan(clickable, () -> {
-                FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Agreement - " + titles.get(clickable), clickable));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Agreement - " + titles.get(clickable), clickable));
                 openAgreement(urls.get(clickable), titles.get(clickable));
             });
         }
@@ -286,7 +286,7 @@ public class LoginFragment extends BaseFragment {
         showProgress();
         String uniqueId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         disposables.add(authService.login(email, password, uniqueId)
-                .flatMapCompletable(token -> FrogCamApplication.getTokenHandler().handleToken(token))
+                .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
                 .observeOn(schedulers.getError())
                 .subscribe(
                         () -> onLoggedIn(),
@@ -335,7 +335,7 @@ public class LoginFragment extends BaseFragment {
             }
 
             String analyticsMessage = Strings.isNullOrEmpty(exception.getErrorMessage()) ? message : exception.getErrorMessage();
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder()
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder()
                     .eventForButtonTapEvent(exception.getErrorCode(), analyticsMessage));
         }
         CloudExceptionDialogBuilder dialogBuilder = new CloudExceptionDialogBuilder(e, getContext())
@@ -350,7 +350,7 @@ public class LoginFragment extends BaseFragment {
         }
 
         hideProgress();
-        FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder()
+        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder()
                 .eventForLoginSuccess());
         notifyLoggedIn();
     }

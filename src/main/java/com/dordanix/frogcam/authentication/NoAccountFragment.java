@@ -131,24 +131,24 @@ public class NoAccountFragment extends BaseFragment {
         tourButton.setVisibility(config.getTour()? View.VISIBLE : View.GONE);
         tourButton.setOnClickListener(v -> {
             Button button = (Button)v;
-            FrogCamApplication.getComponent()
-                    .getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Tour", button.getText().toString()));
+            FrogCamApplication.getInstance()
+                    .getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Tour", button.getText().toString()));
             requestTour();
         });
 
         View.OnClickListener onLoginClickListener = v -> {
             Button button = (Button)v;
-            FrogCamApplication.getComponent()
-                    .getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Login", button.getText().toString()));
+            FrogCamApplication.getInstance()
+                    .getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Login", button.getText().toString()));
             requestLogin();
         };
         View.OnClickListener onRegisterClickListener= v -> {
             Button button = (Button)v;
-            FrogCamApplication.getComponent()
-                    .getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Register", button.getText().toString()));
+            FrogCamApplication.getInstance()
+                    .getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Register", button.getText().toString()));
             requestRegister();
         };
 

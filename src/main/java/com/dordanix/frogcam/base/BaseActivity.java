@@ -136,7 +136,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected boolean isSessionReady() {
         if ((R() & 2) != 0) {
             User user = UserSession.getInstance().getUser();
-            UserToken token = FrogCamApplication.getAuthStore().getToken();
+            UserToken token = FrogCamApplication.getSecureTokenStore().getUserToken();
             if (user == null || token == null) {
                 return false;
             }
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     .onErrorComplete()
                     .subscribe(() -> {
 
-                        FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForAuthRevoked());
+                        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForAuthRevoked());
 
                         hideProgress(false);
 
@@ -353,7 +353,7 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
 
-        FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForButtonTapEvent("Back - HW", null));
+        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Back - HW", null));
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             int index = getSupportFragmentManager().getBackStackEntryCount() - 1;
             FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().getBackStackEntryAt(index);

@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForButtonTapEvent("Back - Nav", null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Back - Nav", null));
             if(isBackNavigable()) {
                 getBaseActivity().navigateBack();
                 return true;
@@ -137,7 +137,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
     public void connect() {
         String screen = this.getScreenName();
         if (!Strings.isNullOrEmpty(screen) && this.isConnected()) {
-            FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForOpenScreenEvent(screen));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForOpenScreenEvent(screen));
             this.tracker.getValue().start();
         }
     }
@@ -145,7 +145,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
     @Override
     public void disconnect() {
         if (!Strings.isNullOrEmpty(this.getScreenName()) && this.isConnected()) {
-            FrogCamApplication.getInstance().getEventTracker().track(new EventBuilder().eventForCloseScreenEvent());
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForCloseScreenEvent());
             this.tracker.getValue().track("Screen", this.getScreenName());
         }
     }

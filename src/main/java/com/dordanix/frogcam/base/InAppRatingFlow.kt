@@ -119,9 +119,9 @@ class InAppRatingFlow (val context: Context,
                 dialog.dismiss()
 
                 // Tracking
-                val app = FrogCamApplication.getApplication()
+                val app = FrogCamApplication.getInstance()
                 val event = EventBuilder().eventForButtonTapEvent("Like App - Yes", positiveButtonTitle)
-                app.analytics.track(event)
+                app.eventDispatcher.report(event)
 
                 showRatingDialogStep2(isStartup, supportFragmentManager, skin, playStoreUri, callback)
             }
@@ -130,9 +130,9 @@ class InAppRatingFlow (val context: Context,
                 dialog.dismiss()
 
                 // Tracking
-                val app = FrogCamApplication.getApplication()
+                val app = FrogCamApplication.getInstance()
                 val event = EventBuilder().eventForButtonTapEvent("Like App - No", negativeButtonTitle)
-                app.analytics.track(event)
+                app.eventDispatcher.report(event)
 
                 if (zenDeskHelper != null) {
                     showRatingDialogStep3(isStartup, supportFragmentManager, skin, zenDeskHelper, callback)
@@ -167,9 +167,9 @@ class InAppRatingFlow (val context: Context,
                 dialog.dismiss()
 
                 // Tracking
-                val app = FrogCamApplication.getApplication()
+                val app = FrogCamApplication.getInstance()
                 val event = EventBuilder().eventForButtonTapEvent("Rate App - Yes", positiveButtonTitle)
-                app.analytics.track(event)
+                app.eventDispatcher.report(event)
 
                 if (isStartup) {
                     currentFlowState = InAppRatingFlowState.NOT_REMIND_AGAIN
@@ -185,9 +185,9 @@ class InAppRatingFlow (val context: Context,
                 dialog.dismiss()
 
                 // Tracking
-                val app = FrogCamApplication.getApplication()
+                val app = FrogCamApplication.getInstance()
                 val event = EventBuilder().eventForButtonTapEvent("Rate App - No", negativeButtonTitle)
-                app.analytics.track(event)
+                app.eventDispatcher.report(event)
 
                 if (isStartup) setRemindAgain()
                 callback?.invoke()
@@ -218,10 +218,10 @@ class InAppRatingFlow (val context: Context,
                 dialog.dismiss()
 
                 // Tracking
-                val app = FrogCamApplication.getApplication()
+                val app = FrogCamApplication.getInstance()
                 val event =
                     EventBuilder().eventForButtonTapEvent("Give Feedback - Yes", positiveButtonTitle)
-                app.analytics.track(event)
+                app.eventDispatcher.report(event)
 
                 if (isStartup) {
                     currentFlowState = InAppRatingFlowState.NOT_REMIND_AGAIN
@@ -236,10 +236,10 @@ class InAppRatingFlow (val context: Context,
                 dialog.dismiss()
 
                 // Tracking
-                val app = FrogCamApplication.getApplication()
+                val app = FrogCamApplication.getInstance()
                 val event =
                     EventBuilder().eventForButtonTapEvent("Give Feedback - Not Now", negativeButtonTitle)
-                app.analytics.track(event)
+                app.eventDispatcher.report(event)
 
                 if (isStartup) setRemindAgain()
                 callback?.invoke()

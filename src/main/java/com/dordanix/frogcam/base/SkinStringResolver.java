@@ -49,7 +49,7 @@ public class SkinStringResolver {
 
     public String resolveText(Context context, String text) {
         Map<String, Integer> placeholderMap = getPlaceholderMap();
-        ShopConfig logger = FrogCamApplication.getAppComponent().getShopConfig();
+        ShopConfig logger = FrogCamApplication.getInstance().getShopConfig();
         boolean isResource = text.startsWith("{") && text.endsWith("}");
         boolean isFormal = logger.getUseFormalStrings();
         if (isResource) {

@@ -70,7 +70,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
     private ShopConfig logger;
 
     public UserSession() {
-        logger = FrogCamApplication.getAppComponent().getShopConfig();
+        logger = FrogCamApplication.getInstance().getShopConfig();
         deviceSorter = new DeviceComparator();
     }
 
@@ -144,7 +144,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
                 }
             }
         }
-        return new Country("DE", FrogCamApplication.getContext().getString(StringResources.country_de), DeviceKind.HARDWARE);
+        return new Country("DE", FrogCamApplication.getAppContext().getString(StringResources.country_de), DeviceKind.HARDWARE);
     }
 
     public Device getLastDevice() {
@@ -300,7 +300,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
                 }
             }
         }
-        EventDispatcher eventDispatcher = FrogCamApplication.getAppComponent().getEventDispatcher();
+        EventDispatcher eventDispatcher = FrogCamApplication.getInstance().getEventDispatcher();
         EventBuilder eventBuilder = new EventBuilder();
         eventDispatcher.report(eventBuilder.eventForAllDevices(allDevices));
         eventDispatcher.report(eventBuilder.eventForNotActivatedRetailDevices(notActivatedRetailDevices));
@@ -414,14 +414,14 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
     }
 
     private void savePackages(Order[] packages) {
-        EventDispatcher eventDispatcher = FrogCamApplication.getAppComponent().getEventDispatcher();
+        EventDispatcher eventDispatcher = FrogCamApplication.getInstance().getEventDispatcher();
         EventBuilder eventBuilder = new EventBuilder();
         eventDispatcher.report(eventBuilder.eventForOutstandingOrders(packages));
         this.packages = packages;
     }
 
     private void saveShares(Subscription[] shares) {
-        EventDispatcher eventDispatcher = FrogCamApplication.getAppComponent().getEventDispatcher();
+        EventDispatcher eventDispatcher = FrogCamApplication.getInstance().getEventDispatcher();
         EventBuilder eventBuilder = new EventBuilder();
         eventDispatcher.report(eventBuilder.eventForUnassignedSubscriptions(shares));
         this.shares = shares;
@@ -447,7 +447,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         String event = null;
         String action = null;
         Map<String, String> params = new HashMap<>();
-        EventDispatcher eventDispatcher = FrogCamApplication.getAppComponent().getEventDispatcher();
+        EventDispatcher eventDispatcher = FrogCamApplication.getInstance().getEventDispatcher();
         EventBuilder eventBuilder = new EventBuilder();
         if (data != null) {
             if (Pattern.matches("/.+/liveview/.+/recordings", data.getPath())) {

@@ -165,12 +165,12 @@ public class WebViewFragment extends BaseFragment {
     if (itemId == android.R.id.home) {
       final WebView webView = getWebView();
       if (webView.canGoBack()) {
-        FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Back - Nav", null));
+        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Back - Nav", null));
         webView.goBack();
         return true;
       }
     } else if (itemId == ViewIds.action_close) {
-      FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Close - Nav", item.getTitle().toString()));
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Close - Nav", item.getTitle().toString()));
       notifyClose();
     }
     return super.onOptionsItemSelected(item);
@@ -207,7 +207,7 @@ public class WebViewFragment extends BaseFragment {
   public void connect() {
     String screenName = getScreenName();
     if (!Strings.isNullOrEmpty(screenName) && isConnected()) {
-      FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForOpenWebViewEvent(screenName));
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForOpenWebViewEvent(screenName));
       tracker.getValue().start();
     }
   }
@@ -215,7 +215,7 @@ public class WebViewFragment extends BaseFragment {
   @Override
   public void disconnect() {
     if (!Strings.isNullOrEmpty(getScreenName()) && isConnected()) {
-      FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForCloseWebViewEvent());
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForCloseWebViewEvent());
       tracker.getValue().track("Screen", getScreenName());
     }
   }

@@ -262,11 +262,11 @@ public class CameraActivitiesAdapter extends BaseAdapter
         TextView textView = holder.motionNoiseLabel;
 
         holder.noiseIcon.setOnClickListener(v -> {
-            FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Hint Noise", null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Hint Noise", null));
             showHint(textView, context.getString(StringResources.noise_detected));});
 
         holder.motionIcon.setOnClickListener(v -> {
-            FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Hint Motion", null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Hint Motion", null));
             showHint(textView, context.getString(StringResources.motion_detected));});
 
         if (item.isSelected())
@@ -323,7 +323,7 @@ public class CameraActivitiesAdapter extends BaseAdapter
         final PageResult<Events> previousPage = lastPage;
         Long sinceLastSync = null;
 
-        BillingInterface billingClient = FrogCamApplication.getInstance().getBillingInterface();
+        BillingInterface billingClient = FrogCamApplication.getInstance().getBilling();
 
         if (billingClient != null){
             // milliseconds elapsed since the last sync

@@ -168,7 +168,7 @@ public class EventsFragment extends BaseFragment {
 
         // Get entitlements
         FrogCamApplication appContext = FrogCamApplication.getInstance();
-        adsEntitlement = appContext.getBillingInterface();
+        adsEntitlement = appContext.getBilling();
 
         // Configure 'no items' message
         View emptyView = view.findViewById(ViewIds.list_empty);
@@ -188,7 +188,7 @@ public class EventsFragment extends BaseFragment {
 
         swipeRefresh.setOnRefreshListener(() -> {
             // Analytics: Swipe Refresh
-            FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForGestureSwipeEvent("Pull to Refresh"));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForGestureSwipeEvent("Pull to Refresh"));
 
             swipeRefresh.setRefreshing(false);
             showProgress();
@@ -209,7 +209,7 @@ public class EventsFragment extends BaseFragment {
         });
 
         // Configure the view that will be used to display banner ads.
-        if(appContext.getAdConfig().isEnabled()) {
+        if(appContext.getShopConfig().getShowAds()) {
 
             // Use banner ads unless the ad free user-in app purchase is supported and purchased
             if (adsEntitlement == null || adsEntitlement.showsAds()) {
@@ -219,7 +219,7 @@ public class EventsFragment extends BaseFragment {
                 // Add a footer to the list view to reserve room for the banner at the bottom of the list view
                 View footerView = View.inflate((Context) ctx, AppLayoutIds.listview_footer, (ViewGroup) null);
                 listView.addFooterView(footerView, null, false);
-                adController = new BannerAdModel(adView, appContext.getAnalytics());
+                adController = new BannerAdModel(adView, appContext.getEventDispatcher());
             }
         }
 
@@ -233,7 +233,7 @@ public class EventsFragment extends BaseFragment {
             if (!getBaseActivity().isBusy()) {
                 // Analytics: Filter
                 FrogCamApplication appContext = FrogCamApplication.getInstance();
-                appContext.getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Filter - Nav", item.getTitle().toString()));
+                appContext.getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Filter - Nav", item.getTitle().toString()));
 
                 showFilterDialog();
                 return true;
@@ -374,7 +374,7 @@ public class EventsFragment extends BaseFragment {
 
                 // Analytics: Tap PLAY
                 FrogCamApplication appContext = FrogCamApplication.getInstance();
-                appContext.getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Play", null));
+                appContext.getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Play", null));
 
                 openEvent(event);
             }

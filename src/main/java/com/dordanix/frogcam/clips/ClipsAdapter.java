@@ -197,7 +197,7 @@ public class ClipsAdapter extends BaseAdapter {
     }
 
     holder.deleteContainer.setOnClickListener(view -> {
-      FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Delete", null));
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Delete", null));
 
       if (ClipsAdapter.this.listener != null) {
         ClipsAdapter.this.listener.onDeleteClicked(clip);
@@ -205,7 +205,7 @@ public class ClipsAdapter extends BaseAdapter {
     });
 
     holder.playContainer.setOnClickListener(view -> {
-      FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Play", null));
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Play", null));
 
       if (ClipsAdapter.this.listener != null) {
         ClipsAdapter.this.listener.onPlayClicked(clip);

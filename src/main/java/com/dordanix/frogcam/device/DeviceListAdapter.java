@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import app.drawable.AppLayoutIds;
 import app.drawable.ColorIds;
 import app.drawable.DrawableIds;
-import app.mobile.core.MainApplication;
+import app.drawable.FrogCamApplication;
 import app.drawable.ResourceShopConfig;
 import app.drawable.ServiceKeys;
 import app.drawable.StringResources;
@@ -1054,7 +1054,7 @@ public class DeviceListAdapter extends BaseAdapter
         holder.getPreviewContainer().setOnClickListener( v -> {
             try
             {
-                MainApplication
+                FrogCamApplication
                         .getInstance()
                         .getEventDispatcher()
                         .report( new EventBuilder().eventForButtonTapEvent( "Events", null ) );
@@ -1070,7 +1070,7 @@ public class DeviceListAdapter extends BaseAdapter
         holder.getActionContainer().setOnClickListener( v -> {
             try
             {
-                MainApplication
+                FrogCamApplication
                         .getInstance()
                         .getEventDispatcher()
                         .report( new EventBuilder().eventForButtonTapEvent( "Settings", null ) );
@@ -1090,7 +1090,7 @@ public class DeviceListAdapter extends BaseAdapter
                         task.getData().getConfiguration().getCameraState();
 
 
-                EventDispatcher dispatcher = MainApplication.getInstance().getEventDispatcher();
+                EventDispatcher dispatcher = FrogCamApplication.getInstance().getEventDispatcher();
                 EventBuilder builder = new EventBuilder();
 
 
@@ -1139,7 +1139,7 @@ public class DeviceListAdapter extends BaseAdapter
             try
             {
                 android.widget.Button button = (Button) v;
-                MainApplication
+                FrogCamApplication
                         .getInstance()
                         .getEventDispatcher()
                         .report( new EventBuilder().eventForButtonTapEvent( "Storage Upgrade", button.getText().toString() ) );
@@ -1587,7 +1587,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         boolean isOwner = device.isOwned();
         boolean isManageable;
-        BillingInterface shopModel = MainApplication.getInstance().getBillingInterface();
+        BillingInterface shopModel = FrogCamApplication.getInstance().getBilling();
 
 
         DeviceStatus2 deviceStatus = task.getData().getStatus();
@@ -1930,7 +1930,7 @@ public class DeviceListAdapter extends BaseAdapter
     {
         int count = devices.size();
 
-        MainApplication application = MainApplication.getInstance();
+        FrogCamApplication application = FrogCamApplication.getInstance();
         EventDispatcher dispatcher = application.getEventDispatcher();
         ServiceKeys serviceKeys = application.getServiceKeys();
         BuildConfigUtils utils = BuildConfigUtils.getInstance();

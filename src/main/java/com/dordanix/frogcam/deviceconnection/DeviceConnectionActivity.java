@@ -344,11 +344,11 @@ public class DeviceConnectionActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
         if (paramMenuItem.getItemId() == ViewIds.action_close) {
-            FrogCamApplication.getInstance().getTracker().track(new EventBuilder().create("Close - Nav", null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().create("Close - Nav", null));
             confirmClose();
             return true;
         }
-        FrogCamApplication.getInstance().getTracker().track(new EventBuilder().create("Back - Nav", null));
+        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().create("Back - Nav", null));
         navigateBack();
 
         return true;

@@ -84,7 +84,7 @@ public class DeviceConnectionFailureFragment extends BaseFragment {
         buttonSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Support", buttonSupport.getText().toString()));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Support", buttonSupport.getText().toString()));
                 notifySupport();
             }
         });
@@ -93,7 +93,7 @@ public class DeviceConnectionFailureFragment extends BaseFragment {
         buttonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Retry", buttonRetry.getText().toString()));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Retry", buttonRetry.getText().toString()));
                 notifyRetry();
             }
         });
@@ -151,7 +151,7 @@ public class DeviceConnectionFailureFragment extends BaseFragment {
         super.onResume();
 
         getBaseActivity().setTitle(getString(StringResources.deviceconnection_actionbar_title_step2));
-        ((FrogCamApplication) getBaseActivity().getApplication()).trackScreenView(getScreenName(),
+        ((FrogCamApplication) getBaseActivity().getApplication()).trackScreen(getScreenName(),
                 getBaseActivity(), DeviceConnectionFailureFragment.class.getName());
     }
 

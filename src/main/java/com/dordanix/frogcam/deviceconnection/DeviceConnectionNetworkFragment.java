@@ -366,7 +366,7 @@ public class DeviceConnectionNetworkFragment extends BaseFragment implements Net
 
         actionButton = (Button) rootView.findViewById(ViewIds.button_action);
         actionButton.setOnClickListener(view -> {
-            FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Continue", actionButton.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Continue", actionButton.getText().toString()));
             focusInputTable();
             attemptConnect();
         });
@@ -378,7 +378,7 @@ public class DeviceConnectionNetworkFragment extends BaseFragment implements Net
                     HideReturnsTransformationMethod.getInstance();
 
             String actionLabel = passwordVisible ? "Conceal" : "Reveal";
-            FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Password - " + actionLabel, null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Password - " + actionLabel, null));
 
             buttonVisibility.setImageDrawable(getResources().getDrawable(icon));
             passwordInput.setTransformationMethod(transform);
@@ -468,7 +468,7 @@ public class DeviceConnectionNetworkFragment extends BaseFragment implements Net
 
         setConnectionState(ConnectionState.IDLE);
 
-        ((FrogCamApplication) getBaseActivity().getApplication()).trackScreenView(getScreenName(),
+        ((FrogCamApplication) getBaseActivity().getApplication()).trackScreen(getScreenName(),
                 getBaseActivity(), DeviceConnectionNetworkFragment.class.getName());
     }
 

@@ -78,7 +78,7 @@ public class StartupFragment extends BaseFragment {
         //add listeners
         final Button action = (Button) view.findViewById(ViewIds.button_action);
         action.setOnClickListener((resultClicked) -> {
-            FrogCamApplication.getInstance().getTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Continue", action.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Continue", action.getText().toString()));
             finishStep();
         });
 

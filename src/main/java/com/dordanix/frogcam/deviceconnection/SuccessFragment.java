@@ -171,13 +171,13 @@ public class SuccessFragment extends BaseFragment {
         final Button addAnother = (Button) view.findViewById(ViewIds.button_action_add_another);
         addAnother.setText(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.deviceconnection_success_action_add_cam));
         addAnother.setOnClickListener((resultClicked) -> {
-            FrogCamApplication.getInstance().getTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Connect", addAnother.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Connect", addAnother.getText().toString()));
             onAddAnother();
         });
 
         final Button overview = (Button) view.findViewById(ViewIds.button_action_overview);
         overview.setOnClickListener((resultClicked) -> {
-            FrogCamApplication.getInstance().getTracker().trackEvent(new EventBuilder().eventForButtonTapEvent("Continue", overview.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Continue", overview.getText().toString()));
             onOverview();
         });
 

@@ -126,7 +126,7 @@ public class LegalDocumentsFragment extends BaseFragment {
         acceptButton.setOnClickListener(v -> {
             Button button = (com.dordanix.frogcam.base.Button)v;
 
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Accept", button.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Accept", button.getText().toString()));
 
             showNextDocument();
         });
@@ -134,7 +134,7 @@ public class LegalDocumentsFragment extends BaseFragment {
         logoutButton.setOnClickListener(v -> {
             Button button = (com.dordanix.frogcam.base.Button)v;
 
-            FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Sign Out", button.getText().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Sign Out", button.getText().toString()));
 
             confirmSignOut();
         });
@@ -200,7 +200,7 @@ public class LegalDocumentsFragment extends BaseFragment {
 
         for (String key : keys) {
             textView.addClickableSpan(key, () -> {
-                FrogCamApplication.getAppComponent().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Acceptance - " + titles.get(key), key));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Acceptance - " + titles.get(key), key));
 
                 notifyAgreement(links.get(key), titles.get(key));
             });

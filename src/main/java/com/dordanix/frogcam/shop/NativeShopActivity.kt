@@ -2,7 +2,7 @@ package com.dordanix.frogcam.shop
 
 import android.os.Bundle
 import app.drawable.AppLayoutIds
-import app.core.main.Application
+import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
 import com.android.billingclient.api.Purchase
 import com.dordanix.frogcam.base.BaseActivity
@@ -66,7 +66,7 @@ class NativeShopActivity : BaseActivity() {
         resumed = true
 
         // Get the billing module from the application.
-        val billingModule = Application.getApplication().billingModule
+        val billingModule = FrogCamApplication.getInstance().billing
 
         // Leave the shop when no billing module is available.
         if (billingModule == null) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import analytics.event.EventBuilder
 import app.drawable.AppLayoutIds
-import app.drawable.Application
+import app.drawable.FrogCamApplication
 import app.drawable.DrawableIds
 import app.drawable.StringResources
 import app.drawable.ViewIds
@@ -51,7 +51,7 @@ class NativeShopFragment : BaseFragment() {
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    billingModule = getAppInstance()?.billingModule
+    billingModule = getAppInstance()?.billing
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class NativeShopFragment : BaseFragment() {
 
     if (item.itemId == ViewIds.action_close_shop) {
 
-      val app = Application.getApplication()
+      val app = FrogCamApplication.getInstance()
       app.eventDispatcher.report(
         EventBuilder().eventForButtonTapEvent("Close - Nav", item.title.toString())
       )
@@ -119,7 +119,7 @@ class NativeShopFragment : BaseFragment() {
 
     baseActivity?.setTitle(
       SkinStringResolver.getInstance().resolveResId(
-        Application.getContext(),
+        FrogCamApplication.getAppContext(),
         StringResources.native_shop_title
       )
     )
@@ -142,7 +142,7 @@ class NativeShopFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val app = Application.getApplication()
+    val app = FrogCamApplication.getInstance()
     val dispatcher = app.eventDispatcher
     val eventBuilder = EventBuilder()
 

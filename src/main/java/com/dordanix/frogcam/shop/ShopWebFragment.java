@@ -205,7 +205,7 @@ public class ShopWebFragment extends WebViewFragment {
                     builder.appendQueryParameter(appSuffix, "Android");
                 }
 
-                UserToken userToken = FrogCamApplication.getAuthManager().getUserToken();
+                UserToken userToken = FrogCamApplication.getSecureTokenStore().getUserToken();
                 CookieManager cookieManager = CookieManager.getInstance();
                 CookieAuthenticator.addAuthenticationCookies(cookieManager, userToken, builtUri);
 

@@ -156,8 +156,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         super.onConfigurationChanged(newConfig);
         isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        FrogCamApplication.getInstance().getAnalytics()
-                .track(new EventBuilder().eventForOrientationChangeEvent(isPortrait ? "Portrait" : "Landscape"));
+        FrogCamApplication.getInstance().getEventDispatcher()
+                .report(new EventBuilder().eventForOrientationChangeEvent(isPortrait ? "Portrait" : "Landscape"));
 
         updateLayout(isPortrait);
 
@@ -215,8 +215,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == ViewIds.action_settings) {
-            FrogCamApplication.getInstance().getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Settings - Nav", item.getTitle().toString()));
+            FrogCamApplication.getInstance().getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Settings - Nav", item.getTitle().toString()));
             return notifyDeviceSelected(device);
         }
 
@@ -1030,13 +1030,13 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             Configuration2 cfg = device.getConfiguration();
 
             if (recorderState == RecorderState.Started) {
-                FrogCamApplication.getInstance().getAnalytics()
-                        .track(new EventBuilder().eventForButtonTapEvent("Record Stop", null));
+                FrogCamApplication.getInstance().getEventDispatcher()
+                        .report(new EventBuilder().eventForButtonTapEvent("Record Stop", null));
                 showStatus(StringResources.recorder_state_stopping, RecordFragment.STATUS_TEXT_ID);
                 cfg.setCameraState(CameraState.OFF);
             } else {
-                FrogCamApplication.getInstance().getAnalytics()
-                        .track(new EventBuilder().eventForButtonTapEvent("Record Start", null));
+                FrogCamApplication.getInstance().getEventDispatcher()
+                        .report(new EventBuilder().eventForButtonTapEvent("Record Start", null));
                 showStatus(StringResources.recorder_state_starting, RecordFragment.STATUS_TEXT_ID);
                 cfg.setCameraState(CameraState.ON);
             }
@@ -1184,8 +1184,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         public void onClick(View v) {
             useBackCamera = !useBackCamera;
 
-            FrogCamApplication.getInstance().getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent(useBackCamera ? "Use Back Camera" : "Use Front Camera", null));
+            FrogCamApplication.getInstance().getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent(useBackCamera ? "Use Back Camera" : "Use Front Camera", null));
 
             recorder.switchCamera(useBackCamera);
         }
@@ -1196,8 +1196,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         @SneakyThrows
         public void onClick(View v) {
             String action = recorder.isFlashOn() ? "Disable" : "Enable";
-            FrogCamApplication.getInstance().getAnalytics()
-                    .track(new EventBuilder().eventForButtonTapEvent("Flash Light - " + action, null));
+            FrogCamApplication.getInstance().getEventDispatcher()
+                    .report(new EventBuilder().eventForButtonTapEvent("Flash Light - " + action, null));
 
             FlashLedMode flash = recorder.getFlashLedMode();
 

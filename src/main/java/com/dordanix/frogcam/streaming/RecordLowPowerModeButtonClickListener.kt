@@ -21,7 +21,7 @@ class RecordLowPowerModeButtonClickListener(private val activity: BaseActivity) 
     private val root = activity.window.decorView as ViewGroup
     private val overlay = createOverlay()
     private val screenBrightnessUtil = ScreenBrightnessController(activity.window)
-    private val tracker = FrogCamApplication.getApplication().eventTracker
+    private val tracker = FrogCamApplication.getInstance().eventDispatcher
 
     private var lowEnergyModeButton: View? = null
     private var yStart = 0f

@@ -52,7 +52,7 @@ public class InfoTourFragment extends BaseFragment {
 
         closeButton.setOnClickListener(view -> {
             try {
-                FrogCamApplication.getInstance().getAnalytics().track(
+                FrogCamApplication.getInstance().getEventDispatcher().report(
                         new EventBuilder()
                         .eventForButtonTapEvent("Close", closeButton.getText().toString())
                 );

@@ -23,7 +23,7 @@ class ProtectTourPage : TourItemFragment() {
         val stringResolver = SkinStringResolver.getInstance()
 
         val titleText = view.findViewById<TextView>(ViewIds.titleTextView)
-        titleText.text = stringResolver.resolveResId(FrogCamApplication.appContext(), StringResources.tour_protect_title)
+        titleText.text = stringResolver.resolveResId(FrogCamApplication.getAppContext(), StringResources.tour_protect_title)
     }
 
     override fun getTitle(): String {

@@ -23,7 +23,7 @@ class SeeLiveTourPage : TourItemFragment() {
         val stringResolver = SkinStringResolver.getInstance()
 
         val titleText = view.findViewById<TextView>(ViewIds.titleTextView)
-        titleText.text = stringResolver.resolveResId(FrogCamApplication.appContext(), StringResources.tour_seelive_title)
+        titleText.text = stringResolver.resolveResId(FrogCamApplication.getAppContext(), StringResources.tour_seelive_title)
     }
 
     override fun getTitle(): String {

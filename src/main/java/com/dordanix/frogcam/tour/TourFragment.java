@@ -31,7 +31,7 @@ public class TourFragment extends BaseFragment {
         int itemCount = adapter.getCount() + 1;
         TourItemFragment item = (TourItemFragment)adapter.getItem(index);
 
-        FrogCamApplication.getInstance().getAnalytics().track(
+        FrogCamApplication.getInstance().getEventDispatcher().report(
                 new EventBuilder()
                 .eventForHowToSwipeEvent(index + 1, item.getTitle(), itemCount)
         );

@@ -131,8 +131,8 @@ class SocialMediaLoginFragment() : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val appSettings = FrogCamApplication.getApplication().getAppSettings()
-        tracker = FrogCamApplication.getApplication().getEventTracker()
+        val appSettings = FrogCamApplication.getInstance().shopConfig
+        tracker = FrogCamApplication.getInstance().getEventDispatcher()
         partner = appSettings.getPartnerFor()
     }
 
@@ -166,7 +166,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
     }
 
     private fun setupGoogleSignIn(context: Context) {
-        val application = FrogCamApplication.getApplication()
+        val application = FrogCamApplication.getInstance()
         val serviceKeys = application.serviceKeys
         val googleSignInOptions = GoogleSignInOptions
             .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

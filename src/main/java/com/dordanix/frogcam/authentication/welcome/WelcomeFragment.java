@@ -104,7 +104,7 @@ public class WelcomeFragment extends BaseFragment {
         final Button viewButton = (com.dordanix.frogcam.base.Button)view.findViewById(ViewIds.camera_overview_button);
         viewButton.setOnClickListener((v) -> {
             final Button button = (com.dordanix.frogcam.base.Button)v;
-            FrogCamApplication.getAppComponent().getAnalytics().track(
+            FrogCamApplication.getInstance().getEventDispatcher().report(
                     new EventBuilder().eventForButtonTapEvent("View", button.getText().toString()));
 
             requestView();
@@ -118,7 +118,7 @@ public class WelcomeFragment extends BaseFragment {
 
         buttonAddCamera.setOnClickListener((v) -> {
             final Button button = (com.dordanix.frogcam.base.Button)v;
-            FrogCamApplication.getAppComponent().getAnalytics().track(
+            FrogCamApplication.getInstance().getEventDispatcher().report(
                     new EventBuilder().eventForButtonTapEvent("Connect", button.getText().toString()));
 
             requestConnect();
@@ -131,7 +131,7 @@ public class WelcomeFragment extends BaseFragment {
         buttonBuyCamera.setText(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), buyButtonTextId));
         buttonBuyCamera.setOnClickListener((v) -> {
             final Button button = (com.dordanix.frogcam.base.Button)v;
-            FrogCamApplication.getAppComponent().getAnalytics().track(
+            FrogCamApplication.getInstance().getEventDispatcher().report(
                     new EventBuilder().eventForButtonTapEvent("Buy", button.getText().toString()));
 
             requestBuy();
@@ -140,7 +140,7 @@ public class WelcomeFragment extends BaseFragment {
         final Button buttonRecordLocalCamera = (com.dordanix.frogcam.base.Button)view.findViewById(ViewIds.camera_record_button);
         buttonRecordLocalCamera.setOnClickListener((v) -> {
             final Button button = (com.dordanix.frogcam.base.Button)v;
-            FrogCamApplication.getAppComponent().getAnalytics().track(
+            FrogCamApplication.getInstance().getEventDispatcher().report(
                     new EventBuilder().eventForButtonTapEvent("Record", button.getText().toString()));
 
             requestRecord();
@@ -149,7 +149,7 @@ public class WelcomeFragment extends BaseFragment {
         final Button buttonTour = (com.dordanix.frogcam.base.Button)view.findViewById(ViewIds.tour_button);
         buttonTour.setOnClickListener((v) -> {
             final Button button = (com.dordanix.frogcam.base.Button)v;
-            FrogCamApplication.getAppComponent().getAnalytics().track(
+            FrogCamApplication.getInstance().getEventDispatcher().report(
                     new EventBuilder().eventForButtonTapEvent("Tour", button.getText().toString()));
 
             requestTour();

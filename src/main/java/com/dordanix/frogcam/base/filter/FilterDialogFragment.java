@@ -77,7 +77,7 @@ public abstract class FilterDialogFragment extends BaseDialogFragment implements
         Button okBtn = (Button) view.findViewById(ViewIds.filter_ok_button);
         okBtn.setText(StringResources.filter_ok);
         okBtn.setOnClickListener((View v) -> {
-          FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Apply", okBtn.getText().toString()));
+          FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Apply", okBtn.getText().toString()));
 
           FilterListener listener = FilterDialogFragment.this.listener;
             if (listener != null) {
@@ -88,7 +88,7 @@ public abstract class FilterDialogFragment extends BaseDialogFragment implements
         Button cancelBtn = (Button) view.findViewById(ViewIds.filter_cancel_button);
         cancelBtn.setText(StringResources.filter_cancel);
         cancelBtn.setOnClickListener((View v) -> {
-          FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent("Cancel", cancelBtn.getText().toString()));
+          FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Cancel", cancelBtn.getText().toString()));
 
           FilterDialogFragment.this.dismiss();
         });
@@ -115,7 +115,7 @@ public abstract class FilterDialogFragment extends BaseDialogFragment implements
     public void connect() {
         String screenName = getScreenName();
         if (!Strings.isNullOrEmpty(screenName) && isConnected()) {
-            FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForOpenScreenEvent(screenName));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForOpenScreenEvent(screenName));
             analytics.getValue().start();
         }
     }
@@ -123,7 +123,7 @@ public abstract class FilterDialogFragment extends BaseDialogFragment implements
     @Override
     public void disconnect() {
         if (!Strings.isNullOrEmpty(getScreenName()) && isConnected()) {
-            FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForCloseScreenEvent());
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForCloseScreenEvent());
             analytics.getValue().track("Screen", getScreenName());
         }
     }

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import analytics.event.EventBuilder;
 import app.drawable.AppLayoutIds;
-import app.core.main.AspectRatio;
+import app.drawable.FrogCamApplication;
 import app.drawable.MenuIds;
 import app.drawable.StringResources;
 import app.drawable.ViewIds;
@@ -248,7 +248,7 @@ public class WebRouteFragment extends BaseFragment {
 
       promptTitle = args.getString(ARG_PROMPT_TITLE, getString(StringResources.web_close_prompt_default_title));
       promptMessage =
-          args.getString(ARG_PROMPT_MESSAGE, SkinStringResolver.getInstance().resolveResId(AspectRatio.getAppContext(), StringResources.web_close_prompt_default_message));
+          args.getString(ARG_PROMPT_MESSAGE, SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.web_close_prompt_default_message));
 
 
     }
@@ -332,7 +332,7 @@ public class WebRouteFragment extends BaseFragment {
   public void connect() {
     String screenName = getScreenName();
     if (!Strings.isNullOrEmpty(screenName) && isTrackingAllowed()) {
-      AspectRatio.getServices().getEventTracker().track(new EventBuilder().openWebView(screenName));
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().openWebView(screenName));
       tracker.getValue().start();
     }
   }
@@ -340,7 +340,7 @@ public class WebRouteFragment extends BaseFragment {
   @Override
   public void disconnect() {
     if (!Strings.isNullOrEmpty(getScreenName()) && isTrackingAllowed()) {
-      AspectRatio.getServices().getEventTracker().track(new EventBuilder().closeWebView());
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().closeWebView());
       tracker.getValue().track("Screen", getScreenName());
     }
 

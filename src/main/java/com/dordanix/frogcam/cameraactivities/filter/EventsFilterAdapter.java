@@ -93,7 +93,7 @@ public class EventsFilterAdapter extends FilterAdapter {
 
   @Override
   public void onFilterToggled(final FilterItem filterItem) {
-    FrogCamApplication.getInstance().getAnalytics().track(new EventBuilder().eventForButtonTapEvent(filterItem.getDescription(), filterItem.getText()));
+    FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent(filterItem.getDescription(), filterItem.getText()));
 
     final CameraActivitiesFilter filter = (CameraActivitiesFilter) this.filter;
 

@@ -18,8 +18,8 @@ import java.util.Random
 
 class DeviceListAdItem(
     private val context: Context,
-    private val tracker: EventDispatcher = FrogCamApplication.getApplication().eventTracker,
-    private val secrets: ServiceKeys = FrogCamApplication.getApplication().secrets,
+    private val tracker: EventDispatcher = FrogCamApplication.getInstance().eventDispatcher,
+    private val secrets: ServiceKeys = FrogCamApplication.getInstance().secrets,
     private val buildConfigUtils: BuildConfigUtils = BuildConfigUtils.getInstance(),
     var viewHolder: DeviceListAdItemViewHolder? = null
 ) : DeviceObserver {

@@ -79,8 +79,8 @@ public class CheckBoxListItem extends SelectableListItem {
     protected CompoundButton.OnCheckedChangeListener createListener() {
         return (CompoundButton buttonView, boolean isChecked) -> {
             if (!Strings.isNullOrEmpty(getLabel())) {
-                FrogCamApplication.getComponent()
-                        .getAnalytics().track(new EventBuilder().eventForButtonTapEvent(getLabel(), getValue()));
+                FrogCamApplication.getInstance()
+                        .getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent(getLabel(), getValue()));
             }
             dispatchChecked((CheckBox) buttonView, isChecked);
         };

@@ -70,8 +70,8 @@ public class RadioButtonListItem extends SelectableListItem {
     protected CompoundButton.OnCheckedChangeListener createListener() {
         return (CompoundButton buttonView, boolean isChecked) -> {
             if (!Strings.isNullOrEmpty(getLabel())) {
-                FrogCamApplication.getComponent()
-                        .getAnalytics().track(new EventBuilder().eventForButtonTapEvent(getLabel(), getValue()));
+                FrogCamApplication.getInstance()
+                        .getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent(getLabel(), getValue()));
             }
             dispatchChecked((RadioButton) buttonView, isChecked);
         };

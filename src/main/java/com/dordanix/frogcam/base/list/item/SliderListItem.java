@@ -88,7 +88,7 @@ public class SliderListItem extends ListItem {
 								direction = -1;
 							else if (value > startValue)
 								direction = 1;
-							FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForSliderChangeEvent(getDescription(), direction, value, null));
+							FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForSliderChangeEvent(getDescription(), direction, value, null));
 						}
 					} catch (Throwable throwable) {
 						throw sneakyThrow(throwable);

@@ -39,7 +39,7 @@ public class SwitchListItem extends ListItem {
 		return (v, isChecked) -> {
 			try {
 				if (!Strings.isNullOrEmpty(getDescription())) {
-					FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForButtonTapEvent(getDescription(), getValue()));
+					FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent(getDescription(), getValue()));
 				}
 				onToggled((ToggleButton) v, isChecked);
 			} catch (Throwable throwable) {

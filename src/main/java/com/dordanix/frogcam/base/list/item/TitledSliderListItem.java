@@ -79,7 +79,7 @@ public class TitledSliderListItem extends SliderListItem {
                             else if (value > startValue)
                                 direction = 1;
                             String uiValue = ((TextView)seekBar.getTag()).getText().toString();
-                            FrogCamApplication.getInstance().getAnalyticsTracker().trackEvent(new EventBuilder().eventForSliderChangeEvent(getDescription(), direction, value, uiValue));
+                            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForSliderChangeEvent(getDescription(), direction, value, uiValue));
                         }
                     } catch (Throwable throwable) {
                         throw sneakyThrow(throwable);
