@@ -9,6 +9,7 @@ import app.config.environment.EnvironmentProvider
 import app.di.modules.EmptyModuleDefinition
 import app.di.modules.KoinStarter
 import app.environment.PrefsEnvironmentProvider
+import app.security.keystore.SecureTokenStore
 import com.dordanix.frogcam.base.utilities.BuildConfigUtils
 import com.dordanix.frogcam.shop.model.BillingInterface
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -46,6 +47,23 @@ class FrogCamApplication : Application() {
     val billing: BillingInterface?
         get() = runCatching { get<BillingInterface>() }.getOrNull()
 
+    /** The key store of the user token and the user's ids, read from the app's files on first use. */
+    private val tokenStore: SecureTokenStore by lazy { SecureTokenStore(this) }
+
+    /** Whether the start screen has set up the client (initClient); screens opened before it go back to the start. */
+    var isInitialized = false
+        private set
+
+    /** A user is signed in when the key store holds a user token. */
+    val isLoggedIn: Boolean
+        get() = tokenStore.userToken != null
+
+    /** Reads the key store and marks the client set up. */
+    fun initClient() {
+        tokenStore.getUserId()
+        isInitialized = true
+    }
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -70,5 +88,8 @@ class FrogCamApplication : Application() {
 
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext
+
+        @JvmStatic
+        fun getSecureTokenStore(): SecureTokenStore = instance.tokenStore
     }
 }
