@@ -7,7 +7,7 @@ import app.model.CryptoCodec
 import app.model.DeviceIdProvider
 import app.model.FileCacheStore
 import app.model.annotation.ConstructorAnnotation
-import app.net.client.AndroidUserAgentProvider
+import app.net.client.UserAgentProviderImpl
 import app.net.client.LogcatLogger
 import app.net.client.TlsSpecProvider
 import com.evvoto.apis.retrofit.base.ConnectionSpecProvider
@@ -20,7 +20,7 @@ import app.util.stream.HttpStreamDownloader
 import com.evvoto.businesslogic.api.Logger
 import com.evvoto.businesslogic.api.UserAgentProvider
 import com.evvoto.businesslogic.utilities.stream.FileDownloader
-import com.evvoto.businesslogic.utilities.stream.FileNameGenerator
+import com.evvoto.businesslogic.utilities.stream.FileNameFormatter as FileNameGenerator
 import feature.download.FileDownloadUseCase
 import feature.download.FileDownloadUseCaseImpl
 import org.koin.dsl.context.ModuleDefinition
@@ -69,7 +69,7 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
                 allowOverride = false,
                 definition = {
                     TlsSpecProvider(
-                        apiLevel = Build.VERSION.SDK_INT
+                        sdkVersion = Build.VERSION.SDK_INT
                     )
                 }
             )
@@ -83,10 +83,10 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
                 isEager = false,
                 allowOverride = false,
                 definition = {
-                    AndroidUserAgentProvider(
+                    UserAgentProviderImpl(
                         packageManager = _module.androidApplication().packageManager,
                         packageName = _module.androidApplication().packageName,
-                        osVersion = Build.VERSION.RELEASE
+                        buildVersion = Build.VERSION.RELEASE
                     )
                 }
             )
@@ -124,7 +124,7 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
                 allowOverride = false,
                 definition = {
                     HttpStreamDownloader(
-                        sslTrustManager = _module.koinContext.instanceRegistry.resolve(
+                        trustManager = _module.koinContext.instanceRegistry.resolve(
                             org.koin.core.instance.InstanceRequest("", SslTrustManager::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as SslTrustManager,
                         userAgentProvider = _module.koinContext.instanceRegistry.resolve(
@@ -133,7 +133,7 @@ internal class PlatformModuleDefinition private constructor() : (ModuleDefinitio
                         connectionSpecProvider = _module.koinContext.instanceRegistry.resolve(
                             org.koin.core.instance.InstanceRequest("", ConnectionSpecProvider::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as ConnectionSpecProvider,
-                        fileCacheStore = _module.koinContext.instanceRegistry.resolve(
+                        directoryProvider = _module.koinContext.instanceRegistry.resolve(
                             org.koin.core.instance.InstanceRequest("", FileCacheStore::class, null, org.koin.core.parameter.emptyParameterDefinition())
                         ) as FileCacheStore
                     )

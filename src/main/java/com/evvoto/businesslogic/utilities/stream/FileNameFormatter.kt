@@ -4,5 +4,5 @@ import java.util.Date
 
 interface FileNameFormatter {
 
-    fun formatFileName(date: Date, prefix: String, format: String): String
+    fun formatFileName(createdAt: Date, suffix: String?, fallbackSuffix: String?): String
 }
