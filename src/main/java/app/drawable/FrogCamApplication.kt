@@ -6,16 +6,36 @@ import android.content.Context
 import android.os.Bundle
 import analytics.event.EventDispatcher
 import app.config.environment.EnvironmentProvider
+import api.retrofit.usertoken.UserTokenApiImpl
+import app.arch.binding.token.ClientTokenProvider
+import app.arch.binding.token.UserTokenService
+import app.device.api.DeviceSearchApi
+import app.di.modules.ApiModuleDefinition
+import app.di.modules.ClientTokenApiFactory
+import app.di.modules.CountriesApiFactory
 import app.di.modules.EmptyModuleDefinition
+import app.di.modules.GetClientTokenUseCaseFactory
 import app.di.modules.KoinStarter
+import app.di.modules.RoomDatabaseModule
+import app.di.modules.SecureStoreModuleDefinition
+import app.di.modules.UserTokenUseCaseFactory
+import app.di.modules.platformModule
+import app.di.modules.securityModule
+import app.features.auth.GetClientTokenUseCase
+import app.features.auth.GetUserTokenUseCase
+import app.model.ActionFactory
+import app.model.PathResolver
 import app.environment.PrefsEnvironmentProvider
 import app.security.keystore.SecureTokenStore
 import com.dordanix.frogcam.base.utilities.BuildConfigUtils
+import com.evvoto.app.SecretsProviderImpl
+import com.evvoto.app.UrlsProviderImpl
 import com.dordanix.frogcam.shop.model.BillingInterface
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.koin.android.ext.android.get
 import org.koin.android.logger.AndroidLogger
 import org.koin.dsl.module.module
+import org.koin.experimental.builder.create
 
 /**
  * The application: starts Koin with the app's modules and hands out the objects the screens share.
@@ -68,7 +88,23 @@ class FrogCamApplication : Application() {
         super.onCreate()
         instance = this
         KoinStarter.start(this, listOf(
-            module(definition = EmptyModuleDefinition)
+            module(definition = EmptyModuleDefinition),
+            platformModule,
+            securityModule,
+            module(definition = ApiModuleDefinition),
+            module(definition = RoomDatabaseModule),
+            module(definition = SecureStoreModuleDefinition),
+            // what the screens and the modules above ask for that no compiling module declares yet
+            module {
+                single { environmentProvider }
+                single<PathResolver> { UrlsProviderImpl() }
+                single<ActionFactory> { SecretsProviderImpl() }
+                single<ClientTokenProvider>(definition = ClientTokenApiFactory(this))
+                single<UserTokenService> { create<UserTokenApiImpl>() }
+                single<DeviceSearchApi>(definition = CountriesApiFactory(this))
+                factory<GetClientTokenUseCase>(definition = GetClientTokenUseCaseFactory(this))
+                factory<GetUserTokenUseCase>(definition = UserTokenUseCaseFactory(this))
+            }
         ), AndroidLogger())
     }
 
