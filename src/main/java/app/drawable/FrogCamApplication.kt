@@ -35,7 +35,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import org.koin.android.ext.android.get
 import org.koin.android.logger.AndroidLogger
 import org.koin.dsl.module.module
-import org.koin.experimental.builder.create
 
 /**
  * The application: starts Koin with the app's modules and hands out the objects the screens share.
@@ -100,7 +99,7 @@ class FrogCamApplication : Application() {
                 single<PathResolver> { UrlsProviderImpl() }
                 single<ActionFactory> { SecretsProviderImpl() }
                 single<ClientTokenProvider>(definition = ClientTokenApiFactory(this))
-                single<UserTokenService> { create<UserTokenApiImpl>() }
+                single<UserTokenService> { UserTokenApiImpl(get(), get(), get(), get(), get(), get()) }
                 single<DeviceSearchApi>(definition = CountriesApiFactory(this))
                 factory<GetClientTokenUseCase>(definition = GetClientTokenUseCaseFactory(this))
                 factory<GetUserTokenUseCase>(definition = UserTokenUseCaseFactory(this))

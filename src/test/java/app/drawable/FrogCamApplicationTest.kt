@@ -2,8 +2,15 @@ package app.drawable
 
 import android.app.Application
 import android.preference.PreferenceManager
+import app.arch.binding.token.UserToken
+import app.arch.binding.token.UserTokenRepository
 import app.config.environment.BuildEnvironment
+import feature.security.certificate.GetCertificatesUseCase
+import app.security.keystore.SecureTokenStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,5 +30,19 @@ class FrogCamApplicationTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("environment", "dev").commit()
         assertEquals(BuildEnvironment.DEV, FrogCamApplication.getInstance().environmentProvider.getEnvironment())
+    }
+
+    @Test
+    fun koinResolvesTheModulesAndTheStoreKeepsTheUserToken() {
+        val app = FrogCamApplication.getInstance()
+        assertNotNull(KoinJavaComponent.get(GetCertificatesUseCase::class.java))
+        assertSame(FrogCamApplication.getSecureTokenStore(), KoinJavaComponent.get(UserTokenRepository::class.java))
+        assertFalse(app.isLoggedIn)
+
+        val token = UserToken("access", 3600, System.currentTimeMillis(), "refresh")
+        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+
+        assertTrue(app.isLoggedIn)
+        assertEquals(token, SecureTokenStore(app).userToken) // read back from the key store file
     }
 }
