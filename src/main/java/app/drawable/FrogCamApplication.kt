@@ -27,6 +27,7 @@ import app.model.ActionFactory
 import app.model.PathResolver
 import app.environment.PrefsEnvironmentProvider
 import app.security.keystore.SecureTokenStore
+import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.base.utilities.BuildConfigUtils
 import com.evvoto.app.SecretsProviderImpl
 import com.evvoto.app.UrlsProviderImpl
@@ -68,6 +69,9 @@ class FrogCamApplication : Application() {
 
     /** The key store of the user token and the user's ids, read from the app's files on first use. */
     private val tokenStore: SecureTokenStore by lazy { SecureTokenStore(this) }
+
+    /** The signed-in user's account, devices, orders and subscriptions, created on first use. */
+    private val session: UserSession by lazy { UserSession() }
 
     /** Whether the start screen has set up the client (initClient); screens opened before it go back to the start. */
     var isInitialized = false
@@ -123,6 +127,9 @@ class FrogCamApplication : Application() {
 
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext
+
+        @JvmStatic
+        fun getUserSession(): UserSession = instance.session
 
         @JvmStatic
         fun getSecureTokenStore(): SecureTokenStore = instance.tokenStore

@@ -2,5 +2,5 @@ package app.user
 
 interface AccountObserver {
 
-    fun onAccountChange(account: Account)
+    fun onAccountChanged(account: Account?)
 }
