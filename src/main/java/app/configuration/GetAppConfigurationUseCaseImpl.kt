@@ -1,7 +1,7 @@
 package app.configuration
 
 import app.config.AppConfiguration
-import app.config.SnsConfiguration
+import app.config.SNSConfiguration
 import app.session.user.UserSupplier
 import com.dordanix.frogcam.base.UserSession
 import io.reactivex.Single
@@ -13,7 +13,7 @@ class GetAppConfigurationUseCaseImpl (private val globals: UserSession): UserSup
             globals.profile
                     ?.let {
                         AppConfiguration(
-                                snsConfiguration = SnsConfiguration(it.snsEndpoints.android))
+                                endpointNames = SNSConfiguration(it.endpointNames.android))
                     }
                     ?: throw IllegalStateException("No app configuration available!")
 

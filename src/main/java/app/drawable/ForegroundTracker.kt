@@ -13,7 +13,7 @@ class ForegroundTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity?) {
         startedCount++
         if (startedCount == 1) {
-            UserSession.getInstance().user?.also { user ->
+            UserSession.getInstance().getUser()?.also { user ->
                 if (activity != null) {
                     val appVersionCode: String = "2.19.0"
                     InAppRatingFlow(activity.baseContext, user, appVersionCode).incrementStartupCount()
