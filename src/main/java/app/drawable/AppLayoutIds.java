@@ -101,4 +101,5 @@ public final class AppLayoutIds {
     public static final int welcome_fragment = 2131492961;
     public static final int menu_entry = 2131492962;
     public static final int menu_header = 2131492963;
+    public static final int list_item = 2131492964;
 }

@@ -22,8 +22,8 @@ public class StoreLinkUtils {
         String defaultUriString = "market://details?id=" + context.getPackageName();
         return Uri.parse(appConfig != null
                 && appConfig.getAppLinks() != null
-                && !Strings.isNullOrEmpty(appConfig.getAppLinks().getStoreUrl())
-                ? appConfig.getAppLinks().getStoreUrl()
+                && !Strings.isNullOrEmpty(appConfig.getAppLinks().getAndroidAppLink())
+                ? appConfig.getAppLinks().getAndroidAppLink()
                 : defaultUriString);
     }
 }
