@@ -58,7 +58,7 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
 
     @Override
     public LinkedHashSet<Integer> getLayoutIds() {
-        AdapterContext adapterContext = this.createAdapterContext();
+        AdapterContext adapterContext = this.getAdapterContext();
         LinkedHashSet<Integer> viewTypes = super.getLayoutIds();
         viewTypes.add(SwitchListItem.getLayoutId(adapterContext));
         viewTypes.add(SwitchListItem.getLayoutId(adapterContext));
@@ -137,7 +137,7 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
         List<ListItem> actionsItems = new ArrayList<ListItem>();
         ListSection actionsSection = new ListSection();
         actionsSection.setHeader(new SectionHeaderListItem(context.getString(StringResources.devicesettings_geofence_actions_section)));
-        actionsSection.setTopSpacing(30);
+        actionsSection.setHeaderHeight(30);
         ToggleButtonBinding toggle1 = new ToggleButtonBinding(this.geofenceItem.getNotifications());
         toggle1.setLabel(context.getString(StringResources.devicesettings_geofence_action_notifications_enabled_row));
         toggle1.setEventLabel("Notifications");

@@ -68,7 +68,7 @@ public class OptionAdapter extends BaseListAdapter {
     RadioButtonBinding listItem = new RadioButtonBinding(item, item.getOptions()[i]);
     listItem.setTitle(context.getString(item.getOptionIds()[i]));
     listItem.setLabel(String.format("Option - %s", titleProvider.formatOption(i)));
-    listItem.setOnCheckedListener(new RadioButtonListItem.RadioButtonListener() {
+    listItem.setListener(new RadioButtonListItem.RadioButtonListener() {
       @Override
       public void onChecked(RadioButtonListItem listItem, RadioButton radioButton, boolean newStatus) {
         refresh();

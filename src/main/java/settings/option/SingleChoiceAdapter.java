@@ -22,7 +22,7 @@ public class SingleChoiceAdapter extends OptionAdapter {
     CheckBoxBinding listItem = new CheckBoxBinding((EnumArraySetting)item, item.getOptions()[i]);
     listItem.setTitle(context.getString(item.getOptionIds()[i]));
     listItem.setLabel(String.format("Option - %s", titleProvider.formatOption(i)));
-    listItem.setOnCheckedListener(new CheckBoxListItem.CheckBoxListener() {
+    listItem.setListener(new CheckBoxListItem.CheckBoxListener() {
       @Override
       public void onChecked(CheckBoxListItem ListItem, CheckBox ButtonView, boolean newStatus) {
         refresh();

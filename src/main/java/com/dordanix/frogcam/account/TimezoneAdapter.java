@@ -56,7 +56,7 @@ public class TimezoneAdapter extends BaseListAdapter {
 	public LinkedHashSet<Integer> getLayoutIds() {
 		LinkedHashSet<Integer> ids = super.getLayoutIds();
 		
-		final int baseZoneViewId = RadioButtonListItem.getLayoutId(getContext());
+		final int baseZoneViewId = RadioButtonListItem.getLayoutId(getAdapterContext());
 		ids.add(baseZoneViewId);
 		return ids;
 	}

@@ -55,7 +55,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
     }
 
     /** Drops the sections: the next refresh creates them again. */
-    public void reset() {
+    public void rebuild() {
         sections = null;
         refresh();
     }
