@@ -8,13 +8,13 @@ import io.reactivex.Single
  */
 interface EndpointService {
 
+    fun registerEndpoint(applicationName: String, id: String, token: String): Single<MobileEndpoint>
+
     fun fetchEndpoint(applicationName: String, id: String, token: String): Single<MobileEndpoint>
 
-    fun updateEndpoint(applicationName: String, id: String, token: String): Single<MobileEndpoint>
+    fun updateEndpointStatus(arn: String, applicationName: String, status: Int): Completable
 
-    fun updateSubscriptionStatus(arn: String, applicationName: String, status: Int): Completable
-
-    fun unregisterDevice(uuid: String): Completable
+    fun removeEndpoint(uuid: String): Completable
 
     fun getEndpoints(): Single<Array<MobileEndpoint>>
 }

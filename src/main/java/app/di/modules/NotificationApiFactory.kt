@@ -1,6 +1,6 @@
 package app.di.modules
 
-import com.evvoto.apis.retrofit.entities.notification.NotificationApiImpl
+import app.network.snooze.NotificationApiImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.experimental.builder.getForClass
 import org.koin.dsl.context.ModuleDefinition
