@@ -13,6 +13,7 @@ import app.config.environment.EnvironmentProvider
 import app.features.auth.GetClientTokenUseCaseImpl
 import app.features.auth.GetUserTokenUseCaseImpl
 import app.mfa.MfaRepositoryImpl
+import app.network.snooze.NotificationApiImpl
 import app.net.client.LogcatLogger
 import app.net.client.TlsSpecProvider
 import app.net.client.UserAgentProviderImpl
@@ -117,5 +118,18 @@ class NetworkLayerTest {
         assertEquals("user.InvalidPassword", error.failure.code)
         assertEquals(400, error.errorCode)
         assertEquals("Wrong password", error.errorMessage)
+    }
+
+    @Test
+    fun snoozeActionPausesOnlyTheUsersOwnEndpoint() {
+        backend.addUser("ann@example.com", "Secret123")
+        store.saveUserToken(userTokens.login("ann@example.com", "Secret123", "device-1").blockingGet()).blockingAwait()
+        val api = NotificationApiImpl(UserTokenRequestConfigImpl(environment, urls, userAgent, LogcatLogger, timing, userTokens),
+                streams, trust, Base64Codec, spec, branding)
+        val endpoint = api.registerEndpoint("FrogCam", "Pixel", "push-token").blockingGet()
+
+        api.updateEndpointStatus(endpoint.uuid, "camera-1", 1).blockingAwait()
+        val unknown = api.updateEndpointStatus("no-such-endpoint", "camera-1", 1).test().apply { awaitTerminalEvent() }.errors().single()
+        assertEquals(404, (unknown as CloudException).errorCode)
     }
 }
