@@ -589,7 +589,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 							AdapterView<?> adapterView, View view, int position,
 							long id)
 					{
-						if(listener != null && billing != null && !billing.isPremium())
+						if(listener != null && billing != null && !billing.hasActiveSubscription())
 						{
 							listener.onUpgradeVideoQualityClicked();
 						} else if(listener != null)

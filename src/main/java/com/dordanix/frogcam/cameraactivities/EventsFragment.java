@@ -212,7 +212,7 @@ public class EventsFragment extends BaseFragment {
         if(appContext.getShopConfig().getShowAds()) {
 
             // Use banner ads unless the ad free user-in app purchase is supported and purchased
-            if (adsEntitlement == null || adsEntitlement.showsAds()) {
+            if (adsEntitlement == null || !adsEntitlement.hasActiveSubscription()) {
 
                 adView = (AdView) view.findViewById(ViewIds.camActivitiesBannerAdView);
 
@@ -286,7 +286,7 @@ public class EventsFragment extends BaseFragment {
             // Handle the Advertisement
             // - Make ad disappear if user made an in app purchase to avoid ads
             // - Otherwise show the ad view and refresh the banner
-            if((adsEntitlement != null) && (!adsEntitlement.showsAds())) {
+            if((adsEntitlement != null) && (adsEntitlement.hasActiveSubscription())) {
                 adView.setVisibility(View.GONE);
             } else {
                 adView.setVisibility(View.VISIBLE);

@@ -23,10 +23,10 @@ interface BillingInterface {
     val isReady: Boolean
 
     /** Get active SKU.  */
-    fun getActiveSku(): SkuDetails?
+    val activeSku: SkuDetails?
 
     /** Get pending SKU.  */
-    fun getPendingSku(): SkuDetails?
+    val pendingSku: SkuDetails?
 
     /** Billing client connection status.  */
     val isConnected: Boolean
@@ -41,11 +41,11 @@ interface BillingInterface {
     fun queryPurchases(): Single<List<Purchase>>
 
     /** Get SKU details.  */
-    fun getSkuDetails(): List<SkuDetails>
+    val skuDetails: List<SkuDetails>
 
     /** Launch purchase flow.  */
     fun launchPurchase(activity: Activity, sku: String, details: SkuDetails?): Single<Purchase>
 
     /** Adjust the given stream quality.  */
-    fun adjustStreamQuality(quality: StreamQuality): StreamQuality
+    fun limitQuality(quality: StreamQuality): StreamQuality
 }

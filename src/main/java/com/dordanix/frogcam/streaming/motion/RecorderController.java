@@ -210,7 +210,7 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 		StreamQuality streamQuality = configuration.getStreamQuality() != null ? configuration.getStreamQuality() : StreamQuality.MEDIUM;
 
 		if (billing != null) {
-			streamQuality = billing.applyTransformer(streamQuality);
+			streamQuality = billing.limitQuality(streamQuality);
 		}
 
 		switchCamera(isBackcamera);
