@@ -4,9 +4,9 @@ import app.user.User
 
 interface EndpointRegistry {
 
-    fun subscribe(user: User, id: String)
+    fun subscribeUserWithId(user: User, id: String)
 
-    fun saveToken(user: User)
+    fun unsubscribeUser(user: User)
 
-    fun getId(): String
+    val id: String?
 }

@@ -1,8 +1,8 @@
 package app.notification.endpoint
 
-import app.account.GetUserUseCase
+import app.account.AccountInfoSource
 import app.endpoint.MobileEndpoint
-import app.endpoint.MobileEndpointIdProvider
+import app.endpoint.EndpointRegistry
 import app.user.User
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
@@ -10,9 +10,9 @@ import io.reactivex.functions.Function
 
 class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCase: GetMobileEndpointsUseCase,
                              private val createMobileEndpointUseCase: CreateMobileEndpointUseCase,
-                             private val getUserUse: GetUserUseCase,
+                             private val getUserUse: AccountInfoSource,
                              private val getMobileEndpointApplicationNameUseCase: GetMobileEndpointApplicationNameUseCase,
-                             private val idProvider: MobileEndpointIdProvider
+                             private val idProvider: EndpointRegistry
 ) : CreateCurrentMobileEndpointUseCase {
 
     override fun create(deviceName: String, pushToken: String): Single<MobileEndpoint> {
@@ -28,9 +28,9 @@ class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCa
                                 // Reuse an endpoint already registered for this application and device
                                 if (!endpoints.isEmpty()) {
                                     for (endpoint in endpoints) {
-                                        if (endpoint.getApplicationName().contains(applicationName)
-                                                && endpoint.getName() == deviceName) {
-                                            idProvider.subscribeUserWithId(user, endpoint.getUuid())
+                                        if (endpoint.applicationName.contains(applicationName)
+                                                && endpoint.name == deviceName) {
+                                            idProvider.subscribeUserWithId(user, endpoint.uuid)
                                             return@flatMap Single.just(endpoint)
                                         }
                                     }

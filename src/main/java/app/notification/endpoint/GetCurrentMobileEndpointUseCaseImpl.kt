@@ -21,7 +21,7 @@ internal class GetCurrentMobileEndpointUseCaseImpl(
                 )
             )
             .flatMap {
-                val id = idProvider.getId()
+                val id = idProvider.id
                 when {
                     id.isNullOrEmpty() -> Maybe.empty()
                     else -> Maybe.just(id)

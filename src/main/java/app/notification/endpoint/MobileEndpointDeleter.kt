@@ -18,7 +18,7 @@ internal class MobileEndpointDeleter(
     private val idProvider: EndpointRegistry,
     private val eventTracker: EventDispatcher,
     private val eventBuilder: EventBuilder
-) : EndpointRemover {
+) : DeleteMobileEndpointUseCase {
     override fun deleteEndpoint(endpoint: MobileEndpoint): Completable =
         getUserUseCase.get()
             .doOnSubscribe { eventTracker.report(eventBuilder.eventForCloudMessaging(false)) }
@@ -34,6 +34,6 @@ internal class MobileEndpointDeleter(
             }
 
     private fun saveUser(user: User) {
-        idProvider.saveUserToken(user)
+        idProvider.unsubscribeUser(user)
     }
 }
