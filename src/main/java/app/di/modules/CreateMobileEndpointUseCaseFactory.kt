@@ -1,14 +1,14 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import app.notification.endpoint.MobileEndpointCreator
+import app.notification.endpoint.CreateMobileEndpointUseCaseImpl
 import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-internal class CreateMobileEndpointUseCaseFactory(private val definition: org.koin.dsl.context.ModuleDefinition) : (org.koin.core.parameter.ParameterList) -> MobileEndpointCreator {
-    override fun invoke(it: org.koin.core.parameter.ParameterList): MobileEndpointCreator {
-        val kClazz = MobileEndpointCreator::class
+internal class CreateMobileEndpointUseCaseFactory(private val definition: org.koin.dsl.context.ModuleDefinition) : (org.koin.core.parameter.ParameterList) -> CreateMobileEndpointUseCaseImpl {
+    override fun invoke(it: org.koin.core.parameter.ParameterList): CreateMobileEndpointUseCaseImpl {
+        val kClazz = CreateMobileEndpointUseCaseImpl::class
         // Use the constructor carrying the marker annotation, otherwise the first public one
         val firstConstructor = kClazz.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: kClazz.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }
         val javaConstructor = firstConstructor?.javaConstructor ?: error("No designated constructor annotation nor public constructor found for class '$kClazz'")
