@@ -39,16 +39,16 @@ class MfaRepositoryImpl internal constructor(
         mfaTypeMapper = MfaTypeMapper()
     )
 
-    override fun isPhoneNumberRegistered(code: String): Single<Boolean> =
+    override fun verifyWith(code: String): Single<Boolean> =
         mfaApi.verifyMfa(RetrofitVerifyMfaBody(code, mfaTypeMapper.mapTo(VerificationMfaType.SMS)))
 
     override fun sendCode(phoneNumber: String): Completable =
         mfaApi.enableMfa(RetrofitEnableMfaBody(mfaTypeMapper.mapTo(VerificationMfaType.SMS), phoneNumber))
 
-    override fun verifyCode(code: String): Single<Boolean> =
+    override fun deactivate(code: String): Single<Boolean> =
         mfaApi.disableMfa(code)
 
-    override fun resetVerification(): Completable =
+    override fun resendCode(): Completable =
         mfaApi.sendSmsForMfa()
 
 

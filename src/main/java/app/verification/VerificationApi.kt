@@ -5,11 +5,11 @@ import io.reactivex.Single
 
 interface VerificationApi {
 
-    fun isPhoneNumberRegistered(phoneNumber: String): Single<Boolean>
+    fun verifyWith(code: String): Single<Boolean>
 
     fun sendCode(phoneNumber: String): Completable
 
-    fun verifyCode(code: String): Single<Boolean>
+    fun deactivate(code: String): Single<Boolean>
 
-    fun resetVerification(): Completable
+    fun resendCode(): Completable
 }

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.common.apis.retrofit.entities.mfa.MfaApiImpl
+import app.mfa.MfaRepositoryImpl as MfaApiImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.core.parameter.ParameterList
 import kotlin.reflect.KVisibility

@@ -5,7 +5,7 @@ import app.arch.binding.optional.DataStreams
 import app.session.signin.MfaActivationNavigator
 import app.session.signin.MfaActivationViewModel
 import app.session.signin.MfaActivationViewModelStringProvider
-import app.verification.MfaApi
+import app.verification.VerificationApi as MfaApi
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject

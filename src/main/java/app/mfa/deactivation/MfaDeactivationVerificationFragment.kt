@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dordanix.frogcam.R
 import app.mfa.verification.MfaVerificationBaseFragment
-import businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

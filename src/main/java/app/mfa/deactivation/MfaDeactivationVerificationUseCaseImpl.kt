@@ -1,6 +1,6 @@
 package app.mfa.deactivation
 
-import businesslogic.entities.mfa.MfaApi
+import app.verification.VerificationApi as MfaApi
 import businesslogic.features.mfa.verification.MfaVerificationUseCase
 import app.account.SyncAccountUseCase
 import io.reactivex.Single

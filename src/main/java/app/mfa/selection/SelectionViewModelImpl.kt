@@ -2,7 +2,7 @@ package app.mfa.selection
 
 import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
-import com.evvoto.businesslogic.entities.mfa.MfaApi
+import app.verification.VerificationApi as MfaApi
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionNavigator
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModel
 import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModelStringProvider

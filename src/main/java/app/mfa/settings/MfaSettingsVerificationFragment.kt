@@ -2,7 +2,7 @@ package app.mfa.settings
 
 import app.drawable.AppLayoutIds
 import com.dordanix.frogcam.features.mfa.verification.MfaVerificationBaseFragment
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

@@ -1,7 +1,7 @@
 package app.mfa.settings
 
-import com.evvoto.businesslogic.entities.mfa.MfaApi
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationUseCase
+import app.verification.VerificationApi as MfaApi
+import businesslogic.features.mfa.verification.MfaVerificationUseCase
 import app.account.SyncAccountUseCase
 import io.reactivex.Single
 

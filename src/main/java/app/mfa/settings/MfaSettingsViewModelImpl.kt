@@ -8,7 +8,7 @@ import app.arch.binding.optional.DataStreams
 import app.session.reset.MfaSettingsNavigator
 import app.session.reset.MfaSettingsViewModel
 import app.session.reset.MfaSettingsViewModelStringProvider
-import app.verification.MfaApi
+import app.verification.VerificationApi as MfaApi
 import app.verification.MfaType
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable

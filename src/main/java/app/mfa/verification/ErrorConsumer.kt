@@ -1,6 +1,6 @@
 package app.mfa.verification
 
-import businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 import com.evvoto.businesslogic.api.CloudException
 import io.reactivex.functions.Consumer
 

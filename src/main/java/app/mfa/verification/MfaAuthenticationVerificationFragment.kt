@@ -3,7 +3,7 @@ package app.mfa.verification
 import android.os.Bundle
 import com.dordanix.frogcam.R
 import com.dordanix.frogcam.features.mfa.verification.MfaVerificationBaseFragment
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf

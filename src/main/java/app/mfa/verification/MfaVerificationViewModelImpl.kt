@@ -156,15 +156,15 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
 
     override fun getDeviceId(): String = stringProvider?.formatName(phoneNumberSubject.value ?: "") ?: ""
 
-    override fun getDeviceName(): String = stringProvider?.owner ?: ""
+    override fun getDeviceName(): String = stringProvider?.getOwner() ?: ""
 
-    override fun getDeviceModel(): String = stringProvider?.firmware ?: ""
+    override fun getDeviceModel(): String = stringProvider?.getFirmware() ?: ""
 
-    override fun getOwner(): String = stringProvider?.id ?: ""
+    override fun getOwner(): String = stringProvider?.getId() ?: ""
 
-    override fun getLocation(): String = stringProvider?.model ?: ""
+    override fun getLocation(): String = stringProvider?.getModel() ?: ""
 
-    override fun getFirmware(): String = stringProvider?.location ?: ""
+    override fun getFirmware(): String = stringProvider?.getLocation() ?: ""
 
     override fun clearName() {
         navigator?.showEmpty()

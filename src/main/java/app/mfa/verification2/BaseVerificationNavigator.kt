@@ -6,7 +6,7 @@ import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.base.dialog.AlertDialogFragment
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder
 import com.evvoto.businesslogic.api.CloudException
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 
 abstract class BaseVerificationNavigator(
     protected val activity: BaseActivity,

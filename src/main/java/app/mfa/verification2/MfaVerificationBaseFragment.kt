@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.drawable.MvvmFragment
 import com.dordanix.frogcam.R
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationView
 import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
 import app.session.device.status.DeviceStatusView

@@ -2,8 +2,8 @@ package app.mfa.verification2
 
 import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
-import businesslogic.entities.mfa.MfaApi
-import businesslogic.features.mfa.verification.MfaVerificationNavigator
+import app.verification.VerificationApi as MfaApi
+import app.session.device.DeviceView as MfaVerificationNavigator
 import businesslogic.features.mfa.verification.MfaVerificationUseCase
 import businesslogic.features.mfa.verification.MfaVerificationViewModel
 import businesslogic.features.mfa.verification.MfaVerificationViewModelStringProvider

@@ -1,8 +1,8 @@
 package com.dordanix.frogcam.features.mfa.advert
 
-import com.core.businesslogic.entities.mfa.MfaApi
+import app.verification.VerificationApi as MfaApi
 import com.core.businesslogic.features.mfa.MfaStatusProvider
-import com.core.businesslogic.features.mfa.verification.MfaVerificationUseCase
+import businesslogic.features.mfa.verification.MfaVerificationUseCase
 import com.core.businesslogic.features.user.GetUserUseCase
 import app.account.SyncAccountUseCase
 import io.reactivex.Completable

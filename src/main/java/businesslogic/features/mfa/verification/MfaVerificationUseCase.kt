@@ -1,0 +1,8 @@
+package businesslogic.features.mfa.verification
+
+import io.reactivex.Single
+
+interface MfaVerificationUseCase {
+
+    fun verifyWith(code: String): Single<Boolean>
+}
