@@ -1,7 +1,7 @@
 package app.mfa.deactivation
 
 import app.verification.VerificationApi as MfaApi
-import businesslogic.features.mfa.verification.MfaVerificationUseCase
+import app.session.device.DeviceNameValidator as MfaVerificationUseCase
 import app.account.SyncAccountUseCase
 import io.reactivex.Single
 

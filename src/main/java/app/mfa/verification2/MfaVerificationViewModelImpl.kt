@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
 import app.verification.VerificationApi as MfaApi
 import app.session.device.DeviceView as MfaVerificationNavigator
-import businesslogic.features.mfa.verification.MfaVerificationUseCase
+import app.session.device.DeviceNameValidator as MfaVerificationUseCase
 import businesslogic.features.mfa.verification.MfaVerificationViewModel
 import businesslogic.features.mfa.verification.MfaVerificationViewModelStringProvider
 import businesslogic.features.mfa.verification.otc.MfaOtcHandler

@@ -3,5 +3,5 @@ package app.session.device
 import io.reactivex.Single
 
 interface DeviceNameValidator {
-    fun isNameAvailable(name: String): Single<Boolean>
+    fun verifyWith(code: String): Single<Boolean>
 }

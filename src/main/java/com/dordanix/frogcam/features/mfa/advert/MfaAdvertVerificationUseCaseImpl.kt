@@ -2,7 +2,7 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import app.verification.VerificationApi as MfaApi
 import com.core.businesslogic.features.mfa.MfaStatusProvider
-import businesslogic.features.mfa.verification.MfaVerificationUseCase
+import app.session.device.DeviceNameValidator as MfaVerificationUseCase
 import com.core.businesslogic.features.user.GetUserUseCase
 import app.account.SyncAccountUseCase
 import io.reactivex.Completable

@@ -1,8 +1,0 @@
-package businesslogic.features.mfa.verification
-
-import io.reactivex.Single
-
-interface MfaVerificationUseCase {
-
-    fun verifyWith(code: String): Single<Boolean>
-}
