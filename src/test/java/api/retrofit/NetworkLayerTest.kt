@@ -99,12 +99,12 @@ class NetworkLayerTest {
         backend.addUser("ann@example.com", "Secret123")
         val mfa = MfaRepositoryImpl(UserTokenRequestConfigImpl(environment, urls, userAgent, LogcatLogger, timing, userTokens),
                 streams, trust, Base64Codec, spec, branding)
-        val withoutToken = mfa.isPhoneNumberRegistered("123456").test().apply { awaitTerminalEvent() }.errors().single()
+        val withoutToken = mfa.verifyWith("123456").test().apply { awaitTerminalEvent() }.errors().single()
         assertTrue((withoutToken as CloudException).isSessionExpired)
 
         store.saveUserToken(userTokens.login("ann@example.com", "Secret123", "device-1").blockingGet()).blockingAwait()
 
-        assertFalse(mfa.isPhoneNumberRegistered("123456").blockingGet())
+        assertFalse(mfa.verifyWith("123456").blockingGet())
     }
 
     @Test
@@ -117,5 +117,22 @@ class NetworkLayerTest {
         assertEquals("user.InvalidPassword", error.failure.code)
         assertEquals(400, error.errorCode)
         assertEquals("Wrong password", error.errorMessage)
+    }
+
+    @Test
+    fun mfaCodeSwitchesMfaOnOnlyWhenRightAndThenSyncsTheAccount() {
+        backend.addUser("ann@example.com", "Secret123")
+        store.saveUserToken(userTokens.login("ann@example.com", "Secret123", "device-1").blockingGet()).blockingAwait()
+        val mfa = MfaRepositoryImpl(UserTokenRequestConfigImpl(environment, urls, userAgent, LogcatLogger, timing, userTokens),
+                streams, trust, Base64Codec, spec, branding)
+        var syncs = 0
+        val verification = app.mfa.settings.MfaSettingsVerificationUseCaseImpl(mfa,
+                object : app.account.SyncAccountUseCase { override fun sync() = Completable.fromAction { syncs++ } })
+        mfa.sendCode("+49 170 1234567").blockingAwait()
+
+        assertFalse(verification.verifyWith("000000").blockingGet())
+        assertEquals(0, syncs)
+        assertTrue(verification.verifyWith(backend.smsCode("+49 170 1234567")).blockingGet())
+        assertEquals(1, syncs)
     }
 }
