@@ -3,7 +3,7 @@ package app.mfa.activation
 import android.content.Context
 import app.branding.core.WhiteLabel
 import app.drawable.StringResources
-import app.session.signin.MfaActivationViewModelStringProvider
+import app.session.signin.SignInItem as MfaActivationViewModelStringProvider
 
 class ActivationTextProvider(private val context: Context, private val whiteLabel: WhiteLabel) : MfaActivationViewModelStringProvider {
 

@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.arch.binding.optional.DataStreams
 import app.drawable.ViewIds
 import app.model.annotation.ConstructorAnnotation
-import app.session.signin.MfaActivationView
-import app.session.signin.MfaActivationViewModel
+import app.session.signin.SignInPresenter as MfaActivationView
+import app.session.signin.SignInScreen as MfaActivationViewModel
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView

@@ -2,9 +2,9 @@ package app.mfa.activation
 
 import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
-import app.session.signin.MfaActivationNavigator
-import app.session.signin.MfaActivationViewModel
-import app.session.signin.MfaActivationViewModelStringProvider
+import app.session.signin.SignInView as MfaActivationNavigator
+import app.session.signin.SignInScreen as MfaActivationViewModel
+import app.session.signin.SignInItem as MfaActivationViewModelStringProvider
 import app.verification.VerificationApi as MfaApi
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -33,11 +33,11 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
         super.onCleared()
     }
 
-    override fun onHide() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onView() {
+    override fun onStart() {
         val schedulerProvider = this.schedulerProvider
         if (schedulerProvider != null)
             disposables

@@ -5,11 +5,11 @@ import io.reactivex.subjects.Subject
 import io.reactivex.Observable
 
 interface SignInScreen : ViewModelLifecycle {
-    fun emailChanges(): Subject<String>
-    fun isFormValid(): Observable<Boolean>
+    val phoneNumber: Subject<String>
+    val activateEnabled: Observable<Boolean>
 
-    fun getEmail(): String
-    fun getPassword(): String
+    fun getDescriptionText(): String
+    fun getHintText(): String
 
-    fun hideKeyboard()
+    fun activate()
 }
