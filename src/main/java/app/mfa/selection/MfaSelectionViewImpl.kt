@@ -5,8 +5,8 @@ import android.widget.Button
 import android.widget.TextView
 import com.dordanix.frogcam.R
 import app.arch.binding.optional.DataStreams
-import com.cloud.businesslogic.features.mfa.selection.MfaSelectionView
-import com.cloud.businesslogic.features.mfa.selection.MfaSelectionViewModel
+import app.session.register.RegisterPresenter as MfaSelectionView
+import app.session.register.RegisterScreen as MfaSelectionViewModel
 import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
 import app.model.annotation.ConstructorAnnotation
@@ -47,24 +47,24 @@ class MfaSelectionViewImpl(
 
     override fun bind(model: MfaSelectionViewModel) {
         unbind()
-        disposables.add(model.phoneNumber().observeOn(schedulerProvider.error)
+        disposables.add(model.phoneNumber.observeOn(schedulerProvider.error)
             .subscribe { it -> phoneNumberTextView.text = it })
 
         disposables.add(selectButton.clicks().subscribe {
             builder.eventForButtonTapEvent("2FA select", selectButton.text.toString()).also { event ->
                     tracker.report(event)
                 }
-            model.onSelectClicked()
+            model.selectNumber()
         })
         disposables.add(enterButton.clicks().subscribe {
             builder.eventForButtonTapEvent("2FA enter", enterButton.text.toString()).also { event ->
                 tracker.report(event)
             }
-             model.onEnterClicked()
+             model.enterNumber()
         })
 
-        titleTextView.text = model.title
-        descriptionTextView.text = model.description
+        titleTextView.text = model.getTitleText()
+        descriptionTextView.text = model.getDescriptionText()
     }
 
     override fun unbind() {

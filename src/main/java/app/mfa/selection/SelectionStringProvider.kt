@@ -3,7 +3,7 @@ package app.mfa.selection
 import android.content.Context
 import app.branding.core.WhiteLabel
 import app.drawable.StringResources
-import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModelStringProvider
+import app.session.register.RegisterItem as MfaSelectionViewModelStringProvider
 
 class SelectionStringProvider constructor(
     private val context: Context,

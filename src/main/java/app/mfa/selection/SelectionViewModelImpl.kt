@@ -3,9 +3,9 @@ package app.mfa.selection
 import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
 import app.verification.VerificationApi as MfaApi
-import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionNavigator
-import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModel
-import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionViewModelStringProvider
+import app.session.register.RegisterView as MfaSelectionNavigator
+import app.session.register.RegisterScreen as MfaSelectionViewModel
+import app.session.register.RegisterItem as MfaSelectionViewModelStringProvider
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
@@ -80,10 +80,10 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
     }
 
 
-    override fun onHide() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onView() {
+    override fun onStart() {
     }
 }

@@ -4,12 +4,12 @@ import app.arch.binding.ViewModelLifecycle
 import io.reactivex.subjects.Subject
 
 interface RegisterScreen : ViewModelLifecycle {
-    fun titleChanges(): Subject<String>
+    val phoneNumber: Subject<String>
 
-    fun getEmail(): String
+    fun getDescriptionText(): String
 
-    fun getPassword(): String
+    fun getTitleText(): String
 
-    fun clearForm()
-    fun submit()
+    fun enterNumber()
+    fun selectNumber()
 }
