@@ -3,7 +3,7 @@ package app.mfa.settings
 import android.content.Context
 import com.dordanix.frogcam.R
 import app.branding.core.WhiteLabel
-import app.session.reset.MfaSettingsViewModelStringProvider
+import app.session.reset.ResetItem as MfaSettingsViewModelStringProvider
 
 class AndroidMfaSettingsStringProvider(
     private val context: Context,

@@ -5,9 +5,9 @@ import app.account.GetAccountUseCase
 import app.account.GetPhoneNumberUseCase
 import app.account.SyncAccountUseCase
 import app.arch.binding.optional.DataStreams
-import app.session.reset.MfaSettingsNavigator
-import app.session.reset.MfaSettingsViewModel
-import app.session.reset.MfaSettingsViewModelStringProvider
+import app.session.reset.ResetView as MfaSettingsNavigator
+import app.session.reset.ResetScreen as MfaSettingsViewModel
+import app.session.reset.ResetItem as MfaSettingsViewModelStringProvider
 import app.verification.VerificationApi as MfaApi
 import app.verification.MfaType
 import io.reactivex.Observable
@@ -51,8 +51,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         disposables.add(
             phoneNumberCase
                 .get()
-                .subscribeOn(provider.getStatus())
-                .observeOn(provider.getError())
+                .subscribeOn(provider.status)
+                .observeOn(provider.error)
                 .subscribe(
                     { phoneNumber ->
                         local.showMessage(phoneNumber)
@@ -83,8 +83,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         disposables.add(
             phoneNumberCase
                 .get()
-                .subscribeOn(provider.getStatus())
-                .observeOn(provider.getError())
+                .subscribeOn(provider.status)
+                .observeOn(provider.error)
                 .subscribe(
                     { phoneNumber ->
                         local.showResetSent(phoneNumber)
@@ -107,11 +107,11 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         return provider.getAddress() ?: ""
     }
 
-    override fun onHide() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onView() {
+    override fun onStart() {
         val syncAccountUseCase = syncAccountUseCase ?: return
         val accountUseCase = accountUseCase ?: return
         val phoneNumber = phoneNumberUseCase ?: return
@@ -121,8 +121,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         disposables.add(
             syncAccountUseCase.sync()
                 .andThen(accountUseCase.get())
-                .subscribeOn(provider.getStatus())
-                .observeOn(provider.getError())
+                .subscribeOn(provider.status)
+                .observeOn(provider.error)
                 .doOnSubscribe {
                     local.navigateBack()
                 }
@@ -132,7 +132,7 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
                 .doOnError {
                     local.showProgress()
                 }
-                .doOnNext {
+                .doOnSuccess {
                     local.showProgress()
                 }
                 .doFinally {
@@ -154,8 +154,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
 
         disposables.add(
             phoneNumber.get()
-                .subscribeOn(provider.getStatus())
-                .observeOn(provider.getError())
+                .subscribeOn(provider.status)
+                .observeOn(provider.error)
                 .subscribe(
                     { phone ->
                         phoneNumberSubject.onNext(phone)

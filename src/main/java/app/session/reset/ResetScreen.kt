@@ -4,13 +4,13 @@ import app.arch.binding.ViewModelLifecycle
 import io.reactivex.Observable
 
 interface ResetScreen : ViewModelLifecycle {
-    fun isEmailValid(): Observable<Boolean>
-    fun emailChanges(): Observable<String>
+    val mfaActivated: Observable<Boolean>
+    val phoneNumber: Observable<String?>
 
-    fun getEmail(): String
+    fun getMfaDescriptionText(): String
 
-    fun hideKeyboard()
+    fun changePhoneNumber()
 
-    fun requestReset()
+    fun activate()
     fun deactivate()
 }
