@@ -11,8 +11,8 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
 import app.arch.binding.optional.DataStreams
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationView
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
+import app.session.device.DevicePresenter as MfaVerificationView
+import app.session.device.DeviceScreen as MfaVerificationViewModel
 import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
 import app.model.annotation.ConstructorAnnotation
@@ -55,20 +55,20 @@ class MfaVerificationViewImpl(
 
         // state changes
         disposables.add(
-            model.isRenameEnabled.observeOn(schedulerProvider.error)
+            model.isRenameEnabled().observeOn(schedulerProvider.error)
                 .subscribe { enabled -> verifyButton.isEnabled = enabled })
-        disposables.add(model.nameChanges
+        disposables.add(model.nameChanges()
             .observeOn(schedulerProvider.error)
-            .subscribe { phoneNumberDescriptionTextView?.text = model.deviceId })
+            .subscribe { phoneNumberDescriptionTextView?.text = model.getDeviceId() })
 
         // two-way binding
         val codeChanges = codeTextView.afterTextChangeEvents()
         codeChanges.observeOn(schedulerProvider.error)
             .map(TextChangeMapper)
-            .subscribe(model.selectedName)
+            .subscribe(model.getSelectedName())
 
         disposables.add(
-            model.selectedName
+            model.getSelectedName()
                 .observeOn(schedulerProvider.error)
                 .subscribe { s ->
                     if (s == codeTextView.text.toString()) return@subscribe
@@ -85,15 +85,15 @@ class MfaVerificationViewImpl(
                     model.showRenameDialog()
                 })
 
-        confirmationDescriptionTextView?.text = model.firmware
-        phoneNumberDescriptionTextView?.text = model.deviceId
-        incorrectNumberDescriptionTextView?.text = model.deviceName
-        noCodeReceivedDescriptionTextView?.text = model.deviceModel
+        confirmationDescriptionTextView?.text = model.getFirmware()
+        phoneNumberDescriptionTextView?.text = model.getDeviceId()
+        incorrectNumberDescriptionTextView?.text = model.getDeviceName()
+        noCodeReceivedDescriptionTextView?.text = model.getDeviceModel()
 
         incorrectNumberDescriptionTextView?.let {
-            it.addClickableSpan(model.owner, object : ClickSpan.ClickListener {
+            it.addClickableSpan(model.getOwner(), object : ClickSpan.ClickListener {
                 override fun onClicked() {
-                    val eventTrack = builder.eventForButtonTapEvent("2FA incorrect number", model.owner)
+                    val eventTrack = builder.eventForButtonTapEvent("2FA incorrect number", model.getOwner())
                     tracker.report(eventTrack)
                     model.clearName()
                 }
@@ -101,9 +101,9 @@ class MfaVerificationViewImpl(
         }
 
         noCodeReceivedDescriptionTextView?.let {
-            it.addClickableSpan(model.location, object : ClickSpan.ClickListener {
+            it.addClickableSpan(model.getLocation(), object : ClickSpan.ClickListener {
                 override fun onClicked() {
-                    val eventTrack = builder.eventForButtonTapEvent("2FA no code received", model.location)
+                    val eventTrack = builder.eventForButtonTapEvent("2FA no code received", model.getLocation())
                     tracker.report(eventTrack)
                     model.confirmRename()
                 }

@@ -5,10 +5,10 @@ import app.arch.binding.optional.DataStreams
 import app.verification.VerificationApi as MfaApi
 import app.session.device.DeviceView as MfaVerificationNavigator
 import app.session.device.DeviceNameValidator as MfaVerificationUseCase
-import businesslogic.features.mfa.verification.MfaVerificationViewModel
-import businesslogic.features.mfa.verification.MfaVerificationViewModelStringProvider
-import businesslogic.features.mfa.verification.otc.MfaOtcHandler
-import businesslogic.features.mfa.verification.otc.MfaOtcResponseHandler
+import app.session.device.DeviceScreen as MfaVerificationViewModel
+import app.session.device.DeviceInfo as MfaVerificationViewModelStringProvider
+import app.session.device.status.DeviceStatusView as MfaOtcHandler
+import app.session.device.status.StatusNameSink as MfaOtcResponseHandler
 import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
 import io.reactivex.Observable
@@ -30,14 +30,14 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     private val disposables = CompositeDisposable()
 
     private val _verificationCode = BehaviorSubject.createDefault("")
-    override val verificationCode: Subject<String> = _verificationCode
+    override fun getSelectedName(): Subject<String> = _verificationCode
 
     private val _phoneNumber = BehaviorSubject.createDefault("")
-    override val phoneNumber: Observable<String> =
+    override fun nameChanges(): Observable<String> =
             _phoneNumber.distinctUntilChanged()
 
     private val _verifyEnabled = BehaviorSubject.createDefault(false)
-    override val verifyEnabled: Observable<Boolean> =
+    override fun isRenameEnabled(): Observable<Boolean> =
             _verifyEnabled.distinctUntilChanged().hide()
 
     override fun onCleared() {
@@ -45,20 +45,20 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         super.onCleared()
     }
 
-    override fun onHide() {
+    override fun onStop() {
         disposables.clear()
-        otcHandler?.stop()
+        otcHandler?.showOffline()
     }
 
-    override fun onView() {
+    override fun onStart() {
         schedulerProvider?.let { provider ->
             // Verification is enabled as soon as a non-blank code has been entered
-            disposables.add(verificationCode
-                    .subscribeOn(provider.io())
-                    .observeOn(provider.ui())
+            disposables.add(getSelectedName()
+                    .subscribeOn(provider.status)
+                    .observeOn(provider.error)
                     .doOnNext { code -> _verifyEnabled.onNext(code.isNotBlank()) }
                     .subscribe())
-            otcHandler?.start()
+            otcHandler?.showOnline()
         }
     }
 
@@ -66,41 +66,41 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         _phoneNumber.onNext(phoneNumber)
     }
 
-    override fun incorrectNumber() {
-        navigator?.showIncorrectNumber()
+    override fun clearName() {
+        navigator?.showEmpty()
     }
 
-    override fun verify() {
+    override fun showRenameDialog() {
         val nav = navigator ?: return
         val useCase = verificationUseCase ?: return
         val provider = schedulerProvider ?: return
         val builder = eventBuilder ?: return
         val events = eventTracker ?: return
 
-        useCase.verify(_verificationCode.value ?: return)
-                .subscribeOn(provider.io())
-                .observeOn(provider.ui())
+        useCase.verifyWith(_verificationCode.value ?: return)
+                .subscribeOn(provider.status)
+                .observeOn(provider.error)
                 .doOnSubscribe { _ -> nav.showProgress() }
                 .doFinally { nav.hideProgress() }
                 .doOnSuccess { nav.hideProgress() }
                 .doOnError { nav.hideProgress() }
                 .subscribe({ success ->
                     if (success) {
-                        events.track(builder.build("2FA success", null))
-                        nav.showVerificationSuccess()
+                        events.report(builder.eventForButtonTapEvent("2FA success", null))
+                        nav.refresh()
                     } else {
-                        nav.showVerificationFailure()
+                        nav.hideProgress()
                     }
                 }, { error -> nav.showError(error) })
                 .also { disposables.add(it) }
     }
 
-    override fun resendCode() {
+    override fun confirmRename() {
         val nav = navigator ?: return
         val provider = schedulerProvider ?: return
         api?.resendCode()
-                ?.subscribeOn(provider.io())
-                ?.observeOn(provider.ui())
+                ?.subscribeOn(provider.status)
+                ?.observeOn(provider.error)
                 ?.doOnSubscribe { _ -> nav.showProgress() }
                 ?.doOnComplete { nav.hideProgress() }
                 ?.doOnTerminate { nav.hideProgress() }
@@ -109,23 +109,23 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
                 ?.also { disposables.add(it) }
     }
 
-    override fun getPhoneNumberDescriptionText(): String =
-            stringProvider?.getPhoneNumberDescriptionText(_phoneNumber.value ?: "") ?: ""
+    override fun getDeviceId(): String =
+            stringProvider?.formatName(_phoneNumber.value ?: "") ?: ""
 
-    override fun getResendCodeActionText(): String =
-            stringProvider?.getResendCodeActionText() ?: ""
+    override fun getLocation(): String =
+            stringProvider?.getModel() ?: ""
 
-    override fun getIncorrectNumberDescriptionText(): String =
-            stringProvider?.getIncorrectNumberDescriptionText() ?: ""
+    override fun getDeviceName(): String =
+            stringProvider?.getOwner() ?: ""
 
-    override fun getConfirmationDescriptionText(): String =
-            stringProvider?.getConfirmationDescriptionText() ?: ""
+    override fun getFirmware(): String =
+            stringProvider?.getLocation() ?: ""
 
-    override fun getContactSupportActionText(): String =
-            stringProvider?.getContactSupportActionText() ?: ""
+    override fun getOwner(): String =
+            stringProvider?.getId() ?: ""
 
-    override fun getNoCodeReceivedDescriptionText(): String =
-            stringProvider?.getNoCodeReceivedDescriptionText() ?: ""
+    override fun getDeviceModel(): String =
+            stringProvider?.getFirmware() ?: ""
 
     fun setNavigator(navigator: MfaVerificationNavigator?) {
         this.navigator = navigator
@@ -159,8 +159,8 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         this.otcHandler = otcHandler
     }
 
-    override fun onOtc(code: String) {
-        verificationCode.onNext(code)
-        verify()
+    override fun setStatusName(code: String) {
+        getSelectedName().onNext(code)
+        showRenameDialog()
     }
 }
