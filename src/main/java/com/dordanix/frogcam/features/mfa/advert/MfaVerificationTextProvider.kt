@@ -10,32 +10,32 @@ class MfaVerificationTextProvider(
     private val whiteLabel: WhiteLabel
 ) : DeviceInfo {
 
-    override val model: String
-        get() = whiteLabel.applyBranding(
+    override fun getModel(): String =
+        whiteLabel.applyBranding(
             context.getString(R.string.mfa_advert_verification_action_no_code_received)
         )
 
-    override val location: String?
-        get() = null
+    override fun getLocation(): String? =
+        null
 
-    override val owner: String
-        get() = String.format(
+    override fun getOwner(): String =
+        String.format(
             whiteLabel.applyBranding(
                 context.getString(R.string.mfa_advert_verification_incorrect_number_description)
             ),
-            id
+            getId()
         )
 
-    override val firmware: String
-        get() = String.format(
+    override fun getFirmware(): String =
+        String.format(
             whiteLabel.applyBranding(
                 context.getString(R.string.mfa_advert_verification_no_code_received_description)
             ),
-            model
+            getModel()
         )
 
-    override val id: String
-        get() = whiteLabel.applyBranding(
+    override fun getId(): String =
+        whiteLabel.applyBranding(
             context.getString(R.string.mfa_advert_verification_action_incorrect_number)
         )
 
