@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import com.dordanix.frogcam.features.mfa.advert.MfaAdvertViewModelStringProviderImpl
+import com.dordanix.frogcam.features.mfa.advert.MfaAdvertStringProvider as MfaAdvertViewModelStringProviderImpl
 import org.koin.core.parameter.ParameterList
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.client.mobile.features.mfa.selection.MfaSelectionViewModelStringProviderImpl
+import app.mfa.selection.SelectionStringProvider as MfaSelectionViewModelStringProviderImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.core.parameter.ParameterList
 import kotlin.reflect.KVisibility

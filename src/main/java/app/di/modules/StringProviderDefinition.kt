@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.mfa.settings.MfaSettingsViewModelStringProviderImpl
+import app.mfa.settings.AndroidMfaSettingsStringProvider as MfaSettingsViewModelStringProviderImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.dsl.context.ModuleDefinition
 import org.koin.experimental.builder.getForClass

@@ -3,7 +3,7 @@ package app.mfa.deactivation
 import android.os.Bundle
 import android.view.View
 import com.dordanix.frogcam.R
-import app.mfa.verification.MfaVerificationBaseFragment
+import app.mfa.verification2.MfaVerificationBaseFragment
 import app.session.device.DeviceView as MfaVerificationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf

@@ -3,9 +3,9 @@ package app.mfa.selection
 import android.os.Bundle
 import app.drawable.MvvmFragment
 import com.dordanix.frogcam.R
-import com.cloud.businesslogic.features.mfa.selection.MfaSelectionNavigator
-import com.cloud.businesslogic.features.mfa.selection.MfaSelectionView
-import com.cloud.businesslogic.features.mfa.selection.MfaSelectionViewModel
+import app.session.register.RegisterView as MfaSelectionNavigator
+import app.session.register.RegisterPresenter as MfaSelectionView
+import app.session.register.RegisterScreen as MfaSelectionViewModel
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

@@ -1,7 +1,7 @@
 package app.mfa.selection
 
 import androidx.fragment.app.FragmentManager
-import com.cloud.businesslogic.features.mfa.selection.MfaSelectionNavigator
+import app.session.register.RegisterView as MfaSelectionNavigator
 import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder
 import com.evvoto.businesslogic.api.CloudException

@@ -1,7 +1,7 @@
 package app.mfa.settings
 
 import app.drawable.AppLayoutIds
-import com.dordanix.frogcam.features.mfa.verification.MfaVerificationBaseFragment
+import app.mfa.verification2.MfaVerificationBaseFragment
 import app.session.device.DeviceView as MfaVerificationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf

@@ -2,7 +2,7 @@ package app.mfa.settings
 
 import app.drawable.AppLayoutIds
 import app.mfa.activation.MfaActivationBaseFragment
-import com.evvoto.businesslogic.features.mfa.activation.MfaActivationNavigator
+import app.session.signin.SignInView as MfaActivationNavigator
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 

@@ -3,8 +3,8 @@ package app.mfa.settings
 import android.os.Bundle
 import app.drawable.AppLayoutIds
 import app.drawable.MvvmFragment
-import com.evvoto.businesslogic.features.mfa.settings.MfaSettingsView
-import com.evvoto.businesslogic.features.mfa.settings.MfaSettingsViewModel
+import app.session.reset.ResetPresenter as MfaSettingsView
+import app.session.reset.ResetScreen as MfaSettingsViewModel
 import app.session.reset.ResetView
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf

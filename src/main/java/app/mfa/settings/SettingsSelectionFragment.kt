@@ -2,7 +2,7 @@ package app.mfa.settings
 
 import app.drawable.AppLayoutIds
 import app.mfa.selection.MfaSelectionBaseFragment
-import com.evvoto.businesslogic.features.mfa.selection.MfaSelectionNavigator
+import app.session.register.RegisterView as MfaSelectionNavigator
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 

@@ -2,9 +2,9 @@ package app.mfa.verification
 
 import android.os.Bundle
 import com.dordanix.frogcam.R
-import com.dordanix.frogcam.features.mfa.verification.MfaVerificationBaseFragment
+import app.mfa.verification2.MfaVerificationBaseFragment
 import app.session.device.DeviceView as MfaVerificationNavigator
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
+import app.session.device.DeviceScreen as MfaVerificationViewModel
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

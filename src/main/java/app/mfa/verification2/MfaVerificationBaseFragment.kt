@@ -5,8 +5,8 @@ import android.view.View
 import app.drawable.MvvmFragment
 import com.dordanix.frogcam.R
 import app.session.device.DeviceView as MfaVerificationNavigator
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationView
-import com.evvoto.businesslogic.features.mfa.verification.MfaVerificationViewModel
+import app.session.device.DevicePresenter as MfaVerificationView
+import app.session.device.DeviceScreen as MfaVerificationViewModel
 import app.session.device.status.DeviceStatusView
 import app.session.device.status.StatusNameSink
 import org.koin.android.ext.android.get

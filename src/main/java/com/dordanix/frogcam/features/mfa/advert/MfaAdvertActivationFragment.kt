@@ -2,7 +2,7 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import com.dordanix.frogcam.R
 import app.mfa.activation.MfaActivationBaseFragment
-import com.core.businesslogic.features.mfa.activation.MfaActivationNavigator
+import app.session.signin.SignInView as MfaActivationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

@@ -3,8 +3,8 @@ package com.dordanix.frogcam.features.mfa.advert
 import android.os.Bundle
 import app.drawable.MvvmFragment
 import com.dordanix.frogcam.R
-import com.core.businesslogic.features.mfa.advert.MfaAdvertView
-import com.core.businesslogic.features.mfa.advert.MfaAdvertViewModel
+import app.session.signout.SignOutPresenter as MfaAdvertView
+import app.session.signout.SignOutScreen as MfaAdvertViewModel
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import com.dordanix.frogcam.R
 import app.mfa.selection.MfaSelectionBaseFragment
-import com.core.businesslogic.features.mfa.selection.MfaSelectionNavigator
+import app.session.register.RegisterView as MfaSelectionNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 

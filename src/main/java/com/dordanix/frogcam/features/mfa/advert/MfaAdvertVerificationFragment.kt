@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.features.mfa.advert
 
 import com.dordanix.frogcam.R
-import com.camera.app.features.mfa.verification.MfaVerificationBaseFragment
+import app.mfa.verification2.MfaVerificationBaseFragment
 import com.dordanix.frogcam.features.mfa.advert.MfaVerificationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf

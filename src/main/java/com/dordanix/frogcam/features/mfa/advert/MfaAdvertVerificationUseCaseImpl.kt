@@ -1,7 +1,7 @@
 package com.dordanix.frogcam.features.mfa.advert
 
 import app.verification.VerificationApi as MfaApi
-import com.core.businesslogic.features.mfa.MfaStatusProvider
+import app.session.login.LoginCallback as MfaStatusProvider
 import app.session.device.DeviceNameValidator as MfaVerificationUseCase
 import com.core.businesslogic.features.user.GetUserUseCase
 import app.account.SyncAccountUseCase

@@ -2,10 +2,10 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
-import com.evvoto.businesslogic.features.mfa.MfaStatusProvider
+import app.session.login.LoginCallback as MfaStatusProvider
 import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertNavigator
-import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertViewModel
-import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertViewModelStringProvider
+import app.session.signout.SignOutScreen as MfaAdvertViewModel
+import app.session.signout.SignOutItem as MfaAdvertViewModelStringProvider
 import app.account.GetPhoneNumberUseCase
 import com.evvoto.businesslogic.features.user.GetUserUseCase
 import io.reactivex.disposables.CompositeDisposable
