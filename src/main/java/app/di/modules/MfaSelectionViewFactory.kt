@@ -11,6 +11,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class MfaSelectionViewFactory(val moduleDefinition: ModuleDefinition) : Function1<ParameterList, MfaSelectionViewImpl> {
     override operator fun invoke(params: ParameterList): MfaSelectionViewImpl {
         val view = params.component1<View>()
-        return MfaSelectionViewImpl(view = view, dataStreams = moduleDefinition.get<DataStreams>(), eventDispatcher = moduleDefinition.get<EventDispatcher>(),  eventBuilder = moduleDefinition.get<EventBuilder>())
+        return MfaSelectionViewImpl(rootView = view, schedulerProvider = moduleDefinition.get<DataStreams>(), tracker = moduleDefinition.get<EventDispatcher>(),  builder = moduleDefinition.get<EventBuilder>())
     }
 }
