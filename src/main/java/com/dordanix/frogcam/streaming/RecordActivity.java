@@ -17,7 +17,7 @@ import com.dordanix.frogcam.device.DevicesActivity;
 
 public class RecordActivity extends NavigationDrawerActivity implements
         RecordFragment.RecordHost,
-        DeviceSettingsFragment.DeviceSettingsListener,
+        DeviceSettingsFragment.DeviceSettingsCallback,
         BaseSettingsFragment.OnFragmentRestoredListener {
 
     private void navigateToDevices() {
@@ -44,7 +44,7 @@ public class RecordActivity extends NavigationDrawerActivity implements
     }
 
     @Override
-    public void showDeviceSettings(Device device) {
+    public void onDeviceSelected(Device device) {
         DeviceSettingsFragment fragment = DeviceSettingsFragment.newInstance(device, true);
         setHomeButtonEnabled(true);
         pushFragment(ViewIds.content_container, fragment, DeviceSettingsFragment.FRAGMENT_TAG);

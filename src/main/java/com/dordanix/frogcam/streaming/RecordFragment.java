@@ -163,7 +163,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         // update orientation on the recorder source
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        recorder.updateOrientation(isPortrait, display.getRotation() == Surface.ROTATION_90);
+        recorder.changeOrientation2(isPortrait, display.getRotation() == Surface.ROTATION_90);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
     @Override
     public void onDestroy() {
-        recorder.destroy();
+        recorder.disposeSubscriptions();
         releaseRecorder();
         super.onDestroy();
     }
@@ -342,11 +342,11 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
                 return;
 
             busy = true;
-            deviceService
-                    .updateDeviceEnabled(dev.getId(), dev.isEnabled())
+            deviceConfigurator
+                    .updateDeviceConfiguration(dev.getUuid(), config, true)
                     .subscribeOn(schedulers.getStatus())
                     .observeOn(schedulers.getError())
-                    .subscribe(() -> {
+                    .subscribe(updated -> {
                         busy = false;
                         dev.setSynced(true);
                         device = dev;
@@ -365,13 +365,13 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             }
 
             busy = true;
-            deviceConfigurator.updateDevice(dev.getId(), config, true)
+            deviceConfigurator.updateDeviceConfiguration(dev.getUuid(), config, true)
                     .subscribeOn(schedulers.getStatus())
                     .observeOn(schedulers.getError())
                     .subscribe((updated) -> {
                         // retain the stream info from the current device
-                        updated.getStreamInfo().setPlayUrl(device.getStreamInfo().getPlayUrl());
-                        updated.getStreamInfo().setPublishingUrls(device.getStreamInfo().getPublishingUrls());
+                        updated.getCamera().setVideoStream(device.getCamera().getVideoStream());
+                        updated.getCamera().setAudioStream(device.getCamera().getAudioStream());
                         device = updated;
 
                         busy = false;
@@ -465,21 +465,21 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
      */
     private boolean fetchVideoStream() {
         // short-circuit logic if the stream is already known
-        if (device.getStreamInfo().getPlayUrl() != null)
+        if (device.getCamera().getVideoStream() != null)
             return false;
 
         // indicate we are fetching the stream
         showStatus(StringResources.recorder_fetching_video_stream, RecordFragment.STATUS_TEXT_ID);
 
         streamService
-                .getStream(device.getStreamInfo().getUuid())
+                .getStream(device.getCamera().getVideoStreamUuid())
                 .subscribeOn(schedulers.getStatus())
                 .observeOn(schedulers.getError())
                 .subscribe((stream) -> {
                     if (isUnavailable())
                         return;
 
-                    device.getStreamInfo().copyFrom(stream);
+                    device.getCamera().setVideoStream(stream);
                     startRecorderFlow(true);
                 }, throwable -> {
                     if (isUnavailable())
@@ -589,7 +589,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
                         return;
 
                     // handle possible session expiration cases
-                    if (getBaseActivity().isSessionExpired(throwable)) {
+                    if (throwable instanceof CloudException && ((CloudException) throwable).isSessionExpired()) {
                         getBaseActivity().restartSession();
                         return;
                     }
@@ -650,7 +650,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
                     return;
 
                 // handle possible session expiration cases
-                if (getBaseActivity().isSessionExpired(throwable)) {
+                if (throwable instanceof CloudException && ((CloudException) throwable).isSessionExpired()) {
                     getBaseActivity().restartSession();
                     return;
                 }
@@ -855,7 +855,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         Crashlytics.log(Log.INFO, "RecordFragment", "releaseRecorder() state=" + recorderState);
 
         if (recorder != null)
-            recorder.release();
+            recorder.releaseRecorder();
     }
 
     /**
@@ -907,14 +907,14 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         Crashlytics.log(Log.INFO, "RecordFragment", "startRecorder() state=" + recorderState);
         showStatus(StringResources.recorder_state_starting, RecordFragment.STATUS_TEXT_ID);
 
-        recorder.start();
+        recorder.startRecorder();
     }
 
     private void startTwoWayAudio() {
         Crashlytics.log(Log.INFO, "RecordFragment", "startTwoWayAudio()");
 
         if (audioController != null)
-            audioController.startAudio(device);
+            audioController.startTwoWayAudio3(device);
     }
 
     private void startTimer() {
@@ -936,14 +936,14 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         showStatus(StringResources.recorder_state_stopping, RecordFragment.STATUS_TEXT_ID);
 
         if (recorder != null)
-            recorder.stop();
+            recorder.stopRecorder();
     }
 
     private void stopTwoWayAudio() {
         Crashlytics.log(Log.INFO, "RecordFragment", "stopTwoWayAudio()");
 
         if (audioController != null)
-            audioController.stopAudio();
+            audioController.stopTwoWayAudio();
     }
 
     private void stopTimer() {
@@ -961,7 +961,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
                 // allow navigation only when neither transitioning nor recording
                 boolean available = recorderState != RecorderState.Transition;
 
-                getBaseActivity().setNavigationEnabled(available && recorderState != RecorderState.Started);
+                getNavigationHost().setMenuLocked(!(available && recorderState != RecorderState.Started));
 
                 // update controls
                 recordButton.setEnabled(available);
@@ -996,7 +996,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         // get rotation for landscape flipping
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        recorder.initialize(device.getConfiguration(), device.getStreamInfo().getPlayUrl(),
+        recorder.initSettings2(device.getConfiguration(), device.getCamera().getVideoStream(),
                 previewSurface, isPortrait, display.getRotation() == Surface.ROTATION_90, useBackCamera, device.getUuid());
     }
 
@@ -1006,10 +1006,10 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
     }
 
     @Override
-    public void onRecorderReady() {
+    public void onSecureError() {
     }
     @Override
-    public void onTwoWayAudioConnectionFailed() {
+    public void onStoppedOrError() {
         Crashlytics.log(Log.INFO, "RecordFragment", "onTwoWayAudioConnectionFailed()");
 
         if (isUnavailable())
@@ -1019,7 +1019,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             if (isUnavailable())
                 return;
 
-            audioController.startAudio(device);
+            audioController.startTwoWayAudio3(device);
         });
     }
 
@@ -1072,7 +1072,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         }
 
         @Override
-        public void onErrorFallback() {
+        public void onSslError() {
             onError();
         }
     }
@@ -1130,8 +1130,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
                 if (device != null) {
                     // clear stream details so they are fetched again on the next start
-                    device.getStreamInfo().setPlayUrl(null);
-                    device.getStreamInfo().setPublishingUrls(null);
+                    device.getCamera().setVideoStream(null);
+                    device.getCamera().setAudioStream(null);
                 }
 
                 break;
@@ -1199,7 +1199,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             FrogCamApplication.getInstance().getEventDispatcher()
                     .report(new EventBuilder().eventForButtonTapEvent("Flash Light - " + action, null));
 
-            FlashLedMode flash = recorder.getFlashLedMode();
+            FlashLedMode flash = recorder.toggleFlash();
 
             Configuration2 cfg = device.getConfiguration();
             cfg.setFlashLedMode(flash);
@@ -1280,6 +1280,11 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         this.device = device;
     }
 
+    /** The settings screen could not save the device: fetch its canonical state again before the next start. */
+    public void onDeviceSaveFailed(Device device) {
+        configChangePending = true;
+    }
+
     private UserSession deviceManager;
 
     /**
@@ -1319,9 +1324,9 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
     private void setActivityOrientation(boolean isPortrait) {
         if (isPortrait) {
-            getBaseActivity().showPortraitMode();
+            getBaseActivity().showActionBar();
         } else {
-            getBaseActivity().showLandscapeMode();
+            getBaseActivity().hideActionBar();
         }
     }
 

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.streaming.motion;
 
 import android.util.Log;
 
-import app.certificate.CertificateUtils;
+import app.certificate.CertificateUtilsKt;
 import org.koin.java.standalone.KoinJavaComponent;
 import app.drawable.FrogCamApplication;
 import app.stream.StreamUrls;
@@ -47,9 +47,9 @@ public class AudioController {
 	private void setUpTwoWayAudio(StreamUrls audioUrl) {
 		Crashlytics.log(Log.INFO, "TwoWayAudioHandler", "setUp2WayAudio()");
 
-		String audioId = FrogCamApplication.getInstance().getSession().getPlayUrl();
+		String audioId = FrogCamApplication.getInstance().getSettings().getPlayerLicense();
 
-		List<String> certificates = CertificateUtils.toContentStrings(eventLogger.fetchCertificates().getCertificates());
+		List<String> certificates = CertificateUtilsKt.certificateStrings(eventLogger.fetchCertificates().blockingGet());
 
 		// Verbose player logging outside store builds
 		Logger.LogLevel LOG_LEVEL = BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE ?

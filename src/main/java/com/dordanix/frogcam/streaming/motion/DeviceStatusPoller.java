@@ -53,7 +53,7 @@ public class DeviceStatusPoller {
 
             api.pingDevice(deviceId)
                     .subscribeOn(dataStreams.getStatus())
-                    .observeOn(dataStreams.getResultStream())
+                    .observeOn(dataStreams.getError())
                     .subscribe(
                             online -> {
                                 if (!running){

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.util.Log;
 
-import app.certificate.CertificateUtils;
+import app.certificate.CertificateUtilsKt;
 import org.koin.java.standalone.KoinJavaComponent;
 import app.drawable.FrogCamApplication;
 import app.model.ScreenOrientation;
@@ -122,17 +122,17 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 
 		initStreamController(context, recorder, deviceId);
 
-		List<String> certificates = CertificateUtils.toContentStrings(settingsProvider.fetchCertificates().getCertificates());
+		List<String> certificates = CertificateUtilsKt.certificateStrings(settingsProvider.fetchCertificates().blockingGet());
 
 		ScreenOrientation screenOrientation = getOrientation(isPortrait, isSurface90);
 		recorder.setOrientation(screenOrientation);
-		recorder.setCertificates(certificates);
+		recorder.setDevices(certificates);
 		recorder.setPreviewSurface(previewSurface);
 
 		applyStreamSettings(configuration);
 		applyPublishSettings(configuration, isBackcamera);
 
-		recorder.setPublishingUrls(stream.getPublishingUrls());
+		recorder.setSource(stream.getPublishingUrls());
 
 		applyFlashState(flashState);
 	}
@@ -164,7 +164,7 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 				.observeOn(configStore.getError())
 				.subscribe(videoFrame -> streamController.onFrame(videoFrame), Crashlytics::logException)
 		);
-		recorderSubscriptions.add(recorder.observeAudioLevel()
+		recorderSubscriptions.add(recorder.observeLevel()
 				.subscribeOn(configStore.getStatus())
 				.observeOn(configStore.getError())
 				.subscribe(audioLevel -> streamController.onAudioLevel(audioLevel), Crashlytics::logException)

@@ -222,4 +222,15 @@ public class Device implements Serializable {
             device = null;
         }
     }
+
+    /** Whether the backend has taken the phone's last change of this device (the recorder pushes it). */
+    private boolean synced;
+
+    public boolean isModified() {
+        return !synced;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
 }
