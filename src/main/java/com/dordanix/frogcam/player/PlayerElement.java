@@ -52,6 +52,9 @@ public class PlayerElement implements Serializable {
 
     public Date getEndTime() { return endTime; }
 
+    /** The length of the recording in milliseconds (0 when its times are unknown). */
+    public long getDuration() { return startTime == null || endTime == null ? 0 : endTime.getTime() - startTime.getTime(); }
+
     public StreamUrls getStreamUrls() { return streamUrls; }
 
     public void setStreamUrls(StreamUrls streamUrls) { this.streamUrls = streamUrls; }

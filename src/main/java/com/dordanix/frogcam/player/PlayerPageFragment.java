@@ -34,7 +34,7 @@ import app.drawable.ViewIds;
 import app.core.main.video.player.nanostream.NanoStreamLivePlayer;
 import app.core.main.video.player.nanostream.NanoStreamRecordedPlayer;
 import app.certificate.CertificateData;
-import app.certificate.CertificateUtils;
+import app.certificate.CertificateUtilsKt;
 import app.arch.binding.error.CloudFailureEntity;
 import app.stream.StreamUrls;
 import analytics.event.EventBuilder;
@@ -139,7 +139,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                 return;
             }
 
-            getHost().setCurrentTime(new Date());
+            getPlayerHost().setDateTime(new Date());
             handler.postDelayed(this, 500L);
         }
     };
@@ -157,7 +157,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             if (player != null && player instanceof PlaybackController && playerState == PlayerState.Started)
             {
                 PlaybackController playback = (PlaybackController) player;
-                getHost().setTimeProgress(playback.getPosition());
+                getPlayerHost().setTimeProgress(playback.getPosition());
                 handler.postDelayed(this, 250L);
             }
         }
@@ -332,7 +332,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                         }
                         else if (failure != null && failure.getCode() != null && failure.getCode().equals("consumer.DeviceNotAssignedToUser"))
                         {
-                            getHost().onDeviceNotAssigned();
+                            getPlayerHost().dismissRecorder();
                         }
                     }
                 });
@@ -342,7 +342,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         }
     };
 
-    public PlayerFragment2 getHost()
+    public PlayerFragment2 getPlayerHost()
     {
         Fragment parent = getParentFragment();
         if (parent instanceof PlayerFragment2)
@@ -440,12 +440,12 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     @Override
     public void onClick(View v)
     {
-        getHost().toggleControls();
+        getPlayerHost().toggleFullscreen();
     }
 
     private void setListenersActive(boolean active)
     {
-        PlayerFragment2 fragment = getHost();
+        PlayerFragment2 fragment = getPlayerHost();
         if (fragment != null)
         {
             fragment.setFullscreenListener(active ? this : null);
@@ -461,7 +461,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     private void setStateWithAction(PlayerState state, PlayerAction action)
     {
         Crashlytics.log(Log.INFO, "PlayerPageFragment", "setState() playerState=" + state + " action=" + action + " currentState=" + playerState + " playerTargetState=" + targetState + " currentAction=" + playerAction);
-        final PlayerFragment2 fragment = getHost();
+        final PlayerFragment2 fragment = getPlayerHost();
         if (fragment == null)
         {
             return;
@@ -776,9 +776,9 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             element.setUrl(url);
             element.setDate((Date) null);
 
-            RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(element.getUrl());
+            RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(element.getSizedUrl());
             request.noFade();
-            request.stableKey(element.getPlaceholder());
+            request.stableKey(element.getDisplayUrl());
             request.tag(TAG);
             request.memoryPolicy(MemoryPolicy.NO_CACHE);
             request.networkPolicy(NetworkPolicy.NO_CACHE);
@@ -789,14 +789,14 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     private void loadRecordedPreview()
     {
         ImageElement element = getPreviewElement();
-        if (element.getUrl() == null)
+        if (element.getSizedUrl() == null)
         {
             return;
         }
         previewLoading = true;
 
-        RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(Uri.parse(element.getUrl()));
-        request.stableKey(element.getPlaceholder());
+        RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(Uri.parse(element.getSizedUrl()));
+        request.stableKey(element.getDisplayUrl());
         request.noFade();
         request.tag(TAG);
         request.priority(Picasso.Priority.NORMAL);
@@ -828,7 +828,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
 
     private boolean isUnavailable()
     {
-        return getHost() == null || !isAdded() || !isVisibleToUser || !isResumed();
+        return getPlayerHost() == null || !isAdded() || !isVisibleToUser || !isResumed();
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
     {
         Crashlytics.log(Log.INFO, "PlayerPageFragment", "setUpPlayer()");
         String playerLicense = FrogCamApplication.getInstance().getSettings().getPlayerLicense();
-        List<String> certificates = CertificateUtils.toStringList((CertificateData[]) certificatesUseCase.execute().getValue());
+        List<String> certificates = CertificateUtilsKt.certificateStrings(certificatesUseCase.fetchCertificates().blockingGet());
 
         net.lanvarel.nanoStream.streamer.Logger.LogLevel logLevel;
         if (BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE)
@@ -1085,7 +1085,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
 
                 case ERROR_SSL:
                 {
-                    BaseFragment host = getHost();
+                    BaseFragment host = getPlayerHost();
                     if (host != null)
                     {
                         CloudException exception = new CloudException(new Exception(),
@@ -1106,11 +1106,10 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         preparePlayer();
     }
 
-    @Override
     public void onCloseRequested()
     {
         scaleLayout.resetScale();
-        getHost().toggleControls();
+        getPlayerHost().toggleFullscreen();
     }
 
     private void startClockTicker()
@@ -1153,7 +1152,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
             isLive |= savedInstanceState.getBoolean(KEY_IS_LIVE);
             if (playerElement == null)
             {
-                playerElement = savedInstanceState.getParcelable(KEY_PLAYER_ELEMENT);
+                playerElement = (PlayerElement) savedInstanceState.getSerializable(KEY_PLAYER_ELEMENT);
             }
         }
 
@@ -1181,10 +1180,10 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         previewImage.bringToFront();
 
         final ImageElement element = getPreviewElement();
-        if (element != null && element.getUrl() != null)
+        if (element != null && element.getSizedUrl() != null)
         {
-            RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(Uri.parse(element.getUrl()));
-            request.stableKey(element.getPlaceholder());
+            RequestCreator request = Picasso.with(FrogCamApplication.getAppContext()).load(Uri.parse(element.getSizedUrl()));
+            request.stableKey(element.getDisplayUrl());
             request.noFade();
             request.priority(Picasso.Priority.HIGH);
             request.into(initialPreviewTarget);
@@ -1260,7 +1259,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         super.onSaveInstanceState(outState);
 
         outState.putBoolean(KEY_IS_LIVE, isLive);
-        outState.putParcelable(KEY_PLAYER_ELEMENT, playerElement);
+        outState.putSerializable(KEY_PLAYER_ELEMENT, playerElement);
     }
 
     private void scheduleHideControls()
@@ -1361,7 +1360,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                     return;
                 }
 
-                if (getBaseActivity().isSessionError(e))
+                if (e instanceof CloudException && ((CloudException) e).isSessionExpired())
                 {
                     getBaseActivity().restartSession();
                 }
@@ -1369,7 +1368,6 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         }
     }
 
-    @Override
     public void setZoomLevel(float level)
     {
         zoomLevel = level;
@@ -1470,7 +1468,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
 
         Context context = FrogCamApplication.getAppContext();
         int width = ScreenSizeUtils.getScreenSize(context).first;
-        final Bitmap blurred = ImageUtils.blur(context, bitmap, width * 0.01f);
+        final Bitmap blurred = ImageUtils.blurBitmap(context, bitmap, width * 0.01f);
         if (!isVisibleToUser || !isResumed())
         {
             previewImage.setImageBitmap(blurred);
@@ -1562,7 +1560,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                 zoomLevel = scale;
             }
 
-            PlayerFragment2 fragment = getHost();
+            PlayerFragment2 fragment = getPlayerHost();
             fragment.setPlaybackSpeed(scale);
         }
         catch (Throwable throwable)

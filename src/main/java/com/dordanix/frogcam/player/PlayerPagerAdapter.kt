@@ -22,7 +22,7 @@ class PlayerPagerAdapter(fm: FragmentManager, private val playerElements: List<P
     }
 
     override fun getItem(position: Int): Fragment {
-        return PlayerPageFragment.getInstance(playerElements[position], isLive)
+        return PlayerPageFragment.create(playerElements[position], isLive)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
