@@ -43,7 +43,7 @@ public class CameraActivitiesActivity extends NavigationDrawerActivity implement
     }
 
     @Override
-    public void startPlayback(ArrayList<PlayerElement> playerElements, int index)
+    public void playEvents(ArrayList<PlayerElement> playerElements, int index)
     {
         PlayerFragment2 fragment = PlayerFragment2.newInstance(getSupportFragmentManager(), 2, playerElements, index);
         pushFragment(ViewIds.content_container, fragment);

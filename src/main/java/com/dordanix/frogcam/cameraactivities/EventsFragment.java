@@ -38,10 +38,12 @@ import com.dordanix.frogcam.cameraactivities.filter.CameraActivitiesFilter;
 import com.dordanix.frogcam.cameraactivities.filter.EventsFilterFragment;
 import com.dordanix.frogcam.player.PlayerElement;
 import com.dordanix.frogcam.shop.model.BillingInterface;
+import com.evvoto.businesslogic.api.CloudException;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 // This fragment shows the camera activities (alerts and events).
@@ -71,7 +73,7 @@ public class EventsFragment extends BaseFragment {
         UserSession userSession = UserSession.getInstance();
         if(this.filter != null && this.filter.getDeviceIds().size() > 0) {
             for (String deviceUUID : this.filter.getDeviceIds()) {
-                Device thisDevice = userSession.getDevice(deviceUUID);
+                Device thisDevice = userSession.findDeviceById(deviceUUID);
                 if (thisDevice != null) {
                     requestedDevices.add(thisDevice);
                 }
@@ -83,7 +85,7 @@ public class EventsFragment extends BaseFragment {
         }
 
         for (Device thisDevice : requestedDevices) {
-            thisDevice.loadData(0, getActivity().getBaseContext());
+            thisDevice.setUnreadEventCount(0, getActivity().getBaseContext());
         }
     }
 
@@ -98,7 +100,7 @@ public class EventsFragment extends BaseFragment {
                 adapter.setFilter(filter);
 
                 showProgress();
-                adapter.reload();
+                adapter.refresh();
             }
         });
 
@@ -192,7 +194,7 @@ public class EventsFragment extends BaseFragment {
 
             swipeRefresh.setRefreshing(false);
             showProgress();
-            adapter.reload();
+            adapter.refresh();
         });
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -230,7 +232,7 @@ public class EventsFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.action_filter_camera_activities) {
-            if (!getBaseActivity().isBusy()) {
+            if (!getBaseActivity().isProgressShown()) {
                 // Analytics: Filter
                 FrogCamApplication appContext = FrogCamApplication.getInstance();
                 appContext.getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Filter - Nav", item.getTitle().toString()));
@@ -308,7 +310,7 @@ public class EventsFragment extends BaseFragment {
         if(firstLoad) {
             firstLoad = false;
             showProgress();
-            adapter.reload();
+            adapter.refresh();
         }
     }
 
@@ -344,8 +346,8 @@ public class EventsFragment extends BaseFragment {
                 // Fragment can receive data after destroyed
                 if (isAdded() && isResumed()) {
                     hideProgress();
-                    if(getBaseActivity().canHandleError(e)) {
-                        getBaseActivity().handleError();
+                    if(e instanceof CloudException && ((CloudException) e).isSessionExpired()) {
+                        getBaseActivity().restartSession();
                     } else {
                         new CloudExceptionDialogBuilder(e, getContext())
                                 .setTitle(getString(StringResources.events_loading_failed_alert_title))
@@ -393,17 +395,17 @@ public class EventsFragment extends BaseFragment {
             if (listItems.get(position) instanceof EventItem) {
                 EventItem item = (EventItem) listItems.get(position);
                 Event e = item.getEvent();
-                if (e.getArtifact() != null) {
-                    Device device = session.getDevice(e.getDeviceUuid());
+                if (e.getClipArtifact() != null) {
+                    Device device = session.findDeviceById(e.getDeviceUuid());
 
-                    Artifact artifact = e.getArtifact();
-                    StreamUrls uri = artifact.getStreamUrls();
+                    Artifact artifact = e.getClipArtifact();
+                    StreamUrls uri = artifact.getPlayUrls();
 
-                    PlayerElement playerElement = new PlayerElement(uri, e.getTitle(), e.getDate(),
+                    PlayerElement playerElement = new PlayerElement(uri, item.getTitle(), new Date(e.getStartTime()),
                             device.getDisplayName(),
-                            device.getDisplayName(),
+                            device.getUuid(),
                             artifact.getStartTime(),
-                            artifact.getEndTime());
+                            new Date(e.getEndTime()));
                     playerElement.setImage(item.getImage());
                     listOfQueueVideosForPlay.add(playerElement);
 

@@ -189,7 +189,7 @@ public class ClipsAdapter extends BaseAdapter {
     if (image.getSizedUrl() != null) {
       final RequestCreator request = Picasso.with(this.context.getApplicationContext())
               .load(Uri.parse(image.getSizedUrl()));
-      request.stableKey(image.getDefaultImage());
+      request.stableKey(image.getDisplayUrl());
       request.noFade();
       request.priority(Picasso.Priority.NORMAL);
       request.tag(PICASSO_TAG);
@@ -364,12 +364,12 @@ public class ClipsAdapter extends BaseAdapter {
       final String thumbnailUrl = playUrls != null ? playUrls.getPreviewUrl() : null;
       final String deviceId = playUrls != null ? playUrls.getStreamUuid() : null;
       final ImageElement image = new ImageElement(thumbnailUrl, deviceId);
-      image.setTargetWidth(((Integer) ScreenSizeUtils.getScreenSize(this.context).first).intValue() / 6);
+      image.setWidth(((Integer) ScreenSizeUtils.getScreenSize(this.context).first).intValue() / 6);
 
       if (thumbnailUrl != null) {
         final RequestCreator request = Picasso.with(this.context.getApplicationContext())
                 .load(Uri.parse(image.getSizedUrl()));
-        request.stableKey(image.getDefaultImage());
+        request.stableKey(image.getDisplayUrl());
         request.priority(Picasso.Priority.HIGH);
         request.memoryPolicy(MemoryPolicy.NO_CACHE);
         request.networkPolicy(NetworkPolicy.NO_CACHE);

@@ -57,7 +57,7 @@ public class EventsFilterAdapter extends FilterAdapter {
       items.add(new HeaderFilterItem(this.context.getString(StringResources.events_cameras_header)));
 
       for (Device camera : this.cameras) {
-        final FilterItem cameraItem = new CheckableFilterItem(camera.getUuid(), camera.getName());
+        final FilterItem cameraItem = new CheckableFilterItem(camera.getUuid(), camera.getDisplayName());
         cameraItem.setChecked(filter.getDeviceIds().contains(camera.getUuid()));
 
         items.add(cameraItem);
