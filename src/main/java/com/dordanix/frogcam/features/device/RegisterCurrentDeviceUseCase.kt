@@ -1,9 +1,4 @@
 package com.dordanix.frogcam.features.device
 
-import com.dordanix.frogcam.base.api.data.device.Device
-import io.reactivex.Single
-
-/** Registers this phone as a new camera of the signed-in account. */
-interface RegisterCurrentDeviceUseCase {
-    fun register(): Single<Device>
-}
+/** Registers this phone as a new camera: the one DeviceRegistration under the name RecordViewModelImpl imports. */
+typealias RegisterCurrentDeviceUseCase = app.device.streams.DeviceRegistration

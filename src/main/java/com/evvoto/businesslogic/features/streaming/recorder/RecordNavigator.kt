@@ -1,10 +1,4 @@
 package com.evvoto.businesslogic.features.streaming.recorder
 
-/** Where the recorder screen leads: it asks for the missing permissions, or leaves when they were refused. */
-interface RecordNavigator {
-    /** Requests the given Android permissions (camera, microphone). */
-    fun setDevices(permissions: List<String>)
-
-    /** Closes the recorder screen. */
-    fun clear()
-}
+/** Where the recorder screen leads (permissions to ask for, leaving): the one RecorderListener under the name RecordViewModelImpl imports. */
+typealias RecordNavigator = feature.streaming.recorder.RecorderListener
