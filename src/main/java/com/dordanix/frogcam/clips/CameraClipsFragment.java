@@ -42,6 +42,7 @@ public class CameraClipsFragment extends BaseFragment implements ClipsAdapter.Cl
 
   private ClipPlaybackListener playbackListener;
   private ClipsAdapter adapter;
+  private boolean firstLoad = true;
   private final EventService clipsService = new ApiFactory(TokenType.USER_TOKEN).createApi(EventService.class);
 
   @Override
@@ -59,11 +60,19 @@ public class CameraClipsFragment extends BaseFragment implements ClipsAdapter.Cl
     if (adapter == null) {
       adapter = new ClipsAdapter(getBaseActivity().getBaseContext(), new CameraClipsFilter());
       adapter.setListener(this);
-      showProgress();
-      adapter.resetPaging();
     }
     listView.setAdapter(adapter);
     return view;
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (firstLoad) {
+      firstLoad = false;
+      showProgress();
+      adapter.resetPaging();
+    }
   }
 
   @Override
