@@ -77,7 +77,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
     private boolean updateOnlyFailed = false;
     private Device pendingDevice = null;
-    private DeviceSettingsCallback listener = null;
+    private DeviceSettingsListener listener = null;
 
     private DeviceService deviceService;
     private DeviceUpdateModel deviceUpdater;
@@ -550,7 +550,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         listView.setOnItemClickListener(settingsAdapter.getOnItemClickListener());
     }
 
-    public interface DeviceSettingsCallback {
+    public interface DeviceSettingsListener {
         void onDeviceSaved(Device device, boolean navigateBack);
         void onDeviceSaveFailed(Device device);
         void onDeviceChanged(Device device);
@@ -685,10 +685,10 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         super.onAttach(context);
 
         try {
-            listener = (DeviceSettingsCallback) context;
+            listener = (DeviceSettingsListener) context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(context.toString() + " must implement " +
-                    DeviceSettingsCallback.class.getCanonicalName());
+                    DeviceSettingsListener.class.getCanonicalName());
         }
     }
 

@@ -210,7 +210,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         if (shopConfiguration.getShowClips())
             items.add(new MenuEntry(getString(StringResources.saved_clips), 0, 0, DrawableIds.icon_menu_clips, MenuSection.Clips, "Clips", () -> openActivity(CameraClipsActivity.class)));
 
-        boolean hasConnectOptions = userConfiguration.getIpCamAsRecorder() || userConfiguration.getSmartphoneAsRecorder() || userConfiguration.getECommerce();
+        boolean hasConnectOptions = userConfiguration.getIpCamAsRecorder() || userConfiguration.getSmartphoneAsRecorder() || userConfiguration.getEcommerce();
 
         // Header Connect
         if (hasConnectOptions)
@@ -241,7 +241,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         }
 
         // Shop
-        if (userConfiguration.getECommerce())
+        if (userConfiguration.getEcommerce())
             items.add(new MenuEntry(shopText, background, bgSelected, DrawableIds.icon_menu_shop, MenuSection.Shop, "Shop", () -> {
                 Class<?> shopActivity = shopConfiguration.getShopActivity();
                 MenuAdapter menuAdapter = (MenuAdapter) menuList.getAdapter();
@@ -439,14 +439,14 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         }
     }
 
-    private void openActivity(Class<? extends BaseActivity> to) {
+    private void openActivity(Class<? extends Activity> to) {
         openActivity(to, true);
     }
 
     /**
      * Opens the given activity and, if requested, finishes this one.
      */
-    private void openActivity(Class<? extends BaseActivity> to, boolean finishAfterLaunch) {
+    private void openActivity(Class<? extends Activity> to, boolean finishAfterLaunch) {
         Intent intent = new Intent(NavigationDrawerActivity.this, to);
         setBackDisabled(finishAfterLaunch);
         startActivity(intent);

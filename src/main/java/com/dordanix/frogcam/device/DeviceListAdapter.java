@@ -274,7 +274,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         if ( country.getDeviceKind() == DeviceKind.HARDWARE && profile.getIpCamAsRecorder() )
         {
-            if ( profile.getECommerce() )
+            if ( profile.getEcommerce() )
             {
                 if ( !hasNonWebCam )
                 {
@@ -331,7 +331,7 @@ public class DeviceListAdapter extends BaseAdapter
                 }
             }
 
-            else if ( !hasNonWebCam && !profile.getECommerce() )
+            else if ( !hasNonWebCam && !profile.getEcommerce() )
             {
                 String actionText = resolveStringResource( StringResources.devices_ip_cam_placeholder_connect_pos_action );
 
@@ -641,7 +641,7 @@ public class DeviceListAdapter extends BaseAdapter
         DeviceId item = (DeviceId) getItem( position );
 
 
-        if ( view == null || !SectionViewHolder.isViewType( view, viewType ) )
+        if ( view == null || !SectionViewHolder.matches( view, viewType ) )
         {
             LayoutInflater inflater = LayoutInflater.from( context );
 
@@ -680,7 +680,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         final ListItem item = (ListItem) getItem( position );
 
-        if ( view == null || !PlaceholderViewHolder.isViewType( view, viewType ) )
+        if ( view == null || !PlaceholderViewHolder.matches( view, viewType ) )
         {
             LayoutInflater inflater = LayoutInflater.from( context );
 
@@ -767,7 +767,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         final DeviceSummary item = (DeviceSummary) getItem( position );
 
-        if ( view == null || !PlaceholderViewHolder.isViewType( view, viewType ) )
+        if ( view == null || !PlaceholderViewHolder.matches( view, viewType ) )
         {
             LayoutInflater inflater = LayoutInflater.from( context );
 
@@ -837,7 +837,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
 
-        if ( view == null || !PlaceholderViewHolder.isViewType( view, viewType ) )
+        if ( view == null || !PlaceholderViewHolder.matches( view, viewType ) )
         {
             LayoutInflater inflater = LayoutInflater.from( context );
 
@@ -919,7 +919,7 @@ public class DeviceListAdapter extends BaseAdapter
         DeviceTask task = (DeviceTask) getItem( position );
 
 
-        if ( view == null || !DeviceViewHolder.isViewType( view, viewType ) )
+        if ( view == null || !DeviceViewHolder.matches( view, viewType ) )
         {
             LayoutInflater inflater = LayoutInflater.from( context );
 
@@ -996,7 +996,7 @@ public class DeviceListAdapter extends BaseAdapter
         boolean isSame = lastDevice != null && task.getData().isSameDevice( lastDevice );
 
 
-        ImageElement imageElement = task.getData().getImageElement();
+        ImageElement imageElement = task.getData().getPreviewImage();
 
 
         holder.getRefreshIndicator().setProgressDrawable(
@@ -1021,9 +1021,9 @@ public class DeviceListAdapter extends BaseAdapter
 
 
         String name = isSame ? String.format( "%s %s",
-                holder.getDeviceStatus().getName(),
+                holder.getDeviceStatus().getDisplayName(),
                 context.getString( StringResources.device_current ) )
-                : holder.getDeviceStatus().getName();
+                : holder.getDeviceStatus().getDisplayName();
 
         holder.getPrimaryText().setText( name );
 
@@ -1115,7 +1115,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
                 deviceSettingsUpdater.updateDeviceConfiguration(
-                        task.getData().getId(), configuration, false )
+                        task.getData().getUuid(), configuration, false )
                         .observeOn( AndroidSchedulers.mainThread() ).subscribe( device -> {
                             if ( task.isDirty() )
                             {
@@ -1169,7 +1169,7 @@ public class DeviceListAdapter extends BaseAdapter
         DeviceListAdItemViewHolder holder;
         DeviceListAdItem adItem = (DeviceListAdItem) getItem( position );
 
-        if ( view == null || !DeviceListAdItemViewHolder.isViewType( view, viewType ) )
+        if ( view == null || !DeviceListAdItemViewHolder.matches( view, viewType ) )
         {
             LayoutInflater inflater = LayoutInflater.from( context );
             view = inflater.inflate( AppLayoutIds.device_list_ad_cell, viewGroup, false );
@@ -1261,15 +1261,15 @@ public class DeviceListAdapter extends BaseAdapter
         long offsetMins = TimeUnit.MILLISECONDS.toMinutes( offsetMs );
 
 
-        settingsApi.getPreviewUrls( task.getData().getId(), offsetMins + "" )
+        settingsApi.getPreviewUrls( task.getData().getUuid(), offsetMins + "" )
 
         .observeOn( AndroidSchedulers.mainThread() ).subscribe( imagePack -> {
 
-            String url = imagePack.get( task.getData().getId() );
+            String url = imagePack.get( task.getData().getUuid() );
 
             if ( !Strings.isNullOrEmpty( url ) && task.isReady() )
             {
-                ImageElement imgElement = task.getData().getImageElement();
+                ImageElement imgElement = task.getData().getPreviewImage();
 
                 imgElement.setUrl( url );
 
@@ -1441,7 +1441,7 @@ public class DeviceListAdapter extends BaseAdapter
         }
 
 
-        eventsApi.getOperatingStatus( task.getData().getId() )
+        eventsApi.getOperatingStatus( task.getData().getUuid() )
 
         .observeOn( AndroidSchedulers.mainThread() ).subscribe( operatingStatus -> {
 
@@ -1490,9 +1490,9 @@ public class DeviceListAdapter extends BaseAdapter
 
                 DeviceViewHolder holder = task.getDevice();
 
-                if ( holder.getDeviceStatus().getImageElement().getDate() != null )
+                if ( holder.getDeviceStatus().getPreviewImage().getDate() != null )
                 {
-                    holder.getSecondaryText().setText( formatLastSeen( holder.getDeviceStatus().getImageElement().getDate() ) );
+                    holder.getSecondaryText().setText( formatLastSeen( holder.getDeviceStatus().getPreviewImage().getDate() ) );
                 }
             }
 
@@ -1607,7 +1607,7 @@ public class DeviceListAdapter extends BaseAdapter
         Drawable detailTextBg = holder.getDetailText().getBackground();
 
 
-        if ( isManageable && isOwner && !isActivatable && profile.getECommerce() )
+        if ( isManageable && isOwner && !isActivatable && profile.getEcommerce() )
         {
             holder.getActionButton().setVisibility( View.VISIBLE );
         }

@@ -185,7 +185,7 @@ public class DeviceConnectionActivity extends BaseActivity
             instance.prependDevice(localDevice);
         }
         if ((localDevice != null) && (localDevice.getLicenseStatus() == LicenseStatus.NEEDS_ACTIVATION)) {
-            WebRoute localWebRoute = CheckoutRoutes.inactiveDeviceCheckout(getBaseContext(), localDevice.getUuid());
+            WebRoute localWebRoute = CheckoutRoutes.forInactiveDevice(getBaseContext(), localDevice.getUuid());
             Intent localIntent = new Intent(this, WebRouteActivity.class);
             localIntent.putExtra(WebRouteActivity.EXTRA_ROUTE, localWebRoute);
             localIntent.putExtra(WebRouteActivity.EXTRA_SCREEN_NAME, "Shop - Checkout Inactive Device");

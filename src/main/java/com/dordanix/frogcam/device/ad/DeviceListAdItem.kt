@@ -19,7 +19,7 @@ import java.util.Random
 class DeviceListAdItem(
     private val context: Context,
     private val tracker: EventDispatcher = FrogCamApplication.getInstance().eventDispatcher,
-    private val secrets: ServiceKeys = FrogCamApplication.getInstance().secrets,
+    private val secrets: ServiceKeys = FrogCamApplication.getInstance().serviceKeys,
     private val buildConfigUtils: BuildConfigUtils = BuildConfigUtils.getInstance(),
     var viewHolder: DeviceListAdItemViewHolder? = null
 ) : DeviceObserver {
@@ -41,7 +41,7 @@ class DeviceListAdItem(
     private var status = DeviceListAdItemStatus.UNDEFINED
 
     private fun getPlacementId(): String {
-        var key = secrets.secondaryKey
+        var key = secrets.getSecondaryKey()
         var placementId = ""
 
         if (key == null) {

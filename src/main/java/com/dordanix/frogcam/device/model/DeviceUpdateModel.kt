@@ -27,6 +27,6 @@ class DeviceUpdateModel(private val api: DeviceApi, private val globals: UserSes
                              scheduleEnabled: Boolean? = null, timeSchedules: TimeScheduleList? = null, configuration: Configuration2? = null): Single<Device> {
         val updateDevice = UpdateDeviceBody(configuration, displayName, scheduleEnabled, timeSchedules)
         return api.updateDevice(deviceUuid, autoConfirm, updateDevice)
-                .a(Consumer<Device> { globals.replaceDevice(it) })
+                .doOnSuccess(Consumer<Device> { globals.replaceDevice(it) })
     }
 }

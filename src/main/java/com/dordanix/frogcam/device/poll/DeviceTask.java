@@ -28,8 +28,8 @@ public class DeviceTask implements DeviceObserver
 	public TaskState         getState()                     { return this.state; }
 	public DeviceViewHolder  getDevice()                    { return this.device; }
 	public boolean           hasFlags()                     { return !this.flags.isEmpty(); }
-	public boolean           isReady()                      { return device != null && data.supports(device.getDeviceStatus()) && state != TaskState.INVALIDATED; }
-	public boolean           getDirty()                     { return this.dirty; }
+	public boolean           isReady()                      { return device != null && data.isSameDevice(device.getDeviceStatus()) && state != TaskState.INVALIDATED; }
+	public boolean           isDirty()                      { return this.dirty; }
 	public void              setData(Device data)           { this.data = data; } 
 	public boolean           hasFlag(TaskFlag flag)         { return this.flags.contains(flag); }
 	public void              removeFlag(TaskFlag flag)      { this.flags.remove(flag); }
@@ -38,4 +38,5 @@ public class DeviceTask implements DeviceObserver
 	public void              setScheduler(Scheduler timer)  { this.scheduler = timer; }
 	public void              addFlag(TaskFlag flag)         { this.flags.add(flag); }
 	public void              setDevice(DeviceViewHolder vh) { this.device = vh; }
+	public boolean           isSettled()                    { return this.scheduler != null; }
 }
