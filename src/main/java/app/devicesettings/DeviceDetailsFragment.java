@@ -81,7 +81,7 @@ public class DeviceDetailsFragment extends BaseSettingsFragment {
   public boolean onOptionsItemSelected(MenuItem item) {
     // Navigate up on home press
     if (item.getItemId() == android.R.id.home) {
-      getBaseActivity().navigateUp();
+      getBaseActivity().navigateBack();
     }
     return super.onOptionsItemSelected(item);
   }

@@ -74,7 +74,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
             if (isAdded() || isResumed()) {
 
-                onLocationConnectionFailed(getContext(), null);
+                onConnectionFailed(getContext(), null);
             }
         }
     };
@@ -104,9 +104,9 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
     private void applyDefaultLocation() {
 
-        this.geofenceItem.getGeofence().getLocation().getLatitude().setValue(52.5167);
-        this.geofenceItem.getGeofence().getLocation().getLongitude().setValue(13.3833);
-        this.geofenceItem.getGeofence().getLocation().setEnabled(false);
+        this.geofenceItem.getGeofence().getLocation().getLatitude().setLatitude(52.5167);
+        this.geofenceItem.getGeofence().getLocation().getLongitude().setLongitude(13.3833);
+        this.geofenceItem.getGeofence().getLocation().applyState(false);
         this.geofenceItem.getGeofence().getRadius().setSelected(DetectionRange.TWO_HUNDRED_METERS);
         this.geofenceItem.getNotifications().setValue(false);
         this.geofenceItem.getRecording().setValue(false);
@@ -116,9 +116,9 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
     private void saveGeofence() {
 
         DeviceGeofenceSettings geofenceSettings = new DeviceGeofenceSettings(this.device.getUuid(),
-                this.geofenceItem.getGeofence().getLocation().getLatitude().getValue(), this.geofenceItem.getGeofence().getLocation().getLongitude().getValue(),
+                this.geofenceItem.getGeofence().getLocation().getLatitude().getLatitude(), this.geofenceItem.getGeofence().getLocation().getLongitude().getLongitude(),
                 GeofenceRadiusSetting.getRadiusMeters(this.geofenceItem.getGeofence().getRadius().getSelectedRadius()),
-                this.geofenceItem.getRecording().isEnabled(), this.geofenceItem.getNotifications().isEnabled(), this.device.getDisplayName());
+                this.geofenceItem.getRecording().getValue(), this.geofenceItem.getNotifications().getValue(), this.device.getDisplayName());
 
         Intent intent = new Intent(this.getBaseActivity().getApplicationContext(), GeofenceTransitionService.class);
 
@@ -126,7 +126,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
         if (this.geofenceItem.isActive()) {
             LocationService.registerGeofence(this.getBaseActivity().getBaseContext(), geofenceSettings, intent);
         } else {
-            LocationService.saveGeofenceSettings(this.getBaseActivity().getBaseContext(), geofenceSettings);
+            LocationService.unregisterGeofence(this.getBaseActivity().getBaseContext(), geofenceSettings);
         }
 
         this.geofenceItem.setChanged(false);
@@ -253,13 +253,13 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
         if (this.hasAllPermissions) {
 
             boolean enableGeofencing = this.geofenceItem.isActive() && this.adapter.isGeofenceEnabled();
-            this.geofenceItem.getGeofence().getLocation().setEnabled(enableGeofencing);
+            this.geofenceItem.getGeofence().getLocation().applyState(enableGeofencing);
 
             if (this.geofenceItem.isChanged()) {
 
                 if (!LocationService.isLocationEnabled(getContext())) {
                     // Abort saving
-                    ChooserDialogFragment dialog = ChooserDialogFragment.Companion.create(
+                    ChooserDialogFragment dialog = ChooserDialogFragment.Companion.newInstance(
                             getString(StringResources.devicesettings_geofence_location_disabled_save_alert_title),
                             SkinStringResolver.getInstance().resolveResId(getContext(), StringResources.devicesettings_geofence_location_disabled_save_alert_message),
                             getString(StringResources.devicesettings_geofence_location_disabled_save_action_continue),
@@ -267,7 +267,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
                     dialog.setListener(new ChooserDialogFragment.Listener() {
                         @Override
                         public void onPositive() {
-                            getBaseActivity().popBackStack();
+                            getBaseActivity().navigateBack();
                             dialog.dismiss();
                         }
 
@@ -331,7 +331,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
             }
         });
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(this.adapter.getItemClickListener());
+        this.listView.setOnItemClickListener(this.adapter.getOnItemClickListener());
         this.adapter.refresh();
         this.setHasOptionsMenu(true);
         return view;
@@ -383,7 +383,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
 
                     GeofenceSettingsFragment.this.permissionDialog = null;
                     GeofenceSettingsFragment.this.permissionRequestPending = false;
-                    GeofenceSettingsFragment.this.getBaseActivity().popBackStack();
+                    GeofenceSettingsFragment.this.getBaseActivity().navigateBack();
                 }
             });
             this.permissionDialog.setCancelable(false);
@@ -399,7 +399,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
         super.onResume();
         this.getBaseActivity().setTitle(this.getString(StringResources.devicesettings_geofence_title));
         ((FrogCamApplication) this.getBaseActivity().getApplication()).trackScreen(this.getScreenName(), this.getBaseActivity(), GeofenceSettingsFragment.class.getName());
-        this.adapter.resume();
+        this.adapter.refresh();
 
         if (this.isRestored()) {
             return;
@@ -423,12 +423,12 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
     }
 
     @Override
-    public void onLocationServiceReady(Context context) {
-        onLocationConnectionFailed(context, null);
+    public void onConnected(Context context) {
+        onConnectionFailed(context, null);
     }
 
     @Override
-    public void onLocationConnectionFailed(Context context, ConnectionResult connectionResult) {
+    public void onConnectionFailed(Context context, ConnectionResult connectionResult) {
         this.cancelLocationTimeout();
         LocationService.removeConnectionListener(this);
         LocationService.removeLocationListener(this);
@@ -443,7 +443,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
         dialog.setDismissListener(new AlertDialogFragment.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
-                GeofenceSettingsFragment.this.getBaseActivity().popBackStack();
+                GeofenceSettingsFragment.this.getBaseActivity().navigateBack();
             }
         });
         dialog.setCancelable(false);
@@ -456,9 +456,9 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
             this.cancelLocationTimeout();
             LocationService.removeLocationListener(this);
 
-            this.geofenceItem.getGeofence().getLocation().getLatitude().setValue(currentLocation.getLatitude());
-            this.geofenceItem.getGeofence().getLocation().getLongitude().setValue(currentLocation.getLongitude());
-            this.geofenceItem.getGeofence().getLocation().setEnabled(true);
+            this.geofenceItem.getGeofence().getLocation().getLatitude().setLatitude(currentLocation.getLatitude());
+            this.geofenceItem.getGeofence().getLocation().getLongitude().setLongitude(currentLocation.getLongitude());
+            this.geofenceItem.getGeofence().getLocation().applyState(true);
             this.geofenceItem.getNotifications().setValue(true);
             this.geofenceItem.getRecording().setValue(true);
             this.adapter.setGeofenceEnabled(true);
@@ -468,7 +468,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
     }
 
     @Override
-    public void onLocationServiceStopped(Context context) {
+    public void onSuspended(Context context) {
     }
 
     @Override

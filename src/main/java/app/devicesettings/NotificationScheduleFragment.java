@@ -60,7 +60,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
         timeSchedules[index] = timeSchedule;
         this.timeSchedulesItem.setSchedules(timeSchedules);
 
-        this.getBaseActivity().popToParent();
+        this.getBaseActivity().navigateBack();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
         schedules.remove(index);
         this.timeSchedulesItem.setSchedules(schedules.toArray(timeSchedules));
 
-        this.getBaseActivity().popToParent();
+        this.getBaseActivity().navigateBack();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
         this.adapter = new NotificationScheduleAdapter(this.getBaseActivity().getBaseContext(), this.scheduleEnabledItem, this.timeSchedulesItem);
         this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(this.adapter.getItemClickListener());
+        this.listView.setOnItemClickListener(this.adapter.getOnItemClickListener());
         this.adapter.refresh();
         this.setHasOptionsMenu(true);
         return view;
@@ -129,7 +129,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
         TimeScheduleFragment fragment = new TimeScheduleFragment();
         fragment.setArguments(args);
         fragment.setListener(this);
-        this.getBaseActivity().showFragment(ViewIds.content_container, fragment);
+        this.getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
         TimeScheduleFragment fragment = new TimeScheduleFragment();
         fragment.setArguments(args);
         fragment.setListener(this);
-        this.getBaseActivity().showFragment(ViewIds.content_container, fragment);
+        this.getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
         schedules.add(timeScheduleItem);
         this.timeSchedulesItem.setSchedules(schedules.toArray(timeSchedules));
 
-        this.getBaseActivity().popToParent();
+        this.getBaseActivity().navigateBack();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RecordingScheduleFragment extends BaseSettingsFragment
         final TimeSchedule[] copy = timeSchedules.getSchedules();
         copy[index] = schedule;
         timeSchedules.setSchedules(copy);
-        getBaseActivity().closeCurrentFragment();
+        getBaseActivity().navigateBack();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RecordingScheduleFragment extends BaseSettingsFragment
         final List<TimeSchedule> schedules = new ArrayList<TimeSchedule>(Arrays.asList(timeSchedules.getSchedules()));
         schedules.remove(index);
         timeSchedules.setSchedules(schedules.toArray(results));
-        getBaseActivity().closeCurrentFragment();
+        getBaseActivity().navigateBack();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RecordingScheduleFragment extends BaseSettingsFragment
         adapter = new RecordingScheduleAdapter(getBaseActivity().getBaseContext(), enabledItem, timeSchedules);
         adapter.setListener(this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(adapter.getItemClickListener());
+        listView.setOnItemClickListener(adapter.getOnItemClickListener());
 
         adapter.refresh();
 
@@ -124,7 +124,7 @@ public class RecordingScheduleFragment extends BaseSettingsFragment
         fragment.setArguments(bundle);
         fragment.setListener(this);
 
-        getBaseActivity().showFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RecordingScheduleFragment extends BaseSettingsFragment
         final TimeScheduleFragment fragment = new TimeScheduleFragment();
         fragment.setArguments(bundle);
         fragment.setListener(this);
-        getBaseActivity().showFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class RecordingScheduleFragment extends BaseSettingsFragment
 
         schedules.add(schedule);
         timeSchedules.setSchedules(schedules.toArray(results));
-        getBaseActivity().closeCurrentFragment();
+        getBaseActivity().navigateBack();
     }
 
     public static interface ScheduleChangeListener {

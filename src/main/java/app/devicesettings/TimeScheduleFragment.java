@@ -146,7 +146,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
 
         adapter = new TimeRangeAdapter(getBaseActivity().getBaseContext(), timeSchedule);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(adapter.getItemClickListener());
+        listView.setOnItemClickListener(adapter.getOnItemClickListener());
         adapter.setListener(this);
 
         adapter.refresh();
@@ -163,7 +163,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                getBaseActivity().navigateUp();
+                getBaseActivity().navigateBack();
                 dispatcher.send(event.build("Cancel - Nav", null));
                 break;
             case ViewIds.action_save:

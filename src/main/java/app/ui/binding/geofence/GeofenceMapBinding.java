@@ -33,8 +33,8 @@ public class GeofenceMapBinding extends MapListItem {
 
     public GeofenceMapBinding(GeofenceSetting geofenceSetting) {
         this.geofenceSetting = geofenceSetting;
-        setLatitude(geofenceSetting.getLocation().getLatitude().getValue());
-        setLongitude(geofenceSetting.getLocation().getLongitude().getValue());
+        setLatitude(geofenceSetting.getLocation().getLatitude().getLatitude());
+        setLongitude(geofenceSetting.getLocation().getLongitude().getLongitude());
 
         setScrollEnabled(false);
         setRotateEnabled(false);
@@ -60,8 +60,8 @@ public class GeofenceMapBinding extends MapListItem {
         if (viewHolder.circle == null) {
 
             CircleOptions circleOptions = new CircleOptions()
-                 .center(new LatLng(geofenceSetting.getLocation().getLatitude().getValue(),
-                                geofenceSetting.getLocation().getLongitude().getValue()))
+                 .center(new LatLng(geofenceSetting.getLocation().getLatitude().getLatitude(),
+                                geofenceSetting.getLocation().getLongitude().getLongitude()))
                 .radius(GeofenceRadiusSetting.getRadiusMeters(geofenceSetting.getRadius().getSelectedRadius()));
 
             viewHolder.circle = holder.googleMap.addCircle(circleOptions);
@@ -83,8 +83,8 @@ public class GeofenceMapBinding extends MapListItem {
     protected void onCameraIdle(CameraPosition cameraPosition) {
 
         if (cameraPosition != null) {
-            geofenceSetting.getLocation().getLatitude().setValue(cameraPosition.target.latitude);
-            geofenceSetting.getLocation().getLongitude().setValue(cameraPosition.target.longitude);
+            geofenceSetting.getLocation().getLatitude().setLatitude(cameraPosition.target.latitude);
+            geofenceSetting.getLocation().getLongitude().setLongitude(cameraPosition.target.longitude);
         }
         if (viewHolder != null && viewHolder.circle != null) {
 
@@ -101,8 +101,8 @@ public class GeofenceMapBinding extends MapListItem {
     protected void onCameraMoveStarted(CameraPosition cameraPosition) {
 
         if (cameraPosition != null) {
-            geofenceSetting.getLocation().getLatitude().setValue(cameraPosition.target.latitude);
-            geofenceSetting.getLocation().getLongitude().setValue(cameraPosition.target.longitude);
+            geofenceSetting.getLocation().getLatitude().setLatitude(cameraPosition.target.latitude);
+            geofenceSetting.getLocation().getLongitude().setLongitude(cameraPosition.target.longitude);
         }
         if (viewHolder != null && viewHolder.circle != null) {
 
@@ -174,8 +174,8 @@ public class GeofenceMapBinding extends MapListItem {
     protected void onCameraMoving(CameraPosition cameraPosition) {
 
         if (cameraPosition != null) {
-            geofenceSetting.getLocation().getLatitude().setValue(cameraPosition.target.latitude);
-            geofenceSetting.getLocation().getLongitude().setValue(cameraPosition.target.longitude);
+            geofenceSetting.getLocation().getLatitude().setLatitude(cameraPosition.target.latitude);
+            geofenceSetting.getLocation().getLongitude().setLongitude(cameraPosition.target.longitude);
         }
         if (viewHolder.circle != null) {
             LatLng target = cameraPosition.target;
@@ -204,7 +204,7 @@ public class GeofenceMapBinding extends MapListItem {
 
         if (viewHolder != null && viewHolder.googleMap != null) {
 
-            LatLng latLng = new LatLng(geofenceSetting.getLocation().getLatitude().getValue(), geofenceSetting.getLocation().getLongitude().getValue());
+            LatLng latLng = new LatLng(geofenceSetting.getLocation().getLatitude().getLatitude(), geofenceSetting.getLocation().getLongitude().getLongitude());
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             LatLng minBoundsN = SphericalUtil.computeOffset(latLng, radius_m * 2, 0);
