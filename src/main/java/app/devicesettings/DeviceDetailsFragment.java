@@ -34,12 +34,12 @@ public class DeviceDetailsFragment extends BaseSettingsFragment {
   private ListView listView;
 
   @Override
-  public boolean onBackPressed() {
+  public boolean isBackNavigable() {
     if (this.displayNameItem.isChanged() && this.listener2 != null) {
       this.listener2.onDisplayNameChanged(this.displayNameItem);
     }
 
-    return super.onBackPressed();
+    return super.isBackNavigable();
   }
 
   public void setListener(DisplayNameListener listener) {

@@ -302,7 +302,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setArguments(bundle);
         fragment.setListener(setting -> configuration.setAction((EnabledEventTypesSetting)setting));
 
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             configuration.setTimeScheduleEnabled(enabledSetting);
             configuration.setTimeSchedules(schedulesSetting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setArguments(bundle);
         fragment.setListener(setting -> configuration.setInterval((NotificationGapSetting) setting));
 
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     //endregion
@@ -405,7 +405,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         sensitivitySetting.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, sensitivitySetting);
+        getBaseActivity().pushFragment(ViewIds.content_container, sensitivitySetting);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         sensitivitySetting.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, sensitivitySetting);
+        getBaseActivity().pushFragment(ViewIds.content_container, sensitivitySetting);
     }
 
     //endregion
@@ -435,7 +435,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     //endregion
@@ -452,7 +452,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             settingsMap.put(scheduleEnabledItem.getKey(), scheduleEnabledItem);
             settingsMap.put(timeSchedulesSetting.getKey(), timeSchedulesSetting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             settingsMap.put(setting.getKey(), setting);
         });
 
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
 

@@ -53,7 +53,7 @@ public class NotificationScheduleAdapter extends BaseListAdapter {
 
         // Enable schedule
         final ToggleButtonBinding enabledItem = new ToggleButtonBinding(this.enabledItem);
-        enabledItem.setText(context.getString(StringResources.devicesettings_notification_configuration_time_schedule_enabled_row));
+        enabledItem.setLabel(context.getString(StringResources.devicesettings_notification_configuration_time_schedule_enabled_row));
         enabledItem.setEventLabel("Schedule");
         enabledItem.setOnToggleListener(new SwitchListItem.OnToggleListener() {
             @Override
@@ -63,7 +63,7 @@ public class NotificationScheduleAdapter extends BaseListAdapter {
         });
         items.add(enabledItem);
 
-        if (this.enabledItem.isEnabled()) {
+        if (this.enabledItem.getValue()) {
             // Weekdays
             final TimeSchedule weekdays = this.timeSchedules.findScheduleFor(DayOption.WEEKDAYS);
             items.add(createScheduleRow(weekdays, DayOption.WEEKDAYS));
@@ -80,8 +80,8 @@ public class NotificationScheduleAdapter extends BaseListAdapter {
                     if (schedule != weekdays && schedule != weekend) {
                         final TwoLineListItem el = new TwoLineListItem();
 
-                        el.setTitle(String.format("%s - %s", schedule.getStartTime().format(context),
-                                schedule.getEndTime().format(context)));
+                        el.setTitle(String.format("%s - %s", schedule.getStartTime().formatTime(context),
+                                schedule.getEndTime().formatTime(context)));
 
                         el.setText(schedule.getRepeatDays().getSummary(context));
                         el.setEventLabel("Schedule Time");
@@ -119,8 +119,8 @@ public class NotificationScheduleAdapter extends BaseListAdapter {
         if (schedule != null) {
             final int index = this.timeSchedules.indexOf(schedule);
 
-            item.setTitle(String.format("%s - %s", schedule.getStartTime().format(context),
-                    schedule.getEndTime().format(context)));
+            item.setTitle(String.format("%s - %s", schedule.getStartTime().formatTime(context),
+                    schedule.getEndTime().formatTime(context)));
 
             item.setText(schedule.getRepeatDays().getSummary(context));
             item.setEventLabel("Schedule Time");

@@ -123,7 +123,7 @@ public class NotificationScheduleFragment extends BaseSettingsFragment implement
     public void onAddRequested(DayOption[] days) {
 
         TimeSchedule timeScheduleItem = new TimeSchedule();
-        timeScheduleItem.getRepeatDays().setValue(days);
+        timeScheduleItem.getRepeatDays().setSelected(days);
         Bundle args = new Bundle();
         args.putSerializable("time_schedule_item", timeScheduleItem);
         TimeScheduleFragment fragment = new TimeScheduleFragment();

@@ -41,7 +41,7 @@ public class TimeRangeAdapter extends BaseListAdapter {
         // Start time
         final TwoLineListItem start = new TwoLineListItem();
         start.setTitle(context.getString(StringResources.devicesettings_time_schedule_from));
-        start.setText(timeSchedule.getStartTime().format(context));
+        start.setText(timeSchedule.getStartTime().formatTime(context));
         start.setEventLabel("Time Start");
 
         start.setOnItemClickListener(new ListItem.OnItemClickListener() {
@@ -58,7 +58,7 @@ public class TimeRangeAdapter extends BaseListAdapter {
         // End time
         final TwoLineListItem end = new TwoLineListItem();
         end.setTitle(context.getString(StringResources.devicesettings_time_schedule_to));
-        end.setText(timeSchedule.getEndTime().format(context));
+        end.setText(timeSchedule.getEndTime().formatTime(context));
         end.setEventLabel("Time End");
 
         end.setOnItemClickListener(new ListItem.OnItemClickListener() {

@@ -33,7 +33,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
     private TimeScheduleListener listener = null;
 
     private boolean createSchedule() {
-        if (timeSchedule.getStartTime().getMinutesOfDay() == timeSchedule.getEndTime().getMinutesOfDay()) {
+        if (timeSchedule.getStartTime().getTotalMinutes() == timeSchedule.getEndTime().getTotalMinutes()) {
             final AlertDialogFragment dialog = AlertDialogFragment.newInstance(
                     getString(StringResources.error_input_title),
                     getString(StringResources.devicesettings_time_schedule_save_error_alert_message));
@@ -50,7 +50,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
     }
 
     private boolean saveSchedule() {
-        if (timeSchedule.getStartTime().getMinutesOfDay() == timeSchedule.getEndTime().getMinutesOfDay()) {
+        if (timeSchedule.getStartTime().getTotalMinutes() == timeSchedule.getEndTime().getTotalMinutes()) {
             final AlertDialogFragment dialog = AlertDialogFragment.newInstance(
                     getString(StringResources.error_input_title),
                     getString(StringResources.devicesettings_time_schedule_save_error_alert_message));
@@ -121,13 +121,13 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
 
             saveButton.setOnClickListener(v1 -> {
                 Button button = (com.dordanix.frogcam.base.Button) v1;
-                FrogCamApplication.getInstance().getEventDispatcher().send(new EventBuilder().build("Save", button.getText().toString()));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Save", button.getText().toString()));
                 saveSchedule();
             });
 
             removeButton.setOnClickListener(v1 -> {
                 Button button = (com.dordanix.frogcam.base.Button) v1;
-                FrogCamApplication.getInstance().getEventDispatcher().send(new EventBuilder().build("Delete", button.getText().toString()));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Delete", button.getText().toString()));
                 if (listener != null) {
                     listener.onTimeScheduleRemoved(timeSchedule, scheduleIndex);
                 }
@@ -138,7 +138,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
 
             createButton.setOnClickListener(v12 -> {
                 Button button = (com.dordanix.frogcam.base.Button) v12;
-                FrogCamApplication.getInstance().getEventDispatcher().send(new EventBuilder().build("Create", button.getText().toString()));
+                FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Create", button.getText().toString()));
                 createSchedule();
             });
         }
@@ -164,16 +164,16 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
         switch (item.getItemId()) {
             case android.R.id.home:
                 getBaseActivity().navigateBack();
-                dispatcher.send(event.build("Cancel - Nav", null));
+                dispatcher.report(event.eventForButtonTapEvent("Cancel - Nav", null));
                 break;
             case ViewIds.action_save:
-                dispatcher.send(
-                        event.build("Save - Nav", item.getTitle().toString()));
+                dispatcher.report(
+                        event.eventForButtonTapEvent("Save - Nav", item.getTitle().toString()));
 
                 return saveSchedule();
             case ViewIds.action_create:
-                dispatcher.send(
-                        event.build("Create - Nav", item.getTitle().toString()));
+                dispatcher.report(
+                        event.eventForButtonTapEvent("Create - Nav", item.getTitle().toString()));
 
                 return createSchedule();
         }
@@ -222,7 +222,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
 
                 // Automatically update the end time to one hour later if they have not set it
                 if (!userSetTime) {
-                    timeSchedule.getEndTime().setMinutesOfDay(timeSchedule.getStartTime().getMinutesOfDay() + 60 /* 60 minutes */);
+                    timeSchedule.getEndTime().setTotalMinutes(timeSchedule.getStartTime().getTotalMinutes() + 60 /* 60 minutes */);
                 }
             }
         });

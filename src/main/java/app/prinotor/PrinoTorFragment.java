@@ -80,8 +80,8 @@ public class PrinoTorFragment extends BaseFragment {
       }, error -> {
         if (isAdded() && isResumed()) {
           hideProgress();
-          if (getBaseActivity().isAuthError(error)) {
-            getBaseActivity().onAuthError();
+          if (getBaseActivity().isSessionExpired(error)) {
+            getBaseActivity().handleSessionExpired();
           } else {
             this.dialog = new CloudExceptionDialogBuilder(error, getContext()).build();
             this.dialog.show(getBaseActivity().getSupportFragmentManager(), null);
@@ -119,12 +119,12 @@ public class PrinoTorFragment extends BaseFragment {
         }, error -> {
           if (isAdded() && isResumed()) {
             hideProgress();
-            if (getBaseActivity().isAuthError(error)) {
-              getBaseActivity().onAuthError();
+            if (getBaseActivity().isSessionExpired(error)) {
+              getBaseActivity().handleSessionExpired();
             } else {
               this.dialog =
                   new CloudExceptionDialogBuilder(error, getContext())
-                      .setRetryAction(() -> notifyRetry())
+                      .setContinueAction(() -> notifyRetry())
                       .build();
               this.dialog.show(getBaseActivity().getSupportFragmentManager(), null);
             }
@@ -214,8 +214,8 @@ public class PrinoTorFragment extends BaseFragment {
       FrogCamApplication
           .getInstance()
           .getEventDispatcher()
-          .a(
-              new b.e.b.h.j.b_2().a(
+          .report(
+              new analytics.event.EventBuilder().eventForButtonTapEvent(
                   "Assign",
                   assignCameraButton.getText().toString()));
       requestAssignment();
@@ -236,8 +236,8 @@ public class PrinoTorFragment extends BaseFragment {
       FrogCamApplication
           .getInstance()
           .getEventDispatcher()
-          .a(
-              new b.e.b.h.j.b_2().a(
+          .report(
+              new analytics.event.EventBuilder().eventForButtonTapEvent(
                   "Assign - Nav",
                   item.getTitle().toString()));
       requestAssignment();
