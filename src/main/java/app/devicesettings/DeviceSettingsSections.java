@@ -446,7 +446,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 				notificationItems.add(enabledEventTypesItem);
 			}
 			
-			final NotificationGapSetting notificationGapSetting = notificationConfiguration.getNotificationGap();
+			final NotificationGapSetting notificationGapSetting = notificationConfiguration.getInterval();
 			if(notificationGapSetting != null)
 			{				
 				TwoLineListItem notificationGapItem = new TwoLineListItem();
@@ -454,7 +454,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 					StringResources.devicesettings_notification_configuration_gap_row
 				));
 				notificationGapItem.setDetail(context.getString(NotificationGapSetting.getLabelResId(
-					notificationGapSetting.getGap()	
+					notificationGapSetting.getSelectedNotificationGap()	
 				)));
 				notificationGapItem.setEventLabel("Notification Gap");
 				notificationGapItem.setOnItemClickListener(new ListItem.OnItemClickListener()
@@ -481,7 +481,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 					StringResources.devicesettings_notification_configuration_time_schedule_enabled_group_row
 				));
 				timeScheduleEnabledItem.setDetail(context.getString(
-					(timeScheduleEnabledSetting.isEnabled() ?
+					(timeScheduleEnabledSetting.getValue() ?
 						StringResources.devicesettings_notification_configuration_time_schedule_enabled_group_row_on :
 							StringResources.devicesettings_notification_configuration_time_schedule_enabled_group_row_off)
 				));
@@ -569,16 +569,16 @@ public class DeviceSettingsSections extends BaseListAdapter
 				
 				// if there is in app billing, check to see which products they can access
 				// and then use the billing service to automatically cap it
-				StreamQuality q = streamQualitySetting.getStreamQuality();
+				StreamQuality q = streamQualitySetting.getApiQuality();
 				StreamQuality highestQuality = (billing != null) ? billing.limitQuality(q) : q;
-				final SensitivityLevel s = StreamQualitySetting.toLevel(highestQuality);
+				final SensitivityLevel s = StreamQualitySetting.fromApiQuality(highestQuality);
 				
 
 				TwoLineListItem streamQualityItem = new TwoLineListItem();
 				streamQualityItem.setTitle(context.getString(
 					StringResources.devicesettings_stream_quality_row
 				));
-				streamQualityItem.setDetail(context.getString(StreamQualitySetting.getLabelResId(
+				streamQualityItem.setDetail(context.getString(StreamQualitySetting.getTitleResId(
 					s
 				)));
 				streamQualityItem.setEventLabel("Video Quality");
@@ -610,7 +610,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 					StringResources.devicesettings_night_vision_mode_row
 				));
 				nightVisionModeItem.setDetail(context.getString(NightVisionModeSetting.getLabelResId(
-					nightVisionModeSetting.getMode()	
+					nightVisionModeSetting.getSelectedNightVisionMode()	
 				)));
 				nightVisionModeItem.setEventLabel("Night Vision Mode");
 				nightVisionModeItem.setOnItemClickListener(new ListItem.OnItemClickListener()
@@ -638,7 +638,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 					StringResources.devicesettings_flash_led_mode_row
 				));
 				flashLedModeItem.setDetail(context.getString(FlashLedModeSetting.getLabelResId(
-					flashLedModeSetting.getMode()	
+					flashLedModeSetting.getSelectedFlashLedMode()	
 				)));
 				flashLedModeItem.setEventLabel("Flash LED Mode");
 				flashLedModeItem.setOnItemClickListener(new ListItem.OnItemClickListener()
@@ -690,7 +690,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 					StringResources.devicesettings_schedule_enabled_group_row
 				));
 				schedule.setDetail(context.getString(
-					(scheduleEnabledSetting.isEnabled() ? 
+					(scheduleEnabledSetting.getValue() ? 
 						StringResources.devicesettings_schedule_enabled_group_row_on : 
 							StringResources.devicesettings_schedule_enabled_group_row_off)
 				));
@@ -737,7 +737,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 	}
 
 	@Override
-	public void reset()
+	public void rebuild()
 	{
 		generalSection = null;
 		detectionSection = null;
@@ -747,7 +747,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 		audioSection = null;
 		microphoneSection = null;
 		speakerSection = null;
-		super.reset();
+		super.rebuild();
 	}
 	
 	@Override
@@ -778,7 +778,7 @@ public class DeviceSettingsSections extends BaseListAdapter
 		boolean canUseGeofence = false;
 		if(device != null)
 		{
-			canUseGeofence = capabilities.matches(device);
+			canUseGeofence = capabilities.isSameDevice(device);
 		}
 		
 		// setup new sections
