@@ -59,7 +59,7 @@ public class DeviceListAdapter extends BaseListAdapter {
     // The subscription is in its own section
     ListSection subscriptionSection = new ListSection();
     subscriptionSection.setHeaderHeight(30);
-    subscriptionSection.setBottomPadding(30);
+    subscriptionSection.setBottomSpacing(30);
     subscriptionSection.setItems(subscriptionRows);
 
     // Build the rows containing device names
@@ -87,7 +87,7 @@ public class DeviceListAdapter extends BaseListAdapter {
   protected ListItem createDeviceRow(DeviceInfo device) {
     final CheckBoxListItem row = new CheckBoxListItem();
     row.setTitle(device.getDisplayName());
-    row.setTag("Device");
+    row.setEventLabel("Device");
 
     if (device.equals(this.selectedDevice)) {
       row.setChecked(true);

@@ -344,11 +344,11 @@ public class DeviceConnectionActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
         if (paramMenuItem.getItemId() == ViewIds.action_close) {
-            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().create("Close - Nav", null));
+            FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Close - Nav", null));
             confirmClose();
             return true;
         }
-        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().create("Back - Nav", null));
+        FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForButtonTapEvent("Back - Nav", null));
         navigateBack();
 
         return true;
@@ -452,7 +452,7 @@ public class DeviceConnectionActivity extends BaseActivity
                 case PENDING:
                     connectionAttempts++;
                     if (wifiChecker.isLollipopOrLater() &&
-                            !wifiChecker.isOn5GhzBand(getBaseContext())) {
+                            !wifiChecker.isOn24GhzBand(getBaseContext())) {
                         failureReason = FailureReason.UNSUPPORTED_SMARTLINK_WI_FI_FREQUENCY;
                         showCurrentState();
                     } else {
@@ -629,7 +629,7 @@ public class DeviceConnectionActivity extends BaseActivity
     }
 
     @Override
-    public void dismissNetworkDialog(DeviceConnectionNetworkFragment networkFragment) {
+    public void onSmartLinkRequested(DeviceConnectionNetworkFragment networkFragment) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

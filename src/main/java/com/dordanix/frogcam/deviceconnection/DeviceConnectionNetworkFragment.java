@@ -223,7 +223,7 @@ public class DeviceConnectionNetworkFragment extends BaseFragment implements Net
      * @return Whether or not we can continue
      */
     private boolean checkWlanFrequency(String ssid) {
-        final boolean wifiBand5ghz = wifiFrequencyChecker.isLollipopOrLater() && !wifiFrequencyChecker.isOn5GhzBand(getContext());
+        final boolean wifiBand5ghz = wifiFrequencyChecker.isLollipopOrLater() && !wifiFrequencyChecker.isOn24GhzBand(getContext());
         final boolean ssid5Ghz = wifiFrequencyChecker.isFiveGhzSsid(ssid);
 
         if (wifiBand5ghz || ssid5Ghz) {
