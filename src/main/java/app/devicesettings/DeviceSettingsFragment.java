@@ -489,7 +489,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         this.refreshPending = refreshPending;
     }
 
-    private void applyChanges(boolean applyToDevice) {
+    public void applyChanges(boolean applyToDevice) {
         if (applyToDevice) {
             updateOnlyFailed = false;
             pendingDevice = device;
