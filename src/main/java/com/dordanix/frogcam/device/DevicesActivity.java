@@ -106,7 +106,8 @@ public class DevicesActivity extends NavigationDrawerActivity implements
     private void showLive(Device device) {
         ArrayList<PlayerElement> elements = new ArrayList<>();
         int index = 0;
-        for (Device d : UserSession.getInstance().getDevices()) {
+        Device[] devices = UserSession.getInstance().getDevices();
+        for (Device d : devices != null ? devices : new Device[] { device }) {
             if (d.isSameDevice(device)) {
                 index = elements.size();
             }
