@@ -77,7 +77,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
     private boolean updateOnlyFailed = false;
     private Device pendingDevice = null;
-    private DeviceSettingsCallback listener = null;
+    private DeviceSettingsListener listener = null;
 
     private DeviceService deviceService;
     private DeviceUpdateModel deviceUpdater;
@@ -302,7 +302,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setArguments(bundle);
         fragment.setListener(setting -> configuration.setAction((EnabledEventTypesSetting)setting));
 
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             configuration.setTimeScheduleEnabled(enabledSetting);
             configuration.setTimeSchedules(schedulesSetting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setArguments(bundle);
         fragment.setListener(setting -> configuration.setInterval((NotificationGapSetting) setting));
 
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     //endregion
@@ -405,7 +405,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         sensitivitySetting.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, sensitivitySetting);
+        getBaseActivity().pushFragment(ViewIds.content_container, sensitivitySetting);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         sensitivitySetting.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, sensitivitySetting);
+        getBaseActivity().pushFragment(ViewIds.content_container, sensitivitySetting);
     }
 
     //endregion
@@ -435,7 +435,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         fragment.setListener(setting -> {
             settingsMap.put(setting.getKey(), setting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     //endregion
@@ -452,7 +452,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             settingsMap.put(scheduleEnabledItem.getKey(), scheduleEnabledItem);
             settingsMap.put(timeSchedulesSetting.getKey(), timeSchedulesSetting);
         });
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
             settingsMap.put(setting.getKey(), setting);
         });
 
-        getBaseActivity().replaceFragment(ViewIds.content_container, fragment);
+        getBaseActivity().pushFragment(ViewIds.content_container, fragment);
     }
 
 
@@ -489,7 +489,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         this.refreshPending = refreshPending;
     }
 
-    private void applyChanges(boolean applyToDevice) {
+    public void applyChanges(boolean applyToDevice) {
         if (applyToDevice) {
             updateOnlyFailed = false;
             pendingDevice = device;
@@ -550,7 +550,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         listView.setOnItemClickListener(settingsAdapter.getOnItemClickListener());
     }
 
-    public interface DeviceSettingsCallback {
+    public interface DeviceSettingsListener {
         void onDeviceSaved(Device device, boolean navigateBack);
         void onDeviceSaveFailed(Device device);
         void onDeviceChanged(Device device);
@@ -685,10 +685,10 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         super.onAttach(context);
 
         try {
-            listener = (DeviceSettingsCallback) context;
+            listener = (DeviceSettingsListener) context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(context.toString() + " must implement " +
-                    DeviceSettingsCallback.class.getCanonicalName());
+                    DeviceSettingsListener.class.getCanonicalName());
         }
     }
 
