@@ -2,7 +2,7 @@ package app.di.modules
 
 import androidx.lifecycle.ViewModelProvider
 import app.arch.binding.optional.DataStreams
-import app.mfa.activation.ActivationViewModelImpl
+import app.mfa.activation.MfaActivationViewModelImpl as ActivationViewModelImpl
 import app.session.signin.SignInItem
 import app.session.signin.SignInView
 import app.verification.VerificationApi
@@ -16,9 +16,9 @@ internal class ActivationViewModelFactory(val moduleDefinition: ModuleDefinition
         val s = params.component2<SignInView>()
         val viewModel = ViewModelProvider(fragment).get(ActivationViewModelImpl::class.java)
         viewModel.setApi(moduleDefinition.get<VerificationApi>())
-        viewModel.setDataStreams(moduleDefinition.get<DataStreams>())
+        viewModel.setSchedulerProvider(moduleDefinition.get<DataStreams>())
         viewModel.setNavigator(s)
-        viewModel.setSignInItem(moduleDefinition.get<SignInItem>())
+        viewModel.setStringProvider(moduleDefinition.get<SignInItem>())
         return viewModel
     }
 }

@@ -6,7 +6,7 @@ import com.dordanix.frogcam.base.BaseActivity
 import org.koin.core.parameter.ParameterList
 import com.dordanix.frogcam.base.UserSession
 
-object ConfigAwarePresenterDefinition : Function1<ParameterList, AuthenticationNavigator> {
+internal object ConfigAwarePresenterDefinition : Function1<ParameterList, AuthenticationNavigator> {
   override operator fun invoke(parameters: ParameterList): AuthenticationNavigator {
     val component1 = parameters.component1<BaseActivity>()
     val component2 = parameters.component2<FragmentManager>()

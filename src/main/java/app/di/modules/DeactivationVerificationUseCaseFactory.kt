@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.mfa.deactivation.DeactivationVerificationUseCaseImpl
+import app.mfa.deactivation.MfaDeactivationVerificationUseCaseImpl as DeactivationVerificationUseCaseImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.experimental.builder.getForClass
 import org.koin.core.parameter.ParameterList

@@ -1,7 +1,7 @@
 package app.di.modules
 
 import androidx.fragment.app.FragmentManager
-import app.session.register.RegisterView as MfaSelectionNavigator
+import app.mfa.deactivation.DeactivationNavigator as MfaSelectionNavigator
 import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.base.UserSession
 import org.koin.core.parameter.ParameterList

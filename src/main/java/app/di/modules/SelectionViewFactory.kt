@@ -1,10 +1,10 @@
 package app.di.modules
 
 import android.view.View
-import app.client.mobile.features.mfa.ui.SelectionViewImpl
+import app.mfa.selection.MfaSelectionViewImpl as SelectionViewImpl
 import analytics.event.EventBuilder
-import app.common.core.features.events.EventLogger
-import app.common.core.user.GetUserUseCase
+import analytics.event.EventDispatcher
+import app.arch.binding.optional.DataStreams
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.core.parameter.ParameterList
@@ -14,8 +14,8 @@ internal class SelectionViewFactory(private val _module: org.koin.dsl.context.Mo
         val root = it.component1<Any>() as View
         return SelectionViewImpl(
             root,
-            _module.koinContext.instanceRegistry.resolve(InstanceRequest("", GetUserUseCase::class, null, emptyParameterDefinition())) as GetUserUseCase,
-            _module.koinContext.instanceRegistry.resolve(InstanceRequest("", EventLogger::class, null, emptyParameterDefinition())) as EventLogger,
+            _module.koinContext.instanceRegistry.resolve(InstanceRequest("", DataStreams::class, null, emptyParameterDefinition())) as DataStreams,
+            _module.koinContext.instanceRegistry.resolve(InstanceRequest("", EventDispatcher::class, null, emptyParameterDefinition())) as EventDispatcher,
             _module.koinContext.instanceRegistry.resolve(InstanceRequest("", EventBuilder::class, null, emptyParameterDefinition())) as EventBuilder
         )
     }

@@ -17,17 +17,17 @@ import org.koin.core.parameter.ParameterList
 
 class SettingsViewModelDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParameterList, MfaSettingsViewModelImpl> {
   override operator fun invoke(parameters: ParameterList): MfaSettingsViewModelImpl {
-    val fragment = parameters.component1<BaseFragment<Nothing>>()
+    val fragment = parameters.component1<BaseFragment>()
     val view = parameters.component2<ResetView>()
     val viewModelProvider = ViewModelProvider(fragment)
     val viewModel = viewModelProvider.get(MfaSettingsViewModelImpl::class.java)
-    viewModel.setView(view)
+    viewModel.setNavigator(view)
     viewModel.setApi(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<VerificationApi>("", VerificationApi::class, null, emptyParameterDefinition())))
-    viewModel.setDataStreams(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
+    viewModel.setSchedulerProvider(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
     viewModel.setSyncAccountUseCase(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<SyncAccountUseCase>("", SyncAccountUseCase::class, null, emptyParameterDefinition())))
-    viewModel.setAccountUseCase(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<GetAccountUseCase>("", GetAccountUseCase::class, null, emptyParameterDefinition())))
-    viewModel.setPhoneNumberUseCase(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<GetPhoneNumberUseCase>("", GetPhoneNumberUseCase::class, null, emptyParameterDefinition())))
-    viewModel.setResetItem(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<ResetItem>("", ResetItem::class, null, emptyParameterDefinition())))
+    viewModel.setGetAccountUseCase(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<GetAccountUseCase>("", GetAccountUseCase::class, null, emptyParameterDefinition())))
+    viewModel.setGetPhoneNumberUseCase(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<GetPhoneNumberUseCase>("", GetPhoneNumberUseCase::class, null, emptyParameterDefinition())))
+    viewModel.setStringProvider(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<ResetItem>("", ResetItem::class, null, emptyParameterDefinition())))
     return viewModel
   }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.arch.binding.optional.DataStreams
 import app.arch.binding.token.UserTokenRepository
 import app.arch.binding.token.UserTokenService
-import app.mfa.verification.AuthenticationVerificationFragment
+import app.mfa.verification.MfaAuthenticationVerificationFragment as AuthenticationVerificationFragment
 import app.mfa.verification.MfaVerificationViewModelImpl
 import app.mfa.verification2.MfaVerificationBaseFragment
 import app.session.device.DeviceInfo
@@ -23,7 +23,7 @@ import org.koin.core.parameter.ParameterList
 
 class VerificationPresenterDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParameterList, MfaVerificationViewModelImpl> {
   override operator fun invoke(parameters: ParameterList): MfaVerificationViewModelImpl {
-    val fragment = parameters.component1<BaseFragment<Nothing>>()
+    val fragment = parameters.component1<BaseFragment>()
     val view = parameters.component2<DeviceView>()
     val component3 = parameters.component3<String>()
     val lifecycleOwner = fragment.activity
@@ -33,21 +33,21 @@ class VerificationPresenterDefinition(private val moduleDefinition: ModuleDefini
     }
     val viewModelProvider = ViewModelProvider(fragment)
     val viewModel = viewModelProvider.get(MfaVerificationViewModelImpl::class.java)
-    viewModel.setApi(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<VerificationApi>("", VerificationApi::class, null, emptyParameterDefinition())))
-    viewModel.setUserTokenService(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<UserTokenService>("", UserTokenService::class, null, emptyParameterDefinition())))
-    viewModel.setUserTokenRepository(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<UserTokenRepository>("", UserTokenRepository::class, null, emptyParameterDefinition())))
-    viewModel.setView(view)
+    viewModel.onUnhandled(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<VerificationApi>("", VerificationApi::class, null, emptyParameterDefinition())))
+    viewModel.setMfaApi(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<UserTokenService>("", UserTokenService::class, null, emptyParameterDefinition())))
+    viewModel.setUserTokenDao(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<UserTokenRepository>("", UserTokenRepository::class, null, emptyParameterDefinition())))
+    viewModel.setNavigator(view)
     viewModel.setPhoneNumber((fragment as MfaVerificationBaseFragment).phoneNumber)
     viewModel.setUserName((fragment as AuthenticationVerificationFragment).getUserName())
     viewModel.setPassword((fragment as AuthenticationVerificationFragment).getPassword())
     viewModel.setMfaToken((fragment as AuthenticationVerificationFragment).getMfaToken())
     viewModel.setDeviceUuid(Settings.Secure.getString(this.moduleDefinition.androidContext().contentResolver, Settings.Secure.ANDROID_ID))
-    viewModel.setDataStreams(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
-    viewModel.setDeviceInfo(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceInfo>(component3, DeviceInfo::class, null, emptyParameterDefinition())))
+    viewModel.setSchedulerProvider(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
+    viewModel.setStringProvider(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceInfo>(component3, DeviceInfo::class, null, emptyParameterDefinition())))
     viewModel.setEventTracker(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventDispatcher>("", EventDispatcher::class, null, emptyParameterDefinition())))
     viewModel.setEventBuilder(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventBuilder>("", EventBuilder::class, null, emptyParameterDefinition())))
     if (deviceStatusView != null) {
-      viewModel.setStatusView(deviceStatusView)
+      viewModel.setOtcHandler(deviceStatusView)
     }
     return viewModel
   }

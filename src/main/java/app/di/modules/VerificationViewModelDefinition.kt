@@ -19,7 +19,7 @@ import org.koin.core.parameter.ParameterList
 
 class VerificationViewModelDefinition(private val moduleDefinition: ModuleDefinition) : Function1<ParameterList, MfaVerificationViewModelImpl> {
   override operator fun invoke(parameters: ParameterList): MfaVerificationViewModelImpl {
-    val fragment = parameters.component1<BaseFragment<Nothing>>()
+    val fragment = parameters.component1<BaseFragment>()
     val view = parameters.component2<DeviceView>()
     val component3 = parameters.component3<String>()
     val lifecycleOwner = fragment.activity
@@ -30,15 +30,15 @@ class VerificationViewModelDefinition(private val moduleDefinition: ModuleDefini
     val viewModelProvider = ViewModelProvider(fragment)
     val viewModel = viewModelProvider.get(MfaVerificationViewModelImpl::class.java)
     viewModel.setApi(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<VerificationApi>("", VerificationApi::class, null, emptyParameterDefinition())))
-    viewModel.setDeviceNameValidator(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceNameValidator>(component3, DeviceNameValidator::class, null, emptyParameterDefinition())))
-    viewModel.setView(view)
-    viewModel.updatePhoneNumber((fragment as MfaVerificationBaseFragment).phoneNumber)
-    viewModel.setDataStreams(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
-    viewModel.setDeviceInfo(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceInfo>(component3, DeviceInfo::class, null, emptyParameterDefinition())))
+    viewModel.setVerificationUseCase(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceNameValidator>(component3, DeviceNameValidator::class, null, emptyParameterDefinition())))
+    viewModel.setNavigator(view)
+    viewModel.setPhoneNumber((fragment as MfaVerificationBaseFragment).phoneNumber)
+    viewModel.setSchedulerProvider(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DataStreams>("", DataStreams::class, null, emptyParameterDefinition())))
+    viewModel.setStringProvider(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<DeviceInfo>(component3, DeviceInfo::class, null, emptyParameterDefinition())))
     viewModel.setEventTracker(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventDispatcher>("", EventDispatcher::class, null, emptyParameterDefinition())))
     viewModel.setEventBuilder(moduleDefinition.koinContext.instanceRegistry.resolve(InstanceRequest<EventBuilder>("", EventBuilder::class, null, emptyParameterDefinition())))
     if (deviceStatusView != null) {
-      viewModel.setStatusView(deviceStatusView)
+      viewModel.setOtcHandler(deviceStatusView)
     }
     return viewModel
   }

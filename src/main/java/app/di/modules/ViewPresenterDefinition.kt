@@ -4,7 +4,7 @@ import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
 import android.view.View
 import app.arch.binding.optional.DataStreams
-import app.mfa.verification2.VerificationViewImpl
+import app.mfa.verification2.MfaVerificationViewImpl as VerificationViewImpl
 import org.koin.dsl.context.ModuleDefinition
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.emptyParameterDefinition

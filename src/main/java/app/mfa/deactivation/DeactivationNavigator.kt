@@ -13,10 +13,10 @@ class DeactivationNavigator(
     private val appConfiguration: AppConfiguration
 ) : BaseVerificationNavigator(activity, fragmentManager) {
 
-    override fun openSupport() {
+    override fun showEmpty() {
         with(activity) {
             hideKeyboard()
-            val url = appConfiguration.getSupportUrl()
+            val url = appConfiguration.supportUrl
             val intent = Intent(activity, WebViewActivity::class.java)
                 .putExtra("extra_url", url)
                 .putExtra("extra_screen_name", "2FA Deactivation Support")
@@ -24,7 +24,7 @@ class DeactivationNavigator(
         }
     }
 
-    override fun finishVerification() {
+    override fun refresh() {
         with(activity) {
             hideKeyboard()
             popToFragment("MFA_SETTINGS_FRAGMENT")

@@ -18,13 +18,13 @@ abstract class MfaSelectionNavigatorBase(private val activity: BaseActivity, pri
         }
     }
 
-    override fun showProgress() {
+    override fun navigateBack() {
         activity.showProgress()
     }
 
     protected fun getActivity(): BaseActivity = activity
 
-    override fun hideProgress() {
+    override fun showProgress() {
         activity.hideProgressAnimated()
     }
 

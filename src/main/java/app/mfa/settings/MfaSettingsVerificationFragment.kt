@@ -20,7 +20,7 @@ class MfaSettingsVerificationFragment : MfaVerificationBaseFragment() {
 
     companion object {
         fun newInstance(phoneNumber: String) = MfaSettingsVerificationFragment().apply {
-            this.setPhoneNumber(phoneNumber)
+            this.phoneNumber = phoneNumber
         }
     }
 

@@ -14,7 +14,7 @@ class SettingsSelectionNavigator(
     override fun showMessage(phoneNumber: String) {
         MfaSettingsVerificationFragment.newInstance(phoneNumber)
             .let { fragment ->
-                getActivity().add(
+                getActivity().pushFragment(
                     ViewIds.content_container,
                     fragment,
                     "MFA_VERIFICATION_FRAGMENT"
@@ -25,7 +25,7 @@ class SettingsSelectionNavigator(
     override fun showSuccess() {
         SettingsActivationFragment()
             .let { fragment ->
-                getActivity().add(
+                getActivity().pushFragment(
                     ViewIds.content_container,
                     fragment,
                     "MFA_ACTIVATION_FRAGMENT"

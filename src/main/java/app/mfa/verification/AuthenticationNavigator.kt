@@ -24,7 +24,7 @@ internal class AuthenticationNavigator(
     // Opens the support page in the in-app web view.
     override fun showEmpty() {
         activity.hideKeyboard()
-        val supportUrl = appConfiguration.getSupportUrl()
+        val supportUrl = appConfiguration.supportUrl
         val intent = Intent(activity, WebViewActivity::class.java)
         intent.putExtra("extra_url", supportUrl)
         intent.putExtra("extra_screen_name", "2FA Login Support")

@@ -40,7 +40,7 @@ class MfaAuthenticationVerificationFragment : MfaVerificationBaseFragment() {
             phoneNumber: String
         ): MfaAuthenticationVerificationFragment {
             val fragment = MfaAuthenticationVerificationFragment()
-            fragment.setPhoneNumber(phone = phoneNumber)
+            fragment.phoneNumber = phoneNumber
             val args = fragment.arguments ?: Bundle()
             args.putString("user_name", userName)
             args.putString("password", password)

@@ -3,8 +3,8 @@ package app.session.signout
 import app.arch.binding.ViewModelLifecycle
 
 interface SignOutScreen : ViewModelLifecycle {
-    fun getUserName(): String
+    fun getDescriptionText(): String
 
-    fun logout()
-    fun dismiss()
+    fun skip()
+    fun activate()
 }

@@ -14,7 +14,7 @@ class MfaAdvertSelectionFragment : MfaSelectionBaseFragment() {
     companion object {
         fun newInstance(phoneNumber: String) =
             MfaAdvertSelectionFragment().apply {
-                initPhoneNumber(phoneNumber)
+                setPhoneNumber(phoneNumber)
             }
     }
 

@@ -12,11 +12,11 @@ class MfaAdvertSelectionNavigator(
 
     override fun showSuccess() {
         val fragment = MfaAdvertActivationFragment()
-        activity.pushFragment(R.id.content_container, fragment, "MFA_ACTIVATION_FRAGMENT")
+        getActivity().pushFragment(R.id.content_container, fragment, "MFA_ACTIVATION_FRAGMENT")
     }
 
     override fun showMessage(phoneNumber: String) {
         val fragment = MfaAdvertVerificationFragment.newInstance(phoneNumber)
-        activity.pushFragment(R.id.content_container, fragment, "MFA_VERIFICATION_FRAGMENT")
+        getActivity().pushFragment(R.id.content_container, fragment, "MFA_VERIFICATION_FRAGMENT")
     }
 }

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.features.mfa.advert
 
 import com.dordanix.frogcam.R
 import app.mfa.verification2.MfaVerificationBaseFragment
-import com.dordanix.frogcam.features.mfa.advert.MfaVerificationNavigator
+import app.session.device.DeviceView as MfaVerificationNavigator
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 
@@ -14,7 +14,7 @@ class MfaAdvertVerificationFragment : MfaVerificationBaseFragment() {
     companion object {
         fun newInstance(phoneNumber: String) =
             MfaAdvertVerificationFragment().apply {
-                initPhoneNumber(phoneNumber)
+                this.phoneNumber = phoneNumber
             }
     }
 

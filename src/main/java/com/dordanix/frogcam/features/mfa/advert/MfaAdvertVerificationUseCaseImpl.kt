@@ -3,7 +3,7 @@ package com.dordanix.frogcam.features.mfa.advert
 import app.verification.VerificationApi as MfaApi
 import app.session.login.LoginCallback as MfaStatusProvider
 import app.session.device.DeviceNameValidator as MfaVerificationUseCase
-import com.core.businesslogic.features.user.GetUserUseCase
+import app.account.AccountInfoSource as GetUserUseCase
 import app.account.SyncAccountUseCase
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -19,7 +19,6 @@ class MfaAdvertVerificationUseCaseImpl (
         .flatMap {
             if (it) {
                 syncAccountUseCase.sync()
-                    .ignoreElement()
                     .andThen(setAdvertPresented())
                     .andThen(Single.just(it))
             } else {
@@ -28,7 +27,7 @@ class MfaAdvertVerificationUseCaseImpl (
         }
 
     private fun setAdvertPresented(): Completable =
-        getUserUseCase.get().firstElement()
+        getUserUseCase.get()
             .flatMapCompletable { statusProvider.onResult(true, it);
                 Completable.complete() }
 }

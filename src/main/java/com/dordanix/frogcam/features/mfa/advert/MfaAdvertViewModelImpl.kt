@@ -3,11 +3,11 @@ package com.dordanix.frogcam.features.mfa.advert
 import androidx.lifecycle.ViewModel
 import app.arch.binding.optional.DataStreams
 import app.session.login.LoginCallback as MfaStatusProvider
-import com.evvoto.businesslogic.features.mfa.advert.MfaAdvertNavigator
+import app.session.signout.SignOutView as MfaAdvertNavigator
 import app.session.signout.SignOutScreen as MfaAdvertViewModel
 import app.session.signout.SignOutItem as MfaAdvertViewModelStringProvider
 import app.account.GetPhoneNumberUseCase
-import com.evvoto.businesslogic.features.user.GetUserUseCase
+import app.account.AccountInfoSource as GetUserUseCase
 import io.reactivex.disposables.CompositeDisposable
 
 class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
@@ -45,7 +45,7 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
         this.schedulerProvider = schedulerProvider
     }
 
-    override fun getDescriptionText(): String = stringProvider?.description ?: ""
+    override fun getDescriptionText(): String = stringProvider?.getDescription() ?: ""
 
     override fun skip() {
         val navigator = navigator ?: return
@@ -89,11 +89,11 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
         disposables.add(disposable)
     }
 
-    override fun onView() {
+    override fun onStart() {
         disposables.clear()
     }
 
-    override fun onHide() {
+    override fun onStop() {
 
     }
 

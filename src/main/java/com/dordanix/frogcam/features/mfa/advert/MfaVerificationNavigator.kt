@@ -15,9 +15,9 @@ class MfaVerificationNavigator(
         activity.hideKeyboard()
         val fragment = MfaSettingsVerificationFragment.newInstance(phoneNumber)
         activity.pushFragment(
-            id = R.id.content_container,
-            fragment = fragment,
-            tag = "MFA_VERIFICATION_FRAGMENT"
+            R.id.content_container,
+            fragment,
+            "MFA_VERIFICATION_FRAGMENT"
         )
     }
 
