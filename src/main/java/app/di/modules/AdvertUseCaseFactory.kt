@@ -6,7 +6,7 @@ import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class AdvertUseCaseFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaAdvertVerificationUseCaseImpl> {
+internal class AdvertUseCaseFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaAdvertVerificationUseCaseImpl> {
     override fun invoke(it: org.koin.core.parameter.ParameterList): MfaAdvertVerificationUseCaseImpl {
         val constructor =
             MfaAdvertVerificationUseCaseImpl::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: MfaAdvertVerificationUseCaseImpl::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }

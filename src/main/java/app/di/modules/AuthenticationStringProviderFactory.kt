@@ -6,7 +6,7 @@ import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class AuthenticationStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, VerificationTexts> {
+internal class AuthenticationStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, VerificationTexts> {
     override fun invoke(it: org.koin.core.parameter.ParameterList): VerificationTexts {
 
         val constructor =

@@ -6,7 +6,7 @@ import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class DeactivationStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, DeactivationVerificationTexts> {
+internal class DeactivationStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, DeactivationVerificationTexts> {
     override fun invoke(it: org.koin.core.parameter.ParameterList): DeactivationVerificationTexts {
 
         val constructor =

@@ -6,7 +6,7 @@ import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-private class SettingsStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaVerificationTextsImpl> {
+internal class SettingsStringProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaVerificationTextsImpl> {
     override fun invoke(it: org.koin.core.parameter.ParameterList): MfaVerificationTextsImpl {
         val constructor = MfaVerificationTextsImpl::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } }
             ?: MfaVerificationTextsImpl::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC }

@@ -33,11 +33,11 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
         super.onCleared()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         disposables.clear()
     }
 
-    override fun onStart() {
+    override fun onStop() {
         val schedulerProvider = this.schedulerProvider
         if (schedulerProvider != null)
             disposables

@@ -13,7 +13,7 @@ class DeactivationNavigator(
     private val appConfiguration: AppConfiguration
 ) : BaseVerificationNavigator(activity, fragmentManager) {
 
-    override fun showEmpty() {
+    fun openSupport() {
         with(activity) {
             hideKeyboard()
             val url = appConfiguration.supportUrl

@@ -80,10 +80,10 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
     }
 
 
-    override fun onStop() {
+    override fun onStart() {
         disposables.clear()
     }
 
-    override fun onStart() {
+    override fun onStop() {
     }
 }

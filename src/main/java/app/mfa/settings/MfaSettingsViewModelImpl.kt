@@ -107,11 +107,11 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         return provider.getAddress() ?: ""
     }
 
-    override fun onStop() {
+    override fun onStart() {
         disposables.clear()
     }
 
-    override fun onStart() {
+    override fun onStop() {
         val syncAccountUseCase = syncAccountUseCase ?: return
         val accountUseCase = accountUseCase ?: return
         val phoneNumber = phoneNumberUseCase ?: return

@@ -45,12 +45,12 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         super.onCleared()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         disposables.clear()
-        otcHandler?.showOffline()
+        otcHandler?.showOnline()
     }
 
-    override fun onStart() {
+    override fun onStop() {
         schedulerProvider?.let { provider ->
             // Verification is enabled as soon as a non-blank code has been entered
             disposables.add(getSelectedName()
@@ -58,7 +58,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
                     .observeOn(provider.error)
                     .doOnNext { code -> _verifyEnabled.onNext(code.isNotBlank()) }
                     .subscribe())
-            otcHandler?.showOnline()
+            otcHandler?.showOffline()
         }
     }
 
@@ -80,10 +80,10 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         useCase.verifyWith(_verificationCode.value ?: return)
                 .subscribeOn(provider.status)
                 .observeOn(provider.error)
-                .doOnSubscribe { _ -> nav.showProgress() }
-                .doFinally { nav.hideProgress() }
-                .doOnSuccess { nav.hideProgress() }
-                .doOnError { nav.hideProgress() }
+                .doOnSubscribe { _ -> nav.navigateBack() }
+                .doFinally { nav.showProgress() }
+                .doOnSuccess { nav.showProgress() }
+                .doOnError { nav.showProgress() }
                 .subscribe({ success ->
                     if (success) {
                         events.report(builder.eventForButtonTapEvent("2FA success", null))
@@ -101,10 +101,10 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         api?.resendCode()
                 ?.subscribeOn(provider.status)
                 ?.observeOn(provider.error)
-                ?.doOnSubscribe { _ -> nav.showProgress() }
-                ?.doOnComplete { nav.hideProgress() }
-                ?.doOnTerminate { nav.hideProgress() }
-                ?.doOnError { nav.hideProgress() }
+                ?.doOnSubscribe { _ -> nav.navigateBack() }
+                ?.doOnComplete { nav.showProgress() }
+                ?.doOnTerminate { nav.showProgress() }
+                ?.doOnError { nav.showProgress() }
                 ?.subscribe({ }, { error -> nav.showError(error) })
                 ?.also { disposables.add(it) }
     }
