@@ -1,5 +1,7 @@
 package app.di.modules
 
+import app.mfa.settings.MfaSettingsNavigator
+import app.mfa.settings.MfaSettingsViewImpl
 import org.koin.dsl.module.Module
 import org.koin.dsl.module.module
 
@@ -45,4 +47,6 @@ val mfaModule: Module = module {
     factory(name = "Settings", definition = SettingsStringProviderFactory(this))
     factory(name = "Deactivation", definition = DeactivationStringProviderFactory(this))
     factory(name = "Authentication", definition = AuthenticationStringProviderFactory(this))
+    factory { MfaSettingsNavigator(it.component1(), it.component2()) }
+    factory { MfaSettingsViewImpl(it.component1(), get(), get(), get()) }
 }
