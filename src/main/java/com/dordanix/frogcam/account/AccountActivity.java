@@ -102,7 +102,7 @@ public class AccountActivity extends NavigationDrawerActivity implements
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onAbort() {
 		navigateBack();
 	}
 

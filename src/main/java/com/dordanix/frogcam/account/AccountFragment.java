@@ -117,7 +117,7 @@ public class AccountFragment extends BaseFragment {
 		});
 
 		Button suspendButton = (Button)content.findViewById(ViewIds.account_button_suspend);
-		suspendButton.setVisibility(!UserSession.getInstance().getProfile().isSuspendable() ? View.GONE : View.VISIBLE);
+		suspendButton.setVisibility(!UserSession.getInstance().getProfile().getDeactivateAccount() ? View.GONE : View.VISIBLE);
 		suspendButton.setOnClickListener(v -> {
 			FrogCamApplication.getInstance().getEventDispatcher().report(
 					new EventBuilder().eventForButtonTapEvent("Suspend", suspendButton.getText().toString()));
@@ -241,7 +241,7 @@ public class AccountFragment extends BaseFragment {
 				showProgress();
 
 				// After a successful suspension the user is signed off, whatever the sign-off call returns
-				suspendApi.logout()
+				suspendApi.suspendUser()
 						.subscribeOn(schedulers.getStatus())
 						.observeOn(schedulers.getError())
 						.subscribe(() -> signOffApi.sync()
@@ -317,7 +317,7 @@ public class AccountFragment extends BaseFragment {
 		User user = UserSession.getInstance().getUser();
 		final String email = user != null ? user.getName() : "";
 		final String timezone = user != null ? user.getTimeZone() : null;
-		final boolean subscribed = account != null && account.isNewsletterSubscribedValue();
+		final boolean subscribed = account != null && account.isNewsletterSubscribed();
 
 		if (emailText != null) {
 			emailText.setText(email);
@@ -351,7 +351,7 @@ public class AccountFragment extends BaseFragment {
 	private void setNewsletter(boolean subscribe) {
 		showProgress();
 
-		suspendApi.setNewsletterSubscription(subscribe)
+		suspendApi.subscribeToNewsletter(subscribe)
 				.subscribeOn(schedulers.getStatus())
 				.observeOn(schedulers.getError())
 				.subscribe(() -> {

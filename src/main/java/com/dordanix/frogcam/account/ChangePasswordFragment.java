@@ -145,8 +145,8 @@ public class ChangePasswordFragment extends BaseFragment {
 		                    return;
 		            }
 		            hideProgress();
-		            if (getBaseActivity().isSessionError(error)) {
-		            		getBaseActivity().handleSessionError();
+		            if (getBaseActivity().isRecoverableCloudError(error)) {
+		            		getBaseActivity().restartSession();
 		                    return;
 		            }
 		            CloudExceptionDialogBuilder dialogBuilder = new CloudExceptionDialogBuilder(error,

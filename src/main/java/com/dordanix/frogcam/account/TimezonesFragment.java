@@ -158,7 +158,7 @@ public class TimezonesFragment extends BaseFragment {
 
 		// Set the on item click listener
 		timezonesList.setOnItemClickListener(timezoneAdapter.getOnItemClickListener());
-		timezoneAdapter.initialize();
+		timezoneAdapter.rebuild();
 		setHasOptionsMenu(true);
 
 		return view;
@@ -266,7 +266,7 @@ public class TimezonesFragment extends BaseFragment {
 		// Save the new timezone in the cloud
 		showProgress();
 
-		userService.updateTimezone(selectedTimezone).subscribeOn(
+		userService.updateTimeZone(selectedTimezone).subscribeOn(
 				this.schedulers.getStatus()).observeOn(this.schedulers.getError()).subscribe(
 				(user) -> {
 					if (!isAdded() || !isResumed()) {
@@ -279,8 +279,8 @@ public class TimezonesFragment extends BaseFragment {
 			                return;
 			        }
 			        hideProgress();
-			        if (TimezonesFragment.this.getBaseActivity().isSessionError(error)) {
-			                TimezonesFragment.this.getBaseActivity().handleSessionError();
+			        if (TimezonesFragment.this.getBaseActivity().isRecoverableCloudError(error)) {
+			                TimezonesFragment.this.getBaseActivity().restartSession();
 			                return;
 			        }
 			        // Handle any errors

@@ -165,7 +165,7 @@ public class CreateAccountFragment extends BaseFragment {
         if (!hasEmptyInput && isConfirmed && isEmailValid && isPasswordOk) {
 
             showProgress();
-            String deviceName = FrogCamApplication.getInstance().getSession().getDeviceName();
+            String deviceName = android.os.Build.MODEL;
             UtmParameters utmParameters = UserSession.getInstance().getSettings();
             String language = Locale.getDefault().getLanguage();
             String timeZone = TimeZone.getDefault().getID();
@@ -497,7 +497,7 @@ public class CreateAccountFragment extends BaseFragment {
                         StringResources.register_password_hint),
                 8));
 
-        if (FrogCamApplication.getInstance().getSession().isSocialEnabled() == true) {
+        if (FrogCamApplication.getInstance().getShopConfig().getSocialMediaLogin() == true) {
             showSocialMediaLogin();
         }
 
@@ -536,7 +536,7 @@ public class CreateAccountFragment extends BaseFragment {
         super.onResume();
 
         getBaseActivity().setTitle(StringResources.register_user);
-        getBaseActivity().setToolbarElevation(150);
+        getBaseActivity().showActionBarDelayed(150);
         if (country != null) {
             countryText.setText(country.getName());
         } else {
@@ -593,8 +593,8 @@ public class CreateAccountFragment extends BaseFragment {
 
         hideProgress();
 
-        if (getBaseActivity().handleCloudError(e)) {
-            getBaseActivity().navigateToLogin();
+        if (getBaseActivity().isRecoverableCloudError(e)) {
+            getBaseActivity().restartSession();
         } else {
             // Display an alert dialog with notice of the error.
             String title = getString(StringResources.register_user_failed_alert_title);
@@ -622,11 +622,11 @@ public class CreateAccountFragment extends BaseFragment {
 
                 // If the issue is due to a pre-existing user with the given email, then
                 // provide an option to open the login page.
-                if (cloudException.getError() != null
-                        && cloudException.getError().getKey() != null
-                        && (cloudException.getError().getKey().equals("user.DuplicateUserName")
-                            || cloudException.getError().getKey().equals("user.DuplicateEmailAddress")
-                            || cloudException.getError().getKey().equals("user.InvalidUserNameOrEmail"))) {
+                if (cloudException.getFailure() != null
+                        && cloudException.getFailure().getCode() != null
+                        && (cloudException.getFailure().getCode().equals("user.DuplicateUserName")
+                            || cloudException.getFailure().getCode().equals("user.DuplicateEmailAddress")
+                            || cloudException.getFailure().getCode().equals("user.InvalidUserNameOrEmail"))) {
                     dialogBuilder.setContinueAction(() -> listener.openLogin())
                             .setContinueLabel(
                                     getString(StringResources.register_user_failed_duplicate_user_name_alert_action_login))

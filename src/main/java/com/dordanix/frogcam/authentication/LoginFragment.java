@@ -336,7 +336,7 @@ public class LoginFragment extends BaseFragment {
 
             String analyticsMessage = Strings.isNullOrEmpty(exception.getErrorMessage()) ? message : exception.getErrorMessage();
             FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder()
-                    .eventForButtonTapEvent(exception.getErrorCode(), analyticsMessage));
+                    .eventForLoginFailure(exception.getErrorCode(), analyticsMessage));
         }
         CloudExceptionDialogBuilder dialogBuilder = new CloudExceptionDialogBuilder(e, getContext())
                 .setTitle(getString(StringResources.login_failed_alert_title))

@@ -152,7 +152,7 @@ public class NoAccountFragment extends BaseFragment {
             requestRegister();
         };
 
-        Boolean accountCreationEnabled = config.isAccountCreationEnabled();
+        Boolean accountCreationEnabled = config.getRegisterUser();
 
         Button loginButton = baseAuthView.findViewById(ViewIds.button_login);
         loginButton.setVisibility(accountCreationEnabled ? View.VISIBLE : View.GONE);
@@ -170,7 +170,7 @@ public class NoAccountFragment extends BaseFragment {
         super.onResume();
 
         // Reset the toolbar to the expected state.
-        getBaseActivity().setupToolbar();
+        getBaseActivity().hideActionBar();
         ((FrogCamApplication)getBaseActivity().getApplication()).trackScreen(
                 getScreenName(), getBaseActivity(), NoAccountFragment.class.getName());
     }

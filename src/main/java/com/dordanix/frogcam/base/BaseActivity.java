@@ -134,7 +134,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected boolean isSessionReady() {
-        if ((R() & 2) != 0) {
+        if ((getNavigationMode() & 2) != 0) {
             User user = UserSession.getInstance().getUser();
             UserToken token = FrogCamApplication.getSecureTokenStore().getUserToken();
             if (user == null || token == null) {
@@ -543,7 +543,7 @@ public abstract class BaseActivity extends FragmentActivity {
         handler.postDelayed(() -> showActionBar(), delay);
     }
 
-    protected int R() {
+    protected int getNavigationMode() {
         return 2;
     }
 }

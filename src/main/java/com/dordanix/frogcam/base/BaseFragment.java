@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment implements FragmentManager.OnBackStac
             int count = fm != null ? fm.getBackStackEntryCount() : 0;
             NavigationDrawerActivity host = this.getNavigationHost();
             if (host != null) {
-                host.setBackArrowVisible(count > 0);
+                host.setMenuLocked(count > 0);
                 host.setHomeButtonEnabled(true);
             }
         }

@@ -18,7 +18,7 @@ public class CampaignReceiver extends CampaignTrackingReceiver {
 
     if (!Strings.isNullOrEmpty(referrer)) {
       final UtmParameters params = new UtmParameters(referrer);
-      UserSession.getInstance().setUtmParameters(params);
+      UserSession.getInstance().setSettings(params);
       final FrogCamApplication application = (FrogCamApplication) context.getApplicationContext();
       application.trackCampaign(referrer);
     }

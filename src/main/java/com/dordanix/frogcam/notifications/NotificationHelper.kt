@@ -48,7 +48,7 @@ object NotificationHelper {
         val endpointRegistryResource = SecureTokenStore(context.applicationContext)
 
         val id = generateId()
-        val title = title ?: SkinStringResolver.getInstance().resolveResString(context.applicationContext, R.string.evvoto)
+        val title = title ?: SkinStringResolver.getInstance().resolveResId(context.applicationContext, R.string.evvoto)
         val nmanager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)

@@ -112,7 +112,7 @@ class NativeShopActivity : BaseActivity() {
         var fragment = supportFragmentManager.findFragmentByTag("FRAGMENT_SHOP") as? NativeShopFragment
         val isNewFragment = fragment == null
         if (fragment == null) {
-            fragment = NativeShopFragment.newInstance()
+            fragment = NativeShopFragment.create()
         }
 
         // Listen for purchase confirmations

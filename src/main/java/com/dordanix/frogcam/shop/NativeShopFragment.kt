@@ -23,7 +23,7 @@ import com.dordanix.frogcam.base.SkinStringResolver
 import com.dordanix.frogcam.base.TextView
 import com.dordanix.frogcam.base.dialog.AlertDialogFragment
 import com.dordanix.frogcam.shop.model.BillingInterface
-import com.dordanix.frogcam.shop.model.getPriceAmount
+import com.dordanix.frogcam.shop.model.priceAmount
 import com.jakewharton.rxbinding2.view.clicks
 import com.zendesk.util.DigestUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -126,7 +126,7 @@ class NativeShopFragment : BaseFragment() {
 
     getAppInstance()?.trackScreen(
       this.getScreenName(),
-      activity,
+      requireActivity(),
       NativeShopFragment::class.java.name
     )
 
@@ -279,8 +279,8 @@ class NativeShopFragment : BaseFragment() {
     val monthSubscription = billingModule?.activeSku ?: return
     val yearSubscription = billingModule?.pendingSku ?: return
 
-    val monthPrice = getPriceAmount(monthSubscription)
-    val yearPrice = getPriceAmount(yearSubscription)
+    val monthPrice = monthSubscription.priceAmount
+    val yearPrice = yearSubscription.priceAmount
     val annualMonthPrice = monthPrice * 12
 
     val savingsValue = ((annualMonthPrice - yearPrice) / annualMonthPrice) * 100.0
@@ -299,7 +299,7 @@ class NativeShopFragment : BaseFragment() {
       getString(
         StringResources.native_shop_subscription_value_format,
         currencySymbol,
-        getPriceAmount(monthSubscription)
+        monthSubscription.priceAmount
       )
     requireView().findViewById<View>(
       ViewIds.yearSubscriptionButton
@@ -356,7 +356,7 @@ class NativeShopFragment : BaseFragment() {
     val subscription = selectedSubscription ?: return
 
     val globals = UserSession.getInstance()
-    val userIdentifier = globals.user?.uuid?.let { DigestUtils.sha256(it) } ?: ""
+    val userIdentifier = globals.getUser()?.uuid?.let { DigestUtils.sha256(it) } ?: ""
 
     billingModule.launchPurchase(activity, userIdentifier, subscription)
       .subscribe({

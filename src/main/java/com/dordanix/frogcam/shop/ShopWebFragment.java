@@ -46,7 +46,7 @@ public class ShopWebFragment extends WebViewFragment {
         }
 
         public static String getPaymentUrl(Context context) {
-            Uri.Builder builder = Uri.parse(UserSession.getInstance().getProfile().getPaymentBaseUrl()).buildUpon();
+            Uri.Builder builder = Uri.parse(UserSession.getInstance().getProfile().getShopPaymentUrl()).buildUpon();
             appendCommonParams(builder);
             builder.appendQueryParameter(PAYMENT_ACTION_PARAM, PAYMENT_METHODS_VALUE);
             builder.appendQueryParameter("tx_froguserhandling_payment[controller]", "User");
@@ -55,7 +55,7 @@ public class ShopWebFragment extends WebViewFragment {
 
         public static String getShopUrlForPath(String path) {
             String urlFormat = "%s%s";
-            Uri.Builder builder = Uri.parse(String.format(urlFormat, UserSession.getInstance().getProfile().getShopBaseUrl(), path)).buildUpon();
+            Uri.Builder builder = Uri.parse(String.format(urlFormat, UserSession.getInstance().getProfile().getShopUrl(), path)).buildUpon();
             appendCommonParams(builder);
             return builder.build().toString();
         }
@@ -319,7 +319,7 @@ public class ShopWebFragment extends WebViewFragment {
                 return null;
             }
 
-            String checkoutUrl = UserSession.getInstance().getProfile().getCheckoutBaseUrl();
+            String checkoutUrl = UserSession.getInstance().getProfile().getShopCheckoutUrl();
 
             Uri.Builder uriBuilder = Uri.parse(checkoutUrl).buildUpon();
             appendCommonParams(uriBuilder);

@@ -272,7 +272,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             return true;
         }
 
-        if (store.getCurrentUserToken() == null) {
+        if (store.getUserToken() == null) {
             openAuthentication();
             return false;
         }
@@ -295,7 +295,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                                 return;
                             }
 
-                            session.setAppConfiguration(null);
+                            session.setProfile(null);
                             store.setUserIdFromUser(account.getUser());
 
                             continueStartup();
@@ -651,7 +651,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         String deviceModel = null;
         Device lastDevice = UserSession.getInstance().getLastDevice();
         if (lastDevice != null) {
-            deviceModel = lastDevice.getModel();
+            deviceModel = lastDevice.getModel() != null ? lastDevice.getModel().name() : null;
         }
 
         MobileEndpointLookup mobileEndpointLookup = org.koin.java.standalone.KoinJavaComponent.get(MobileEndpointLookup.class);
@@ -949,7 +949,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                                 return;
                             }
 
-                            session.setAppConfiguration(appConfig);
+                            session.setProfile(appConfig);
                             continueStartup();
                         },
                         e -> {
@@ -1162,7 +1162,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         switch (requestCode) {
             case 1:
                 this.authCompleted = true;
-                UserSession.getInstance().setAppConfiguration(null);
+                UserSession.getInstance().setProfile(null);
                 break;
 
             case 2:
@@ -1312,7 +1312,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
     }
 
     @Override
-    protected int getNavigationType() {
+    protected int getNavigationMode() {
         return 1;
     }
 

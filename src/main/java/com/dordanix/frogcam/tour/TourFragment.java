@@ -45,7 +45,7 @@ public class TourFragment extends BaseFragment {
 
         Country country = session.getDefaultCountry();
         AppConfiguration profile = session.getProfile();
-        StreamRotation rotation = FrogCamApplication.getInstance().getPreferences().getRotation();
+        HardwareType rotation = FrogCamApplication.getInstance().getShopConfig().getTourType();
 
         TourPagerAdapter adapter =
                 new TourPagerAdapter(getChildFragmentManager(), rotation, country, profile);

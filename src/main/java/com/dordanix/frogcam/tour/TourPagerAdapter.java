@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class TourPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private ArrayList<TourItemFragment> items = new ArrayList<>();
 
-    public TourPagerAdapter(FragmentManager fm, StreamRotation rotation, Country country, AppConfiguration profile) {
+    public TourPagerAdapter(FragmentManager fm, HardwareType rotation, Country country, AppConfiguration profile) {
         super(fm);
 
         boolean isNHW2 =

@@ -61,18 +61,18 @@ class SocialMediaLoginFragment() : BaseFragment() {
                 }
 
                 override fun onCancel() {
-                    tracker.report(EventBuilder().socialLoginCancelled(type))
+                    tracker.report(EventBuilder().eventForSocialLoginCanceled(type))
                 }
 
                 override fun onError(e: FacebookException?) {
-                    tracker.report(EventBuilder().socialLoginFailed(type))
+                    tracker.report(EventBuilder().eventForSocialLoginFailed(type))
                     showFacebookErrorDialog()
                 }
             })
 
         requireView().findViewById<View>(ViewIds.facebookButton).setOnClickListener {
             tracker.report(
-                EventBuilder().buttonClicked(
+                EventBuilder().eventForButtonTapEvent(
                     "Facebook Sign in",
                     getString(StringResources.social_media_facebook_login_button_title)
                 )
@@ -115,9 +115,9 @@ class SocialMediaLoginFragment() : BaseFragment() {
                 val type = SocialApiType.GOOGLE
                 when (exceptionToHandle.statusCode) {
                     GoogleSignInStatusCodes.SIGN_IN_CANCELLED ->
-                        tracker.report(EventBuilder().socialLoginCancelled(type))
+                        tracker.report(EventBuilder().eventForSocialLoginCanceled(type))
                     else -> {
-                        tracker.report(EventBuilder().socialLoginFailed(type))
+                        tracker.report(EventBuilder().eventForSocialLoginFailed(type))
                         showGoogleErrorDialog()
                     }
                 }
@@ -132,8 +132,8 @@ class SocialMediaLoginFragment() : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val appSettings = FrogCamApplication.getInstance().shopConfig
-        tracker = FrogCamApplication.getInstance().getEventDispatcher()
-        partner = appSettings.getPartnerFor()
+        tracker = FrogCamApplication.getInstance().eventDispatcher
+        partner = appSettings.partnerFor
     }
 
     override fun onCreateView(
@@ -182,7 +182,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
 
         requireView().findViewById<View>(ViewIds.googleButton).setOnClickListener {
             tracker.report(
-                EventBuilder().buttonClicked(
+                EventBuilder().eventForButtonTapEvent(
                     "Google Sign in",
                     getString(StringResources.social_media_google_login_button_title)
                 )
@@ -217,8 +217,8 @@ class SocialMediaLoginFragment() : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun loginOrRegister(type: SocialApiType, token: String) {
 
-        model.authenticate(type, token, partner).subscribe({ id ->
-            tracker.report(EventBuilder().socialLoginSucceeded(type))
+        model.loginOrRegister(type, token, partner).subscribe({ id ->
+            tracker.report(EventBuilder().eventForSocialLoginSuccess(type))
             hideProgress()
             tokenSubject.onNext(id)
         }, { t ->
@@ -237,7 +237,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
                     title = cloudTitle
                 }
 
-                tracker.report(EventBuilder().socialLoginFailed(type))
+                tracker.report(EventBuilder().eventForSocialLoginFailed(type))
             }
 
             hideProgress()

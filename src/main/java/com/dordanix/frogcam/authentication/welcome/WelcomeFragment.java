@@ -188,7 +188,7 @@ public class WelcomeFragment extends BaseFragment {
             buttonRecordLocalCamera.setVisibility(View.GONE);
         }
 
-        if(!configuration.getECommerce()) {
+        if(!configuration.getEcommerce()) {
             buttonBuyCamera.setVisibility(View.GONE);
         }
 

@@ -8,7 +8,7 @@ public class CheckoutRoutes {
   public static String inactiveDeviceRouteKey = "Shop_Checkout_Inactive_Device";
 
   public static WebRoute forInactiveDevice(Context context, String deviceUuid) {
-    String productsUrl = UserSession.getInstance().getProfile().getInactiveDeviceCheckoutUrl();
+    String productsUrl = UserSession.getInstance().getProfile().getShopActivateRetailCamUrl();
     String checkoutUrl = productsUrl.replace(".device_uuid.", deviceUuid);
     WebRoute route =
         new WebRoute(inactiveDeviceRouteKey, checkoutUrl,

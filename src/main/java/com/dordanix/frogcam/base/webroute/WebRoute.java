@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.webkit.CookieManager;
 
 import app.arch.binding.token.UserToken;
-import app.core.main.AspectRatio;
+import app.drawable.FrogCamApplication;
 
 import com.google.common.base.Strings;
 import com.dordanix.frogcam.base.UserSession;
@@ -90,7 +90,7 @@ public class WebRoute implements Parcelable {
       return;
     }
 
-    String token = AspectRatio.getSession().getToken().getAccessToken();
+    String token = FrogCamApplication.getSecureTokenStore().getUserToken().getAccessToken();
     String result = rawUrl.replace(STR_ACCESS_TOKEN, token);
     url = Uri.parse(result);
   }
@@ -104,7 +104,7 @@ public class WebRoute implements Parcelable {
       return;
     }
 
-    String languageCode = UserSession.getInstance().getLocale().getCode();
+    String languageCode = java.util.Locale.getDefault().getLanguage();
     String result = rawUrl.replace(STR_LANGUAGE, languageCode);
     url = Uri.parse(result);
   }
@@ -136,7 +136,7 @@ public class WebRoute implements Parcelable {
     appendDefaultParams();
 
     // Add authentication cookies for the URL.
-    UserToken token = AspectRatio.getSession().getToken();
+    UserToken token = FrogCamApplication.getSecureTokenStore().getUserToken();
     CookieManager manager = CookieManager.getInstance();
     CookieAuthenticator.addAuthenticationCookies(manager, token, url);
   }

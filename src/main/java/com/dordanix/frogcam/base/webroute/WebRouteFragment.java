@@ -174,7 +174,7 @@ public class WebRouteFragment extends BaseFragment {
 
     if (activity instanceof NavigationDrawerActivity) {
       NavigationDrawerActivity drawerActivity = (NavigationDrawerActivity) activity;
-      drawerActivity.findFragment(drawerEnabled);
+      drawerActivity.setMenuLocked(drawerEnabled);
     }
   }
 
@@ -331,16 +331,16 @@ public class WebRouteFragment extends BaseFragment {
   @Override
   public void connect() {
     String screenName = getScreenName();
-    if (!Strings.isNullOrEmpty(screenName) && isTrackingAllowed()) {
-      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().openWebView(screenName));
+    if (!Strings.isNullOrEmpty(screenName) && isConnected()) {
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForOpenWebViewEvent(screenName));
       tracker.getValue().start();
     }
   }
 
   @Override
   public void disconnect() {
-    if (!Strings.isNullOrEmpty(getScreenName()) && isTrackingAllowed()) {
-      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().closeWebView());
+    if (!Strings.isNullOrEmpty(getScreenName()) && isConnected()) {
+      FrogCamApplication.getInstance().getEventDispatcher().report(new EventBuilder().eventForCloseWebViewEvent());
       tracker.getValue().track("Screen", getScreenName());
     }
 

@@ -25,7 +25,7 @@ class SocialLoginModel constructor(
                             accessToken,
                             platform = PLATFORM,
                             partner = partner,
-                            settings = globals.settings
+                            campaignOptions = globals.settings
                         )
                             .flatMap { api.login(type, accessToken) }
                             .subscribe({ emitter.onSuccess(it) }, { emitter.onError(it) })
