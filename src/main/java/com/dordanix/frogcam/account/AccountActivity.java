@@ -8,8 +8,8 @@ import app.drawable.AnimIds;
 import app.drawable.ViewIds;
 import app.menu.NavigationDrawerActivity;
 import app.mfa.settings.SettingsFragment;
-import app.ui.main.mfa.screens.verification.auth.AuthManager;
-import app.ui.main.mfa.screens.verification.auth.AuthManagerImpl;
+import app.client.main.features.auth.external.presenter.AuthPresenter;
+import app.client.main.features.auth.external.presenter.AuthPresenterImpl;
 import app.session.device.status.DeviceStatusView;
 import app.session.device.status.StatusNameSink;
 
@@ -22,7 +22,7 @@ public class AccountActivity extends NavigationDrawerActivity implements
 
 	private AccountFragment fragment = null;
 
-	AuthManager authManager = new AuthManagerImpl(this);
+	AuthPresenter authManager = new AuthPresenterImpl(this);
 	StatusNameSink authCallback = null;
 
 	@Override
@@ -41,7 +41,7 @@ public class AccountActivity extends NavigationDrawerActivity implements
 
 	@Override
 	protected void onDestroy() {
-		authManager.stop();
+		authManager.unsubscribe();
 		super.onDestroy();
 	}
 
@@ -136,12 +136,12 @@ public class AccountActivity extends NavigationDrawerActivity implements
 
 	@Override
 	public void showOnline() {
-		authManager.stop();
+		authManager.subscribe();
 	}
 
 	@Override
 	public void showOffline() {
-		authManager.start();
+		authManager.unsubscribe();
 	}
 
 	public StatusNameSink getAuthCallback() {

@@ -59,7 +59,7 @@ public class AuthenticationActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        presenter.subscribe();
+        presenter.unsubscribe();
         super.onDestroy();
     }
 
@@ -228,7 +228,7 @@ public class AuthenticationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoginRequested() {
+    public void openLogin2() {
         showLoginFragment();
     }
 }
