@@ -231,7 +231,7 @@ public class CreateAccountFragment extends BaseFragment {
      * Displays the social media login buttons.
      */
     private void showSocialMediaLogin() {
-        SocialMediaLoginFragment fragment = SocialMediaLoginFragment.Companion.create(
+        SocialMediaLoginFragment fragment = SocialMediaLoginFragment.Companion.newInstance(
                 StringResources.social_media_facebook_registration_button_title,
                 StringResources.social_media_google_registration_button_title);
         getChildFragmentManager().beginTransaction()

@@ -170,7 +170,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
         val serviceKeys = application.serviceKeys
         val googleSignInOptions = GoogleSignInOptions
             .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestIdToken(serviceKeys.tertiaryKey).requestEmail()
+            .requestIdToken(serviceKeys.getTertiaryKey()).requestEmail()
             .requestScopes(
                 Scope("https://www.googleapis.com/auth/userinfo.email"),
                 Scope("https://www.googleapis.com/auth/userinfo.profile")
