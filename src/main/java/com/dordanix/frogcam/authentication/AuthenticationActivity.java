@@ -14,7 +14,7 @@ import app.drawable.AppLayoutIds;
 import app.drawable.ViewIds;
 import app.client.main.features.auth.external.presenter.AuthPresenter;
 import app.client.main.features.auth.external.presenter.AuthPresenterImpl;
-import app.mfa.verification.AuthenticationVerificationFragment;
+import app.mfa.verification.MfaAuthenticationVerificationFragment;
 
 import com.dordanix.frogcam.authentication.countries.CountriesFragment;
 import com.dordanix.frogcam.base.BaseActivity;
@@ -181,7 +181,7 @@ public class AuthenticationActivity extends BaseActivity implements
 
     @Override
     public void onMfaRequired(String email, String password, String mfaToken, String mfaType) {
-        AuthenticationVerificationFragment mfaFragment = AuthenticationVerificationFragment.Companion.newInstance(
+        MfaAuthenticationVerificationFragment mfaFragment = MfaAuthenticationVerificationFragment.Companion.create(
                 email, password, mfaToken, mfaType);
         pushFragment(ViewIds.content_container, mfaFragment, "MFA_VERIFICATION_FRAGMENT");
     }
