@@ -31,7 +31,7 @@ import analytics.event.Event;
 import analytics.event.EventBuilder;
 import analytics.event.EventDispatcher;
 import app.features.countries.SyncCountriesUseCase;
-import app.notification.endpoint.EndpointDeleter;
+import app.notification.endpoint.DeleteCurrentMobileEndpointUseCase;
 import app.notification.endpoint.MobileEndpointLookup;
 import app.notification.endpoint.SyncMobileEndpointsUseCase;
 import feature.security.certificate.RefreshCertificatesUseCase;
@@ -655,7 +655,7 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         }
 
         MobileEndpointLookup mobileEndpointLookup = org.koin.java.standalone.KoinJavaComponent.get(MobileEndpointLookup.class);
-        EndpointDeleter endpointDeleter = org.koin.java.standalone.KoinJavaComponent.get(EndpointDeleter.class);
+        DeleteCurrentMobileEndpointUseCase endpointDeleter = org.koin.java.standalone.KoinJavaComponent.get(DeleteCurrentMobileEndpointUseCase.class);
 
         String deviceName = !Strings.isNullOrEmpty(deviceModel) ? deviceModel : android.os.Build.MODEL;
 
