@@ -529,7 +529,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public boolean isRecoverableCloudError(Throwable error) {
         if (error instanceof CloudException) {
-            return ((CloudException) error).isRecoverable();
+            return ((CloudException) error).isSessionExpired();
         }
         return false;
     }
