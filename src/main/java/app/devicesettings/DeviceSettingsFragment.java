@@ -77,7 +77,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
     private boolean updateOnlyFailed = false;
     private Device pendingDevice = null;
-    private DeviceSettingsListener listener = null;
+    private DeviceSettingsCallback listener = null;
 
     private DeviceService deviceService;
     private DeviceUpdateModel deviceUpdater;
@@ -136,8 +136,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
                         },
                         exception -> {
                             if (isAdded() && isResumed()) {
-                                if (getBaseActivity().isSessionExpired(exception)) {
-                                    getBaseActivity().handleSessionExpired();
+                                if (getBaseActivity().isRecoverableCloudError(exception)) {
+                                    getBaseActivity().restartSession();
                                 } else {
                                     loadSettings();
                                 }
@@ -165,8 +165,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
                         },
                         e -> {
                             if (isAdded() && isResumed()) {
-                                if (getBaseActivity().isSessionExpired(e)) {
-                                    getBaseActivity().handleSessionExpired();
+                                if (getBaseActivity().isRecoverableCloudError(e)) {
+                                    getBaseActivity().restartSession();
                                 } else {
                                     needsRefresh = false;
                                     loadSettings();
@@ -244,8 +244,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
                                     if (isAdded() && isResumed()) {
                                         hideProgress();
 
-                                        if (getBaseActivity().isSessionExpired(e)) {
-                                            getBaseActivity().handleSessionExpired();
+                                        if (getBaseActivity().isRecoverableCloudError(e)) {
+                                            getBaseActivity().restartSession();
                                         } else {
                                             new CloudExceptionDialogBuilder(e, getContext())
                                                     .setTitle(getString(StringResources.devicesettings_remove_device_failed_alert_title))
@@ -550,7 +550,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         listView.setOnItemClickListener(settingsAdapter.getOnItemClickListener());
     }
 
-    public interface DeviceSettingsListener {
+    public interface DeviceSettingsCallback {
         void onDeviceSaved(Device device, boolean navigateBack);
         void onDeviceSaveFailed(Device device);
         void onDeviceChanged(Device device);
@@ -619,8 +619,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
                         e -> {
                             if (isAdded() && isResumed()) {
                                 hideProgress();
-                                if (getBaseActivity().isSessionExpired(e)) {
-                                    getBaseActivity().handleSessionExpired();
+                                if (getBaseActivity().isRecoverableCloudError(e)) {
+                                    getBaseActivity().restartSession();
                                 } else {
                                     showUpdateFailedDialog(device);
                                 }
@@ -644,8 +644,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
                         e -> {
                             if (isAdded() && isResumed()) {
                                 hideProgress();
-                                if (getBaseActivity().isSessionExpired(e)) {
-                                    getBaseActivity().handleSessionExpired();
+                                if (getBaseActivity().isRecoverableCloudError(e)) {
+                                    getBaseActivity().restartSession();
                                 } else {
                                     showUpdateFailedDialog(updatedDevice);
                                 }
@@ -685,10 +685,10 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         super.onAttach(context);
 
         try {
-            listener = (DeviceSettingsListener) context;
+            listener = (DeviceSettingsCallback) context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(context.toString() + " must implement " +
-                    DeviceSettingsListener.class.getCanonicalName());
+                    DeviceSettingsCallback.class.getCanonicalName());
         }
     }
 

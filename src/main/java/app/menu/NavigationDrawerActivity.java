@@ -76,7 +76,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
             FragmentManager fm = getSupportFragmentManager();
             int cnt = fm.getBackStackEntryCount();
             // hide menu button if this is NOT the bottom of the stack
-            setBackArrowVisible(cnt > 0);
+            setMenuLocked(cnt > 0);
         }
     };
     private boolean menuDragging = false;
@@ -400,7 +400,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
     protected void onResume() {
         super.onResume();
         FragmentManager fm = getSupportFragmentManager();
-        setBackArrowVisible(fm.getBackStackEntryCount() > 0);
+        setMenuLocked(fm.getBackStackEntryCount() > 0);
     }
 
     @Override
@@ -417,7 +417,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
         }
     }
 
-    public void setBackArrowVisible(boolean locked) {
+    public void setMenuLocked(boolean locked) {
         drawerToggle.setDrawerIndicatorEnabled(!locked);
         if (locked) {
             // a sub-screen is shown: keep the menu closed

@@ -80,8 +80,8 @@ public class PrinoTorFragment extends BaseFragment {
       }, error -> {
         if (isAdded() && isResumed()) {
           hideProgress();
-          if (getBaseActivity().isSessionExpired(error)) {
-            getBaseActivity().handleSessionExpired();
+          if (getBaseActivity().isRecoverableCloudError(error)) {
+            getBaseActivity().restartSession();
           } else {
             this.dialog = new CloudExceptionDialogBuilder(error, getContext()).build();
             this.dialog.show(getBaseActivity().getSupportFragmentManager(), null);
@@ -119,8 +119,8 @@ public class PrinoTorFragment extends BaseFragment {
         }, error -> {
           if (isAdded() && isResumed()) {
             hideProgress();
-            if (getBaseActivity().isSessionExpired(error)) {
-              getBaseActivity().handleSessionExpired();
+            if (getBaseActivity().isRecoverableCloudError(error)) {
+              getBaseActivity().restartSession();
             } else {
               this.dialog =
                   new CloudExceptionDialogBuilder(error, getContext())

@@ -546,14 +546,4 @@ public abstract class BaseActivity extends FragmentActivity {
     protected int getNavigationMode() {
         return 2;
     }
-
-    /** The error says the user's session is no longer valid (the token was refused). */
-    public boolean isSessionExpired(Throwable error) {
-        return error instanceof CloudException && ((CloudException) error).isSessionExpired();
-    }
-
-    /** Starts over from the start screen, which asks for a sign-in again. */
-    public void handleSessionExpired() {
-        restartSession();
-    }
 }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class DevicesActivity extends NavigationDrawerActivity implements
         DeviceListAdapter.DeviceActionListener, DeviceListAdapter.StatusListener, DeviceListAdapter.LoadListener,
         DeviceListAdapter.PlaceholderClickListener, DeviceListAdapter.SubscriptionListener,
-        DeviceSettingsFragment.DeviceSettingsListener, BaseSettingsFragment.OnFragmentRestoredListener,
+        DeviceSettingsFragment.DeviceSettingsCallback, BaseSettingsFragment.OnFragmentRestoredListener,
         PlayerFragment2.PlayerCallbacks, PrinoTorFragment.PrinoTorListener {
 
     public static final String EXTRA_DEVICE_UUID = DevicesActivity.class.getCanonicalName() + ".device_uuid";
