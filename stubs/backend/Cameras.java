@@ -90,11 +90,11 @@ final class Cameras {
 
         b.on("GET", devices + "/{}/playUrl", USER, c -> {
             JsonObject device = device(b, c);
-            return obj("rtmp", rtmp(b, videoStream(device)), "talk", rtmp(b, audioStream(device)),
+            return obj("rtmp", rtmp(b, videoStream(device)), "rtmps", rtmp(b, videoStream(device)), "talk", rtmp(b, audioStream(device)),
                     "preview", URLEncoder.encode(preview(b, videoStream(device), null), StandardCharsets.UTF_8));
         });
-        b.on("GET", devices + "/{}/publishAudioUrl", USER, c -> obj("rtmp", rtmp(b, audioStream(device(b, c)))));
-        b.on("GET", devices + "/{}/playAudioUrl", USER, c -> obj("rtmp", rtmp(b, audioStream(device(b, c)))));
+        b.on("GET", devices + "/{}/publishAudioUrl", USER, c -> urls(rtmp(b, audioStream(device(b, c)))));
+        b.on("GET", devices + "/{}/playAudioUrl", USER, c -> urls(rtmp(b, audioStream(device(b, c)))));
         b.on("GET", "videocloud/v1/user/streams/{}", USER, c -> ownedOr404(b, b.streams, c, "stream.StreamNotFound"));
 
         b.on("POST", devices + "/{}/events", USER, c -> addEvent(b, device(b, c), c.json()));
@@ -214,7 +214,7 @@ final class Cameras {
         String server = "rtmp://127.0.0.1:" + b.rtmpPort + "/live";
         b.streams.put(uuid, obj("uuid", uuid, "nickName", name, "publishServer", server, "publishUrl", server + "/" + uuid,
                 "publishingUrl", server + "/" + uuid, "deviceId", device, "recordDays", 0, "adminState", "Active",
-                "publishState", "Idle", "createdAt", now, "modifiedAt", now, "publishingUrls", obj("rtmp", server + "/" + uuid)));
+                "publishState", "Idle", "createdAt", now, "modifiedAt", now, "publishingUrls", urls(server + "/" + uuid)));
         b.owners.put(uuid, user);
         return uuid;
     }
@@ -257,7 +257,7 @@ final class Cameras {
         JsonObject artifact = obj("artifactId", clip, "userUuid", user, "deviceUuid", str(device, "uuid"), "type", "EVENT_CLIP",
                 "containerFormat", "MP4", "adminState", "Active", "factor", 1, "bitrate", 0, "streamId", stream, "createdAt", now,
                 "lastModifiedAt", now, "startTime", start, "duration", end - start,
-                "playUrls", obj("rtmp", rtmp(b, stream) + "?start=" + start + "&end=" + end));
+                "playUrls", urls(rtmp(b, stream) + "?start=" + start + "&end=" + end));
         b.artifacts.put(clip, artifact);
         b.owners.put(clip, user);
         JsonObject event = obj("uuid", b.newId(), "deviceId", str(device, "uuid"), "userUuid", user, "eventType", str(body, "eventType"),
@@ -328,6 +328,9 @@ final class Cameras {
     private static String videoStream(JsonObject device) { return str(device.getAsJsonObject("camera"), "avFromStreamUuid"); }
 
     private static String audioStream(JsonObject device) { return str(device.getAsJsonObject("camera"), "audioToStreamUuid"); }
+
+    /** A stream's URL list: the app reads the "rtmps" entry; the media server (stubs/nginx) speaks plain RTMP, so both carry it. */
+    private static JsonObject urls(String rtmp) { return obj("rtmp", rtmp, "rtmps", rtmp); }
 
     private static String rtmp(Backend b, String stream) { return "rtmp://127.0.0.1:" + b.rtmpPort + "/live/" + stream; }
 

@@ -1,0 +1,177 @@
+package frogcam;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import backend.Backend;
+import backend.InstalledCertificates;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs the app under Robolectric as Android starts it, from its manifest (the
+ * Application class, then the launcher activity), against the backend stand-in, and prints what the screen shows.
+ * Arguments are actions done one after the other, each followed by the screen: {@code click=<view id name>},
+ * {@code type=<view id name>:<text>}, {@code back}. Runs through JUnitCore, the way Robolectric runs outside a test.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("frogcam.start.actions", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Launch.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Host side of a start: the backend stand-in, the app's certificate directory, the activities the app opens. */
+    public static class Host {
+        public final Backend backend;
+        private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+
+        public Host() throws Exception {
+            backend = new Backend(0).start();
+            System.setProperty("frogcam.backend", backend.baseUrl());
+            InstalledCertificates.INSTANCE.copy(backend, RuntimeEnvironment.getApplication());
+        }
+
+        /** Starts the manifest's launcher activity and runs until the screen settles. */
+        public Activity launch() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            activities.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+            return settle();
+        }
+
+        /** Lets the main looper and the background work run; opens each activity the app starts, closes finished ones. */
+        public Activity settle() {
+            long quiet = 0;
+            while (quiet < 1500) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    if (!activities.isEmpty()) activities.peek().pause().stop();
+                    activities.push(Robolectric.buildActivity(activityClass(next), next).setup());
+                    quiet = 0;
+                } else if (activities.size() > 1 && activities.peek().get().isFinishing()) {
+                    activities.pop().destroy();
+                    activities.peek().restart().resume();
+                    quiet = 0;
+                } else {
+                    sleep(50);
+                    quiet += 50;
+                }
+            }
+            return activities.peek().get();
+        }
+
+        public Activity act(String action) {
+            Activity activity = activities.peek().get();
+            String[] parts = action.split("=", 2);
+            if (parts[0].equals("back")) {
+                activity.onBackPressed();
+            } else if (parts[0].equals("click")) {
+                find(activity, parts[1]).performClick();
+            } else if (parts[0].equals("type")) {
+                String[] field = parts[1].split(":", 2);
+                ((TextView) find(activity, field[0])).setText(field[1]);
+            } else {
+                throw new IllegalArgumentException("unknown action " + action);
+            }
+            return settle();
+        }
+
+        private static View find(Activity activity, String idName) {
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            view = view != null ? view : activity.findViewById(id);
+            if (view == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
+            return view;
+        }
+
+        /** The resumed activity, its visible views with their ids and texts, and a dialog if one shows. */
+        public static String describe(Activity activity) {
+            StringBuilder out = new StringBuilder("Activity: " + activity.getClass().getName() + "\n");
+            describe(activity.getWindow().getDecorView(), 1, out);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                out.append("Dialog:\n");
+                describe(dialog.getWindow().getDecorView(), 1, out);
+            }
+            return out.toString();
+        }
+
+        private static void describe(View view, int depth, StringBuilder out) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            StringBuilder line = new StringBuilder(view.getClass().getSimpleName());
+            if (view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f) {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                line.append(" \"").append(((TextView) view).getText()).append('"');
+            } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                line.append(" hint \"").append(((EditText) view).getHint()).append('"');
+            }
+            if (view instanceof CompoundButton) line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
+            boolean shown = view.getId() != View.NO_ID || view instanceof TextView || !(view instanceof ViewGroup);
+            if (shown) out.append("  ".repeat(depth)).append(line).append('\n');
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), shown ? depth + 1 : depth, out);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Class<? extends Activity> activityClass(Intent intent) {
+            try {
+                return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Launch {
+        @Test
+        public void start() throws Exception {
+            Host host = new Host();
+            System.out.println(Host.describe(host.launch()));
+            for (String action : System.getProperty("frogcam.start.actions", "").split("\n")) {
+                if (action.isEmpty()) continue;
+                System.out.println("> " + action);
+                System.out.println(Host.describe(host.act(action)));
+            }
+            host.backend.stop();
+        }
+    }
+}
