@@ -9,12 +9,12 @@ interface AccountRegistrar {
     fun register(
         email: String,
         password: String,
-        name: String,
-        countryCode: String,
         language: String,
-        newsletterSubscribed: Boolean,
+        countryCode: String,
         timeZone: String,
-        mobilePhoneNumber: String,
-        utmParameters: UtmParameters
+        newCustomer: Boolean,
+        platform: String,
+        partner: String,
+        campaignOptions: UtmParameters
     ): Single<User>
 }

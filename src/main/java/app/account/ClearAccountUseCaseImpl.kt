@@ -1,7 +1,7 @@
 package app.account
 
 import app.user.AccountRepository
-import app.user.AccountProvider
+import app.user.AccountObserver as AccountProvider
 import io.reactivex.Completable
 
 class ClearAccountUseCaseImpl(
@@ -11,5 +11,5 @@ class ClearAccountUseCaseImpl(
 
     override fun clear(): Completable =
         dao.clear()
-            .andThen(Completable.fromCallable { accountProvider.setAccount(null) })
+            .andThen(Completable.fromCallable { accountProvider.onAccountChanged(null) })
 }

@@ -2,7 +2,7 @@ package app.account
 
 import app.user.Account
 import app.user.AccountRepository
-import app.user.AccountProvider
+import app.user.AccountObserver as AccountProvider
 import io.reactivex.Maybe
 
 class GetAccountUseCaseImpl(
@@ -14,7 +14,7 @@ class GetAccountUseCaseImpl(
     override fun get(): Maybe<Account> =
         dao.get()
             .flatMap {
-                provider.setAccount(it)
+                provider.onAccountChanged(it)
                 Maybe.just(it)
             }
             .switchIfEmpty(Maybe.defer { syncUseCase.sync().andThen(dao.get()) })

@@ -2,7 +2,7 @@ package app.account
 
 import app.model.rx.deferDispose
 import app.user.AccountRepository
-import app.user.AccountProvider
+import app.user.AccountObserver as AccountProvider
 import app.user.UserApi
 import io.reactivex.Completable
 
@@ -15,7 +15,7 @@ class SyncAccountUseCaseImpl(
     override fun sync(): Completable =
         api.getAccount()
             .flatMapCompletable {
-                provider.setAccount(it)
+                provider.onAccountChanged(it)
                 accountDao.sync(it)
             }
             .deferDispose()

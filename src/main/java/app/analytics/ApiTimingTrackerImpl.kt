@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import businesslogic.analytics.ApiTimingTracker
+import app.arch.binding.event.EventListener as ApiTimingTracker
 import com.google.firebase.analytics.FirebaseAnalytics
 
 internal class ApiTimingTrackerImpl(
@@ -16,7 +16,7 @@ internal class ApiTimingTrackerImpl(
         const val ELAPSED_TIME_KEY = "elapsed_time"
     }
 
-    override fun track(name: String, time: Long) {
+    override fun onEvent(name: String, time: Long) {
         val bundle = Bundle()
 
         bundle.putString(TIMING_CATEGORY_KEY, TIMING_CATEGORY_REQUEST)

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.os.Bundle
 import app.arch.binding.event.AnalyticsTracker
-import businesslogic.utilities.stopwatch.StopWatch
+import app.model.timer.Stopwatch as StopWatch
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**

@@ -6,31 +6,31 @@ import io.reactivex.Single
 
 interface UserApi {
 
-    fun insertUser(
+    fun createUser(
             email: String,
             password: String,
-            username: String,
-            countryCode: String,
             language: String,
-            isNewsletterSubscribed: Boolean,
+            countryCode: String,
             timeZone: String,
-            applicationName: String,
-            parameters: UtmParameters?): Single<User>
+            newCustomer: Boolean,
+            platform: String,
+            partner: String,
+            campaignOptions: UtmParameters?): Single<User>
 
-    fun loginUser(email: String): Single<User>
+    fun updateTimeZone(timeZone: String): Single<User>
 
-    fun logoutUser(): Completable
+    fun suspendUser(): Completable
 
-    fun changePassword(oldPassword: String, newPassword: String, email: String): Completable
+    fun changePassword(email: String, oldPassword: String, newPassword: String): Completable
 
-    fun selectNewsletterSubscription(isNewsletterSubscribed: Boolean): Completable
+    fun subscribeToNewsletter(subscribe: Boolean): Completable
 
     /**
      * Used for knowing when to stop rendering prompts.
      */
-    fun deselectUserPrompt(type: UserPromptType): Completable
+    fun requestAction(action: UserPromptType): Completable
 
     fun getAccount(): Single<Account>
 
-    fun receiveVerificationInstructions(email: String): Completable
+    fun recoverPassword(email: String): Completable
 }

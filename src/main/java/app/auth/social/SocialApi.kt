@@ -1,6 +1,6 @@
 package app.auth.social
 
-import app.arch.binding.campaign.CampaignOptions
+import app.arch.binding.campaign.UtmParameters as CampaignOptions
 import app.arch.binding.token.UserToken
 import app.user.User
 import io.reactivex.Single

@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import app.notification.endpoint.CurrentEndpointCreator
+import app.notification.endpoint.CreateCurrentMobileEndpointUseCaseImpl as CurrentEndpointCreator
 import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor

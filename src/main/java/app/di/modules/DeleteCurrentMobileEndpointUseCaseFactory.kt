@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import app.notification.endpoint.CurrentEndpointDeleter
+import app.notification.endpoint.DeleteCurrentMobileEndpointUseCaseImpl as CurrentEndpointDeleter
 import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor

@@ -8,7 +8,7 @@ import org.koin.dsl.context.ModuleDefinition
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-class GetCurrentMobileEndpointUseCaseFactory(private val moduleDefinition: ModuleDefinition):
+internal class GetCurrentMobileEndpointUseCaseFactory(private val moduleDefinition: ModuleDefinition):
         (ParameterList) -> GetCurrentMobileEndpointUseCaseImpl {
     override operator fun invoke(it: ParameterList) = run {
         val clazz = GetCurrentMobileEndpointUseCaseImpl::class

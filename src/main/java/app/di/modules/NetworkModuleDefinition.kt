@@ -1,7 +1,7 @@
 package app.di.modules
 
 import api.retrofit.usertoken.UserTokenApiImpl
-import com.shared.apis.retrofit.entities.user.UserApiImpl
+import com.evvoto.apis.retrofit.entities.user.UserApiImpl
 import app.device.api.DeviceSearchApi
 import app.endpoint.EndpointService
 import app.arch.binding.token.ClientTokenProvider

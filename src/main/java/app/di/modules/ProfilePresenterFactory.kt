@@ -5,7 +5,7 @@ import app.client.android.screens.profile.ProfilePresenter
 import app.model.FileCacheStore
 import analytics.event.EventBuilder
 import analytics.event.EventDispatcher
-import app.notification.endpoint.EndpointDeleter
+import app.notification.endpoint.DeleteCurrentMobileEndpointUseCase as EndpointDeleter
 import app.account.AccountClearer
 import app.account.ClearAccountUseCase
 import com.dordanix.frogcam.base.UserSession

@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import app.notification.endpoint.SnoozeNotificationUseCaseImpl
+import app.notification.endpoint.DeviceEndpointLinkerImpl as SnoozeNotificationUseCaseImpl
 import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation

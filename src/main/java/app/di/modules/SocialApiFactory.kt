@@ -1,6 +1,6 @@
 package app.di.modules
 
-import com.evvoto.apis.retrofit.entities.user.social.SocialApiImpl
+import app.retrofit.social.SocialApiImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.experimental.builder.getForClass
 import org.koin.dsl.context.ModuleDefinition

@@ -4,11 +4,12 @@ import app.account.AccountInfoSource
 import app.endpoint.MobileEndpoint
 import app.endpoint.EndpointRegistry
 import app.user.User
+import app.notification.endpoint.MobileEndpointIdSource as GetMobileEndpointApplicationNameUseCase
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 
-class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCase: GetMobileEndpointsUseCase,
+internal class CreateCurrentMobileEndpointUseCaseImpl(private val getMobileEndpointsUseCase: GetMobileEndpointsUseCase,
                              private val createMobileEndpointUseCase: CreateMobileEndpointUseCase,
                              private val getUserUse: AccountInfoSource,
                              private val getMobileEndpointApplicationNameUseCase: GetMobileEndpointApplicationNameUseCase,

@@ -3,7 +3,7 @@ package app.notification.endpoint
 import app.endpoint.MobileEndpoint
 import io.reactivex.Completable
 
-class DeleteCurrentMobileEndpointUseCaseImpl(private val getCurrentMobileEndpointUseCase: GetCurrentMobileEndpointUseCase, private val deleteMobileEndpointUseCase: DeleteMobileEndpointUseCase) : DeleteCurrentMobileEndpointUseCase {
+internal class DeleteCurrentMobileEndpointUseCaseImpl(private val getCurrentMobileEndpointUseCase: GetCurrentMobileEndpointUseCase, private val deleteMobileEndpointUseCase: DeleteMobileEndpointUseCase) : DeleteCurrentMobileEndpointUseCase {
 
     override fun delete(): Completable {
         return getCurrentMobileEndpointUseCase.get().flatMapCompletable { endpoint: MobileEndpoint ->

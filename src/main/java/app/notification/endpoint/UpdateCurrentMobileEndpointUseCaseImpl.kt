@@ -1,16 +1,17 @@
 package app.notification.endpoint
 
 import app.endpoint.MobileEndpoint
+import app.notification.endpoint.MobileEndpointLookup as UpdateCurrentMobileEndpointUseCase
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-class UpdateCurrentMobileEndpointUseCaseImpl(
+internal class UpdateCurrentMobileEndpointUseCaseImpl(
     private val getCurrentMobileEndpointUseCase: GetCurrentMobileEndpointUseCase,
     private val createCurrentMobileEndpointUseCase: CreateCurrentMobileEndpointUseCase,
     private val updateMobileEndpointsUseCase: UpdateMobileEndpointUseCase
 ) : UpdateCurrentMobileEndpointUseCase {
 
-    override fun update(deviceName: String, pushToken: String): Single<MobileEndpoint> = getCurrentMobileEndpointUseCase.get()
+    override fun find(deviceName: String, pushToken: String): Single<MobileEndpoint> = getCurrentMobileEndpointUseCase.get()
         .isEmpty()
         .flatMap(UpdateEndpointSelector(deviceName, pushToken))
 
@@ -18,7 +19,7 @@ class UpdateCurrentMobileEndpointUseCaseImpl(
     private inner class UpdateEndpointSelector(private val deviceName: String, private val pushToken: String) :
         Function<Boolean, Single<MobileEndpoint>> {
         override fun apply(isEmpty: Boolean) = when {
-            isEmpty -> createCurrentMobileEndpointUseCase.find(deviceName, pushToken)
+            isEmpty -> createCurrentMobileEndpointUseCase.create(deviceName, pushToken)
             else -> getCurrentMobileEndpointUseCase.get()
                 .switchIfEmpty(Single.error(IllegalStateException("Could not get the current mobile endpoint for update!")))
                 .flatMap(UpdateEndpointMapper())

@@ -13,6 +13,7 @@ public class TagManager {
     private static TagManager instance;
 
     private boolean verbose;
+    private final DataLayer dataLayer = new DataLayer();
 
     public static synchronized TagManager getInstance(Context context) {
         if (instance == null) {
@@ -31,6 +32,10 @@ public class TagManager {
 
     public PendingResult<ContainerHolder> loadContainerPreferFresh(String containerId, int defaultContainerResourceId) {
         return load(containerId);
+    }
+
+    public DataLayer getDataLayer() {
+        return dataLayer;
     }
 
     public void dispatch() {

@@ -6,7 +6,7 @@ import api.retrofit.mapping.Mapper as RetrofitMapper
 import com.evvoto.businesslogic.api.config.ClientTokenRequestConfig as ClientApiSettings
 import com.evvoto.businesslogic.api.config.UserTokenRequestConfig as UserApiSettings
 import app.arch.binding.optional.DataStreams
-import com.evvoto.businesslogic.entities.campaigntracking.CampaignOptions
+import app.arch.binding.campaign.UtmParameters as CampaignOptions
 import app.user.Account
 import app.user.User
 import app.user.UserPromptType as UserAction
