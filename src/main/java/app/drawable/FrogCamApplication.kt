@@ -6,14 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import analytics.event.EventDispatcher
 import app.config.environment.EnvironmentProvider
-import api.retrofit.usertoken.UserTokenApiImpl
-import app.arch.binding.token.ClientTokenProvider
-import app.arch.binding.token.UserTokenService
-import app.device.api.DeviceSearchApi
-import app.di.modules.ApiModuleDefinition
-import app.di.modules.ClientTokenApiFactory
-import app.di.modules.CountriesApiFactory
-import app.di.modules.EmptyModuleDefinition
+import app.device.streams.StatelessService
+import app.di.modules.*
 import app.di.modules.GetClientTokenUseCaseFactory
 import app.di.modules.KoinStarter
 import app.di.modules.RoomDatabaseModule
@@ -25,17 +19,22 @@ import app.features.auth.GetClientTokenUseCase
 import app.features.auth.GetUserTokenUseCase
 import app.model.ActionFactory
 import app.model.PathResolver
+import app.model.timer.CalendarStopwatch
+import app.model.timer.Stopwatch
 import app.environment.PrefsEnvironmentProvider
 import app.security.keystore.SecureTokenStore
 import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.base.utilities.BuildConfigUtils
+import com.evvoto.app.Secrets
 import com.evvoto.app.SecretsProviderImpl
 import com.evvoto.app.UrlsProviderImpl
 import com.dordanix.frogcam.shop.model.BillingInterface
+import com.dordanix.frogcam.shop.model.PlayBillingModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.koin.android.ext.android.get
 import org.koin.android.logger.AndroidLogger
 import org.koin.dsl.module.module
+import java.util.Calendar
 
 /**
  * The application: starts Koin with the app's modules and hands out the objects the screens share.
@@ -56,9 +55,18 @@ class FrogCamApplication : Application() {
 
     val tracker: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
 
-    /** The brand's shop settings (ResourceShopConfig, resolved through Koin until the app can create it). */
+    /** The brand's shop settings, read from the resources. */
+    val skinConfig: ResourceShopConfig by lazy { ResourceShopConfig(this) }
+
     val shopConfig: ShopConfig
-        get() = get()
+        get() = skinConfig
+
+    /** The service keys: Tag Manager container, ad and sign-in keys, the nanoStream licence. */
+    val serviceKeys: ServiceKeys by lazy { Secrets() }
+
+    /** The nanoStream player settings (its licence comes from the service keys). */
+    val settings: ServiceKeys
+        get() = serviceKeys
 
     val eventDispatcher: EventDispatcher
         get() = get()
@@ -66,6 +74,10 @@ class FrogCamApplication : Application() {
     /** The Play billing client, if a module binds one; without it every shop check is skipped. */
     val billing: BillingInterface?
         get() = runCatching { get<BillingInterface>() }.getOrNull()
+
+    /** The subscription store (the billing client) that a paywall sells through; null without one. */
+    val subscription: BillingInterface?
+        get() = billing
 
     /** The key store of the user token and the user's ids, read from the app's files on first use. */
     private val tokenStore: SecureTokenStore by lazy { SecureTokenStore(this) }
@@ -97,16 +109,43 @@ class FrogCamApplication : Application() {
             module(definition = ApiModuleDefinition),
             module(definition = RoomDatabaseModule),
             module(definition = SecureStoreModuleDefinition),
-            // what the screens and the modules above ask for that no compiling module declares yet
+            // apiSettingsModule is left out: ApiModuleDefinition declares the same settings factories
+            useCasesModule, daosModule, apisModule, repositoriesModule, analyticsModule, utilitiesModule,
+            roomDatabaseModule, recordModule, whiteLabelModule,
+            module(definition = StringsModule),
+            module(definition = NetworkModuleDefinition),
+            module(definition = StreamingModuleDefinition),
+            mfaModule,
+            // what the screens and the modules above ask for that no module declares
             module {
                 single { environmentProvider }
+                single { session }
+                single { shopConfig }
                 single<PathResolver> { UrlsProviderImpl() }
                 single<ActionFactory> { SecretsProviderImpl() }
-                single<ClientTokenProvider>(definition = ClientTokenApiFactory(this))
-                single<UserTokenService> { UserTokenApiImpl(get(), get(), get(), get(), get(), get()) }
-                single<DeviceSearchApi>(definition = CountriesApiFactory(this))
+                single<BillingInterface> { PlayBillingModel(emptyList()) }
+                factory<Stopwatch> { CalendarStopwatch(Calendar.getInstance()) }
                 factory<GetClientTokenUseCase>(definition = GetClientTokenUseCaseFactory(this))
                 factory<GetUserTokenUseCase>(definition = UserTokenUseCaseFactory(this))
+                factory(definition = UserUseCaseFactory(this))
+                factory(definition = CreateUserUseCaseFactory(this))
+                factory(definition = ClearUserUseCaseFactory(this))
+                factory(definition = ClearAccountUseCaseFactory(this))
+                factory(definition = GetAccountUseCaseFactory(this))
+                factory(definition = SyncAccountFactory(this))
+                factory(definition = PhoneNumberUseCaseFactory(this))
+                factory(definition = GetCountriesUseCaseFactory(this))
+                factory(definition = SyncCountriesFactory(this))
+                factory(definition = MobileEndpointsUseCaseFactory(this))
+                factory(definition = SyncMobileEndpointsFactory(this))
+                factory(definition = GetCurrentMobileEndpointUseCaseFactory(this))
+                factory(definition = CreateMobileEndpointUseCaseFactory(this))
+                factory(definition = CreateCurrentMobileEndpointUseCaseFactory(this))
+                factory(definition = DeleteMobileEndpointUseCaseFactory(this))
+                factory(definition = DeleteCurrentMobileEndpointUseCaseFactory(this))
+                factory(definition = UpdateMobileEndpointFactory(this))
+                factory(definition = UpdateCurrentMobileEndpointFactory(this))
+                factory(definition = SnoozeNotificationFactory(this))
             }
         ), AndroidLogger())
     }
@@ -133,5 +172,8 @@ class FrogCamApplication : Application() {
 
         @JvmStatic
         fun getSecureTokenStore(): SecureTokenStore = instance.tokenStore
+
+        @JvmStatic
+        fun getStreamAttributesLoader(): StatelessService = StatelessService()
     }
 }

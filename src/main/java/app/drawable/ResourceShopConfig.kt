@@ -6,6 +6,7 @@ import android.os.Build
 import app.device.api.DeviceKind
 import com.dordanix.frogcam.R
 import com.dordanix.frogcam.shop.NativeShopActivity
+import com.dordanix.frogcam.shop.PaywallActivity
 import com.dordanix.frogcam.shop.ShopActivity
 import com.dordanix.frogcam.tour.HardwareType
 
@@ -29,7 +30,7 @@ class ResourceShopConfig @JvmOverloads constructor(context: Context, private val
             }
     override val partnerFor: String
         get() =
-            if (partnerDevices.isNotEmpty() && !deviceModel.isNullOrEmpty() && partnerDevices.any { deviceModel.toLowerCase().contains(it.toLowerCase()) }) {
+            if (partnerDevices.isNotEmpty() && !deviceModel.isNullOrEmpty() && partnerDevices.any { deviceModel.lowercase().contains(it.lowercase()) }) {
                 partnerMedionName
             } else {
                 partnerName
@@ -46,4 +47,6 @@ class ResourceShopConfig @JvmOverloads constructor(context: Context, private val
     init {
         context.getString(R.string.google_tag_manager_environment)
     }
+
+    val paywallActivityClass: Class<out Activity> = PaywallActivity::class.java
 }

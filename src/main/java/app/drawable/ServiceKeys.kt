@@ -23,4 +23,6 @@ abstract class ServiceKeys {
             "<NANOSTREAM_LICENSE_KEY>"
         )
     }
+
+    fun getPlayerLicense(): String = getNanoStreamLicenseKey()
 }

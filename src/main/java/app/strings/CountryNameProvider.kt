@@ -5,6 +5,6 @@ import com.dordanix.frogcam.R
 import app.branding.AppInfo
 
 class CountryNameProvider(private val context: Context) : AppInfo {
-    override val appName: String
-        get() = context.getString(R.string.country_de)
+    override fun getAppName(): String =
+        context.getString(R.string.country_de)
 }

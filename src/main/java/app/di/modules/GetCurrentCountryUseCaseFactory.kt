@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.features.common.countries.GetCurrentCountryUseCaseImpl
+import app.features.countries.GermanCountriesUseCase as GetCurrentCountryUseCaseImpl
 import app.model.annotation.ConstructorAnnotation
 import org.koin.experimental.builder.getForClass
 import org.koin.core.parameter.ParameterList

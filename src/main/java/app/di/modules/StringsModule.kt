@@ -1,12 +1,12 @@
 package app.di.modules
 
 import android.content.Context
-import app.branding.BrandedStringProvider
+import app.branding.core.WhiteLabel as BrandedStringProvider
 import app.model.annotation.ConstructorAnnotation
-import app.model.strings.AppStringProvider
+import app.branding.AppInfo as AppStringProvider
 import app.branding.CloudFailureResolver
 import app.branding.BrandedAppConfig
-import app.strings.AppStringProviderImpl
+import app.strings.CountryNameProvider as AppStringProviderImpl
 import app.strings.BrandedStringProviderImpl
 import app.strings.CloudFailureStringProviderImpl
 import org.koin.dsl.context.ModuleDefinition

@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.model.annotation.ConstructorAnnotation
-import app.core.businesslogic.features.user.GetUserUseCaseImpl
+import app.account.AccountInfoDaoSource as GetUserUseCaseImpl
 import kotlin.jvm.internal.Lambda
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation

@@ -12,6 +12,6 @@ class GermanCountriesUseCase(getUserUseCase: AccountInfoSource,
                              countryCodeProvider: DeviceIdProvider,
                              stringProvider: BrandedAppConfig) : CountriesUseCase {
 
-    private val country = Country("DE", stringProvider.name, DeviceKind.HARDWARE)
+    private val country = Country("DE", stringProvider.getAppName(), DeviceKind.HARDWARE)
 
 }

@@ -2,7 +2,7 @@ package app.mapping.failure
 
 import com.google.gson.annotations.SerializedName
 
-class RetrofitResponse<out T> {
+class RetrofitResponse<T> {
 
     // region Properties
 
