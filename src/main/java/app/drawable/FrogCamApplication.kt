@@ -16,6 +16,8 @@ import app.di.modules.UserTokenUseCaseFactory
 import app.di.modules.platformModule
 import app.di.modules.securityModule
 import app.features.auth.GetClientTokenUseCase
+import app.notification.endpoint.MobileEndpointApplicationNameSource
+import app.notification.endpoint.MobileEndpointIdSource
 import app.features.auth.GetUserTokenUseCase
 import app.model.ActionFactory
 import app.model.PathResolver
@@ -146,6 +148,8 @@ class FrogCamApplication : Application() {
                 factory(definition = UpdateMobileEndpointFactory(this))
                 factory(definition = UpdateCurrentMobileEndpointFactory(this))
                 factory(definition = SnoozeNotificationFactory(this))
+                factory(definition = ProfilePresenterFactory(this))
+                factory<MobileEndpointIdSource> { MobileEndpointApplicationNameSource(this@FrogCamApplication) }
             }
         ), AndroidLogger())
     }
