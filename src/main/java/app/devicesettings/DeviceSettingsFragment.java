@@ -35,7 +35,7 @@ import app.settings.sensitivity.MotionSensitivitySetting;
 import app.settings.sensitivity.NoiseSensitivitySetting;
 import app.arch.binding.optional.DataStreams;
 import analytics.event.EventBuilder;
-import app.notification.endpoint.EndpointDeleter;
+import app.notification.endpoint.DeleteCurrentMobileEndpointUseCase;
 
 import io.reactivex.functions.Consumer;
 
@@ -90,7 +90,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         deviceService = new ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService.class);
         deviceUpdater = new DeviceUpdateModel();
 
-        EndpointDeleter endpointDeleter = org.koin.java.standalone.KoinJavaComponent.get(EndpointDeleter.class);
+        DeleteCurrentMobileEndpointUseCase endpointDeleter = org.koin.java.standalone.KoinJavaComponent.get(DeleteCurrentMobileEndpointUseCase.class);
         DataStreams dataStreams = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
         disposables = new io.reactivex.disposables.CompositeDisposable();
     }
