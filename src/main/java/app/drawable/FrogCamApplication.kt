@@ -19,6 +19,7 @@ import app.features.auth.GetClientTokenUseCase
 import app.notification.endpoint.MobileEndpointApplicationNameSource
 import app.notification.endpoint.MobileEndpointIdSource
 import app.features.auth.GetUserTokenUseCase
+import app.endpoint.EndpointRegistry
 import app.model.ActionFactory
 import app.model.PathResolver
 import app.model.timer.CalendarStopwatch
@@ -122,6 +123,7 @@ class FrogCamApplication : Application() {
             module {
                 single { environmentProvider }
                 single { session }
+                single<EndpointRegistry> { tokenStore }
                 single { shopConfig }
                 single<PathResolver> { UrlsProviderImpl() }
                 single<ActionFactory> { SecretsProviderImpl() }
