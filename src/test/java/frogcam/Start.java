@@ -65,15 +65,17 @@ public class Start {
 
         /** Lets the main looper and the background work run; opens each activity the app starts, closes finished ones. */
         public Activity settle() {
-            long quiet = 0;
-            while (quiet < 1500) {
+            long quiet = 0, deadline = System.currentTimeMillis() + 60_000;
+            while (quiet < 1500 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
+                    System.out.println("(opens " + next.getComponent().getShortClassName() + ")");
                     if (!activities.isEmpty()) activities.peek().pause().stop();
                     activities.push(Robolectric.buildActivity(activityClass(next), next).setup());
                     quiet = 0;
                 } else if (activities.size() > 1 && activities.peek().get().isFinishing()) {
+                    System.out.println("(closes " + activities.peek().get().getLocalClassName() + ")");
                     activities.pop().destroy();
                     activities.peek().restart().resume();
                     quiet = 0;

@@ -8,6 +8,8 @@ import analytics.event.EventDispatcher
 import app.config.environment.EnvironmentProvider
 import app.device.streams.StatelessService
 import app.di.modules.*
+import app.mfa.MfaAdvertStatusStore
+import app.session.login.LoginCallback
 import app.di.modules.GetClientTokenUseCaseFactory
 import app.di.modules.KoinStarter
 import app.di.modules.RoomDatabaseModule
@@ -92,10 +94,6 @@ class FrogCamApplication : Application() {
     var isInitialized = false
         private set
 
-    /** A user is signed in when the key store holds a user token. */
-    val isLoggedIn: Boolean
-        get() = tokenStore.userToken != null
-
     /** Reads the key store and marks the client set up. */
     fun initClient() {
         tokenStore.getUserId()
@@ -128,6 +126,7 @@ class FrogCamApplication : Application() {
                 single<PathResolver> { UrlsProviderImpl() }
                 single<ActionFactory> { SecretsProviderImpl() }
                 single<BillingInterface> { PlayBillingModel(emptyList()) }
+                single<LoginCallback> { MfaAdvertStatusStore(this@FrogCamApplication) }
                 factory<Stopwatch> { CalendarStopwatch(Calendar.getInstance()) }
                 factory<GetClientTokenUseCase>(definition = GetClientTokenUseCaseFactory(this))
                 factory<GetUserTokenUseCase>(definition = UserTokenUseCaseFactory(this))

@@ -8,9 +8,8 @@ import app.config.environment.BuildEnvironment
 import feature.security.certificate.GetCertificatesUseCase
 import app.security.keystore.SecureTokenStore
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,12 +36,12 @@ class FrogCamApplicationTest {
         val app = FrogCamApplication.getInstance()
         assertNotNull(KoinJavaComponent.get(GetCertificatesUseCase::class.java))
         assertSame(FrogCamApplication.getSecureTokenStore(), KoinJavaComponent.get(UserTokenRepository::class.java))
-        assertFalse(app.isLoggedIn)
+        assertNull(FrogCamApplication.getSecureTokenStore().userToken)
 
         val token = UserToken("access", 3600, System.currentTimeMillis(), "refresh")
         FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
 
-        assertTrue(app.isLoggedIn)
+        assertEquals(token, FrogCamApplication.getSecureTokenStore().userToken)
         assertEquals(token, SecureTokenStore(app).userToken) // read back from the key store file
     }
 }

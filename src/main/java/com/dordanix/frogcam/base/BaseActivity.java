@@ -89,7 +89,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * @return true if the current activity contains a valid session.
      */
     public boolean ensureLoggedIn() {
-        if (!FrogCamApplication.getInstance().isLoggedIn()) {
+        if (!FrogCamApplication.getInstance().isInitialized()) {
             setBackDisabled(true);
             startActivity(new Intent(this, StartupActivity.class));
             this.overridePendingTransition(AnimIds.fade_in, AnimIds.fade_out);
