@@ -3,8 +3,12 @@ package frogcam;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -32,13 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app under Robolectric as Android starts it, from its manifest (the
  * Application class, then the launcher activity), against the backend stand-in, and prints what the screen shows.
- * Arguments are actions done one after the other, each followed by the screen: {@code click=<view id name>},
- * {@code type=<view id name>:<text>}, {@code back}. Runs through JUnitCore, the way Robolectric runs outside a test.
+ * The arguments (or the property {@code frogcam.actions}, separated by ';') are actions done one after the other, each
+ * followed by the screen: {@code click=<view id name>}, {@code type=<view id name>:<text>}, {@code back}. Runs through JUnitCore, the way Robolectric runs outside a test.
  */
 public class Start {
 
     public static void main(String[] args) {
-        System.setProperty("frogcam.start.actions", String.join("\n", args));
+        System.setProperty("frogcam.actions", args.length > 0 ? String.join(";", args) : System.getProperty("frogcam.actions", ""));
         Result result = JUnitCore.runClasses(Launch.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -52,7 +56,13 @@ public class Start {
         public Host() throws Exception {
             backend = new Backend(0).start();
             System.setProperty("frogcam.backend", backend.baseUrl());
-            InstalledCertificates.INSTANCE.copy(backend, RuntimeEnvironment.getApplication());
+            Application app = RuntimeEnvironment.getApplication();
+            InstalledCertificates.INSTANCE.copy(backend, app);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef"); // a device has one
+            // Android creates the manifest's content providers when the app starts (Firebase and Facebook init providers)
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
         }
 
         /** Starts the manifest's launcher activity and runs until the screen settles. */
@@ -167,8 +177,10 @@ public class Start {
         @Test
         public void start() throws Exception {
             Host host = new Host();
+            host.backend.addUser("demo@frogcam.example", "Demo1234");
+            System.out.println("Backend stand-in at " + host.backend.baseUrl() + ", account demo@frogcam.example / Demo1234");
             System.out.println(Host.describe(host.launch()));
-            for (String action : System.getProperty("frogcam.start.actions", "").split("\n")) {
+            for (String action : System.getProperty("frogcam.actions", "").split(";")) {
                 if (action.isEmpty()) continue;
                 System.out.println("> " + action);
                 System.out.println(Host.describe(host.act(action)));

@@ -27,16 +27,20 @@ class Secrets : ServiceKeys() {
         return R.raw.gtm_default_container
     }
 
-    // The primary service key, the ad placement key and the Google sign-in client id are not in the sources.
-    override fun getServiceKey(): String? = null
+    // The primary service key, the ad placement key and the Google sign-in client id are not in the sources:
+    // placeholders in the style of the container id.
+    override fun getServiceKey(): String? = TextUtils.join("", SERVICE_KEY)
 
-    override fun getSecondaryKey(): String? = null
+    override fun getSecondaryKey(): String? = TextUtils.join("", AD_PLACEMENT_KEY)
 
-    override fun getTertiaryKey(): String? = null
+    override fun getTertiaryKey(): String? = TextUtils.join("", GOOGLE_CLIENT_ID)
 
     companion object {
         // Gtm Container Id, stored in parts.
         private val TAG_CONTAINER_ID = arrayOf("YOUR_", "TAG_", "CONTAINER_", "ID")
+        private val SERVICE_KEY = arrayOf("YOUR_", "SERVICE_", "KEY")
+        private val AD_PLACEMENT_KEY = arrayOf("YOUR_", "AD_", "PLACEMENT_", "KEY")
+        private val GOOGLE_CLIENT_ID = arrayOf("YOUR_", "GOOGLE_", "CLIENT_", "ID")
 
     }
 }
