@@ -60,7 +60,7 @@ public class DevicesActivity extends NavigationDrawerActivity implements
         if (!ensureLoggedIn()) {
             return;
         }
-        setContentView(R.layout.devices_activity);
+        getLayoutInflater().inflate(R.layout.devices_activity, findViewById(ViewIds.content_container), true);
 
         adapter = new DeviceListAdapter(this, FrogCamApplication.getInstance().getBilling());
         adapter.setActionListener(this);

@@ -214,7 +214,7 @@ public class LegalDocumentsFragment extends BaseFragment {
     }
 
     private void loadDocument(final LegalDocumentType type) {
-        String jwt = UserSession.getInstance().getUserId();
+        String jwt = UserSession.getInstance().getUser().getUuid();
 
         dataService.acceptLegalDocument(jwt, type.toString()).subscribeOn(rxScheduler.getStatus()).observeOn(rxScheduler.getError()).subscribe((LegalDocuments newDocument) -> {
             if (isAdded() && isResumed()) {
