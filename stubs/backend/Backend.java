@@ -104,6 +104,11 @@ public class Backend {
         return Accounts.createUser(this, Accounts.signUp(email, password, "DE", "en", "Europe/Berlin"), null).uuid;
     }
 
+    /** Marks the current legal documents accepted by this user, as the accept endpoint does. */
+    public synchronized void acceptLegalDocuments(String email) {
+        for (String type : Accounts.DOCUMENTS) findUser(email).acceptedDocuments.put(type, Accounts.DOCUMENT_VERSION);
+    }
+
     /** The last code sent by SMS to this number, or null. */
     public synchronized String smsCode(String phoneNumber) { return smsCodes.get(phoneNumber); }
 

@@ -1,0 +1,49 @@
+package com.dordanix.frogcam.startup
+
+import app.drawable.FrogCamApplication
+import app.features.auth.GetUserTokenUseCase
+import com.dordanix.frogcam.authentication.AuthenticationActivity
+import com.dordanix.frogcam.device.DevicesActivity
+import com.dordanix.frogcam.legaldocuments.LegalDocumentsActivity
+import frogcam.Start
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.standalone.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+
+/** The app started from its launcher (StartupActivity) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartupActivityTest {
+
+    private val host = Start.Host()
+
+    @After
+    fun stop() = host.backend.stop()
+
+    @Test
+    fun firstStartRunsTheChecksAndOpensTheSignInScreen() {
+        assertEquals(AuthenticationActivity::class.java, host.launch().javaClass)
+    }
+
+    @Test
+    fun signInThenAcceptedDocumentsOpenTheCameraList() {
+        host.backend.addUser("anna@example.com", "Secret123")
+        host.launch()
+        host.act("click=button_login")
+        host.act("type=email_text:anna@example.com")
+        host.act("type=password_text:Secret123")
+        assertEquals(LegalDocumentsActivity::class.java, host.act("click=login_button").javaClass)
+        assertEquals(DevicesActivity::class.java, host.act("click=accept_button").javaClass)
+    }
+
+    @Test
+    fun aStoredUserTokenGoesStraightToTheCameraList() {
+        host.backend.addUser("ben@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("ben@example.com")
+        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
+        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        assertEquals(DevicesActivity::class.java, host.launch().javaClass)
+    }
+}
