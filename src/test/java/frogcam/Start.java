@@ -97,6 +97,14 @@ public class Start {
             return activities.peek().get();
         }
 
+        /** Settles again until the given screen shows (background work may outlast a quiet spell on a busy machine). */
+        public Activity until(Class<? extends Activity> screen) {
+            long deadline = System.currentTimeMillis() + 30_000;
+            Activity current = settle();
+            while (!screen.isInstance(current) && System.currentTimeMillis() < deadline) current = settle();
+            return current;
+        }
+
         public Activity act(String action) {
             Activity activity = activities.peek().get();
             String[] parts = action.split("=", 2);

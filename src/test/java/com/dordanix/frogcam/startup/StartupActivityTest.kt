@@ -24,18 +24,22 @@ class StartupActivityTest {
 
     @Test
     fun firstStartRunsTheChecksAndOpensTheSignInScreen() {
-        assertEquals(AuthenticationActivity::class.java, host.launch().javaClass)
+        host.launch()
+        assertEquals(AuthenticationActivity::class.java, host.until(AuthenticationActivity::class.java).javaClass)
     }
 
     @Test
     fun signInThenAcceptedDocumentsOpenTheCameraList() {
         host.backend.addUser("anna@example.com", "Secret123")
         host.launch()
+        host.until(AuthenticationActivity::class.java)
         host.act("click=button_login")
         host.act("type=email_text:anna@example.com")
         host.act("type=password_text:Secret123")
-        assertEquals(LegalDocumentsActivity::class.java, host.act("click=login_button").javaClass)
-        assertEquals(DevicesActivity::class.java, host.act("click=accept_button").javaClass)
+        host.act("click=login_button")
+        assertEquals(LegalDocumentsActivity::class.java, host.until(LegalDocumentsActivity::class.java).javaClass)
+        host.act("click=accept_button")
+        assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
     }
 
     @Test
@@ -44,6 +48,7 @@ class StartupActivityTest {
         host.backend.acceptLegalDocuments("ben@example.com")
         val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
         FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
-        assertEquals(DevicesActivity::class.java, host.launch().javaClass)
+        host.launch()
+        assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
     }
 }
