@@ -109,6 +109,12 @@ public class Backend {
         for (String type : Accounts.DOCUMENTS) findUser(email).acceptedDocuments.put(type, Accounts.DOCUMENT_VERSION);
     }
 
+    /** Turns SMS MFA on for this user with this number, as a verified activation does. */
+    public synchronized void enableMfa(String email, String phoneNumber) {
+        user(email).mfaType = "SMS";
+        user(email).mfaPhone = phoneNumber;
+    }
+
     /** The last code sent by SMS to this number, or null. */
     public synchronized String smsCode(String phoneNumber) { return smsCodes.get(phoneNumber); }
 
@@ -323,6 +329,7 @@ public class Backend {
                 sendSms(user.mfaPhone);
                 Fail fail = new Fail(401, "mfa_required", "A code was sent to the phone number of the account");
                 fail.body.addProperty("mfa_token", mfaToken);
+                fail.body.addProperty("mfa_phone_number", user.mfaPhone);
                 throw fail;
             }
             case "refresh_token": {

@@ -170,6 +170,30 @@ public class Start {
                 Thread.currentThread().interrupt();
             }
         }
+
+        /** The activity on top. */
+        public Activity current() {
+            return activities.peek().get();
+        }
+
+        /** Clicks the first item of a list on the screen whose views show this text. */
+        public Activity clickItem(String listId, String text) {
+            android.widget.AbsListView list = (android.widget.AbsListView) find(current(), listId);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                if (describe(item, text)) {
+                    list.performItemClick(item, i, list.getItemIdAtPosition(i));
+                    return settle();
+                }
+            }
+            throw new IllegalArgumentException("no item " + text + " in " + listId);
+        }
+
+        private static boolean describe(View view, String text) {
+            StringBuilder out = new StringBuilder();
+            describe(view, 0, out);
+            return out.toString().contains("\"" + text + "\"");
+        }
     }
 
     @RunWith(RobolectricTestRunner.class)

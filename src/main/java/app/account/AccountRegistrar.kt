@@ -15,6 +15,6 @@ interface AccountRegistrar {
         newCustomer: Boolean,
         platform: String,
         partner: String,
-        campaignOptions: UtmParameters
+        campaignOptions: UtmParameters?
     ): Single<User>
 }

@@ -9,6 +9,6 @@ import io.reactivex.Single
 class CreateUserUseCase(private val api: UserApi) : AccountRegistrar {
 
     override fun register(email: String, password: String, language: String, countryCode: String, timeZone: String,
-                          newCustomer: Boolean, platform: String, partner: String, campaignOptions: UtmParameters): Single<User> =
+                          newCustomer: Boolean, platform: String, partner: String, campaignOptions: UtmParameters?): Single<User> =
         api.createUser(email, password, language, countryCode, timeZone, newCustomer, platform, partner, campaignOptions)
 }

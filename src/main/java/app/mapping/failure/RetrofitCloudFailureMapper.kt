@@ -10,6 +10,6 @@ class RetrofitCloudFailureMapper(private val fieldErrorsMapper: FieldErrorListMa
     }
 
     override fun mapFrom(entity: RetrofitCloudFailure) = entity.run {
-        CloudFailureEntity(failureReason, message, fieldErrors?.let { list -> fieldErrorsMapper.mapFrom(list) }, mfaToken)
+        CloudFailureEntity(failureReason, message, fieldErrors?.let { list -> fieldErrorsMapper.mapFrom(list) }, mfaToken, phoneNumber = phoneNumber)
     }
 }

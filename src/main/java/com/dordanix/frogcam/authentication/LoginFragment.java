@@ -326,7 +326,7 @@ public class LoginFragment extends BaseFragment {
                 String email = emailText.getText().toString();
                 String password = passwordText.getText().toString();
                 String mfaToken = failureEntity.getMfaToken();
-                String mfaType = failureEntity.getMfaType();
+                String mfaType = failureEntity.getPhoneNumber();
 
                 if (listener != null) {
                     listener.onMfaRequired(email, password, mfaToken, mfaType);
