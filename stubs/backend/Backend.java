@@ -125,6 +125,16 @@ public class Backend {
         stream.addProperty(publishing ? "publishStart" : "modifiedAt", System.currentTimeMillis());
     }
 
+    /** A camera of this user, as the create-device endpoint makes it; returns its uuid. */
+    public synchronized String addDevice(String email, String name) {
+        return Cameras.create(this, user(email).uuid, obj("displayName", name, "deviceModel", "Dlink2132L")).get("uuid").getAsString();
+    }
+
+    /** An event of this camera with its clip, as the camera posts it; returns the event's uuid. */
+    public synchronized String addEvent(String deviceUuid, String type, long startTime) {
+        return Cameras.addEvent(this, devices.get(deviceUuid), obj("eventType", type, "startTime", startTime, "endTime", startTime + 10_000)).get("uuid").getAsString();
+    }
+
     public synchronized String addSubscription(String email, String name) {
         JsonObject subscription = obj("uuid", newId(), "name", name);
         user(email).subscriptions.add(subscription);

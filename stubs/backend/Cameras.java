@@ -250,7 +250,7 @@ final class Cameras {
         return device;
     }
 
-    private static JsonObject addEvent(Backend b, JsonObject device, JsonObject body) {
+    static JsonObject addEvent(Backend b, JsonObject device, JsonObject body) {
         if (str(body, "eventType") == null) throw new Fail(400, "event.InvalidEventType", "eventType is missing");
         long now = System.currentTimeMillis(), start = body.get("startTime").getAsLong(), end = body.get("endTime").getAsLong();
         String user = b.owners.get(str(device, "uuid")), stream = videoStream(device), clip = b.newId();

@@ -325,7 +325,7 @@ public class CameraActivitiesAdapter extends BaseAdapter
 
         BillingInterface billingClient = FrogCamApplication.getInstance().getBilling();
 
-        if (billingClient != null){
+        if (billingClient != null && billingClient.getLastSyncTime() > 0){ // never synced (no store): no start
             // milliseconds elapsed since the last sync
             long lastSync = billingClient.getLastSyncTime();
             sinceLastSync = System.currentTimeMillis() - lastSync;
