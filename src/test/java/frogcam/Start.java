@@ -86,7 +86,10 @@ public class Start {
                     quiet = 0;
                 } else if (activities.size() > 1 && activities.peek().get().isFinishing()) {
                     System.out.println("(closes " + activities.peek().get().getLocalClassName() + ")");
-                    activities.pop().destroy();
+                    Activity done = activities.pop().destroy().get();
+                    try { // the result goes back to the activity that started it for one
+                        shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notForResult) { }
                     activities.peek().restart().resume();
                     quiet = 0;
                 } else {
@@ -161,6 +164,15 @@ public class Start {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** Settles until a view of this id name shows: the app's background work may outlast one quiet spell. */
+        public Activity settleUntil(String idName) {
+            Activity activity = settle();
+            for (int i = 0; i < 20 && activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())) == null; i++) {
+                activity = settle();
+            }
+            return activity;
         }
 
         private static void sleep(long millis) {

@@ -1,0 +1,38 @@
+package com.dordanix.frogcam.shop
+
+import android.webkit.WebView
+import app.drawable.ViewIds
+import frogcam.Start
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The welcome screen's buy button opens the shop, which loads the configured shop page. */
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+
+    private val host = Start.Host()
+
+    @After
+    fun stop() = host.backend.stop()
+
+    @Test
+    fun buyOnTheWelcomeScreenOpensTheShopPage() {
+        host.backend.addUser("anna@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("anna@example.com")
+        host.launch()
+        host.act("click=button_login")
+        host.act("type=email_text:anna@example.com")
+        host.act("type=password_text:Secret123")
+        host.act("click=login_button")
+        host.settleUntil("buy_cam_button")
+        val shop = host.act("click=buy_cam_button")
+        assertEquals(ShopActivity::class.java, shop.javaClass)
+        val url = shadowOf(shop.findViewById<WebView>(ViewIds.web_view)).lastLoadedUrl
+        assertTrue(url, url.startsWith(host.backend.baseUrl() + "web/shop?"))
+    }
+}

@@ -1,0 +1,37 @@
+package com.dordanix.frogcam.tour
+
+import androidx.viewpager.widget.ViewPager
+import app.drawable.ViewIds
+import frogcam.Start
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** After signing in, the start screen shows the welcome screen; its tour button opens the tour pages. */
+@RunWith(RobolectricTestRunner::class)
+class WelcomeTourTest {
+
+    private val host = Start.Host()
+
+    @After
+    fun stop() = host.backend.stop()
+
+    @Test
+    fun signInShowsTheWelcomeScreenWhoseTourButtonOpensTheTour() {
+        host.backend.addUser("anna@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("anna@example.com")
+        host.launch()
+        host.act("click=button_login")
+        host.act("type=email_text:anna@example.com")
+        host.act("type=password_text:Secret123")
+        host.act("click=login_button")
+        assertNotNull(host.settleUntil("tour_button").findViewById(ViewIds.tour_button))
+        val tour = host.act("click=tour_button")
+        assertTrue(tour.findViewById<ViewPager>(ViewIds.pager).adapter!!.count > 1)
+        assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.pager))
+    }
+}
