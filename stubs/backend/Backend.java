@@ -115,6 +115,14 @@ public class Backend {
     /** The addresses that password reset mails were sent to, oldest first. */
     public synchronized List<String> passwordResetMails() { return new ArrayList<>(resetMails); }
 
+    /** The mobile endpoints this user registered (name, deviceToken, paused: device uuid to the end of its pause, ms). */
+    public synchronized List<JsonObject> mobileEndpoints(String email) {
+        String uuid = user(email).uuid;
+        List<JsonObject> list = new ArrayList<>();
+        endpoints.forEach((id, endpoint) -> { if (uuid.equals(owners.get(id))) list.add(endpoint); });
+        return list;
+    }
+
     /** The camera that a sign-in was started for joins the cloud; returns the new device's uuid. */
     public synchronized String connectCamera(String wifiToken) { return Cameras.connect(this, wifiToken); }
 

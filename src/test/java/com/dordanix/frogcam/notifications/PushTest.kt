@@ -1,0 +1,53 @@
+package com.dordanix.frogcam.notifications
+
+import android.app.NotificationManager
+import android.content.Context
+import app.drawable.FrogCamApplication
+import app.features.auth.GetUserTokenUseCase
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.RemoteMessage
+import frogcam.Start
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.standalone.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The start registers this phone's push token as a mobile endpoint; a push shows a notification with a snooze action for that endpoint. */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+
+    private val host = Start.Host()
+
+    @After
+    fun stop() = host.backend.stop()
+
+    @Test
+    fun startRegistersTheEndpointAndAPushShowsANotificationWithItsSnoozeAction() {
+        host.backend.addUser("ben@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("ben@example.com")
+        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
+        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        // the push token Firebase keeps from an earlier registration (the device service is not rebuilt)
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|${FirebaseApp.getInstance().options.gcmSenderId}|*",
+                JSONObject().put("token", "fcm-1").put("appVersion", "0").put("timestamp", System.currentTimeMillis()).toString()).commit()
+        host.launch()
+        repeat(10) { if (host.backend.mobileEndpoints("ben@example.com").isEmpty()) host.settle() } // registered in the background
+        val endpoint = host.backend.mobileEndpoints("ben@example.com").single()
+        assertEquals("fcm-1", endpoint.get("deviceToken").asString)
+
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(
+                RemoteMessage.Builder("fcm-1").addData("title", "Motion").addData("message", "Garden camera").addData("device", "cam-1").build())
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Garden camera", shadowOf(notification).contentText)
+        val snooze = shadowOf(notification.actions[1].actionIntent).savedIntent
+        assertEquals(endpoint.get("uuid").asString, snooze.getStringExtra("mobile_endpoint"))
+        assertEquals(NotificationActionBroadcastReceiver::class.java.name, snooze.component!!.className)
+    }
+}
