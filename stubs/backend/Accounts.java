@@ -146,7 +146,7 @@ final class Accounts {
         User user = new User();
         user.uuid = b.newId();
         user.email = email;
-        user.name = email.substring(0, email.indexOf('@'));
+        user.name = email; // the user name is the sign-in name: the app shows it as the e-mail and sends it to change the password
         user.password = socialId == null ? password(str(body, "password")) : null;
         user.socialId = socialId;
         String country = str(body, "countryCode");

@@ -59,7 +59,7 @@ public class RadioButtonListItem extends SelectableListItem {
             holder = (SelectableHolder) view.getTag();
         }
 
-        holder.textView.setText(text);
+        holder.textView.setText(getTitle());
         holder.checkBox.setChecked(checked);
         holder.checkBox.setClickable(isSelectable());
         holder.checkBox.setOnCheckedChangeListener(createListener());
