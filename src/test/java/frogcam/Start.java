@@ -170,6 +170,25 @@ public class Start {
                 Thread.currentThread().interrupt();
             }
         }
+
+        /** Clicks the drawer menu entry with this tracking name ("Account", "Events", ...) and settles. */
+        public Activity menu(String name) {
+            android.widget.ListView list = activities.peek().get().findViewById(app.drawable.ViewIds.menu_list);
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(((app.menu.MenuEntry) list.getItemAtPosition(i)).trackingName)) list.performItemClick(null, i, i);
+            }
+            return settle();
+        }
+
+        /** Settles until a view with this id name shows (on a busy machine a backend answer can outlast a quiet spell). */
+        public Activity await(String idName) {
+            for (long deadline = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < deadline; ) {
+                Activity activity = settle();
+                View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+                if (view != null && view.isShown()) return activity;
+            }
+            throw new AssertionError("no view " + idName + " on the screen");
+        }
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -54,8 +54,8 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
 
         val disposable = getPhoneNumberUseCase
             .get()
-            .observeOn(schedulerProvider.status)
-            .subscribeOn(schedulerProvider.error)
+            .observeOn(schedulerProvider.error)
+            .subscribeOn(schedulerProvider.status)
             .subscribe({ phoneNumber ->
                 navigator.showMessage(phoneNumber)
             },{
@@ -76,8 +76,8 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
 
         val disposable = getUserUseCase
             .get()
-            .observeOn(schedulerProvider.status)
-            .subscribeOn(schedulerProvider.error)
+            .observeOn(schedulerProvider.error)
+            .subscribeOn(schedulerProvider.status)
             .subscribe({ user ->
                 statusProvider.onResult(true, user)
                 navigator.showProgress()

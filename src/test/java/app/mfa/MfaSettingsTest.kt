@@ -1,0 +1,59 @@
+package app.mfa
+
+import android.widget.CompoundButton
+import android.widget.TextView
+import app.drawable.FrogCamApplication
+import app.features.auth.GetUserTokenUseCase
+import com.evvoto.businesslogic.api.CloudException
+import frogcam.Start
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.standalone.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+
+/** J5: MFA settings from the account screen, turned on with the code sent by SMS and off again. */
+@RunWith(RobolectricTestRunner::class)
+class MfaSettingsTest {
+
+    private val host = Start.Host()
+    private val phone = "+49 170 1234567"
+
+    @After
+    fun stop() = host.backend.stop()
+
+    private fun login() = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("mia@example.com", "Secret123", "device").blockingGet()
+
+    private fun toggle() = host.await("activateToggleButton").findViewById<CompoundButton>(app.drawable.ViewIds.activateToggleButton)
+
+    @Test
+    fun activateWithTheSmsCodeThenDeactivate() {
+        host.backend.addUser("mia@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("mia@example.com")
+        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
+        host.launch()
+        host.await("device_list")
+        host.menu("Account")
+        host.await("account_row_mfa")
+        host.act("click=account_row_mfa")
+        toggle().performClick()
+        host.await("phoneTextView")
+        host.act("type=phoneTextView:$phone")
+        host.act("click=activateButton")
+        host.await("codeTextView")
+        host.act("type=codeTextView:" + host.backend.smsCode(phone))
+        host.act("click=verifyButton")
+        val shown = host.await("phoneNumberTextView").findViewById<TextView>(app.drawable.ViewIds.phoneNumberTextView)
+        assertEquals(phone, shown.text.toString())
+        assertEquals(true, toggle().isChecked)
+        assertEquals("mfa_required", (runCatching { login() }.exceptionOrNull() as CloudException).failure?.code)
+
+        toggle().performClick()
+        host.await("codeTextView")
+        host.act("type=codeTextView:" + host.backend.smsCode(phone))
+        host.act("click=verifyButton")
+        assertEquals(false, toggle().isChecked)
+        login()
+    }
+}

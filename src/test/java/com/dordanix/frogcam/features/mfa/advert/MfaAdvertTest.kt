@@ -1,0 +1,52 @@
+package com.dordanix.frogcam.features.mfa.advert
+
+import app.drawable.FrogCamApplication
+import app.drawable.ViewIds
+import app.features.auth.GetUserTokenUseCase
+import com.dordanix.frogcam.base.BaseActivity
+import com.dordanix.frogcam.device.DevicesActivity
+import com.evvoto.businesslogic.api.CloudException
+import frogcam.Start
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.standalone.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J6: the MFA advert. Nothing in the first commit opens it, so it is shown in the camera list's content container (where
+ * its navigators push their screens) as the DI modules build it; from there on its own screens and navigators lead.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MfaAdvertTest {
+
+    private val host = Start.Host()
+    private val phone = "+49 170 1234567"
+
+    @After
+    fun stop() = host.backend.stop()
+
+    private fun login() = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("mia@example.com", "Secret123", "device").blockingGet()
+
+    @Test
+    fun activateFromTheAdvertThenBackToTheCameraList() {
+        val uuid = host.backend.addUser("mia@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("mia@example.com")
+        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
+        host.launch()
+        val devices = host.await("device_list") as BaseActivity
+        devices.pushFragment(ViewIds.content_container, MfaAdvertFragment(), "MFA_ADVERT_FRAGMENT")
+        host.await("skipButton")
+        host.act("click=activateButton")
+        host.await("phoneTextView")
+        host.act("type=phoneTextView:$phone")
+        host.act("click=activateButton")
+        host.await("codeTextView")
+        host.act("type=codeTextView:" + host.backend.smsCode(phone))
+        host.act("click=verifyButton")
+        assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
+        assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
+        assertEquals("mfa_required", (runCatching { login() }.exceptionOrNull() as CloudException).failure?.code)
+    }
+}
