@@ -8,6 +8,7 @@ import com.evvoto.businesslogic.api.CloudException
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
@@ -54,6 +55,28 @@ class MfaSettingsTest {
         host.act("type=codeTextView:" + host.backend.smsCode(phone))
         host.act("click=verifyButton")
         assertEquals(false, toggle().isChecked)
+        login()
+    }
+
+    @Test
+    fun aRefusedNumberAndAWrongCodeShowTheirAlertsAndLeaveMfaOff() {
+        host.backend.addUser("mia@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("mia@example.com")
+        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
+        host.launch()
+        host.await("device_list")
+        host.menu("Account")
+        host.await("account_row_mfa")
+        host.act("click=account_row_mfa")
+        toggle().performClick()
+        host.await("phoneTextView")
+        host.act("type=phoneTextView:12")
+        assertTrue(Start.Host.describe(host.act("click=activateButton")).contains("Activation failed."))
+        host.act("type=phoneTextView:$phone")
+        host.act("click=activateButton")
+        host.await("codeTextView")
+        host.act("type=codeTextView:000000")
+        assertTrue(Start.Host.describe(host.act("click=verifyButton")).contains("Verification failed."))
         login()
     }
 }

@@ -9,6 +9,7 @@ import com.evvoto.businesslogic.api.CloudException
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
@@ -48,5 +49,20 @@ class MfaAdvertTest {
         assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
         assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
         assertEquals("mfa_required", (runCatching { login() }.exceptionOrNull() as CloudException).failure?.code)
+    }
+
+    @Test
+    fun skippingMarksTheAdvertSeenAndLeavesMfaOff() {
+        val uuid = host.backend.addUser("mia@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("mia@example.com")
+        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
+        host.launch()
+        val devices = host.await("device_list") as BaseActivity
+        devices.pushFragment(ViewIds.content_container, MfaAdvertFragment(), "MFA_ADVERT_FRAGMENT")
+        host.await("skipButton")
+        host.act("click=skipButton")
+        assertNotSame(devices, host.await("device_list"))
+        assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
+        login()
     }
 }
