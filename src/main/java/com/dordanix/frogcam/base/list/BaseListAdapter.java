@@ -48,7 +48,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
     /** Rebuilds the rows from the sections (creating them if needed) and redraws the list. */
     public void refresh() {
-        if (sections == null) sections = createSections();
+        if (sections == null || sections.isEmpty()) sections = createSections(); // none yet: the data may have come since
         rows = new ArrayList<>();
         for (ListSection section : sections) rows.addAll(section.getRows());
         notifyDataSetChanged();

@@ -1,0 +1,98 @@
+package com.dordanix.frogcam.device
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.dordanix.frogcam.base.network.ApiFactory
+import com.dordanix.frogcam.base.network.TokenType
+import com.dordanix.frogcam.base.service.SignInService
+import app.drawable.ViewIds
+import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
+import android.widget.ListView
+import app.drawable.FrogCamApplication
+import app.features.auth.GetUserTokenUseCase
+import app.menu.MenuEntry
+import frogcam.Start
+import com.dordanix.frogcam.startup.StartupActivity
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.standalone.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowWifiInfo
+import android.net.wifi.WifiManager
+
+/** The camera jobs: connect an IP camera, the camera list, device settings, geofence. */
+@RunWith(RobolectricTestRunner::class)
+class CamerasTest {
+
+    private val host = Start.Host()
+
+    @After
+    fun stop() = host.backend.stop()
+
+    private fun signedIn(): Activity {
+        host.backend.addUser("cam@example.com", "Secret123")
+        host.backend.acceptLegalDocuments("cam@example.com")
+        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("cam@example.com", "Secret123", "device").blockingGet()
+        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        var screen = host.launch()
+        repeat(10) { if (screen is StartupActivity) screen = host.settle() } // its checks may pause longer than settle waits
+        return screen
+    }
+
+    /** Clicks the drawer's menu entry with this title. */
+    private fun menu(activity: Activity, title: String): Activity {
+        val list = activity.findViewById<ListView>(app.drawable.ViewIds.menu_list)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuEntry).let { e -> e.title == title && !e.isHeader } }
+        list.performItemClick(null, position, 0)
+        return host.settle()
+    }
+
+    @Test
+    fun connectAnIpCamera() {
+        val devices = signedIn()
+        val wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)
+        val info = ShadowWifiInfo.newInstance()
+        Shadows.shadowOf(info).setFrequency(2412) // the phone is on a 2.4 GHz network
+        Shadows.shadowOf(wifi).setConnectionInfo(info)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        menu(devices, "Connect camera")
+        host.act("click=button_action")
+        host.act("type=input_ssid:HomeNet")
+        host.act("type=input_pwd:wifi-pass")
+        host.act("click=button_action") // the SmartLink stand-in sends the network, the app polls the sign-in
+        host.backend.connectCamera(DeviceConnectionActivity.buildDeviceKey("wifi-pass", "HomeNet")) // the camera joins
+        var screen = host.settle()
+        repeat(20) { if (screen.findViewById<View>(ViewIds.input_display_name) == null) screen = host.settle() }
+        host.act("type=input_display_name:Garden")
+        screen = host.act("click=button_action_overview")
+        assertTrue(screen is DevicesActivity)
+        assertEquals("Garden", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString()) // named on the backend
+    }
+
+    /** A signed-in user whose IP camera "Hall" joined through the device sign-in. */
+    private fun withCamera(): Activity {
+        signedIn()
+        ApiFactory(TokenType.USER_TOKEN).createApi(SignInService::class.java).signInDevice("wifi-token", "Hall").blockingGet()
+        host.backend.connectCamera("wifi-token")
+        return host.launch()
+    }
+
+    @Test
+    fun cameraList() {
+        var screen = withCamera()
+        println(Start.Host.describe(screen))
+        screen = host.act("click=device_cell_record_button_container")
+        println(Start.Host.describe(screen))
+        screen = host.act("click=device_cell_settings_button_container")
+        screen = host.settle()
+        println("COUNT " + screen.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count)
+        println(Start.Host.describe(screen))
+    }
+}
