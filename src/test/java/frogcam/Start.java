@@ -170,6 +170,17 @@ public class Start {
                 Thread.currentThread().interrupt();
             }
         }
+        /** Clicks the drawer menu entry that shows this text and settles. */
+        public Activity menu(String text) {
+            Activity activity = activities.peek().get();
+            android.widget.ListView list = (android.widget.ListView) find(activity, "menu_list");
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View entry = list.getAdapter().getView(i, null, list);
+                TextView label = entry.findViewById(activity.getResources().getIdentifier("menu_item_text", "id", activity.getPackageName()));
+                if (label != null && text.contentEquals(label.getText())) list.performItemClick(entry, i, list.getAdapter().getItemId(i));
+            }
+            return settle();
+        }
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -103,7 +103,7 @@ public class CameraClipsFragment extends BaseFragment implements ClipsAdapter.Cl
       Artifact record = row.getRecord();
       Device device = UserSession.getInstance().findDeviceById(record.getDeviceUuid());
       Date start = record.getStartTime();
-      Date end = start == null ? null : new Date(start.getTime() + record.getDuration() * 1000);
+      Date end = start == null ? null : new Date(start.getTime() + record.getDuration());
       // the player names a clip by its id (deletion, applyQuery)
       PlayerElement element = new PlayerElement(record.getPlayUrls(), row.getClipId(), start,
               device != null ? device.getDisplayName() : row.getClipId(), record.getUuid(), start, end);
