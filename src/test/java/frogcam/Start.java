@@ -79,7 +79,9 @@ public class Start {
             while (quiet < 1500 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && next.getComponent() == null) {
+                    System.out.println("(hands over " + next + ")"); // another app's activity
+                } else if (next != null) {
                     System.out.println("(opens " + next.getComponent().getShortClassName() + ")");
                     if (!activities.isEmpty()) activities.peek().pause().stop();
                     activities.push(Robolectric.buildActivity(activityClass(next), next).setup());
@@ -179,6 +181,13 @@ public class Start {
                 TextView label = entry.findViewById(activity.getResources().getIdentifier("menu_item_text", "id", activity.getPackageName()));
                 if (label != null && text.contentEquals(label.getText())) list.performItemClick(entry, i, list.getAdapter().getItemId(i));
             }
+            return settle();
+        }
+
+        /** Clicks the row at this position of the list with this view id name and settles. */
+        public Activity item(String listIdName, int position) {
+            android.widget.ListView list = (android.widget.ListView) find(activities.peek().get(), listIdName);
+            list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
             return settle();
         }
     }
