@@ -9,6 +9,8 @@ import app.config.environment.EnvironmentProvider
 import app.device.streams.StatelessService
 import app.di.modules.*
 import app.mfa.MfaAdvertStatusStore
+import app.device.streams.DeviceRegistrationImpl
+import com.dordanix.frogcam.base.api.data.device.Device
 import app.session.login.LoginCallback
 import app.di.modules.GetClientTokenUseCaseFactory
 import app.di.modules.KoinStarter
@@ -153,6 +155,7 @@ class FrogCamApplication : Application() {
                 factory<MobileEndpointIdSource> { MobileEndpointApplicationNameSource(this@FrogCamApplication) }
             }
         ), AndroidLogger())
+        Device.registry.setRegistration(DeviceRegistrationImpl(this))
     }
 
     fun trackScreen(screenName: String?, activity: Activity, screenClass: String) {
