@@ -1,6 +1,7 @@
 package app.environment
 
 import android.app.AlertDialog
+import android.os.Looper
 import android.preference.PreferenceActivity
 import android.view.View
 import app.config.environment.BuildEnvironment
@@ -34,7 +35,9 @@ class EnvironmentSettingsJobTest {
         val settings = Robolectric.buildActivity(EnvironmentSettingsActivity::class.java, intent).setup().get() as PreferenceActivity
         settings.preferenceScreen.onItemClick(settings.listView, null, 0, 0)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        list.performItemClick(null, 1, 1) // "Staging"
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(list).clickFirstItemContainingText("Staging")
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(BuildEnvironment.STG, FrogCamApplication.getInstance().environmentProvider.getEnvironment())
     }
 }

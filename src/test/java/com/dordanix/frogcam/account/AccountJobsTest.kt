@@ -53,6 +53,7 @@ class AccountJobsTest {
         host.act("click=account_toggle_newsletter_value")
         host.act("click=account_row_timezone")
         host.clickItem("timezones_list", "Europe/Lisbon")
+        assertEquals("Europe/Lisbon", text(ViewIds.account_text_timezone_value))
         val account = KoinJavaComponent.get(UserApi::class.java).getAccount().blockingGet()
         assertTrue(account.isNewsletterSubscribed)
         assertEquals("Europe/Lisbon", account.user.timeZone)

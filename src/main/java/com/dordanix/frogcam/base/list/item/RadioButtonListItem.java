@@ -60,6 +60,7 @@ public class RadioButtonListItem extends SelectableListItem {
         }
 
         holder.textView.setText(getTitle());
+        holder.checkBox.setOnCheckedChangeListener(null); // a rebind must not report the old row as tapped
         holder.checkBox.setChecked(checked);
         holder.checkBox.setClickable(isSelectable());
         holder.checkBox.setOnCheckedChangeListener(createListener());
