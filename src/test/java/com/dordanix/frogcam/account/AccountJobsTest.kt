@@ -72,4 +72,14 @@ class AccountJobsTest {
         host.act("click=change_password_button")
         login("erik@example.com", "Better456")
     }
+
+    @Test
+    fun suspendIsRefusedWhileASubscriptionRuns() {
+        openAccount("fred@example.com")
+        host.backend.addSubscription("fred@example.com", "Cloud 30")
+        host.act("click=account_button_suspend")
+        val screen = Start.Host.describe(host.act("click=positiveButton"))
+        assertTrue(screen, screen.contains("Your account has an active subscription."))
+        login("fred@example.com", "Secret123")
+    }
 }
