@@ -53,6 +53,7 @@ class AccountJobsTest {
         host.act("click=account_toggle_newsletter_value")
         host.act("click=account_row_timezone")
         host.clickItem("timezones_list", "Europe/Lisbon")
+        assertEquals("Europe/Lisbon", text(ViewIds.account_text_timezone_value))
         val account = KoinJavaComponent.get(UserApi::class.java).getAccount().blockingGet()
         assertTrue(account.isNewsletterSubscribed)
         assertEquals("Europe/Lisbon", account.user.timeZone)
@@ -70,5 +71,15 @@ class AccountJobsTest {
         host.act("type=password_new_confirm_text:Better456")
         host.act("click=change_password_button")
         login("erik@example.com", "Better456")
+    }
+
+    @Test
+    fun suspendIsRefusedWhileASubscriptionRuns() {
+        openAccount("fred@example.com")
+        host.backend.addSubscription("fred@example.com", "Cloud 30")
+        host.act("click=account_button_suspend")
+        val screen = Start.Host.describe(host.act("click=positiveButton"))
+        assertTrue(screen, screen.contains("Your account has an active subscription."))
+        login("fred@example.com", "Secret123")
     }
 }
