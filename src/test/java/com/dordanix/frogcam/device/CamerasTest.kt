@@ -3,6 +3,8 @@ package com.dordanix.frogcam.device
 import android.Manifest
 import android.app.Activity
 import android.view.View
+import android.location.LocationManager
+import com.dordanix.frogcam.base.list.ListItem
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +39,8 @@ class CamerasTest {
     fun stop() = host.backend.stop()
 
     private fun signedIn(): Activity {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECEIVE_BOOT_COMPLETED)
         host.backend.addUser("cam@example.com", "Secret123")
         host.backend.acceptLegalDocuments("cam@example.com")
         val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("cam@example.com", "Secret123", "device").blockingGet()
@@ -61,7 +65,6 @@ class CamerasTest {
         val info = ShadowWifiInfo.newInstance()
         Shadows.shadowOf(info).setFrequency(2412) // the phone is on a 2.4 GHz network
         Shadows.shadowOf(wifi).setConnectionInfo(info)
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         menu(devices, "Connect camera")
         host.act("click=button_action")
         host.act("type=input_ssid:HomeNet")
@@ -84,15 +87,41 @@ class CamerasTest {
         return host.launch()
     }
 
+    /** Clicks the row of the device settings list with this title. */
+    private fun row(activity: Activity, title: String): Activity {
+        val list = activity.findViewById<ListView>(ViewIds.devicesettings_list)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? ListItem)?.title == title }
+        list.performItemClick(null, position, 0)
+        return host.settle()
+    }
+
     @Test
     fun cameraList() {
-        var screen = withCamera()
-        println(Start.Host.describe(screen))
-        screen = host.act("click=device_cell_record_button_container")
-        println(Start.Host.describe(screen))
-        screen = host.act("click=device_cell_settings_button_container")
-        screen = host.settle()
-        println("COUNT " + screen.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count)
-        println(Start.Host.describe(screen))
+        val screen = withCamera()
+        assertTrue(screen is DevicesActivity)
+        assertEquals("Hall", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString())
+        assertEquals("Offline", screen.findViewById<TextView>(ViewIds.status_view).text.toString()) // it never pinged
+    }
+
+    @Test
+    fun deviceSettingsRemoveTheCamera() {
+        withCamera()
+        val settings = host.act("click=device_cell_settings_button_container")
+        assertTrue(settings.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count > 1) // the setting rows, loaded from the backend
+        host.act("click=devicesettings_remove_device_button")
+        val screen = host.act("click=positiveButton")
+        assertEquals(null, screen.findViewById<View>(ViewIds.device_display_name)) // deleted on the backend, gone from the list
+    }
+
+    @Test
+    fun geofenceSettings() {
+        withCamera()
+        val location = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true) // location is on
+        host.act("click=device_cell_settings_button_container")
+        val screen = row(host.settle(), "Geofence")
+        assertTrue(Start.Host.describe(screen).contains("ToggleButton #list_item_switch \"OFF\" [ ]"))
+        host.act("click=list_item_switch") // turned on, it waits for Play Services' location
+        assertTrue(Start.Host.describe(screen).contains("TextView #list_item_text \"Geofence enabled\"\n            ToggleButton #list_item_switch \"ON\" [x]"))
     }
 }
