@@ -2,24 +2,25 @@ package com.dordanix.frogcam.device
 
 import android.Manifest
 import android.app.Activity
-import android.view.View
 import android.location.LocationManager
-import com.dordanix.frogcam.base.list.ListItem
+import android.net.wifi.WifiManager
+import android.view.View
+import android.widget.ListView
 import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import app.drawable.FrogCamApplication
+import app.drawable.ViewIds
+import app.features.auth.GetUserTokenUseCase
+import app.menu.MenuEntry
+import com.dordanix.frogcam.base.list.ListItem
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.SignInService
-import app.drawable.ViewIds
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
-import android.widget.ListView
-import app.drawable.FrogCamApplication
-import app.features.auth.GetUserTokenUseCase
-import app.menu.MenuEntry
-import frogcam.Start
 import com.dordanix.frogcam.startup.StartupActivity
+import frogcam.Start
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowWifiInfo
-import android.net.wifi.WifiManager
 
 /** The camera jobs: connect an IP camera, the camera list, device settings, geofence. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class CamerasTest {
 
     /** Clicks the drawer's menu entry with this title. */
     private fun menu(activity: Activity, title: String): Activity {
-        val list = activity.findViewById<ListView>(app.drawable.ViewIds.menu_list)
+        val list = activity.findViewById<ListView>(ViewIds.menu_list)
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuEntry).let { e -> e.title == title && !e.isHeader } }
         list.performItemClick(null, position, 0)
         return host.settle()
