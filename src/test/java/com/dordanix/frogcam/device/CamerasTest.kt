@@ -2,22 +2,25 @@ package com.dordanix.frogcam.device
 
 import android.Manifest
 import android.app.Activity
+import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import app.drawable.FrogCamApplication
+import app.drawable.ViewIds
+import app.features.auth.GetUserTokenUseCase
+import app.menu.MenuEntry
+import com.dordanix.frogcam.base.list.ListItem
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.SignInService
-import app.drawable.ViewIds
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
-import android.widget.ListView
-import app.drawable.FrogCamApplication
-import app.features.auth.GetUserTokenUseCase
-import app.menu.MenuEntry
-import frogcam.Start
 import com.dordanix.frogcam.startup.StartupActivity
+import frogcam.Start
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
@@ -25,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowWifiInfo
-import android.net.wifi.WifiManager
 
 /** The camera jobs: connect an IP camera, the camera list, device settings, geofence. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +39,8 @@ class CamerasTest {
     fun stop() = host.backend.stop()
 
     private fun signedIn(): Activity {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECEIVE_BOOT_COMPLETED)
         host.backend.addUser("cam@example.com", "Secret123")
         host.backend.acceptLegalDocuments("cam@example.com")
         val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("cam@example.com", "Secret123", "device").blockingGet()
@@ -48,7 +52,7 @@ class CamerasTest {
 
     /** Clicks the drawer's menu entry with this title. */
     private fun menu(activity: Activity, title: String): Activity {
-        val list = activity.findViewById<ListView>(app.drawable.ViewIds.menu_list)
+        val list = activity.findViewById<ListView>(ViewIds.menu_list)
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuEntry).let { e -> e.title == title && !e.isHeader } }
         list.performItemClick(null, position, 0)
         return host.settle()
@@ -61,7 +65,6 @@ class CamerasTest {
         val info = ShadowWifiInfo.newInstance()
         Shadows.shadowOf(info).setFrequency(2412) // the phone is on a 2.4 GHz network
         Shadows.shadowOf(wifi).setConnectionInfo(info)
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         menu(devices, "Connect camera")
         host.act("click=button_action")
         host.act("type=input_ssid:HomeNet")
@@ -84,15 +87,41 @@ class CamerasTest {
         return host.launch()
     }
 
+    /** Clicks the row of the device settings list with this title. */
+    private fun row(activity: Activity, title: String): Activity {
+        val list = activity.findViewById<ListView>(ViewIds.devicesettings_list)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? ListItem)?.title == title }
+        list.performItemClick(null, position, 0)
+        return host.settle()
+    }
+
     @Test
     fun cameraList() {
-        var screen = withCamera()
-        println(Start.Host.describe(screen))
-        screen = host.act("click=device_cell_record_button_container")
-        println(Start.Host.describe(screen))
-        screen = host.act("click=device_cell_settings_button_container")
-        screen = host.settle()
-        println("COUNT " + screen.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count)
-        println(Start.Host.describe(screen))
+        val screen = withCamera()
+        assertTrue(screen is DevicesActivity)
+        assertEquals("Hall", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString())
+        assertEquals("Offline", screen.findViewById<TextView>(ViewIds.status_view).text.toString()) // it never pinged
+    }
+
+    @Test
+    fun deviceSettingsRemoveTheCamera() {
+        withCamera()
+        val settings = host.act("click=device_cell_settings_button_container")
+        assertTrue(settings.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count > 1) // the setting rows, loaded from the backend
+        host.act("click=devicesettings_remove_device_button")
+        val screen = host.act("click=positiveButton")
+        assertEquals(null, screen.findViewById<View>(ViewIds.device_display_name)) // deleted on the backend, gone from the list
+    }
+
+    @Test
+    fun geofenceSettings() {
+        withCamera()
+        val location = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true) // location is on
+        host.act("click=device_cell_settings_button_container")
+        val screen = row(host.settle(), "Geofence")
+        assertTrue(Start.Host.describe(screen).contains("ToggleButton #list_item_switch \"OFF\" [ ]"))
+        host.act("click=list_item_switch") // turned on, it waits for Play Services' location
+        assertTrue(Start.Host.describe(screen).contains("TextView #list_item_text \"Geofence enabled\"\n            ToggleButton #list_item_switch \"ON\" [x]"))
     }
 }
