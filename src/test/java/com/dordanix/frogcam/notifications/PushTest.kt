@@ -2,12 +2,15 @@ package com.dordanix.frogcam.notifications
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.SharedPreferences
 import app.drawable.FrogCamApplication
 import app.features.auth.GetUserTokenUseCase
 import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import frogcam.Start
 import org.json.JSONObject
+import java.lang.reflect.Modifier
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,6 +38,9 @@ class PushTest {
         FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
         // the push token Firebase keeps from an earlier registration (the device service is not rebuilt)
         val app = RuntimeEnvironment.getApplication()
+        // Firebase keeps one token store per process, made with the first app's context: a new one reads this app's
+        FirebaseInstanceId::class.java.declaredFields.single { Modifier.isStatic(it.modifiers) && it.type.declaredFields.any { f -> f.type == SharedPreferences::class.java } }
+                .apply { isAccessible = true }.let { it.set(null, it.type.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(app)) }
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|${FirebaseApp.getInstance().options.gcmSenderId}|*",
                 JSONObject().put("token", "fcm-1").put("appVersion", "0").put("timestamp", System.currentTimeMillis()).toString()).commit()
         host.launch()

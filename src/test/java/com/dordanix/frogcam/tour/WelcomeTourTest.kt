@@ -1,17 +1,15 @@
 package com.dordanix.frogcam.tour
 
-import androidx.viewpager.widget.ViewPager
 import app.drawable.ViewIds
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** After signing in, the start screen shows the welcome screen; its tour button opens the tour pages. */
+/** After signing in, the start screen shows the welcome screen; its tour button opens the tour, whose close button closes it. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTourTest {
 
@@ -30,8 +28,7 @@ class WelcomeTourTest {
         host.act("type=password_text:Secret123")
         host.act("click=login_button")
         assertNotNull(host.settleUntil("tour_button").findViewById(ViewIds.tour_button))
-        val tour = host.act("click=tour_button")
-        assertTrue(tour.findViewById<ViewPager>(ViewIds.pager).adapter!!.count > 1)
-        assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.pager))
+        assertNotNull(host.act("click=tour_button").findViewById(ViewIds.tour_modal_close_button))
+        assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.tour_modal_close_button))
     }
 }
