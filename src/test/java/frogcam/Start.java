@@ -176,15 +176,6 @@ public class Start {
             }
         }
 
-        /** Settles until a view of this id name shows: the app's background work may outlast one quiet spell. */
-        public Activity settleUntil(String idName) {
-            Activity activity = settle();
-            for (int i = 0; i < 20 && activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())) == null; i++) {
-                activity = settle();
-            }
-            return activity;
-        }
-
         private static void sleep(long millis) {
             try {
                 Thread.sleep(millis);

@@ -29,7 +29,7 @@ class ShopTest {
         host.act("type=email_text:anna@example.com")
         host.act("type=password_text:Secret123")
         host.act("click=login_button")
-        host.settleUntil("buy_cam_button")
+        host.await("buy_cam_button")
         val shop = host.act("click=buy_cam_button")
         assertEquals(ShopActivity::class.java, shop.javaClass)
         val url = shadowOf(shop.findViewById<WebView>(ViewIds.web_view)).lastLoadedUrl

@@ -27,7 +27,7 @@ class WelcomeTourTest {
         host.act("type=email_text:anna@example.com")
         host.act("type=password_text:Secret123")
         host.act("click=login_button")
-        assertNotNull(host.settleUntil("tour_button").findViewById(ViewIds.tour_button))
+        assertNotNull(host.await("tour_button").findViewById(ViewIds.tour_button))
         assertNotNull(host.act("click=tour_button").findViewById(ViewIds.tour_modal_close_button))
         assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.tour_modal_close_button))
     }
