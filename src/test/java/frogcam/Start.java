@@ -77,7 +77,7 @@ public class Start {
         public Activity settle() {
             long quiet = 0, deadline = System.currentTimeMillis() + 60_000;
             while (quiet < 1500 && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the device clock runs: delayed work comes due
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null && next.getComponent() == null) {
                     System.out.println("(hands over " + next + ")"); // another app's activity
