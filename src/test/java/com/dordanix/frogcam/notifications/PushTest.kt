@@ -13,6 +13,7 @@ import org.json.JSONObject
 import java.lang.reflect.Modifier
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The start registers this phone's push token as a mobile endpoint; a push shows a notification with a snooze action for that endpoint. */
+/** The start registers this phone's push token as a mobile endpoint; a push shows a notification whose snooze action pauses that camera's pushes to the endpoint. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
@@ -55,5 +56,10 @@ class PushTest {
         val snooze = shadowOf(notification.actions[1].actionIntent).savedIntent
         assertEquals(endpoint.get("uuid").asString, snooze.getStringExtra("mobile_endpoint"))
         assertEquals(NotificationActionBroadcastReceiver::class.java.name, snooze.component!!.className)
+
+        // the snooze action pauses the camera's pushes to this endpoint, through WorkManager
+        notification.actions[1].actionIntent.send()
+        repeat(20) { if (!endpoint.getAsJsonObject("paused").has("cam-1")) host.settle() }
+        assertTrue(endpoint.getAsJsonObject("paused").get("cam-1").asLong > System.currentTimeMillis())
     }
 }
