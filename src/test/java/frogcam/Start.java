@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -53,16 +57,48 @@ public class Start {
         public final Backend backend;
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 
-        public Host() throws Exception {
-            backend = new Backend(0).start();
+        private final int rtmpPort;
+
+        /** A host whose stream URLs point at a free port, where startMediaServer starts the media server. */
+        public Host() throws Exception { this(freePort()); }
+
+        /** @param rtmpPort the media server's port, which the backend's stream URLs point at */
+        public Host(int rtmpPort) throws Exception {
+            this.rtmpPort = rtmpPort;
+            backend = new Backend(0, rtmpPort).start();
             System.setProperty("frogcam.backend", backend.baseUrl());
             Application app = RuntimeEnvironment.getApplication();
             InstalledCertificates.INSTANCE.copy(backend, app);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef"); // a device has one
+            // a new process has no WorkManager yet (the tests share one JVM): its init provider below makes this app's
+            for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+                Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             // Android creates the manifest's content providers when the app starts (Firebase and Facebook init providers)
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
+        }
+
+        /** Starts the media server (stubs/nginx) at the backend's RTMP port; returns its folder (recordings in rec/). */
+        public File startMediaServer() throws Exception {
+            mediaServer("start");
+            return new File("target/nginx-" + rtmpPort);
+        }
+
+        /** Stops the media server, which finishes its recordings. */
+        public void stopMediaServer() throws Exception { mediaServer("stop"); }
+
+        private static int freePort() throws Exception {
+            try (ServerSocket free = new ServerSocket(0)) { return free.getLocalPort(); }
+        }
+
+        private void mediaServer(String action) throws Exception {
+            Process run = new ProcessBuilder("bash", "stubs/nginx/run.sh", action, String.valueOf(rtmpPort), "target/nginx-" + rtmpPort)
+                    .inheritIO().start();
+            if (run.waitFor() != 0) throw new IllegalStateException("stubs/nginx/run.sh " + action + " failed");
         }
 
         /** Starts the manifest's launcher activity and runs until the screen settles. */
@@ -83,16 +119,20 @@ public class Start {
                     System.out.println("(hands over " + next + ")"); // another app's activity
                 } else if (next != null) {
                     System.out.println("(opens " + next.getComponent().getShortClassName() + ")");
-                    if (!activities.isEmpty()) activities.peek().pause().stop();
+                    ActivityController<? extends Activity> below = activities.peek(); // stops once the new one shows, as on Android
+                    if (below != null) below.pause();
                     activities.push(Robolectric.buildActivity(activityClass(next), next).setup());
+                    if (below != null) below.stop();
                     quiet = 0;
                 } else if (activities.size() > 1 && activities.peek().get().isFinishing()) {
                     System.out.println("(closes " + activities.peek().get().getLocalClassName() + ")");
-                    Activity done = activities.pop().destroy().get();
+                    ActivityController<? extends Activity> top = activities.pop().pause();
+                    Activity done = top.get();
                     try { // the result goes back to the activity that started it for one
                         shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     } catch (RuntimeException notForResult) { }
                     activities.peek().restart().resume();
+                    top.stop().destroy();
                     quiet = 0;
                 } else {
                     sleep(50);
@@ -239,7 +279,7 @@ public class Start {
     public static class Launch {
         @Test
         public void start() throws Exception {
-            Host host = new Host();
+            Host host = new Host(1935); // the media server's port of stubs/nginx/run.sh
             host.backend.addUser("demo@frogcam.example", "Demo1234");
             System.out.println("Backend stand-in at " + host.backend.baseUrl() + ", account demo@frogcam.example / Demo1234");
             System.out.println(Host.describe(host.launch()));

@@ -156,6 +156,7 @@ class FrogCamApplication : Application() {
             }
         ), AndroidLogger())
         Device.registry.setRegistration(DeviceRegistrationImpl(this))
+        registerActivityLifecycleCallbacks(ForegroundTracker())
     }
 
     fun trackScreen(screenName: String?, activity: Activity, screenClass: String) {

@@ -18,10 +18,13 @@ import app.prinotor.DeviceSummary;
 import app.prinotor.PrinoTorFragment;
 
 import com.dordanix.frogcam.R;
+import com.dordanix.frogcam.base.InAppRatingFlow;
+import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.device.CameraType2;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
+import com.dordanix.frogcam.base.utilities.ZendeskHelper;
 import com.dordanix.frogcam.base.webroute.CheckoutRoutes;
 import com.dordanix.frogcam.base.webroute.WebRouteActivity;
 import com.dordanix.frogcam.cameraactivities.CameraActivitiesActivity;
@@ -82,6 +85,11 @@ public class DevicesActivity extends NavigationDrawerActivity implements
         Device device = deviceUuid == null ? null : UserSession.getInstance().findDeviceById(deviceUuid);
         if (savedInstanceState == null && device != null) {
             showLive(device);
+        } else if (savedInstanceState == null && UserSession.getInstance().getUser() != null) {
+            // the in-app rating prompt, once enough starts are counted
+            new InAppRatingFlow(this, UserSession.getInstance().getUser(), "2.19.0").startupRatingFlow(getSupportFragmentManager(),
+                    SkinStringResolver.getInstance(), new ZendeskHelper(UserSession.getInstance().getProfile(), getApplicationContext()),
+                    Uri.parse("market://details?id=" + getPackageName()), null);
         }
     }
 

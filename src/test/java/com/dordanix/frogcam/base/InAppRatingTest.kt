@@ -7,12 +7,13 @@ import com.dordanix.frogcam.device.DevicesActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 
-/** Each start of a signed-in user counts towards the in-app rating prompt of this user and app version. */
+/** Each start of a signed-in user counts towards the in-app rating prompt of this user and app version, which the camera list shows at the sixth. */
 @RunWith(RobolectricTestRunner::class)
 class InAppRatingTest {
 
@@ -22,15 +23,16 @@ class InAppRatingTest {
     fun stop() = host.backend.stop()
 
     @Test
-    fun aStartIsCountedForTheRatingPrompt() {
+    fun theSixthCountedStartShowsTheRatingPromptOnTheCameraList() {
         val uuid = host.backend.addUser("ben@example.com", "Secret123")
         host.backend.acceptLegalDocuments("ben@example.com")
         val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
         FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
-        var main = host.launch()
-        repeat(10) { if (main !is DevicesActivity) main = host.settle() } // the start checks run in the background
-        assertEquals(DevicesActivity::class.java, main.javaClass)
-        val prefs = main.getSharedPreferences("IN_APP_RATING_FLOW_SHARED_PREFS", Context.MODE_PRIVATE)
-        assertEquals(1, prefs.getInt("INAPPRATING_STARTUP_COUNT_${uuid}_2.19.0", 0))
+        val prefs = FrogCamApplication.getAppContext().getSharedPreferences("IN_APP_RATING_FLOW_SHARED_PREFS", Context.MODE_PRIVATE)
+        prefs.edit().putInt("INAPPRATING_STARTUP_COUNT_${uuid}_2.19.0", 5).commit()
+        host.launch()
+        val main = host.until(DevicesActivity::class.java) as DevicesActivity
+        assertEquals(6, prefs.getInt("INAPPRATING_STARTUP_COUNT_${uuid}_2.19.0", 0))
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("IN_APP_RATING_DIALOG"))
     }
 }

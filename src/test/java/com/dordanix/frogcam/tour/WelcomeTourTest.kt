@@ -1,15 +1,18 @@
 package com.dordanix.frogcam.tour
 
+import androidx.viewpager.widget.ViewPager
 import app.drawable.ViewIds
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** After signing in, the start screen shows the welcome screen; its tour button opens the tour, whose close button closes it. */
+/** After signing in, the start screen shows the welcome screen; its tour button opens the tour, whose close button closes it.
+ * The sign-in screen's tour button shows the tour pages. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTourTest {
 
@@ -30,5 +33,12 @@ class WelcomeTourTest {
         assertNotNull(host.await("tour_button").findViewById(ViewIds.tour_button))
         assertNotNull(host.act("click=tour_button").findViewById(ViewIds.tour_modal_close_button))
         assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.tour_modal_close_button))
+    }
+
+    @Test
+    fun theSignInScreensTourButtonShowsTheTourPages() {
+        host.launch()
+        val pager = host.act("click=tour_button").findViewById<ViewPager>(ViewIds.pager)
+        assertTrue(pager.adapter!!.count > 1)
     }
 }
