@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.koin.java.standalone.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,9 @@ import java.net.ServerSocket;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import app.drawable.FrogCamApplication;
+import app.arch.binding.token.UserToken;
+import app.features.auth.GetUserTokenUseCase;
 import backend.Backend;
 import backend.InstalledCertificates;
 
@@ -80,6 +84,15 @@ public class Start {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
+        }
+
+        /** A user who accepted the legal documents and whose token the app keeps, as after a sign-in; returns its uuid. */
+        public String signedIn(String email) {
+            String uuid = backend.addUser(email, "Secret123");
+            backend.acceptLegalDocuments(email);
+            UserToken token = KoinJavaComponent.get(GetUserTokenUseCase.class).login(email, "Secret123", "device").blockingGet();
+            FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait();
+            return uuid;
         }
 
         /** Starts the media server (stubs/nginx) at the backend's RTMP port; returns its folder (recordings in rec/). */

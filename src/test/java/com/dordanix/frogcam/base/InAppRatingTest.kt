@@ -2,7 +2,6 @@ package com.dordanix.frogcam.base
 
 import android.content.Context
 import app.drawable.FrogCamApplication
-import app.features.auth.GetUserTokenUseCase
 import com.dordanix.frogcam.device.DevicesActivity
 import frogcam.Start
 import org.junit.After
@@ -10,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 
 /** Each start of a signed-in user counts towards the in-app rating prompt of this user and app version, which the camera list shows at the sixth. */
@@ -24,10 +22,7 @@ class InAppRatingTest {
 
     @Test
     fun theSixthCountedStartShowsTheRatingPromptOnTheCameraList() {
-        val uuid = host.backend.addUser("ben@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("ben@example.com")
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        val uuid = host.signedIn("ben@example.com")
         val prefs = FrogCamApplication.getAppContext().getSharedPreferences("IN_APP_RATING_FLOW_SHARED_PREFS", Context.MODE_PRIVATE)
         prefs.edit().putInt("INAPPRATING_STARTUP_COUNT_${uuid}_2.19.0", 5).commit()
         host.launch()

@@ -1,15 +1,12 @@
 package com.dordanix.frogcam.cameraactivities
 
 import android.widget.TextView
-import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
-import app.features.auth.GetUserTokenUseCase
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 
 /** Events (J12): from a camera of the camera list to its events, and playing one. */
@@ -23,11 +20,8 @@ class CameraActivitiesActivityTest {
 
     @Test
     fun theCamerasEventsListAndPlayTheEvent() {
-        host.backend.addUser("eve@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("eve@example.com")
+        host.signedIn("eve@example.com")
         host.backend.addEvent(host.backend.addDevice("eve@example.com", "Garden"), "Motion", System.currentTimeMillis() - 60_000)
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("eve@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
         host.launch()
         host.settle()
         val events = host.act("click=device_cell_alerts_button_container")

@@ -2,16 +2,13 @@ package com.dordanix.frogcam.clips
 
 import android.view.View
 import android.widget.TextView
-import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
-import app.features.auth.GetUserTokenUseCase
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 
 /** Saved clips (J13): the drawer's clips entry lists the clips; one plays, and one is deleted. */
@@ -25,11 +22,8 @@ class CameraClipsActivityTest {
 
     @Test
     fun listPlayAndDeleteAClip() {
-        host.backend.addUser("eve@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("eve@example.com")
+        host.signedIn("eve@example.com")
         host.backend.addEvent(host.backend.addDevice("eve@example.com", "Garden"), "Motion", System.currentTimeMillis() - 60_000)
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("eve@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
         host.launch()
         host.settle()
         val clips = host.menu("Clips")

@@ -7,9 +7,7 @@ import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
-import app.features.auth.GetUserTokenUseCase
 import app.menu.MenuEntry
 import com.dordanix.frogcam.base.list.ListItem
 import com.dordanix.frogcam.base.network.ApiFactory
@@ -23,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
@@ -41,10 +38,7 @@ class CamerasTest {
     private fun signedIn(): Activity {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECEIVE_BOOT_COMPLETED)
-        host.backend.addUser("cam@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("cam@example.com")
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("cam@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        host.signedIn("cam@example.com")
         var screen = host.launch()
         repeat(10) { if (screen is StartupActivity) screen = host.settle() } // its checks may pause longer than settle waits
         return screen

@@ -3,8 +3,6 @@ package com.dordanix.frogcam.notifications
 import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
-import app.drawable.FrogCamApplication
-import app.features.auth.GetUserTokenUseCase
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
@@ -16,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,10 +30,7 @@ class PushTest {
 
     @Test
     fun startRegistersTheEndpointAndAPushShowsANotificationWithItsSnoozeAction() {
-        host.backend.addUser("ben@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("ben@example.com")
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        host.signedIn("ben@example.com")
         // the push token Firebase keeps from an earlier registration (the device service is not rebuilt)
         val app = RuntimeEnvironment.getApplication()
         // Firebase keeps one token store per process, made with the first app's context: a new one reads this app's

@@ -1,7 +1,5 @@
 package com.dordanix.frogcam.startup
 
-import app.drawable.FrogCamApplication
-import app.features.auth.GetUserTokenUseCase
 import com.dordanix.frogcam.authentication.AuthenticationActivity
 import com.dordanix.frogcam.device.DevicesActivity
 import com.dordanix.frogcam.legaldocuments.LegalDocumentsActivity
@@ -10,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 
 /** The app started from its launcher (StartupActivity) against the backend stand-in. */
@@ -44,10 +41,7 @@ class StartupActivityTest {
 
     @Test
     fun aStoredUserTokenGoesStraightToTheCameraList() {
-        host.backend.addUser("ben@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("ben@example.com")
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("ben@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        host.signedIn("ben@example.com")
         host.launch()
         assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
     }
