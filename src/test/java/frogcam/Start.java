@@ -31,7 +31,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import app.drawable.FrogCamApplication;
 import app.arch.binding.token.UserToken;
@@ -62,6 +64,8 @@ public class Start {
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 
         private final int rtmpPort;
+        /** The intents for other apps' activities (store, browser, permission controller...) that the app started. */
+        public final List<Intent> handedOver = new ArrayList<>();
 
         /** A host whose stream URLs point at a free port, where startMediaServer starts the media server. */
         public Host() throws Exception { this(freePort()); }
@@ -130,6 +134,7 @@ public class Start {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null && next.getComponent() == null) {
                     System.out.println("(hands over " + next + ")"); // another app's activity
+                    handedOver.add(next);
                 } else if (next != null) {
                     System.out.println("(opens " + next.getComponent().getShortClassName() + ")");
                     ActivityController<? extends Activity> below = activities.peek(); // stops once the new one shows, as on Android
