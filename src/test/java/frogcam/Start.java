@@ -160,6 +160,13 @@ public class Start {
             return activities.peek().get();
         }
 
+        /** The user leaves the app and comes back to it: the screen stops and starts again. */
+        public Activity leaveAndReturn() {
+            activities.peek().pause().stop();
+            activities.peek().restart().resume();
+            return settle();
+        }
+
         /** Settles again until the given screen shows (background work may outlast a quiet spell on a busy machine). */
         public Activity until(Class<? extends Activity> screen) {
             long deadline = System.currentTimeMillis() + 30_000;

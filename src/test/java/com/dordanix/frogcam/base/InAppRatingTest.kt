@@ -14,7 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Each start of a signed-in user counts towards the in-app rating prompt of this user and app version, which the camera list shows at the sixth:
- * liking and rating the app opens the store and ends the prompts; declining asks again after six more starts. */
+ * liking and rating the app opens the store and ends the prompts; declining asks again after six more starts.
+ * A return to the app counts as a start. */
 @RunWith(RobolectricTestRunner::class)
 class InAppRatingTest {
 
@@ -55,5 +56,16 @@ class InAppRatingTest {
         assertEquals("REMIND_AGAIN", prefs.getString("INAPPRATING_CURRENT_STATE_$key", null))
         assertEquals(0, prefs.getInt("INAPPRATING_STARTUP_COUNT_$key", -1))
         assertEquals(12, prefs.getInt("INAPPRATING_STARTUP_RETRY_COUNT_$key", 0))
+    }
+
+    @Test
+    fun aReturnToTheAppCountsAStart() {
+        val key = "INAPPRATING_STARTUP_COUNT_${host.signedIn("ben@example.com")}_2.19.0"
+        host.launch()
+        host.until(DevicesActivity::class.java)
+        val prefs = FrogCamApplication.getAppContext().getSharedPreferences("IN_APP_RATING_FLOW_SHARED_PREFS", Context.MODE_PRIVATE)
+        assertEquals(1, prefs.getInt(key, 0))
+        host.leaveAndReturn()
+        assertEquals(2, prefs.getInt(key, 0))
     }
 }
