@@ -2,6 +2,7 @@
 // clips, billing, the sign-in of IP cameras and the mobile (push) endpoints, as the app's Retrofit interfaces call them.
 package backend;
 
+import static backend.Backend.NONE;
 import static backend.Backend.USER;
 import static backend.Backend.obj;
 import static backend.Backend.str;
@@ -96,6 +97,9 @@ final class Cameras {
         b.on("GET", devices + "/{}/publishAudioUrl", USER, c -> urls(rtmp(b, audioStream(device(b, c)))));
         b.on("GET", devices + "/{}/playAudioUrl", USER, c -> urls(rtmp(b, audioStream(device(b, c)))));
         b.on("GET", "videocloud/v1/user/streams/{}", USER, c -> ownedOr404(b, b.streams, c, "stream.StreamNotFound"));
+        // the media server (stubs/nginx) reports a stream that starts or stops publishing (nginx-rtmp on_publish, on_publish_done)
+        b.on("POST", "rtmp/publish", NONE, c -> { b.setPublishing(c.required("name"), true); return null; });
+        b.on("POST", "rtmp/publish_done", NONE, c -> { b.setPublishing(c.required("name"), false); return null; });
 
         b.on("POST", devices + "/{}/events", USER, c -> addEvent(b, device(b, c), c.json()));
         b.on("GET", devices + "/{}/events", USER, c -> {

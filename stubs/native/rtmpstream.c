@@ -255,9 +255,12 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutAudio(JNIEnv *env
     return res;
 }
 
-/* An H.264 access unit in Annex B; with config set it holds SPS and PPS. */
+/* An H.264 access unit in Annex B (SPS and PPS go out as the sequence header); for RTMP when sendRtmp is set,
+ * as PutAudio (the MP4 backup encoder sets backupMp4 instead). */
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutVideo(JNIEnv *env, jobject obj, jbyteArray buf, jint size,
-        jlong ts, jint config, jint keyFrame) {
+        jlong ts, jint sendRtmp, jint backupMp4) {
+    if (!sendRtmp) return OK;
+    int keyFrame = 0;
     pthread_mutex_lock(&pubLock);
     int res = E_STATE;
     if (pub.r && size > 0 && size <= (*env)->GetArrayLength(env, buf)) {
@@ -287,7 +290,7 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutVideo(JNIEnv *env
                 rec[m++] = 1; rec[m++] = ppsLen >> 8; rec[m++] = ppsLen; memcpy(rec + m, pps, ppsLen); m += ppsLen;
                 res = send_msg(pub.r, RTMP_PACKET_TYPE_VIDEO, (uint32_t) ts, hdr, 5, rec, m);
             }
-        } else if (config) res = E_ARG;
+        }
         if (res == OK && n > 0) {
             uint8_t hdr[5] = {keyFrame ? 0x17 : 0x27, 1, 0, 0, 0};
             res = send_msg(pub.r, RTMP_PACKET_TYPE_VIDEO, (uint32_t) ts, hdr, 5, body, n);

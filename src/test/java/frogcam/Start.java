@@ -96,7 +96,7 @@ public class Start {
         }
 
         private void mediaServer(String action) throws Exception {
-            Process run = new ProcessBuilder("bash", "stubs/nginx/run.sh", action, String.valueOf(rtmpPort), "target/nginx-" + rtmpPort)
+            Process run = new ProcessBuilder("bash", "stubs/nginx/run.sh", action, String.valueOf(rtmpPort), "target/nginx-" + rtmpPort, backend.baseUrl())
                     .inheritIO().start();
             if (run.waitFor() != 0) throw new IllegalStateException("stubs/nginx/run.sh " + action + " failed");
         }

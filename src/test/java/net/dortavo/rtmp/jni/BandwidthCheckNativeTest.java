@@ -11,8 +11,12 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** Publishes through the RTMPStream native library to the media server (stubs/nginx) and reads its recording. */
+/** Publishes through the RTMPStream native library to the media server (stubs/nginx) and reads its recording.
+ * Runs in Robolectric's class loader, as the app's tests that load the library do: a JVM loads it into one class loader only. */
+@RunWith(RobolectricTestRunner.class)
 public class BandwidthCheckNativeTest {
     private static final String PREFIX = "target/nginx-test";
     private int port;
