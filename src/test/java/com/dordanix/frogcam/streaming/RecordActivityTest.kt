@@ -4,9 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.widget.TextView
-import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
-import app.features.auth.GetUserTokenUseCase
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus2
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
@@ -20,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,10 +46,7 @@ class RecordActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         addEncoders()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        host.backend.addUser("rick@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("rick@example.com")
-        val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("rick@example.com", "Secret123", "device").blockingGet()
-        FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        host.signedIn("rick@example.com")
         val mediaServer = host.startMediaServer()
         host.launch()
         host.until(DevicesActivity::class.java)
