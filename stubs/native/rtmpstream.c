@@ -97,15 +97,30 @@ static const uint8_t *next_nal(const uint8_t *b, int n, int *pos, int *len) {
 }
 
 /* ---------------------------------------------------------------- RTMPStream (publisher) */
-/* NanoStreamer allows one RTMPStream at a time, so the publisher's state is one global. */
-static struct {
+/* Each RTMPStream object publishes on its own connection (NanoStreamer's one, and e.g. a camera's in the same
+ * process); pub is the state of the object whose call holds pubLock. */
+typedef struct {
+    jweak owner;
     RTMP *r; char *url; char *connectInfo;
     int width, height, fps, vbitrate, srate, abitrate, channels;
     int audioConfigSent;
     long long statTime, statBytes;
     char *meta[3]; int audioOnly;
-} pub;
+} Pub;
+static Pub pubs[8], *pub;
 static pthread_mutex_t pubLock = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;   /* the callbacks may call back in */
+
+/* The state of this object, or a free one (a slot whose object is gone is free again). */
+static Pub *pub_of(JNIEnv *env, jobject obj) {
+    Pub *free_slot = &pubs[0];
+    for (int i = 7; i >= 0; i--) {
+        if (pubs[i].owner && (*env)->IsSameObject(env, pubs[i].owner, obj)) return &pubs[i];
+        if (!pubs[i].owner || (*env)->IsSameObject(env, pubs[i].owner, NULL)) free_slot = &pubs[i];
+    }
+    if (free_slot->owner) (*env)->DeleteWeakGlobalRef(env, free_slot->owner);
+    free_slot->owner = (*env)->NewWeakGlobalRef(env, obj);
+    return free_slot;
+}
 
 static void put_amf_str(char **p, char *end, const char *name, const char *v) {
     AVal n = {(char *) name, (int) strlen(name)}, s = {(char *) v, (int) strlen(v)};
@@ -123,34 +138,34 @@ static int send_metadata(void) {
     p = AMF_EncodeString(p, end, &set);
     if (p) p = AMF_EncodeString(p, end, &on);
     if (p) *p++ = AMF_OBJECT;
-    if (!pub.audioOnly) {
-        put_amf_num(&p, end, "width", pub.width); put_amf_num(&p, end, "height", pub.height);
-        put_amf_num(&p, end, "framerate", pub.fps); put_amf_num(&p, end, "videodatarate", pub.vbitrate / 1000.0);
+    if (!pub->audioOnly) {
+        put_amf_num(&p, end, "width", pub->width); put_amf_num(&p, end, "height", pub->height);
+        put_amf_num(&p, end, "framerate", pub->fps); put_amf_num(&p, end, "videodatarate", pub->vbitrate / 1000.0);
         put_amf_num(&p, end, "videocodecid", 7);
     }
-    put_amf_num(&p, end, "audiosamplerate", pub.srate); put_amf_num(&p, end, "audiochannels", pub.channels);
-    put_amf_num(&p, end, "audiodatarate", pub.abitrate / 1000.0); put_amf_num(&p, end, "audiocodecid", 10);
-    if (pub.meta[0]) {
-        put_amf_str(&p, end, "letterbox", pub.meta[0]); put_amf_str(&p, end, "audiotimescale", pub.meta[1]);
-        put_amf_str(&p, end, "videotimescale", pub.meta[2]);
+    put_amf_num(&p, end, "audiosamplerate", pub->srate); put_amf_num(&p, end, "audiochannels", pub->channels);
+    put_amf_num(&p, end, "audiodatarate", pub->abitrate / 1000.0); put_amf_num(&p, end, "audiocodecid", 10);
+    if (pub->meta[0]) {
+        put_amf_str(&p, end, "letterbox", pub->meta[0]); put_amf_str(&p, end, "audiotimescale", pub->meta[1]);
+        put_amf_str(&p, end, "videotimescale", pub->meta[2]);
     }
     if (!p || end - p < 3) return 600;
     *p++ = 0; *p++ = 0; *p++ = AMF_OBJECT_END;
-    return send_msg(pub.r, RTMP_PACKET_TYPE_INFO, 0, (uint8_t *) buf, (int) (p - buf), NULL, 0) ? 600 : OK;
+    return send_msg(pub->r, RTMP_PACKET_TYPE_INFO, 0, (uint8_t *) buf, (int) (p - buf), NULL, 0) ? 600 : OK;
 }
 
 static void pub_close(JNIEnv *env, jobject obj) {
-    if (pub.r) { rtmp_close(&pub.r, &pub.url); if (env) callback(env, obj, "StatusCallback", "(I)V", 1); }
+    if (pub->r) { rtmp_close(&pub->r, &pub->url); if (env) callback(env, obj, "StatusCallback", "(I)V", 1); }
 }
 
 /* Reports the output bitrate once a second through StatisticsCallback. */
 static void pub_sent(JNIEnv *env, jobject obj, int bytes) {
     long long t = now_ms();
-    pub.statBytes += bytes;
-    if (!pub.statTime) pub.statTime = t;
-    if (t - pub.statTime >= 1000) {
-        jlong rate = pub.statBytes * 8000 / (t - pub.statTime);
-        pub.statTime = t; pub.statBytes = 0;
+    pub->statBytes += bytes;
+    if (!pub->statTime) pub->statTime = t;
+    if (t - pub->statTime >= 1000) {
+        jlong rate = pub->statBytes * 8000 / (t - pub->statTime);
+        pub->statTime = t; pub->statBytes = 0;
         callback(env, obj, "StatisticsCallback", "(IIJ)V", 0, 0, rate);
     }
 }
@@ -158,9 +173,10 @@ static void pub_sent(JNIEnv *env, jobject obj, int bytes) {
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_Create(JNIEnv *env, jobject obj, jstring license, jstring logPath,
         jint logPriority, jint maxLogFiles, jint sendRtmp, jint recordMp4) {
     pthread_mutex_lock(&pubLock);
+    pub = pub_of(env, obj);
     pub_close(NULL, NULL);
-    free(pub.connectInfo); pub.connectInfo = NULL;
-    for (int i = 0; i < 3; i++) { free(pub.meta[i]); pub.meta[i] = NULL; }
+    free(pub->connectInfo); pub->connectInfo = NULL;
+    for (int i = 0; i < 3; i++) { free(pub->meta[i]); pub->meta[i] = NULL; }
     pthread_mutex_unlock(&pubLock);
     return recordMp4 ? 102 : OK;   /* no MP4 writer here: the caller then streams without the MP4 backup */
 }
@@ -170,16 +186,17 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_nInitRtmp(JNIEnv *en
         jstring user, jstring pass, jint verifyCert, jobjectArray certificates) {
     char *u = jstr(env, uri), *n = jstr(env, streamName), *us = jstr(env, user), *pw = jstr(env, pass);
     char opts[512];
-    snprintf(opts, sizeof opts, "%s%s%s%s%s%s", *us ? " pubUser=" : "", us, *us ? " pubPasswd=" : "", *us ? pw : "",
-             pub.connectInfo ? " " : "", pub.connectInfo ? pub.connectInfo : "");
     pthread_mutex_lock(&pubLock);
+    pub = pub_of(env, obj);
+    snprintf(opts, sizeof opts, "%s%s%s%s%s%s", *us ? " pubUser=" : "", us, *us ? " pubPasswd=" : "", *us ? pw : "",
+             pub->connectInfo ? " " : "", pub->connectInfo ? pub->connectInfo : "");
     pub_close(env, obj);
-    pub.width = w; pub.height = h; pub.fps = fps; pub.vbitrate = vbitrate;
-    pub.srate = srate; pub.abitrate = abitrate; pub.channels = channels; pub.audioOnly = !haveVideo;
-    pub.audioConfigSent = 0; pub.statTime = 0; pub.statBytes = 0;
-    int res = rtmp_open(&pub.r, &pub.url, u, n, opts, 1, 0);
+    pub->width = w; pub->height = h; pub->fps = fps; pub->vbitrate = vbitrate;
+    pub->srate = srate; pub->abitrate = abitrate; pub->channels = channels; pub->audioOnly = !haveVideo;
+    pub->audioConfigSent = 0; pub->statTime = 0; pub->statBytes = 0;
+    int res = rtmp_open(&pub->r, &pub->url, u, n, opts, 1, 0);
     if (res == OK) res = send_metadata();
-    if (res != OK) rtmp_close(&pub.r, &pub.url);
+    if (res != OK) rtmp_close(&pub->r, &pub->url);
     pthread_mutex_unlock(&pubLock);
     free(u); free(n); free(us); free(pw);
     callback(env, obj, "StatusCallback", "(I)V", res == OK ? 0 : 2);
@@ -193,7 +210,8 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_nInitMp4(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_SetConnectInfo(JNIEnv *env, jobject obj, jstring av) {
     pthread_mutex_lock(&pubLock);
-    free(pub.connectInfo); pub.connectInfo = jstr(env, av);   /* librtmp options added to the next connect */
+    pub = pub_of(env, obj);
+    free(pub->connectInfo); pub->connectInfo = jstr(env, av);   /* librtmp options added to the next connect */
     pthread_mutex_unlock(&pubLock);
     return OK;
 }
@@ -216,23 +234,29 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_cropTo(JNIEnv *env, 
 
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_Close(JNIEnv *env, jobject obj) {
     pthread_mutex_lock(&pubLock);
+    pub = pub_of(env, obj);
     pub_close(env, obj);
     pthread_mutex_unlock(&pubLock);
     return OK;
 }
 
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_Release(JNIEnv *env, jobject obj) {
+    pthread_mutex_lock(&pubLock);
     Java_net_dortavo_rtmp_jni_RTMPStream_Create(env, obj, NULL, NULL, 0, 0, 0, 0);
+    (*env)->DeleteWeakGlobalRef(env, pub->owner);
+    pub->owner = NULL;
+    pthread_mutex_unlock(&pubLock);
     return OK;
 }
 
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_SendMetaData(JNIEnv *env, jobject obj, jstring letterBox,
         jstring audioTimeScale, jstring videoTimeScale, jboolean audioOnly) {
     pthread_mutex_lock(&pubLock);
+    pub = pub_of(env, obj);
     jstring s[3] = {letterBox, audioTimeScale, videoTimeScale};
-    for (int i = 0; i < 3; i++) { free(pub.meta[i]); pub.meta[i] = jstr(env, s[i]); }
-    pub.audioOnly = audioOnly;
-    int res = pub.r ? send_metadata() : E_STATE;
+    for (int i = 0; i < 3; i++) { free(pub->meta[i]); pub->meta[i] = jstr(env, s[i]); }
+    pub->audioOnly = audioOnly;
+    int res = pub->r ? send_metadata() : E_STATE;
     pthread_mutex_unlock(&pubLock);
     return res;
 }
@@ -242,13 +266,14 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutAudio(JNIEnv *env
         jlong ts, jint sendRtmp, jint backupMp4) {
     if (!sendRtmp) return OK;
     pthread_mutex_lock(&pubLock);
+    pub = pub_of(env, obj);
     int res = E_STATE;
-    if (pub.r && size > 0 && size <= (*env)->GetArrayLength(env, buf)) {
+    if (pub->r && size > 0 && size <= (*env)->GetArrayLength(env, buf)) {
         jbyte *b = (*env)->GetByteArrayElements(env, buf, NULL);
-        uint8_t hdr[2] = {0xAF, pub.audioConfigSent ? 1 : 0};
-        res = send_msg(pub.r, RTMP_PACKET_TYPE_AUDIO, (uint32_t) ts, hdr, 2, (uint8_t *) b, size);
+        uint8_t hdr[2] = {0xAF, pub->audioConfigSent ? 1 : 0};
+        res = send_msg(pub->r, RTMP_PACKET_TYPE_AUDIO, (uint32_t) ts, hdr, 2, (uint8_t *) b, size);
         (*env)->ReleaseByteArrayElements(env, buf, b, JNI_ABORT);
-        pub.audioConfigSent = 1;
+        pub->audioConfigSent = 1;
         if (res == OK) pub_sent(env, obj, size);
     }
     pthread_mutex_unlock(&pubLock);
@@ -259,8 +284,9 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutAudio(JNIEnv *env
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutVideo(JNIEnv *env, jobject obj, jbyteArray buf, jint size,
         jlong ts, jint config, jint keyFrame) {
     pthread_mutex_lock(&pubLock);
+    pub = pub_of(env, obj);
     int res = E_STATE;
-    if (pub.r && size > 0 && size <= (*env)->GetArrayLength(env, buf)) {
+    if (pub->r && size > 0 && size <= (*env)->GetArrayLength(env, buf)) {
         jbyte *jb = (*env)->GetByteArrayElements(env, buf, NULL);
         const uint8_t *b = (uint8_t *) jb, *nal, *sps = NULL, *pps = NULL;
         int pos = 0, len, spsLen = 0, ppsLen = 0, n = 0;
@@ -285,12 +311,12 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_PutVideo(JNIEnv *env
                 rec[m++] = 1; rec[m++] = sps[1]; rec[m++] = sps[2]; rec[m++] = sps[3]; rec[m++] = 0xFF; rec[m++] = 0xE1;
                 rec[m++] = spsLen >> 8; rec[m++] = spsLen; memcpy(rec + m, sps, spsLen); m += spsLen;
                 rec[m++] = 1; rec[m++] = ppsLen >> 8; rec[m++] = ppsLen; memcpy(rec + m, pps, ppsLen); m += ppsLen;
-                res = send_msg(pub.r, RTMP_PACKET_TYPE_VIDEO, (uint32_t) ts, hdr, 5, rec, m);
+                res = send_msg(pub->r, RTMP_PACKET_TYPE_VIDEO, (uint32_t) ts, hdr, 5, rec, m);
             }
         } else if (config) res = E_ARG;
         if (res == OK && n > 0) {
             uint8_t hdr[5] = {keyFrame ? 0x17 : 0x27, 1, 0, 0, 0};
-            res = send_msg(pub.r, RTMP_PACKET_TYPE_VIDEO, (uint32_t) ts, hdr, 5, body, n);
+            res = send_msg(pub->r, RTMP_PACKET_TYPE_VIDEO, (uint32_t) ts, hdr, 5, body, n);
         }
         free(body);
         (*env)->ReleaseByteArrayElements(env, buf, jb, JNI_ABORT);
@@ -459,16 +485,16 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPSource_Create(JNIEnv *env, 
     return OK;
 }
 
-/* Connects for playing: the URL given to Create, with the stream name appended (or a full URL instead). */
+/* Connects for playing: the URL given to Create with the stream name appended, or a full URL given here with its stream key. */
 JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPSource_nInit(JNIEnv *env, jobject obj, jstring uri, jstring streamName,
         jboolean haveVideo, jboolean haveAudio, jstring user, jstring pass, jint verifyCert, jobjectArray certificates) {
     Source *s = source(env, obj);
     if (!s) return 1;
     source_close(s);
-    char *name = jstr(env, uri);
+    char *name = jstr(env, uri), *key = jstr(env, streamName);
     int full = strstr(name, "://") != NULL;
-    int res = rtmp_open(&s->r, &s->url, full ? name : s->baseUrl, full ? "" : name, "", 0, 0);
-    free(name);
+    int res = rtmp_open(&s->r, &s->url, full ? name : s->baseUrl, full ? key : name, "", 0, 0);
+    free(name); free(key);
     if (res == OK) {
         s->running = 1; s->notFound = 0;
         s->joinable = !pthread_create(&s->reader, NULL, read_loop, s);
@@ -510,13 +536,25 @@ static void format_set(JNIEnv *env, jobject fmt, const char *name, const char *s
     va_end(a);
 }
 
-/* Fills the MediaData: bytes into its direct buffer, then setValues(size, pts, dts, ...). */
+/* Fills the MediaData: bytes into its buffer, then setValues(size, pts, dts, ...). The player reads the buffer's
+ * array, which an Android direct buffer has and a JVM one has not: a direct buffer is swapped for an array-backed
+ * one of the same capacity. */
 static int media_fill(JNIEnv *env, jobject md, const uint8_t *d, int len, uint32_t ts, int config, int frameType, int track) {
-    jclass c = (*env)->GetObjectClass(env, md);
-    jobject buf = (*env)->GetObjectField(env, md, (*env)->GetFieldID(env, c, "buffer", "Ljava/nio/ByteBuffer;"));
-    uint8_t *dst = buf ? (*env)->GetDirectBufferAddress(env, buf) : NULL;
-    if (len && (!dst || (*env)->GetDirectBufferCapacity(env, buf) < len)) return E_ARG;
-    if (len) memcpy(dst, d, len);
+    jclass c = (*env)->GetObjectClass(env, md), bb = (*env)->FindClass(env, "java/nio/ByteBuffer");
+    jfieldID field = (*env)->GetFieldID(env, c, "buffer", "Ljava/nio/ByteBuffer;");
+    jobject buf = (*env)->GetObjectField(env, md, field);
+    if (buf && (*env)->GetDirectBufferAddress(env, buf)) {
+        jbyteArray a = (*env)->NewByteArray(env, (jsize) (*env)->GetDirectBufferCapacity(env, buf));
+        buf = (*env)->CallStaticObjectMethod(env, bb, (*env)->GetStaticMethodID(env, bb, "wrap", "([B)Ljava/nio/ByteBuffer;"), a);
+        (*env)->SetObjectField(env, md, field, buf);
+    }
+    if (len) {
+        if (!buf) return E_ARG;
+        jbyteArray a = (*env)->CallObjectMethod(env, buf, (*env)->GetMethodID(env, bb, "array", "()[B"));
+        jint off = (*env)->CallIntMethod(env, buf, (*env)->GetMethodID(env, bb, "arrayOffset", "()I"));
+        if ((*env)->GetArrayLength(env, a) - off < len) return E_ARG;
+        (*env)->SetByteArrayRegion(env, a, off, len, (const jbyte *) d);
+    }
     (*env)->CallVoidMethod(env, md, (*env)->GetMethodID(env, c, "setValues", "(IJJJZZII)V"),
                            len, (jlong) ts, (jlong) ts, (jlong) 0, (jboolean) config, JNI_FALSE, frameType, track);
     return OK;
@@ -533,6 +571,8 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPSource_GetTrackFormat(JNIEn
         format_set(env, fmt, "setString", "(Ljava/lang/String;Ljava/lang/String;)V", (*env)->NewStringUTF(env, "mime"), (*env)->NewStringUTF(env, "video/avc"));
         format_set(env, fmt, "setInteger", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "width"), s->width);
         format_set(env, fmt, "setInteger", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "height"), s->height);
+        format_set(env, fmt, "setInteger", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "aspect-ratio-width"), s->width);
+        format_set(env, fmt, "setInteger", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "aspect-ratio-height"), s->height);
         memcpy(csd + 4, s->sps, s->spsLen);
         format_set(env, fmt, "setByteBuffer", "(Ljava/lang/String;Ljava/nio/ByteBuffer;)V", (*env)->NewStringUTF(env, "csd-0"), new_buffer(env, csd, s->spsLen + 4));
         memcpy(csd + 4, s->pps, s->ppsLen);

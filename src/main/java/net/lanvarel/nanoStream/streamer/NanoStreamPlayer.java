@@ -1422,7 +1422,7 @@ public class NanoStreamPlayer extends Player {
     public void prepare() {
         stopPlayback(true);
 
-        state = PlayerState.IDLE;
+        state = PlayerState.PREPARED;
     }
 
     @Override

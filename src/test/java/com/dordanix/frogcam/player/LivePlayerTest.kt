@@ -1,10 +1,23 @@
 package com.dordanix.frogcam.player
 
+import android.Manifest
+import android.graphics.SurfaceTexture
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.drawable.FrogCamApplication
+import app.drawable.StringResources
 import app.drawable.ViewIds
 import app.features.auth.GetUserTokenUseCase
+import com.dordanix.frogcam.base.network.ApiFactory
+import com.dordanix.frogcam.base.network.TokenType
+import com.dordanix.frogcam.base.service.DeviceService
+import com.dordanix.frogcam.base.service.EventService
+import com.dordanix.frogcam.player.utils.AudioRecorder
 import frogcam.Start
+import net.dortavo.rtmp.jni.RTMPStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,27 +25,107 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
+import java.io.DataInputStream
+import java.io.File
+import kotlin.concurrent.thread
 
-/** Live view (J9): the camera's row in the camera list opens the live player on that camera. */
+/**
+ * Live view (J9): the camera's row in the camera list opens the live player on that camera, which plays the stream
+ * the camera publishes to the media server; holding the talk button publishes the microphone to the camera's talk stream.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayerTest {
 
     private val host = Start.Host()
+    @Volatile private var publishing = true
 
     @After
-    fun stop() = host.backend.stop()
+    fun stop() {
+        publishing = false
+        host.stopMediaServer()
+        host.backend.stop()
+    }
 
     @Test
-    fun aCameraRowOpensItsLivePlayer() {
+    fun aCameraRowPlaysItsLiveStreamAndTalksBack() {
+        val media = host.startMediaServer()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // the phone's AAC encoder: Robolectric's codec copies each microphone buffer through
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
         host.backend.addUser("eve@example.com", "Secret123")
         host.backend.acceptLegalDocuments("eve@example.com")
-        host.backend.addDevice("eve@example.com", "Garden")
+        val garden = host.backend.addDevice("eve@example.com", "Garden")
         val token = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("eve@example.com", "Secret123", "device").blockingGet()
         FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait()
+        // the camera publishes its stream where the backend tells it to, and the media server reports it
+        val camera = ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getDevice(garden).blockingGet().camera!!
+        val stream = ApiFactory(TokenType.USER_TOKEN).createApi(EventService::class.java).getStream(camera.videoStreamUuid!!).blockingGet()
+        publishCamera(stream.publishingUrl!!)
+        host.backend.setPublishing(camera.videoStreamUuid!!, true)
+
         host.launch()
         host.settle()
         val live = host.item("device_list", 1)
         assertEquals(View.VISIBLE, live.findViewById<View>(ViewIds.view_pager).visibility)
         assertTrue(Start.Host.describe(live).contains("Toolbar\n        ImageView\n        ImageButton\n        TextView \"Garden\""))
+
+        // the display hands the page its video surface (Robolectric's TextureView never makes one)
+        videoView(live.window.decorView)!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 640, 360)
+        host.await("push_to_talk")
+        assertEquals(live.getString(StringResources.player_status_live), live.findViewById<TextView>(ViewIds.player_status).text.toString())
+
+        // holding the talk button past the minimum time publishes the microphone to the camera's talk stream
+        val talk = live.findViewById<View>(ViewIds.push_to_talk)
+        val talkRecording = File(media, "rec/" + camera.audioStreamUuid + ".flv")
+        val pressed = System.currentTimeMillis()
+        talk.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        while (System.currentTimeMillis() - pressed < AudioRecorder.MINIMUM_TIME_MS || talkRecording.length() < 2048) {
+            assertTrue(System.currentTimeMillis() - pressed < 20_000)
+            host.settle()
+        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0f, 0f, 0))
+        host.settle()
+        host.stopMediaServer()
+        assertTrue(audioTags(talkRecording) > 0)
+    }
+
+    private fun videoView(view: View): VideoView? = view as? VideoView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { videoView(group.getChildAt(it)) } }
+
+    /** The camera: its H.264 stream (a key frame every 40 ms) published through the RTMPStream library. */
+    private fun publishCamera(url: String) {
+        val sps = byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0x95.toByte(), 0xa8.toByte(), 0x28, 0x0f, 0x64)
+        val pps = byteArrayOf(0, 0, 0, 1, 0x68, 0xce.toByte(), 0x3c, 0x80.toByte())
+        val frame = byteArrayOf(0, 0, 0, 1, 0x65) + ByteArray(200) { it.toByte() }
+        val rtmp = RTMPStream()
+        rtmp.Create("", "", 0, 0, 1, 0)
+        assertEquals(0, rtmp.Init(url.substringBeforeLast('/'), url.substringAfterLast('/'), true, 320, 240, 25, 500_000, false, 0, 0, 0, "", ""))
+        thread(isDaemon = true) {
+            val start = System.currentTimeMillis()
+            rtmp.PutVideo(sps + pps, sps.size + pps.size, 0, 1, 1)
+            while (publishing) {
+                rtmp.PutVideo(frame, frame.size, System.currentTimeMillis() - start, 0, 1)
+                Thread.sleep(40)
+            }
+            rtmp.Close()
+        }
+    }
+
+    /** The number of audio tags in an FLV recording. */
+    private fun audioTags(flv: File): Int {
+        var tags = 0
+        DataInputStream(flv.inputStream()).use { input ->
+            input.skipBytes(13)
+            while (input.available() > 0) {
+                val type = input.readUnsignedByte()
+                val size = input.readUnsignedShort() shl 8 or input.readUnsignedByte()
+                input.skipBytes(7 + size + 4)
+                if (type == 8) tags++
+            }
+        }
+        return tags
     }
 }

@@ -11,8 +11,14 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** Publishes through the RTMPStream native library to the media server (stubs/nginx) and reads its recording. */
+/**
+ * Publishes through the RTMPStream native library to the media server (stubs/nginx) and reads its recording. Runs in
+ * Robolectric's class loader, as the app's tests do: the JVM lets one class loader load a native library.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class BandwidthCheckNativeTest {
     private static final String PREFIX = "target/nginx-test";
     private int port;

@@ -3,11 +3,13 @@ package com.dordanix.frogcam.player.utils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.Log;
 
 import app.certificate.CertificateUtilsKt;
 import app.drawable.FrogCamApplication;
 import app.stream.StreamUrls;
 
+import com.crashlytics.android.Crashlytics;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.network.ApiFactory;
 import com.dordanix.frogcam.base.network.TokenType;
@@ -119,6 +121,7 @@ public class AudioRecorder {
             settings.setLabels(CertificateUtilsKt.certificateStrings(certificates.fetchCertificates().blockingGet()));
             settings.setStreamName(names.getFirst());
             settings.setStreamKey(names.getSecond());
+            settings.setListener(event -> Crashlytics.log(Log.INFO, "AudioRecorder", "onStreamEvent() " + event.getDescription()));
             streamer = new NanoStreamer(settings);
             streamer.initialize();
             streamer.start();
