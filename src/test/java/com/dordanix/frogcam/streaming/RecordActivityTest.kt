@@ -71,6 +71,7 @@ class RecordActivityTest {
         assertEquals(DeviceStatus2.PUBLISHING, ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getOperatingStatus(devices[0].uuid).blockingGet())
         host.act("click=recorder_ib_record") // and stops it
         assertEquals("Stopped", recorder.findViewById<TextView>(ViewIds.recorder_tv_header).text.toString())
+        assertTrue(host.act("back") is DevicesActivity) // leaving the recorder releases the phone's camera and streamer
     }
 
     /** The recorder's camera, which hands preview frames to the streamer that opened it, as a real camera does. */
