@@ -197,8 +197,8 @@ final class Cameras {
         device.addProperty("licenseStatus", "Active");
         device.addProperty("owned", true);
         device.add("configuration", obj("audioEnabled", true, "cameraState", "On", "flashLedMode", "Auto", "nightVisionMode", "Auto",
-                "motionDetectionEnabled", true, "motionDetectionSensitivity", 50, "noiseDetectionEnabled", true,
-                "noiseDetectionSensitivity", 50, "micSensitivity", 50, "speakerLoudness", 50, "statusLightEnabled", true,
+                "motionDetectionEnabled", true, "motionDetectionSensitivity", 5, "noiseDetectionEnabled", true,
+                "noiseDetectionSensitivity", 5, "micSensitivity", 50, "speakerLoudness", 50, "statusLightEnabled", true,
                 "streamQuality", "Medium"));
         device.addProperty("configurationVersion", 0);
         device.addProperty("scheduleEnabled", false);

@@ -5,10 +5,13 @@ import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.widget.TextView
 import app.drawable.ViewIds
+import com.dordanix.frogcam.base.api.data.EventType
+import com.dordanix.frogcam.base.api.data.device.Device
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus2
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.DeviceService
+import com.dordanix.frogcam.base.service.EventService
 import com.dordanix.frogcam.device.DevicesActivity
 import frogcam.Start
 import net.lanvarel.nanoStream.streamer.NanoStreamer
@@ -38,21 +41,17 @@ class RecordActivityTest {
     fun stop() {
         host.stopMediaServer()
         host.backend.stop()
+        Device.registry.clear() // the phone registered as a camera is kept as long as the app's process lives
     }
+
+    private lateinit var mediaServer: File
+
+    /** The microphone's samples: a quiet room's hum unless set louder. */
+    private var microphone: Short = 20
 
     @Test
     fun theRecorderRegistersThisPhoneAsACameraAndStreamsIt() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo()) // the phone has a camera, and the user allows it
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
-        addEncoders()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        host.signedIn("rick@example.com")
-        val mediaServer = host.startMediaServer()
-        host.launch()
-        host.until(DevicesActivity::class.java)
-        host.menu("Record")
-        println(Start.Host.describe(host.until(RecordActivity::class.java)))
-        val devices = ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getDevicesOverview().blockingGet().devices
+        val devices = openRecorder()
         assertEquals(listOf(android.os.Build.MODEL), devices.map { it.displayName })
 
         // the record button publishes the phone's camera and microphone to the media server, which records the stream
@@ -72,6 +71,45 @@ class RecordActivityTest {
         host.act("click=recorder_ib_record") // and stops it
         assertEquals("Stopped", recorder.findViewById<TextView>(ViewIds.recorder_tv_header).text.toString())
         assertTrue(host.act("back") is DevicesActivity) // leaving the recorder releases the phone's camera and streamer
+    }
+
+    @Test
+    fun whileRecordingMotionAndNoiseAreReportedAsEventsOfThisPhone() {
+        val phone = openRecorder().single()
+        host.act("click=recorder_ib_record")
+        // a dark room, then something bright moves into the picture and stays
+        for (luma in listOf(16, 16, 200, 200, 200, 200)) {
+            camera()?.let { shadowOf(it).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2).apply { fill(luma.toByte(), 0, 640 * 480) }) }
+            host.settle()
+        }
+        microphone = 8000 // then a loud noise, and quiet again
+        host.settle()
+        microphone = 20
+        val deadline = System.currentTimeMillis() + 30_000
+        var events = emptyList<EventType>()
+        while (!events.containsAll(listOf(EventType.MOTION, EventType.NOISE)) && System.currentTimeMillis() < deadline) {
+            host.settle()
+            events = ApiFactory(TokenType.USER_TOKEN).createApi(EventService::class.java)
+                .getEvents(null, null, null, phone.uuid, null).blockingGet().items.map { it.eventType }
+        }
+        assertEquals(listOf(EventType.MOTION, EventType.NOISE), events.sorted())
+        host.act("click=recorder_ib_record")
+        host.act("back") // leaving the recorder releases the phone's camera and streamer
+    }
+
+    /** The phone has a camera and a microphone, the user allows them; a signed-in user opens the recorder from the drawer. Returns the user's cameras. */
+    private fun openRecorder(): List<Device> {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        addEncoders()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        host.signedIn("rick@example.com")
+        mediaServer = host.startMediaServer()
+        host.launch()
+        host.until(DevicesActivity::class.java)
+        host.menu("Record")
+        println(Start.Host.describe(host.until(RecordActivity::class.java)))
+        return ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getDevicesOverview().blockingGet().devices
     }
 
     /** The recorder's camera, which hands preview frames to the streamer that opened it, as a real camera does. */
@@ -98,6 +136,11 @@ class RecordActivityTest {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(sizeInBytes * 1000L / (44100 * 2)) // a microphone's 16-bit mono samples come in real time
+                for (i in offsetInBytes until offsetInBytes + sizeInBytes - 1 step 2) { // little-endian, alternating sign
+                    val sample = if (i / 2 % 2 == 0) microphone.toInt() else -microphone
+                    audioData[i] = sample.toByte()
+                    audioData[i + 1] = (sample shr 8).toByte()
+                }
                 return sizeInBytes
             }
         })
