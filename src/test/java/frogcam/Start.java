@@ -68,11 +68,8 @@ public class Start {
         public final List<Intent> handedOver = new ArrayList<>();
 
         /** A host whose stream URLs point at a free port, where startMediaServer starts the media server. */
-        public Host() throws Exception { this(freePort()); }
-
-        /** @param rtmpPort the media server's port, which the backend's stream URLs point at */
-        public Host(int rtmpPort) throws Exception {
-            this.rtmpPort = rtmpPort;
+        public Host() throws Exception {
+            try (ServerSocket free = new ServerSocket(0)) { rtmpPort = free.getLocalPort(); }
             backend = new Backend(0, rtmpPort).start();
             System.setProperty("frogcam.backend", backend.baseUrl());
             Application app = RuntimeEnvironment.getApplication();
@@ -107,10 +104,6 @@ public class Start {
 
         /** Stops the media server, which finishes its recordings. */
         public void stopMediaServer() throws Exception { mediaServer("stop"); }
-
-        private static int freePort() throws Exception {
-            try (ServerSocket free = new ServerSocket(0)) { return free.getLocalPort(); }
-        }
 
         private void mediaServer(String action) throws Exception {
             Process run = new ProcessBuilder("bash", "stubs/nginx/run.sh", action, String.valueOf(rtmpPort), "target/nginx-" + rtmpPort, backend.baseUrl())
@@ -304,7 +297,8 @@ public class Start {
     public static class Launch {
         @Test
         public void start() throws Exception {
-            Host host = new Host(1935); // the media server's port of stubs/nginx/run.sh
+            Host host = new Host();
+            host.startMediaServer(); // for live view and the phone as a camera
             host.backend.addUser("demo@frogcam.example", "Demo1234");
             System.out.println("Backend stand-in at " + host.backend.baseUrl() + ", account demo@frogcam.example / Demo1234");
             System.out.println(Host.describe(host.launch()));
@@ -313,6 +307,7 @@ public class Start {
                 System.out.println("> " + action);
                 System.out.println(Host.describe(host.act(action)));
             }
+            host.stopMediaServer();
             host.backend.stop();
         }
     }
