@@ -53,7 +53,6 @@ final class Accounts {
         });
         b.on("POST", "videocloud/v1/user/logout", USER, c -> {
             if (c.user.subscriptions.size() > 0) throw new Fail(409, "consumer.SubscriptionExists", "The account has subscriptions");
-            if (c.user.invoices.size() > 0) throw new Fail(409, "consumer.UnpaidInvoiceExists", "The account has unpaid invoices");
             c.user.suspended = true;
             b.tokens.values().removeIf(token -> c.user.uuid.equals(token.user));
             b.refreshTokens.values().removeIf(c.user.uuid::equals);

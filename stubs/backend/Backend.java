@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -155,16 +154,6 @@ public class Backend {
         return subscription.get("uuid").getAsString();
     }
 
-    public synchronized void addInvoice(String email, BigDecimal amount) {
-        user(email).invoices.add(obj("uuid", newId(), "total", obj("currency", "EUR", "amount", amount)));
-    }
-
-    public synchronized String addCheckout(String email) {
-        User user = user(email);
-        user.checkout = obj("uuid", newId(), "consumerUuid", user.uuid, "status", "Pending", "shoppingCard", obj("uuid", newId()));
-        return user.checkout.get("uuid").getAsString();
-    }
-
     // endregion
 
     static final class User {
@@ -172,8 +161,7 @@ public class Backend {
         boolean newsletter, suspended;
         final Map<String, String> acceptedDocuments = new HashMap<>();
         final List<String> actions = new ArrayList<>();
-        final JsonArray orders = new JsonArray(), subscriptions = new JsonArray(), invoices = new JsonArray();
-        JsonObject checkout;
+        final JsonArray orders = new JsonArray(), subscriptions = new JsonArray();
     }
 
     static final class Token {

@@ -13,7 +13,6 @@ import backend.Backend.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -73,15 +72,6 @@ final class Cameras {
         b.on("GET", devices + "/{}/operatingStatus", USER, c -> str(device(b, c), "status"));
         b.on("GET", devices + "/{}/notificationConfiguration", USER, c -> device(b, c).get("notificationConfiguration"));
         b.on("PUT", devices + "/{}/notificationConfiguration", USER, c -> merge(device(b, c).getAsJsonObject("notificationConfiguration"), c.json()));
-        b.on("POST", devices + "/{}/confirmConfigurationChange", USER, c -> {
-            JsonObject device = device(b, c);
-            if (device.get("configurationVersion").getAsInt() != Integer.parseInt(c.required("version"))) {
-                throw new Fail(409, "device.ConfigurationVersionMismatch", "The configuration changed since");
-            }
-            JsonElement pending = device.remove("pendingConfiguration");
-            if (pending != null) merge(device.getAsJsonObject("configuration"), pending.getAsJsonObject());
-            return null;
-        });
         b.on("POST", devices + "/{}/assignSubscription", USER, c -> {
             JsonObject device = device(b, c), subscription = subscription(c.user, c.required("subscriptionUuid"));
             device.add("subscriptionUuid", subscription.get("uuid"));
@@ -123,18 +113,6 @@ final class Cameras {
                 if (clip != null && c.path(1).equals(str(clip.getAsJsonObject(), "artifactId"))) event.remove("clipArtifact");
             }
             return null;
-        });
-
-        b.on("GET", "videocloud/v1/user/outstandingInvoices", USER, c -> {
-            BigDecimal total = BigDecimal.ZERO;
-            for (JsonElement invoice : c.user.invoices) {
-                total = total.add(invoice.getAsJsonObject().getAsJsonObject("total").get("amount").getAsBigDecimal());
-            }
-            return obj("invoices", c.user.invoices, "totalAmount", obj("currency", "EUR", "amount", total));
-        });
-        b.on("GET", "videocloud/v1/checkOuts/toBeContinued", USER, c -> {
-            if (c.user.checkout == null) throw new Fail(404, "checkout.CheckoutNotFound", "No open checkout");
-            return c.user.checkout;
         });
 
         b.on("POST", "videocloud/v1/user/signInDevice", USER, c -> {
