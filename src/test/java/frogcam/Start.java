@@ -96,6 +96,15 @@ public class Start {
             return uuid;
         }
 
+        /** Launches the app and logs in on its sign-in screen with this e-mail and the password Secret123. */
+        public Activity logInOnScreen(String email) {
+            launch();
+            act("click=button_login");
+            act("type=email_text:" + email);
+            act("type=password_text:Secret123");
+            return act("click=login_button");
+        }
+
         /** Starts the media server (stubs/nginx) at the backend's RTMP port; returns its folder (recordings in rec/). */
         public File startMediaServer() throws Exception {
             mediaServer("start");

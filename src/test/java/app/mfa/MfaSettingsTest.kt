@@ -2,7 +2,6 @@ package app.mfa
 
 import android.widget.CompoundButton
 import android.widget.TextView
-import app.drawable.FrogCamApplication
 import app.features.auth.GetUserTokenUseCase
 import com.evvoto.businesslogic.api.CloudException
 import frogcam.Start
@@ -28,11 +27,9 @@ class MfaSettingsTest {
 
     private fun toggle() = host.await("activateToggleButton").findViewById<CompoundButton>(app.drawable.ViewIds.activateToggleButton)
 
-    @Test
-    fun activateWithTheSmsCodeThenDeactivate() {
-        host.backend.addUser("mia@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("mia@example.com")
-        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
+    /** Signed in, the account's MFA row and its toggle open the activation form. */
+    private fun openActivation() {
+        host.signedIn("mia@example.com")
         host.launch()
         host.await("device_list")
         host.menu("Account")
@@ -40,6 +37,11 @@ class MfaSettingsTest {
         host.act("click=account_row_mfa")
         toggle().performClick()
         host.await("phoneTextView")
+    }
+
+    @Test
+    fun activateWithTheSmsCodeThenDeactivate() {
+        openActivation()
         host.act("type=phoneTextView:$phone")
         host.act("click=activateButton")
         host.await("codeTextView")
@@ -60,16 +62,7 @@ class MfaSettingsTest {
 
     @Test
     fun aRefusedNumberAndAWrongCodeShowTheirAlertsAndLeaveMfaOff() {
-        host.backend.addUser("mia@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("mia@example.com")
-        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
-        host.launch()
-        host.await("device_list")
-        host.menu("Account")
-        host.await("account_row_mfa")
-        host.act("click=account_row_mfa")
-        toggle().performClick()
-        host.await("phoneTextView")
+        openActivation()
         host.act("type=phoneTextView:12")
         assertTrue(Start.Host.describe(host.act("click=activateButton")).contains("Activation failed."))
         host.act("type=phoneTextView:$phone")

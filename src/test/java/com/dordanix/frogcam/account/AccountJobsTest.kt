@@ -1,12 +1,11 @@
 package com.dordanix.frogcam.account
 
 import android.widget.TextView
-import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
 import app.features.auth.GetUserTokenUseCase
 import app.user.UserApi
 import com.dordanix.frogcam.authentication.AuthenticationActivity
-import com.dordanix.frogcam.startup.StartupActivity
+import com.dordanix.frogcam.device.DevicesActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,11 +28,9 @@ class AccountJobsTest {
         KoinJavaComponent.get(GetUserTokenUseCase::class.java).login(email, password, "device").blockingGet()
 
     private fun openAccount(email: String) {
-        host.backend.addUser(email, "Secret123")
-        host.backend.acceptLegalDocuments(email)
-        FrogCamApplication.getSecureTokenStore().saveUserToken(login(email, "Secret123")).blockingAwait()
+        host.signedIn(email)
         host.launch()
-        while (host.current() is StartupActivity) host.settle()
+        host.until(DevicesActivity::class.java)
         host.clickItem("menu_list", "User account")
     }
 

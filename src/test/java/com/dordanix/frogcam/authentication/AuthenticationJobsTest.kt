@@ -50,11 +50,7 @@ class AuthenticationJobsTest {
     fun mfaUserSignsInWithTheTextedCode() {
         host.backend.addUser("emil@example.com", "Secret123")
         host.backend.enableMfa("emil@example.com", "+49170123456")
-        host.launch()
-        host.act("click=button_login")
-        host.act("type=email_text:emil@example.com")
-        host.act("type=password_text:Secret123")
-        host.act("click=login_button")
+        host.logInOnScreen("emil@example.com")
         host.act("type=codeTextView:" + host.backend.smsCode("+49170123456"))
         assertEquals(LegalDocumentsActivity::class.java, host.act("click=verifyButton").javaClass)
     }

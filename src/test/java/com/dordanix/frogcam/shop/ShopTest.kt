@@ -24,11 +24,7 @@ class ShopTest {
     fun buyOnTheWelcomeScreenOpensTheShopPage() {
         host.backend.addUser("anna@example.com", "Secret123")
         host.backend.acceptLegalDocuments("anna@example.com")
-        host.launch()
-        host.act("click=button_login")
-        host.act("type=email_text:anna@example.com")
-        host.act("type=password_text:Secret123")
-        host.act("click=login_button")
+        host.logInOnScreen("anna@example.com")
         host.await("buy_cam_button")
         val shop = host.act("click=buy_cam_button")
         assertEquals(ShopActivity::class.java, shop.javaClass)

@@ -25,11 +25,7 @@ class WelcomeTourTest {
     fun signInShowsTheWelcomeScreenWhoseTourButtonOpensTheTour() {
         host.backend.addUser("anna@example.com", "Secret123")
         host.backend.acceptLegalDocuments("anna@example.com")
-        host.launch()
-        host.act("click=button_login")
-        host.act("type=email_text:anna@example.com")
-        host.act("type=password_text:Secret123")
-        host.act("click=login_button")
+        host.logInOnScreen("anna@example.com")
         assertNotNull(host.await("tour_button").findViewById(ViewIds.tour_button))
         assertNotNull(host.act("click=tour_button").findViewById(ViewIds.tour_modal_close_button))
         assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.tour_modal_close_button))

@@ -1,6 +1,5 @@
 package com.dordanix.frogcam.features.mfa.advert
 
-import app.drawable.FrogCamApplication
 import app.drawable.ViewIds
 import app.features.auth.GetUserTokenUseCase
 import com.dordanix.frogcam.base.BaseActivity
@@ -30,15 +29,19 @@ class MfaAdvertTest {
 
     private fun login() = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("mia@example.com", "Secret123", "device").blockingGet()
 
-    @Test
-    fun activateFromTheAdvertThenBackToTheCameraList() {
-        val uuid = host.backend.addUser("mia@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("mia@example.com")
-        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
+    /** The camera list shows the advert (nothing in the code opens it: it is pushed into the list's container). */
+    private fun showAdvert(): BaseActivity {
         host.launch()
         val devices = host.await("device_list") as BaseActivity
         devices.pushFragment(ViewIds.content_container, MfaAdvertFragment(), "MFA_ADVERT_FRAGMENT")
         host.await("skipButton")
+        return devices
+    }
+
+    @Test
+    fun activateFromTheAdvertThenBackToTheCameraList() {
+        val uuid = host.signedIn("mia@example.com")
+        val devices = showAdvert()
         host.act("click=activateButton")
         host.await("phoneTextView")
         host.act("type=phoneTextView:$phone")
@@ -53,13 +56,8 @@ class MfaAdvertTest {
 
     @Test
     fun skippingMarksTheAdvertSeenAndLeavesMfaOff() {
-        val uuid = host.backend.addUser("mia@example.com", "Secret123")
-        host.backend.acceptLegalDocuments("mia@example.com")
-        FrogCamApplication.getSecureTokenStore().saveUserToken(login()).blockingAwait()
-        host.launch()
-        val devices = host.await("device_list") as BaseActivity
-        devices.pushFragment(ViewIds.content_container, MfaAdvertFragment(), "MFA_ADVERT_FRAGMENT")
-        host.await("skipButton")
+        val uuid = host.signedIn("mia@example.com")
+        val devices = showAdvert()
         host.act("click=skipButton")
         assertNotSame(devices, host.await("device_list"))
         assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
