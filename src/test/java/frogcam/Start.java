@@ -87,10 +87,11 @@ public class Start {
             }
         }
 
-        /** A user who accepted the legal documents and whose token the app keeps, as after a sign-in; returns its uuid. */
+        /** A user who accepted the legal documents, has seen the MFA advert and whose token the app keeps, as after a sign-in; returns its uuid. */
         public String signedIn(String email) {
             String uuid = backend.addUser(email, "Secret123");
             backend.acceptLegalDocuments(email);
+            RuntimeEnvironment.getApplication().getSharedPreferences("mfa_advert", 0).edit().putBoolean(uuid, true).apply(); // MfaAdvertStatusStore's record
             UserToken token = KoinJavaComponent.get(GetUserTokenUseCase.class).login(email, "Secret123", "device").blockingGet();
             FrogCamApplication.getSecureTokenStore().saveUserToken(token).blockingAwait();
             return uuid;

@@ -12,4 +12,7 @@ class MfaAdvertStatusStore(context: Context) : LoginCallback {
     override fun onResult(isSuccess: Boolean, reason: User) {
         preferences.edit().putBoolean(reason.uuid, isSuccess).apply()
     }
+
+    /** Whether the advert was presented to this user (a record was made for the user). */
+    fun wasPresented(user: User): Boolean = preferences.contains(user.uuid)
 }

@@ -36,6 +36,8 @@ import app.notification.endpoint.MobileEndpointLookup;
 import app.notification.endpoint.SyncMobileEndpointsUseCase;
 import feature.security.certificate.RefreshCertificatesUseCase;
 import app.session.login.LoginCallback;
+import app.mfa.MfaAdvertStatusStore;
+import app.verification.MfaType;
 import app.device.api.Country;
 import app.user.User;
 import app.user.UserProvider;
@@ -79,6 +81,7 @@ import com.dordanix.frogcam.base.utilities.ZendeskHelper;
 import com.dordanix.frogcam.cameraactivities.CameraActivitiesActivity;
 import com.dordanix.frogcam.device.DevicesActivity;
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity;
+import com.dordanix.frogcam.features.mfa.advert.MfaAdvertFragment;
 import com.dordanix.frogcam.legaldocuments.LegalDocumentsActivity;
 import com.dordanix.frogcam.shop.ShopActivity;
 import com.dordanix.frogcam.shop.model.BillingInterface;
@@ -141,12 +144,13 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
     private UserProvider sessionStore = org.koin.java.standalone.KoinJavaComponent.get(UserProvider.class);
     private EventDispatcher commands;
     private EventBuilder requestFactory;
+    private MfaAdvertStatusStore sessionController;
 
     public StartupActivity() {
         super();
 
-        // looked up but not used further in this activity
-        LoginCallback sessionController = org.koin.java.standalone.KoinJavaComponent.get(LoginCallback.class);
+        // the MFA advert's status store: whether the advert was presented to the user
+        sessionController = (MfaAdvertStatusStore) org.koin.java.standalone.KoinJavaComponent.get(LoginCallback.class);
         commands = org.koin.java.standalone.KoinJavaComponent.get(EventDispatcher.class);
         requestFactory = org.koin.java.standalone.KoinJavaComponent.get(EventBuilder.class);
     }
@@ -556,6 +560,9 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         if (this.authCompleted) {
             // after authentication show the welcome screen
             showAuthFragment();
+        } else if (user.getMfaType() == MfaType.NONE && !this.sessionController.wasPresented(user)) {
+            // a user without MFA is shown the MFA advert once
+            this.swapFragment(ViewIds.content_container, new MfaAdvertFragment());
         } else {
             // else go straight away to the devices screen
             openDevices();

@@ -26,7 +26,7 @@ class StartupActivityTest {
     }
 
     @Test
-    fun signInThenAcceptedDocumentsOpenTheCameraList() {
+    fun signInThenAcceptedDocumentsOpenTheMfaAdvertThenTheCameraList() {
         host.backend.addUser("anna@example.com", "Secret123")
         host.launch()
         host.until(AuthenticationActivity::class.java)
@@ -36,6 +36,8 @@ class StartupActivityTest {
         host.act("click=login_button")
         assertEquals(LegalDocumentsActivity::class.java, host.until(LegalDocumentsActivity::class.java).javaClass)
         host.act("click=accept_button")
+        host.await("skipButton") // the user has MFA off and has not seen the advert
+        host.act("click=skipButton")
         assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
     }
 

@@ -1,23 +1,18 @@
 package com.dordanix.frogcam.features.mfa.advert
 
-import app.drawable.ViewIds
 import app.features.auth.GetUserTokenUseCase
-import com.dordanix.frogcam.base.BaseActivity
 import com.dordanix.frogcam.device.DevicesActivity
 import com.evvoto.businesslogic.api.CloudException
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/**
- * J6: the MFA advert. Nothing in the first commit opens it, so it is shown in the camera list's content container (where
- * its navigators push their screens) as the DI modules build it; from there on its own screens and navigators lead.
- */
+/** J6: the MFA advert, which the app's start shows a signed-in user with MFA off who has not seen it yet. */
 @RunWith(RobolectricTestRunner::class)
 class MfaAdvertTest {
 
@@ -29,19 +24,17 @@ class MfaAdvertTest {
 
     private fun login() = KoinJavaComponent.get(GetUserTokenUseCase::class.java).login("mia@example.com", "Secret123", "device").blockingGet()
 
-    /** The camera list shows the advert (nothing in the code opens it: it is pushed into the list's container). */
-    private fun showAdvert(): BaseActivity {
+    /** A signed-in user with MFA off starts the app and sees the advert (Host.signedIn records it as seen: the record goes). */
+    private fun startWithAdvert() {
+        val uuid = host.signedIn("mia@example.com")
+        RuntimeEnvironment.getApplication().getSharedPreferences("mfa_advert", 0).edit().remove(uuid).commit()
         host.launch()
-        val devices = host.await("device_list") as BaseActivity
-        devices.pushFragment(ViewIds.content_container, MfaAdvertFragment(), "MFA_ADVERT_FRAGMENT")
         host.await("skipButton")
-        return devices
     }
 
     @Test
-    fun activateFromTheAdvertThenBackToTheCameraList() {
-        val uuid = host.signedIn("mia@example.com")
-        val devices = showAdvert()
+    fun activateFromTheAdvertThenOnToTheCameraList() {
+        startWithAdvert()
         host.act("click=activateButton")
         host.await("phoneTextView")
         host.act("type=phoneTextView:$phone")
@@ -50,17 +43,16 @@ class MfaAdvertTest {
         host.act("type=codeTextView:" + host.backend.smsCode(phone))
         host.act("click=verifyButton")
         assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
-        assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
         assertEquals("mfa_required", (runCatching { login() }.exceptionOrNull() as CloudException).failure?.code)
     }
 
     @Test
-    fun skippingMarksTheAdvertSeenAndLeavesMfaOff() {
-        val uuid = host.signedIn("mia@example.com")
-        val devices = showAdvert()
+    fun notNowGoesOnToTheCameraListAndTheNextStartSkipsTheAdvert() {
+        startWithAdvert()
         host.act("click=skipButton")
-        assertNotSame(devices, host.await("device_list"))
-        assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
+        assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
         login()
+        host.launch()
+        assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
     }
 }
