@@ -42,7 +42,12 @@ final class Accounts {
         b.on("GET", "videocloud/v1/users/timzones", CLIENT, c -> Arrays.stream(TimeZone.getAvailableIDs())
                 .filter(id -> id.matches("(Africa|America|Asia|Atlantic|Australia|Europe|Indian|Pacific)/.*")).sorted().toArray());
         b.on("GET", "videocloud/v1/configuration", CLIENT, c -> configuration(b.baseUrl(), c.param("lang"), c.param("country")));
-        b.on("GET", "videocloud/v1/admin/appversion", CLIENT, c -> obj("result", "OK", "validUntil", null));
+        b.on("GET", "videocloud/v1/admin/appversion", CLIENT, c -> {
+            String version = c.required("version");
+            String result = compareVersions(version, b.minimumVersion) < 0 ? "UpdateMandatory"
+                    : compareVersions(version, b.latestVersion) < 0 ? "UpdateAvailable" : "OK";
+            return obj("result", result, "validUntil", null);
+        });
         b.on("GET", "web/{}", NONE, c -> c.bytes(("<html><body><h1>" + c.path(1) + "</h1></body></html>")
                 .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
 
@@ -152,8 +157,19 @@ final class Accounts {
         user.countryCode = country == null ? "" : country.toUpperCase(Locale.ROOT);
         user.language = str(body, "language") == null ? "en" : str(body, "language");
         user.timezone = str(body, "timezone") == null ? null : timeZone(str(body, "timezone"));
+        user.origin = body.get("origin");
         b.users.put(user.uuid, user);
         return user;
+    }
+
+    /** Compares dotted version numbers part by part (2.9.0 before 2.19.0). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int order = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (order != 0) return order;
+        }
+        return 0;
     }
 
     private static String password(String password) {

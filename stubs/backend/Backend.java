@@ -53,6 +53,8 @@ public class Backend {
     final Map<String, JsonObject> devices = new LinkedHashMap<>(), streams = new HashMap<>(),
             artifacts = new LinkedHashMap<>(), endpoints = new LinkedHashMap<>(), signIns = new HashMap<>();
     final List<JsonObject> events = new ArrayList<>();
+    /** The newest app version and the oldest one still allowed, which the app version check compares with. */
+    String latestVersion = "2.19.0", minimumVersion = "2.19.0";
     /** Owner (user uuid) of every device, stream, artifact, event, endpoint and sign-in, by its uuid. */
     final Map<String, String> owners = new HashMap<>();
 
@@ -114,6 +116,15 @@ public class Backend {
         user(email).mfaPhone = phoneNumber;
     }
 
+    /** The sign-up origin (campaign, newCustomer, partner, platform) that this user's account was created with. */
+    public synchronized JsonElement origin(String email) { return user(email).origin; }
+
+    /** The newest app version and the oldest one still allowed, which the app version check answers from. */
+    public synchronized void setAppVersions(String latest, String minimum) {
+        latestVersion = latest;
+        minimumVersion = minimum;
+    }
+
     /** The last code sent by SMS to this number, or null. */
     public synchronized String smsCode(String phoneNumber) { return smsCodes.get(phoneNumber); }
 
@@ -159,6 +170,7 @@ public class Backend {
     static final class User {
         String uuid, email, password, name, countryCode, language, timezone, mfaType = "NONE", mfaPhone, pendingPhone, socialId;
         boolean newsletter, suspended;
+        JsonElement origin;
         final Map<String, String> acceptedDocuments = new HashMap<>();
         final List<String> actions = new ArrayList<>();
         final JsonArray orders = new JsonArray(), subscriptions = new JsonArray();

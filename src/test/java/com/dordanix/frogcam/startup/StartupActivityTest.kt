@@ -1,14 +1,20 @@
 package com.dordanix.frogcam.startup
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import com.dordanix.frogcam.authentication.AuthenticationActivity
 import com.dordanix.frogcam.device.DevicesActivity
 import com.dordanix.frogcam.legaldocuments.LegalDocumentsActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The app started from its launcher (StartupActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +50,18 @@ class StartupActivityTest {
         host.signedIn("ben@example.com")
         host.launch()
         assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
+    }
+
+    @Test
+    fun aMinimumVersionAboveTheAppsBlocksTheStartWithADialogThatOpensTheStore() {
+        host.backend.setAppVersions("2.20.0", "2.20.0")
+        host.launch()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Please update the app to keep using it.", shadowOf(dialog).message)
+        assertFalse(shadowOf(dialog).isCancelable)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        host.settle()
+        assertEquals(Uri.parse("market://details?id=com.dordanix.frogcam"),
+                host.handedOver.single().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
     }
 }
