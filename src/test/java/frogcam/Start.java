@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): runs the app under Robolectric as Android starts it, from its manifest (the
  * Application class, then the launcher activity), against the backend stand-in, and prints what the screen shows.
  * The arguments (or the property {@code frogcam.actions}, separated by ';') are actions done one after the other, each
- * followed by the screen: {@code click=<view id name>}, {@code type=<view id name>:<text>}, {@code back}. Runs through JUnitCore, the way Robolectric runs outside a test.
+ * followed by the screen: {@code click=<view id name>}, {@code type=<view id name>:<text>}, {@code menu=<drawer entry>}, {@code back}. Runs through JUnitCore, the way Robolectric runs outside a test.
  */
 public class Start {
 
@@ -182,6 +182,8 @@ public class Start {
             String[] parts = action.split("=", 2);
             if (parts[0].equals("back")) {
                 activity.onBackPressed();
+            } else if (parts[0].equals("menu")) {
+                return menu(parts[1]);
             } else if (parts[0].equals("click")) {
                 find(activity, parts[1]).performClick();
             } else if (parts[0].equals("type")) {

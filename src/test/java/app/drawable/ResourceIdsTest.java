@@ -8,10 +8,14 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import androidx.fragment.app.FragmentActivity;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import com.dordanix.frogcam.R;
+import com.dordanix.frogcam.base.UserSession;
+import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 
@@ -50,7 +54,10 @@ public class ResourceIdsTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        // in an activity, whose fragment manager adds a layout's <fragment> (tour_modal) and creates its view; the
+        // tour's pages come from the configuration, which the start screen has loaded before
+        UserSession.getInstance().setProfile(new Gson().fromJson("{}", AppConfiguration.class));
+        Context context = new ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity.class).setup().get(), R.style.AppTheme);
         FrameLayout parent = new FrameLayout(context);
         for (Field f : AppLayoutIds.class.getFields()) {
             assertNotNull(f.getName(), LayoutInflater.from(context).inflate(f.getInt(null), parent, false));

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** After signing in, the start screen shows the welcome screen; its tour button opens the tour, whose close button closes it.
+/** After signing in, the start screen shows the welcome screen; its tour button opens the tour pages, whose close button closes them.
  * The sign-in screen's tour button shows the tour pages. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTourTest {
@@ -27,7 +27,7 @@ class WelcomeTourTest {
         host.backend.acceptLegalDocuments("anna@example.com")
         host.logInOnScreen("anna@example.com")
         assertNotNull(host.await("tour_button").findViewById(ViewIds.tour_button))
-        assertNotNull(host.act("click=tour_button").findViewById(ViewIds.tour_modal_close_button))
+        assertTrue(host.act("click=tour_button").findViewById<ViewPager>(ViewIds.pager).adapter!!.count > 1)
         assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.tour_modal_close_button))
     }
 
