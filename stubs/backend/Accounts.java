@@ -202,7 +202,8 @@ final class Accounts {
         JsonObject configuration = obj("smartphoneAsRecorder", true, "ipcamAsRecorder", true, "webcamAsRecorder", true, "tour", true,
                 "eCommerce", true, "registerUser", true, "deactivateAccount", true, "contactMail", "support@camhost.example",
                 "contactPhone", "+49 30 0000000", "snsEndpoints", obj("android", "frogcam-android"),
-                "help", obj("type", "web", "url", base + "web/help" + query, "appId", "", "clientId", ""),
+                "help", obj("type", "ZenDesk", "url", base + "web/help" + query, "appId", "frogcam-android", "clientId", "mobile_sdk_client_frogcam"),
+                "chat", obj("type", "ZenDesk", "accountKey", "frogcam-chat"),
                 "appLinks", obj("androidAppId", "com.dordanix.frogcam", "iosAppId", "frogcam", "web", base + "web/app"));
         String[][] pages = {{"termsWV", "terms"}, {"imprint", "imprint"}, {"openSource", "opensource"}, {"mobileCamGuideWV", "mobilecam"},
                 {"ipCamGuideWV", "ipcam"}, {"webcamGuideWV", "webcam"}, {"privacyWV", "privacy"}, {"cookieWV", "cookies"},

@@ -17,6 +17,10 @@ public enum ZendeskConfig {
         Log.i("ZendeskConfig", "help centre " + url + " (app " + appId + ", client " + clientId + ")");
     }
 
+    public String getZendeskUrl() {
+        return url;
+    }
+
     public void setIdentity(AnonymousIdentity identity) {
         Log.i("ZendeskConfig", "identity for " + url + ": " + identity);
     }
