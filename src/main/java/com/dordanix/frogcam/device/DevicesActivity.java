@@ -12,6 +12,7 @@ import app.devicesettings.BaseSettingsFragment;
 import app.devicesettings.DeviceSettingsFragment;
 import app.drawable.AnimIds;
 import app.drawable.FrogCamApplication;
+import app.drawable.StringResources;
 import app.drawable.ViewIds;
 import app.menu.NavigationDrawerActivity;
 import app.prinotor.DeviceSummary;
@@ -21,6 +22,10 @@ import com.dordanix.frogcam.R;
 import com.dordanix.frogcam.base.InAppRatingFlow;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
+import com.dordanix.frogcam.base.WebViewActivity;
+import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
+import com.dordanix.frogcam.base.api.data.config.HelpConfiguration;
+import com.dordanix.frogcam.base.api.data.config.HelpType;
 import com.dordanix.frogcam.base.api.data.device.CameraType2;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
@@ -81,6 +86,16 @@ public class DevicesActivity extends NavigationDrawerActivity implements
             }
         });
 
+        // no cameras and an instructional video: the adapter gives no rows, the instructions show instead
+        AppConfiguration configuration = UserSession.getInstance().getProfile();
+        if (configuration.getInstructionalVideoUrl() != null) {
+            list.setEmptyView(findViewById(ViewIds.empty_list_view));
+        }
+        findViewById(ViewIds.instruction_video).setOnClickListener(v -> startActivity(Intent.createChooser(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(configuration.getInstructionalVideoUrl())), getString(StringResources.devices_instruction_video_open_with))));
+        findViewById(ViewIds.instruction_help_button).setOnClickListener(v -> showHelp(configuration));
+        findViewById(ViewIds.instruction_use_button).setOnClickListener(v -> open(RecordActivity.class));
+
         String deviceUuid = getIntent().getStringExtra(EXTRA_DEVICE_UUID);
         Device device = deviceUuid == null ? null : UserSession.getInstance().findDeviceById(deviceUuid);
         if (savedInstanceState == null && device != null) {
@@ -129,6 +144,19 @@ public class DevicesActivity extends NavigationDrawerActivity implements
         DeviceSettingsFragment fragment = DeviceSettingsFragment.newInstance(device, true);
         setHomeButtonEnabled(true);
         pushFragment(ViewIds.content_container, fragment, DeviceSettingsFragment.FRAGMENT_TAG);
+    }
+
+    /** The configuration's help: its web page in the app, else the Zendesk help centre. */
+    private void showHelp(AppConfiguration configuration) {
+        HelpConfiguration help = configuration.getHelpConfig();
+        if (help != null && help.getType() == HelpType.WEB) {
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("extra_url", help.getUrl());
+            intent.putExtra("extra_screen_name", "Help");
+            startActivity(intent);
+        } else {
+            new ZendeskHelper(configuration, getApplicationContext()).startHelpCenter(UserSession.getInstance().getUser());
+        }
     }
 
     private void open(Class<?> activity) {

@@ -2,6 +2,7 @@ package com.dordanix.frogcam.device
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.view.View
@@ -15,6 +16,7 @@ import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.SignInService
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
 import com.dordanix.frogcam.startup.StartupActivity
+import com.dordanix.frogcam.streaming.RecordActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +73,21 @@ class CamerasTest {
         screen = host.act("click=button_action_overview")
         assertTrue(screen is DevicesActivity)
         assertEquals("Garden", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString()) // named on the backend
+    }
+
+    @Test
+    fun noCamerasShowTheInstructions() {
+        val devices = signedIn()
+        assertTrue(Start.Host.describe(devices).contains("\"Set up your first camera\""))
+        fun click(id: Int): Intent {
+            devices.findViewById<View>(id).performClick()
+            return Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        val video = click(ViewIds.instruction_video) // in another app, through a chooser
+        assertEquals("Open the video with", video.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        assertTrue(video.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.startsWith(host.backend.baseUrl() + "web/video?"))
+        assertTrue(click(ViewIds.instruction_help_button).getStringExtra("extra_url")!!.startsWith(host.backend.baseUrl() + "web/help?"))
+        assertEquals(RecordActivity::class.java.name, click(ViewIds.instruction_use_button).component!!.className)
     }
 
     /** A signed-in user whose IP camera "Hall" joined through the device sign-in. */
