@@ -246,7 +246,8 @@ public class DevicesActivity extends NavigationDrawerActivity implements
 
     @Override
     public void onDeviceSaved(Device device, boolean navigateBack) {
-        if (navigateBack) {
+        // true: the back press that asked goes back itself (BaseActivity.onBackPressed), as RecordActivity takes it
+        if (!navigateBack) {
             navigateBack();
         }
         adapter.reloadDevices();
@@ -254,7 +255,9 @@ public class DevicesActivity extends NavigationDrawerActivity implements
 
     @Override
     public void onDeviceSaveFailed(Device device) {
+        // the settings screen ends every save here, with the saved device (the session has it, as RecordActivity takes it)
         navigateBack();
+        adapter.reloadDevices();
     }
 
     @Override

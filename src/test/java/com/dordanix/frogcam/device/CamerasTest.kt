@@ -20,6 +20,7 @@ import com.dordanix.frogcam.streaming.RecordActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,9 +120,24 @@ class CamerasTest {
         withCamera()
         val settings = host.act("click=device_cell_settings_button_container")
         assertTrue(settings.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count > 1) // the setting rows, loaded from the backend
+        assertTrue(Start.Host.describe(settings).contains("TextView #list_item_title \"Recording schedule\"")) // with their titles
         host.act("click=devicesettings_remove_device_button")
         val screen = host.act("click=positiveButton")
         assertEquals(null, screen.findViewById<View>(ViewIds.device_display_name)) // deleted on the backend, gone from the list
+    }
+
+    @Test
+    fun renameTheCamera() {
+        withCamera()
+        val list = host.until(DevicesActivity::class.java)
+        host.act("click=device_cell_settings_button_container")
+        assertSame(list, host.act("back")) // nothing changed: back to the list, which stays open
+        host.act("click=device_cell_settings_button_container")
+        row(host.current(), "Device details").findViewById<View>(ViewIds.list_item_edit_text).requestFocus() // tapped
+        host.act("type=list_item_edit_text:Porch")
+        host.act("back")
+        val screen = host.act("back") // saved on the backend
+        assertEquals("Porch", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString())
     }
 
     @Test

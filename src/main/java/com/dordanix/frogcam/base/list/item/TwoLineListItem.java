@@ -28,6 +28,7 @@ public class TwoLineListItem extends ListItem {
                     .inflate(ListItem.getLayoutId(listAdapterContext), parent, false);
             holder = new TwoLineHolder();
             holder.background = view.findViewById(ViewIds.list_item_background);
+            holder.titleView = (TextView) view.findViewById(ViewIds.list_item_title);
             holder.textView = (TextView) view.findViewById(ViewIds.list_item_text);
             holder.detailView = (TextView) view.findViewById(ViewIds.list_item_detail_text);
             view.setTag(holder);
@@ -36,12 +37,14 @@ public class TwoLineListItem extends ListItem {
             holder = (TwoLineHolder) view.getTag();
         }
 
+        holder.titleView.setText(getTitle());
         holder.textView.setText(text);
         holder.detailView.setText(detail);
         return view;
     }
 
     private class TwoLineHolder extends ItemViewHolder {
+        public TextView titleView;
         public TextView textView;
         public TextView detailView;
 
