@@ -116,9 +116,11 @@ final class Cameras {
         });
 
         b.on("POST", "videocloud/v1/user/signInDevice", USER, c -> {
-            String uuid = b.newId();
+            String uuid = b.newId(), name = c.param("deviceName");
+            // without a name the camera gets the app's default one, "Camera N" after the user's IP cameras
+            if (name == null) name = "Camera " + (owned(b, b.devices, c.user).stream().filter(d -> "IPCam".equals(str(d, "cameraType"))).count() + 1);
             JsonObject signIn = obj("status", "Pending", "uuid", uuid, "validUntil", System.currentTimeMillis() + SIGN_IN_MILLIS,
-                    "deviceName", c.required("deviceName"), "wifiToken", c.required("wifiToken"));
+                    "deviceName", name, "wifiToken", c.required("wifiToken"));
             b.signIns.put(uuid, signIn);
             b.owners.put(uuid, c.user.uuid);
             return signIn;

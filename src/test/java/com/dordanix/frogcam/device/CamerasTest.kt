@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
 
 /** The camera jobs: connect an IP camera, the camera list, device settings, geofence. */
@@ -65,15 +66,28 @@ class CamerasTest {
         menu(devices, "Connect camera")
         host.act("click=button_action")
         host.act("type=input_ssid:HomeNet")
+        host.act("type=input_pwd:short")
+        assertTrue(Start.Host.describe(host.act("click=button_action")).contains("must be 8 to 63 characters long")) // refused
+        ShadowDialog.getLatestDialog().dismiss()
+        join()
+        host.act("type=input_display_name:Garden")
+        host.act("click=button_action_add_another")
+        host.act("click=button_action")
+        join() // without a name: the backend names it
+        val screen = host.act("click=button_action_overview")
+        assertTrue(screen is DevicesActivity)
+        assertTrue(Start.Host.describe(screen).contains("#device_display_name \"Garden\"")) // named on the backend
+        assertTrue(Start.Host.describe(screen).contains("#device_display_name \"Camera 2\""))
+    }
+
+    /** On the network screen: the camera joins the phone's network and signs in. */
+    private fun join() {
+        host.act("type=input_ssid:HomeNet")
         host.act("type=input_pwd:wifi-pass")
         host.act("click=button_action") // the SmartLink stand-in sends the network, the app polls the sign-in
         host.backend.connectCamera(DeviceConnectionActivity.buildDeviceKey("wifi-pass", "HomeNet")) // the camera joins
         var screen = host.settle()
         repeat(20) { if (screen.findViewById<View>(ViewIds.input_display_name) == null) screen = host.settle() }
-        host.act("type=input_display_name:Garden")
-        screen = host.act("click=button_action_overview")
-        assertTrue(screen is DevicesActivity)
-        assertEquals("Garden", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString()) // named on the backend
     }
 
     @Test
