@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The welcome screen's buy button opens the shop, which loads the configured shop page. */
+/** The welcome screen's buy button opens the shop, which loads the configured shop page; its close button asks first. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
 
@@ -30,5 +30,8 @@ class ShopTest {
         assertEquals(ShopActivity::class.java, shop.javaClass)
         val url = shadowOf(shop.findViewById<WebView>(ViewIds.web_view)).lastLoadedUrl
         assertTrue(url, url.startsWith(host.backend.baseUrl() + "web/shop?"))
+        val question = Start.Host.describe(host.act("click=action_close")) // asks before it closes the shop
+        assertTrue(question, question.contains("\"Do you want to close the shop?\""))
+        assertTrue(host.act("click=positiveButton") !is ShopActivity)
     }
 }
