@@ -3,6 +3,7 @@ package app.mfa
 import android.widget.CompoundButton
 import android.widget.TextView
 import app.features.auth.GetUserTokenUseCase
+import com.dordanix.frogcam.device.DevicesActivity
 import com.evvoto.businesslogic.api.CloudException
 import frogcam.Start
 import org.junit.After
@@ -31,7 +32,7 @@ class MfaSettingsTest {
     private fun openActivation() {
         host.signedIn("mia@example.com")
         host.launch()
-        host.await("device_list")
+        host.until(DevicesActivity::class.java)
         host.menu("Account")
         host.await("account_row_mfa")
         host.act("click=account_row_mfa")

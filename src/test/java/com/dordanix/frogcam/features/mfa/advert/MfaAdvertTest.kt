@@ -32,7 +32,7 @@ class MfaAdvertTest {
     /** The camera list shows the advert (nothing in the code opens it: it is pushed into the list's container). */
     private fun showAdvert(): BaseActivity {
         host.launch()
-        val devices = host.await("device_list") as BaseActivity
+        val devices = host.until(DevicesActivity::class.java) as BaseActivity
         devices.pushFragment(ViewIds.content_container, MfaAdvertFragment(), "MFA_ADVERT_FRAGMENT")
         host.await("skipButton")
         return devices
@@ -49,7 +49,7 @@ class MfaAdvertTest {
         host.await("codeTextView")
         host.act("type=codeTextView:" + host.backend.smsCode(phone))
         host.act("click=verifyButton")
-        assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
+        assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
         assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
         assertEquals("mfa_required", (runCatching { login() }.exceptionOrNull() as CloudException).failure?.code)
     }
@@ -59,7 +59,7 @@ class MfaAdvertTest {
         val uuid = host.signedIn("mia@example.com")
         val devices = showAdvert()
         host.act("click=skipButton")
-        assertNotSame(devices, host.await("device_list"))
+        assertNotSame(devices, host.until(DevicesActivity::class.java))
         assertEquals(true, devices.getSharedPreferences("mfa_advert", 0).getBoolean(uuid, false))
         login()
     }
