@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.drawable.ViewIds
 import com.dordanix.frogcam.R
+import com.dordanix.frogcam.device.DevicesActivity
 import com.zendesk.sdk.support.SupportActivity
 import com.zopim.android.sdk.prechat.ZopimChatActivity
 import frogcam.Start
@@ -27,7 +28,7 @@ class AboutTest {
     fun aboutShowsTheVersionAndOpensTheHelpCentreAndTheLiveChat() {
         host.signedIn("anna@example.com")
         host.launch()
-        host.await("device_list")
+        host.until(DevicesActivity::class.java)
         val about = host.menu("About")
         assertEquals("2.19.0", about.findViewById<TextView>(R.id.about_version).text.toString())
         assertTrue(about.findViewById<View>(ViewIds.about_help_row).isShown && about.findViewById<View>(ViewIds.about_live_chat_row).isShown)

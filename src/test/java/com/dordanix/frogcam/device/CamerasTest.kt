@@ -2,6 +2,7 @@ package com.dordanix.frogcam.device
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.view.View
@@ -15,15 +16,18 @@ import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.SignInService
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
 import com.dordanix.frogcam.startup.StartupActivity
+import com.dordanix.frogcam.streaming.RecordActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
 
 /** The camera jobs: connect an IP camera, the camera list, device settings, geofence. */
@@ -62,15 +66,43 @@ class CamerasTest {
         menu(devices, "Connect camera")
         host.act("click=button_action")
         host.act("type=input_ssid:HomeNet")
+        host.act("type=input_pwd:short")
+        assertTrue(Start.Host.describe(host.act("click=button_action")).contains("must be 8 to 63 characters long")) // refused
+        ShadowDialog.getLatestDialog().dismiss()
+        join()
+        host.act("type=input_display_name:Garden")
+        host.act("click=button_action_add_another")
+        host.act("click=button_action")
+        join() // without a name: the backend names it
+        val screen = host.act("click=button_action_overview")
+        assertTrue(screen is DevicesActivity)
+        assertTrue(Start.Host.describe(screen).contains("#device_display_name \"Garden\"")) // named on the backend
+        assertTrue(Start.Host.describe(screen).contains("#device_display_name \"Camera 2\""))
+    }
+
+    /** On the network screen: the camera joins the phone's network and signs in. */
+    private fun join() {
+        host.act("type=input_ssid:HomeNet")
         host.act("type=input_pwd:wifi-pass")
         host.act("click=button_action") // the SmartLink stand-in sends the network, the app polls the sign-in
         host.backend.connectCamera(DeviceConnectionActivity.buildDeviceKey("wifi-pass", "HomeNet")) // the camera joins
         var screen = host.settle()
         repeat(20) { if (screen.findViewById<View>(ViewIds.input_display_name) == null) screen = host.settle() }
-        host.act("type=input_display_name:Garden")
-        screen = host.act("click=button_action_overview")
-        assertTrue(screen is DevicesActivity)
-        assertEquals("Garden", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString()) // named on the backend
+    }
+
+    @Test
+    fun noCamerasShowTheInstructions() {
+        val devices = signedIn()
+        assertTrue(Start.Host.describe(devices).contains("\"Set up your first camera\""))
+        fun click(id: Int): Intent {
+            devices.findViewById<View>(id).performClick()
+            return Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        val video = click(ViewIds.instruction_video) // in another app, through a chooser
+        assertEquals("Open the video with", video.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        assertTrue(video.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.startsWith(host.backend.baseUrl() + "web/video?"))
+        assertTrue(click(ViewIds.instruction_help_button).getStringExtra("extra_url")!!.startsWith(host.backend.baseUrl() + "web/help?"))
+        assertEquals(RecordActivity::class.java.name, click(ViewIds.instruction_use_button).component!!.className)
     }
 
     /** A signed-in user whose IP camera "Hall" joined through the device sign-in. */
@@ -102,9 +134,24 @@ class CamerasTest {
         withCamera()
         val settings = host.act("click=device_cell_settings_button_container")
         assertTrue(settings.findViewById<ListView>(ViewIds.devicesettings_list).adapter.count > 1) // the setting rows, loaded from the backend
+        assertTrue(Start.Host.describe(settings).contains("TextView #list_item_title \"Recording schedule\"")) // with their titles
         host.act("click=devicesettings_remove_device_button")
         val screen = host.act("click=positiveButton")
         assertEquals(null, screen.findViewById<View>(ViewIds.device_display_name)) // deleted on the backend, gone from the list
+    }
+
+    @Test
+    fun renameTheCamera() {
+        withCamera()
+        val list = host.until(DevicesActivity::class.java)
+        host.act("click=device_cell_settings_button_container")
+        assertSame(list, host.act("back")) // nothing changed: back to the list, which stays open
+        host.act("click=device_cell_settings_button_container")
+        row(host.current(), "Device details").findViewById<View>(ViewIds.list_item_edit_text).requestFocus() // tapped
+        host.act("type=list_item_edit_text:Porch")
+        host.act("back")
+        val screen = host.act("back") // saved on the backend
+        assertEquals("Porch", screen.findViewById<TextView>(ViewIds.device_display_name).text.toString())
     }
 
     @Test

@@ -42,7 +42,7 @@ class MfaAdvertTest {
         host.await("codeTextView")
         host.act("type=codeTextView:" + host.backend.smsCode(phone))
         host.act("click=verifyButton")
-        assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
+        assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
         assertEquals("mfa_required", (runCatching { login() }.exceptionOrNull() as CloudException).failure?.code)
     }
 
@@ -50,7 +50,7 @@ class MfaAdvertTest {
     fun notNowGoesOnToTheCameraListAndTheNextStartSkipsTheAdvert() {
         startWithAdvert()
         host.act("click=skipButton")
-        assertEquals(DevicesActivity::class.java, host.await("device_list").javaClass)
+        assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
         login()
         host.launch()
         assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
