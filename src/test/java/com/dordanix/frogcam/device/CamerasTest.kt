@@ -16,6 +16,7 @@ import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.SignInService
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
 import com.dordanix.frogcam.startup.StartupActivity
+import com.zendesk.sdk.support.SupportActivity
 import com.dordanix.frogcam.streaming.RecordActivity
 import frogcam.Start
 import org.junit.After
@@ -101,7 +102,7 @@ class CamerasTest {
         val video = click(ViewIds.instruction_video) // in another app, through a chooser
         assertEquals("Open the video with", video.getCharSequenceExtra(Intent.EXTRA_TITLE))
         assertTrue(video.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.startsWith(host.backend.baseUrl() + "web/video?"))
-        assertTrue(click(ViewIds.instruction_help_button).getStringExtra("extra_url")!!.startsWith(host.backend.baseUrl() + "web/help?"))
+        assertEquals(SupportActivity::class.java.name, click(ViewIds.instruction_help_button).component!!.className) // the Zendesk help centre
         assertEquals(RecordActivity::class.java.name, click(ViewIds.instruction_use_button).component!!.className)
     }
 
