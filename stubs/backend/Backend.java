@@ -53,6 +53,8 @@ public class Backend {
     final Map<String, JsonObject> devices = new LinkedHashMap<>(), streams = new HashMap<>(),
             artifacts = new LinkedHashMap<>(), endpoints = new LinkedHashMap<>(), signIns = new HashMap<>();
     final List<JsonObject> events = new ArrayList<>();
+    /** The media server's finished recordings (streamId, path, startTime, endTime), by file name. */
+    final Map<String, JsonObject> recordings = new HashMap<>();
     /** Owner (user uuid) of every device, stream, artifact, event, endpoint and sign-in, by its uuid. */
     final Map<String, String> owners = new HashMap<>();
 

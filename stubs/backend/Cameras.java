@@ -1,5 +1,6 @@
 // Part of the cloud backend stand-in: devices (cameras) with their configuration, streams and play URLs, events,
-// clips, billing, the sign-in of IP cameras and the mobile (push) endpoints, as the app's Retrofit interfaces call them.
+// clips with the media server's recordings, billing, the sign-in of IP cameras and the mobile (push) endpoints, as the
+// app's Retrofit interfaces call them.
 package backend;
 
 import static backend.Backend.NONE;
@@ -13,14 +14,22 @@ import backend.Backend.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 final class Cameras {
@@ -87,9 +96,28 @@ final class Cameras {
         b.on("GET", devices + "/{}/publishAudioUrl", USER, c -> urls(rtmp(b, audioStream(device(b, c)))));
         b.on("GET", devices + "/{}/playAudioUrl", USER, c -> urls(rtmp(b, audioStream(device(b, c)))));
         b.on("GET", "videocloud/v1/user/streams/{}", USER, c -> ownedOr404(b, b.streams, c, "stream.StreamNotFound"));
-        // the media server (stubs/nginx) reports a stream that starts or stops publishing (nginx-rtmp on_publish, on_publish_done)
-        b.on("POST", "rtmp/publish", NONE, c -> { b.setPublishing(c.required("name"), true); return null; });
+        // the media server (stubs/nginx) reports a stream that starts or stops publishing (nginx-rtmp on_publish, on_publish_done);
+        // it records a stream to one file, so a stream that publishes again replaces its last recording
+        b.on("POST", "rtmp/publish", NONE, c -> {
+            b.setPublishing(c.required("name"), true);
+            b.recordings.values().removeIf(r -> c.param("name").equals(str(r, "streamId")));
+            b.artifacts.values().forEach(clip -> cover(b, clip));
+            return null;
+        });
         b.on("POST", "rtmp/publish_done", NONE, c -> { b.setPublishing(c.required("name"), false); return null; });
+        // and each finished recording (on_record_done): the clips of its stream that it covers can be played and downloaded
+        b.on("POST", "rtmp/record_done", NONE, c -> {
+            File file = new File(c.required("path"));
+            b.recordings.put(file.getName(), obj("streamId", c.required("name"), "path", file.getPath(),
+                    "startTime", b.streams.get(c.param("name")).get("publishStart").getAsLong(), "endTime", System.currentTimeMillis()));
+            b.artifacts.values().forEach(clip -> cover(b, clip));
+            return null;
+        });
+        b.on("GET", "videocloud/v1/recordings/{}", NONE, c -> {
+            JsonObject recording = b.recordings.get(c.path(1));
+            if (recording == null) throw new Fail(404, "artifact.ArtifactNotFound", "Not found: " + c.path(1));
+            return c.bytes(Files.readAllBytes(Path.of(str(recording, "path"))), "video/x-flv");
+        });
 
         b.on("POST", devices + "/{}/events", USER, c -> addEvent(b, device(b, c), c.json()));
         b.on("GET", devices + "/{}/events", USER, c -> {
@@ -236,18 +264,37 @@ final class Cameras {
         if (str(body, "eventType") == null) throw new Fail(400, "event.InvalidEventType", "eventType is missing");
         long now = System.currentTimeMillis(), start = body.get("startTime").getAsLong(), end = body.get("endTime").getAsLong();
         String user = b.owners.get(str(device, "uuid")), stream = videoStream(device), clip = b.newId();
+        ZoneId zone = TimeZone.getTimeZone(Objects.toString(b.users.get(user).timezone, "UTC")).toZoneId();
         JsonObject artifact = obj("artifactId", clip, "userUuid", user, "deviceUuid", str(device, "uuid"), "type", "EVENT_CLIP",
                 "containerFormat", "MP4", "adminState", "Active", "factor", 1, "bitrate", 0, "streamId", stream, "createdAt", now,
-                "lastModifiedAt", now, "startTime", start, "duration", end - start,
-                "playUrls", urls(rtmp(b, stream) + "?start=" + start + "&end=" + end));
+                "lastModifiedAt", now, "startTime", start, "duration", end - start, "userDescription", str(device, "displayName") + " "
+                + DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochMilli(start).atZone(zone)));
+        cover(b, artifact);
         b.artifacts.put(clip, artifact);
         b.owners.put(clip, user);
         JsonObject event = obj("uuid", b.newId(), "deviceId", str(device, "uuid"), "userUuid", user, "eventType", str(body, "eventType"),
                 "eventState", "Processed", "createdAt", now, "lastModifiedAt", now, "startTime", start, "endTime", end,
-                "artefactIds", List.of(clip), "zones", List.of(), "clipArtifact", artifact);
+                "artefactIds", List.of(clip), "zones", List.of());
+        event.add("clipArtifact", artifact); // the clip itself, which gets its play URLs once its recording is done
         b.events.add(event);
         b.owners.put(str(event, "uuid"), user);
         return event;
+    }
+
+    /**
+     * Gives a clip the recording of its stream that holds its start: an RTMP URL at the media server's recordings
+     * for the player, and an HTTP URL here for the download (read from "https", so both carry it); none if no recording does.
+     */
+    private static void cover(Backend b, JsonObject clip) {
+        clip.remove("playUrls");
+        long start = clip.get("startTime").getAsLong();
+        b.recordings.forEach((file, recording) -> {
+            if (str(clip, "streamId").equals(str(recording, "streamId")) && recording.get("startTime").getAsLong() <= start
+                    && start <= recording.get("endTime").getAsLong()) {
+                String play = "rtmp://127.0.0.1:" + b.rtmpPort + "/rec/" + file, download = b.baseUrl() + "videocloud/v1/recordings/" + file;
+                clip.add("playUrls", obj("rtmp", play, "rtmps", play, "http", download, "https", download));
+            }
+        });
     }
 
     /** A PageResult: up to max items after the item whose key is startKey. */

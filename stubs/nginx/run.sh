@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts or stops the media server (nginx-rtmp.conf) with its prefix, pid, log and recordings under
-# <prefix> (default target/nginx), reporting publishing to the backend stand-in at [backend URL] when given one.
+# <prefix> (default target/nginx), reporting publishing and recordings to the backend stand-in at [backend URL] when given one.
 # Usage: run.sh start|stop [port] [prefix] [backend URL]
 set -euo pipefail
 cd "$(dirname "$0")/../.."
@@ -11,7 +11,7 @@ ARGS=(-p "$PREFIX/" -c "$PREFIX/nginx.conf" -e "$PREFIX/error.log" -g "pid $PREF
 case "${1:-}" in
   start)
     mkdir -p "$PREFIX/rec"
-    sed "s/127.0.0.1:1935/127.0.0.1:$PORT/; s#record_path rec;#record_path $PREFIX/rec;#; $NOTIFY" stubs/nginx/nginx-rtmp.conf > "$PREFIX/nginx.conf"
+    sed "s/127.0.0.1:1935/127.0.0.1:$PORT/; s#\(record_path\|play\) rec;#\1 $PREFIX/rec;#; $NOTIFY" stubs/nginx/nginx-rtmp.conf > "$PREFIX/nginx.conf"
     nginx "${ARGS[@]}"
     for _ in $(seq 50); do (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null && exit 0; sleep 0.1; done
     echo "nginx did not listen on $PORT" >&2; exit 1 ;;
