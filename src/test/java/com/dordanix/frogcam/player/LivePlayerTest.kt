@@ -1,21 +1,14 @@
 package com.dordanix.frogcam.player
 
 import android.Manifest
-import android.graphics.SurfaceTexture
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.drawable.StringResources
 import app.drawable.ViewIds
-import com.dordanix.frogcam.base.network.ApiFactory
-import com.dordanix.frogcam.base.network.TokenType
-import com.dordanix.frogcam.base.service.DeviceService
-import com.dordanix.frogcam.base.service.EventService
 import com.dordanix.frogcam.player.utils.AudioRecorder
 import frogcam.Start
-import net.dortavo.rtmp.jni.RTMPStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaCodec
 import java.io.DataInputStream
 import java.io.File
-import kotlin.concurrent.thread
 
 /**
  * Live view (J9): the camera's row in the camera list opens the live player on that camera, which plays the stream
@@ -37,11 +29,11 @@ import kotlin.concurrent.thread
 class LivePlayerTest {
 
     private val host = Start.Host()
-    @Volatile private var publishing = true
+    private var garden: PublishingCamera? = null
 
     @After
     fun stop() {
-        publishing = false
+        garden?.close()
         host.stopMediaServer()
         host.backend.stop()
     }
@@ -53,11 +45,8 @@ class LivePlayerTest {
         // the phone's AAC encoder: Robolectric's codec copies each microphone buffer through
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
         host.signedIn("eve@example.com")
-        val garden = host.backend.addDevice("eve@example.com", "Garden")
         // the camera publishes its stream where the backend tells it to, and the media server reports it
-        val camera = ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getDevice(garden).blockingGet().camera!!
-        val stream = ApiFactory(TokenType.USER_TOKEN).createApi(EventService::class.java).getStream(camera.videoStreamUuid!!).blockingGet()
-        publishCamera(stream.publishingUrl!!)
+        val camera = PublishingCamera(host.backend.addDevice("eve@example.com", "Garden")).also { garden = it }.camera
 
         host.launch()
         host.settle()
@@ -65,8 +54,7 @@ class LivePlayerTest {
         assertEquals(View.VISIBLE, live.findViewById<View>(ViewIds.view_pager).visibility)
         assertTrue(Start.Host.describe(live).contains("Toolbar\n        ImageView\n        ImageButton\n        TextView \"Garden\""))
 
-        // the display hands the page its video surface (Robolectric's TextureView never makes one)
-        videoView(live.window.decorView)!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 640, 360)
+        PublishingCamera.showVideo(live)
         host.await("push_to_talk")
         assertEquals(live.getString(StringResources.player_status_live), live.findViewById<TextView>(ViewIds.player_status).text.toString())
 
@@ -83,28 +71,6 @@ class LivePlayerTest {
         host.settle()
         host.stopMediaServer()
         assertTrue(audioTags(talkRecording) > 0)
-    }
-
-    private fun videoView(view: View): VideoView? = view as? VideoView
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { videoView(group.getChildAt(it)) } }
-
-    /** The camera: its H.264 stream (a key frame every 40 ms) published through the RTMPStream library. */
-    private fun publishCamera(url: String) {
-        val sps = byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0x95.toByte(), 0xa8.toByte(), 0x28, 0x0f, 0x64)
-        val pps = byteArrayOf(0, 0, 0, 1, 0x68, 0xce.toByte(), 0x3c, 0x80.toByte())
-        val frame = byteArrayOf(0, 0, 0, 1, 0x65) + ByteArray(200) { it.toByte() }
-        val rtmp = RTMPStream()
-        rtmp.Create("", "", 0, 0, 1, 0)
-        assertEquals(0, rtmp.Init(url.substringBeforeLast('/'), url.substringAfterLast('/'), true, 320, 240, 25, 500_000, false, 0, 0, 0, "", ""))
-        thread(isDaemon = true) {
-            val start = System.currentTimeMillis()
-            rtmp.PutVideo(sps + pps, sps.size + pps.size, 0, 1, 0)
-            while (publishing) {
-                rtmp.PutVideo(frame, frame.size, System.currentTimeMillis() - start, 1, 0)
-                Thread.sleep(40)
-            }
-            rtmp.Close()
-        }
     }
 
     /** The number of audio tags in an FLV recording. */
