@@ -55,6 +55,8 @@ public class Backend {
     final List<JsonObject> events = new ArrayList<>();
     /** The newest app version and the oldest one still allowed, which the app version check compares with. */
     String latestVersion = "2.19.0", minimumVersion = "2.19.0";
+    /** The media server's finished recordings (streamId, path, startTime, endTime), by file name. */
+    final Map<String, JsonObject> recordings = new HashMap<>();
     /** Owner (user uuid) of every device, stream, artifact, event, endpoint and sign-in, by its uuid. */
     final Map<String, String> owners = new HashMap<>();
 
