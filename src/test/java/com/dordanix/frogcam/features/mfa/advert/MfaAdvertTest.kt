@@ -6,6 +6,7 @@ import com.evvoto.businesslogic.api.CloudException
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.standalone.KoinJavaComponent
@@ -49,6 +50,7 @@ class MfaAdvertTest {
     @Test
     fun notNowGoesOnToTheCameraListAndTheNextStartSkipsTheAdvert() {
         startWithAdvert()
+        assertTrue(Start.Host.describe(host.current()).contains("Button #skipButton \"Not now\""))
         host.act("click=skipButton")
         assertEquals(DevicesActivity::class.java, host.until(DevicesActivity::class.java).javaClass)
         login()
