@@ -33,7 +33,7 @@ final class Cameras {
     static void register(Backend b) {
         String devices = "videocloud/v1/user/devices";
         b.on("GET", devices + "/overview", USER, c -> obj("devices", owned(b, b.devices, c.user).stream().map(d -> refresh(b, d)).toArray(),
-                "orders", c.user.orders, "subscriptions", c.user.subscriptions));
+                "orders", c.user.orders, "subscriptions", unassigned(b, c.user)));
         b.on("GET", devices + "/previewUrl", USER, c -> {
             Map<String, String> previews = new LinkedHashMap<>();
             for (JsonObject device : owned(b, b.devices, c.user)) {
@@ -293,6 +293,15 @@ final class Cameras {
         boolean seen = device.has("lastSeen") && System.currentTimeMillis() - device.get("lastSeen").getAsLong() < ONLINE_MILLIS;
         device.addProperty("status", stream != null && "Publishing".equals(str(stream, "publishState")) ? "Publishing" : seen ? "Online" : "Offline");
         return device;
+    }
+
+    /** The user's subscriptions that none of the user's devices carries (the overview offers these). */
+    private static JsonArray unassigned(Backend b, User user) {
+        JsonArray free = new JsonArray();
+        for (JsonElement subscription : user.subscriptions) {
+            if (owned(b, b.devices, user).stream().noneMatch(d -> subscription.getAsJsonObject().get("uuid").equals(d.get("subscriptionUuid")))) free.add(subscription);
+        }
+        return free;
     }
 
     private static JsonObject subscription(User user, String uuid) {

@@ -46,9 +46,9 @@ public abstract class BaseListAdapter extends BaseAdapter {
         return layoutIds;
     }
 
-    /** Rebuilds the rows from the sections (creating them if needed) and redraws the list. */
+    /** Creates the sections again (adapters keep what they cache in their own fields) and redraws the list. */
     public void refresh() {
-        if (sections == null || sections.isEmpty()) sections = createSections(); // none yet: the data may have come since
+        sections = createSections();
         rows = new ArrayList<>();
         for (ListSection section : sections) rows.addAll(section.getRows());
         notifyDataSetChanged();

@@ -59,7 +59,8 @@ public class CheckBoxListItem extends SelectableListItem {
             holder = (SelectableHolder) view.getTag();
         }
 
-        holder.textView.setText(text);
+        holder.textView.setText(getTitle());
+        holder.checkBox.setOnCheckedChangeListener(null); // a recycled row's box still tells its former item
         holder.checkBox.setChecked(checked);
         holder.checkBox.setClickable(isSelectable());
         holder.checkBox.setOnCheckedChangeListener(createListener());
