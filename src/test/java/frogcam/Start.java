@@ -3,6 +3,8 @@ package frogcam;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,7 +37,9 @@ import java.net.ServerSocket;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.drawable.FrogCamApplication;
 import app.arch.binding.token.UserToken;
@@ -62,6 +68,8 @@ public class Start {
     public static class Host {
         public final Backend backend;
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+        private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+        private int serviceStarts;
 
         private final int rtmpPort;
         /** The intents for other apps' activities (store, browser, permission controller...) that the app started. */
@@ -75,6 +83,7 @@ public class Start {
             Application app = RuntimeEnvironment.getApplication();
             InstalledCertificates.INSTANCE.copy(backend, app);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef"); // a device has one
+            PlayServicesDevice.reset();
             // a new process has no WorkManager yet (the tests share one JVM): its init provider below makes this app's
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
                 Field field = WorkManagerImpl.class.getDeclaredField(name);
@@ -128,7 +137,7 @@ public class Start {
             return settle();
         }
 
-        /** Lets the main looper and the background work run; opens each activity the app starts, closes finished ones. */
+        /** Lets the main looper and the background work run; opens each activity the app starts, closes finished ones, runs its services. */
         public Activity settle() {
             long quiet = 0, deadline = System.currentTimeMillis() + 60_000;
             while (quiet < 1500 && System.currentTimeMillis() < deadline) {
@@ -144,15 +153,18 @@ public class Start {
                     activities.push(Robolectric.buildActivity(activityClass(next), next).setup());
                     if (below != null) below.stop();
                     quiet = 0;
+                } else if (runServices()) {
+                    quiet = 0;
                 } else if (activities.size() > 1 && activities.peek().get().isFinishing()) {
                     System.out.println("(closes " + activities.peek().get().getLocalClassName() + ")");
-                    ActivityController<? extends Activity> top = activities.pop().pause();
+                    ActivityController<? extends Activity> top = activities.pop();
                     Activity done = top.get();
+                    if (done.isResumed()) top.pause();
                     try { // the result goes back to the activity that started it for one
                         shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     } catch (RuntimeException notForResult) { }
-                    activities.peek().restart().resume();
-                    top.stop().destroy();
+                    if (!activities.peek().get().isFinishing()) activities.peek().restart().resume(); // a finished one closes next
+                    top.close();
                     quiet = 0;
                 } else {
                     sleep(50);
@@ -160,6 +172,36 @@ public class Start {
                 }
             }
             return activities.peek().get();
+        }
+
+        /**
+         * Runs the app's services as Android does: the first start creates one, each start is handed to it, and its binder
+         * answers bindService (which Robolectric also lists as a start); a stopped one is destroyed. Another app's are not run.
+         */
+        private boolean runServices() {
+            ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+            Intent started = device.getNextStartedService(), stopped = device.getNextStoppedService();
+            if (started != null && started.getComponent() != null) {
+                ServiceController<? extends Service> service = services.get(started.getComponent());
+                if (service == null) {
+                    System.out.println("(runs " + started.getComponent().getShortClassName() + ")");
+                    service = Robolectric.buildService(serviceClass(started), started).create();
+                    services.put(started.getComponent(), service);
+                    device.setComponentNameAndServiceForBindServiceForIntent(started, started.getComponent(), service.get().onBind(started));
+                }
+                service.withIntent(started).startCommand(0, ++serviceStarts);
+            }
+            if (stopped != null && services.containsKey(stopped.getComponent())) services.remove(stopped.getComponent()).destroy();
+            return started != null || stopped != null;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Class<? extends Service> serviceClass(Intent intent) {
+            try {
+                return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** The user leaves the app and comes back to it: the screen stops and starts again. */

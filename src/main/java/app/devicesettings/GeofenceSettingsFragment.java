@@ -423,7 +423,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
     }
 
     @Override
-    public void onConnected(Context context) {
+    public void onSuspended(Context context) {
         onConnectionFailed(context, null);
     }
 
@@ -468,7 +468,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
     }
 
     @Override
-    public void onSuspended(Context context) {
+    public void onConnected(Context context) {
     }
 
     @Override
