@@ -2,31 +2,44 @@ package com.dordanix.frogcam.device
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.TimePicker
+import app.devicesettings.DeviceGeofenceSettings
 import app.drawable.ViewIds
 import app.menu.MenuEntry
+import app.prinotor.DeviceSummary
+import com.dordanix.frogcam.base.UserSession
+import com.dordanix.frogcam.base.api.data.device.configuration.CameraState
 import com.dordanix.frogcam.base.list.ListItem
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
+import com.dordanix.frogcam.base.service.BillingService
+import com.dordanix.frogcam.base.service.DeviceService
 import com.dordanix.frogcam.base.service.SignInService
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
+import com.dordanix.frogcam.location.geofence.AppGeofence
 import com.dordanix.frogcam.startup.StartupActivity
+import frogcam.PlayServicesDevice
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** The camera jobs: connect an IP camera, the camera list, device settings, geofence. */
+/** The camera jobs: connect an IP camera, the camera list, device settings, recording schedule, geofence, subscription assignment. */
 @RunWith(RobolectricTestRunner::class)
 class CamerasTest {
 
@@ -110,12 +123,74 @@ class CamerasTest {
     @Test
     fun geofenceSettings() {
         withCamera()
-        val location = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true) // location is on
+        val app = RuntimeEnvironment.getApplication()
+        Shadows.shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true) // location is on
+        PlayServicesDevice.moveTo(48.1374, 11.5755) // the phone is at home
         host.act("click=device_cell_settings_button_container")
         val screen = row(host.settle(), "Geofence")
         assertTrue(Start.Host.describe(screen).contains("ToggleButton #list_item_switch \"OFF\" [ ]"))
-        host.act("click=list_item_switch") // turned on, it waits for Play Services' location
+        host.act("click=list_item_switch") // turned on, it takes Play services' location
         assertTrue(Start.Host.describe(screen).contains("TextView #list_item_text \"Geofence enabled\"\n            ToggleButton #list_item_switch \"ON\" [x]"))
+        host.act("back") // leaving the geofence screen registers it
+        val fence = DeviceGeofenceSettings.load(app, AppGeofence.load(app).single().id) as DeviceGeofenceSettings
+        assertEquals(48.1374, fence.latitude, 1e-9)
+        assertTrue(fence.isRecordingEnabled && fence.isNotificationsEnabled && fence.displayName == "Hall")
+        val devices = ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java)
+        assertEquals(CameraState.OFF, devices.getDevice(fence.id).blockingGet().configuration!!.cameraState) // registered at home: entered
+        assertEquals(false, devices.getNotificationConfiguration(fence.id).blockingGet().enabled)
+        PlayServicesDevice.moveTo(48.2, 11.7) // leaving home arms the camera
+        host.settle()
+        assertEquals(CameraState.ON, devices.getDevice(fence.id).blockingGet().configuration!!.cameraState)
+        assertEquals(true, devices.getNotificationConfiguration(fence.id).blockingGet().enabled)
+    }
+
+    /** The titles of the rows of the settings list on the screen. */
+    private fun titles(activity: Activity): List<String?> {
+        val adapter = activity.findViewById<ListView>(ViewIds.devicesettings_list).adapter
+        return (0 until adapter.count).map { (adapter.getItem(it) as? ListItem)?.title }
+    }
+
+    @Test
+    fun recordingSchedule() {
+        val uuid = withCamera().let { UserSession.getInstance().devices.single().uuid }
+        host.act("click=device_cell_settings_button_container")
+        val screen = row(host.settle(), "Recording schedule")
+        assertFalse(titles(screen).contains("Add schedule"))
+        host.act("click=list_item_switch") // "Use schedule"
+        assertEquals(2, titles(screen).count { it == "Add schedule" }) // weekdays and weekend
+        row(screen, "Add schedule") // the weekdays'
+        row(screen, "From")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as TimePicker).hour = 22
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        host.act("click=devicesettings_create_schedule_button") // 22:00 to 23:00 on weekdays
+        host.act("back")
+        host.act("back") // leaving the settings saves the device
+        val device = ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getDevice(uuid).blockingGet()
+        assertEquals(true, device.scheduleEnabled)
+        val schedule = device.timeSchedules.single()
+        assertEquals(listOf(22, 0, 23, 0), listOf(schedule.from.hour, schedule.from.minute, schedule.to.hour, schedule.to.minute))
+        assertEquals(5, schedule.days.size)
+    }
+
+    @Test
+    fun assignASubscription() {
+        signedIn()
+        host.backend.addDevice("cam@example.com", "Hall")
+        host.backend.addDevice("cam@example.com", "Garage")
+        val subscription = host.backend.addSubscription("cam@example.com", "Cloud 30")
+        host.launch()
+        val cameras = host.until(DevicesActivity::class.java).findViewById<ListView>(ViewIds.device_list)
+        repeat(10) { if ((0 until cameras.count).none { cameras.adapter.getItem(it) is DeviceSummary }) host.settle() } // the account loads
+        cameras.setSelection(cameras.count - 1) // scrolled to its end
+        host.await("subscription_cell_content_button")
+        host.act("click=subscription_cell_content_button") // the account's subscription row
+        host.clickItem("subscription_assignment_list", "Garage")
+        host.act("click=subscription_assign_camera_button")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() // "assigned"
+        host.settle()
+        val billing = ApiFactory(TokenType.USER_TOKEN).createApi(BillingService::class.java)
+        assertEquals(listOf("Hall"), billing.acceptSubscription(subscription).blockingGet().map { it.displayName }) // Garage has it
+        assertTrue((0 until cameras.count).none { cameras.adapter.getItem(it) is DeviceSummary }) // no longer offered
     }
 }
