@@ -70,7 +70,8 @@ class RecordActivityTest {
         assertEquals(DeviceStatus2.PUBLISHING, ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getOperatingStatus(devices[0].uuid).blockingGet())
         host.act("click=recorder_ib_record") // and stops it
         assertEquals("Stopped", recorder.findViewById<TextView>(ViewIds.recorder_tv_header).text.toString())
-        assertTrue(host.act("back") is DevicesActivity) // leaving the recorder releases the phone's camera and streamer
+        host.act("back") // leaving the recorder releases the phone's camera and streamer
+        assertTrue(recorder.isDestroyed) // the drawer closed the camera list when it opened the recorder: nothing is resumed
     }
 
     @Test
