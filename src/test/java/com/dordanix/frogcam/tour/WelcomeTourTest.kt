@@ -27,7 +27,9 @@ class WelcomeTourTest {
         host.backend.acceptLegalDocuments("anna@example.com")
         host.logInOnScreen("anna@example.com")
         assertNotNull(host.await("tour_button").findViewById(ViewIds.tour_button))
-        assertTrue(host.act("click=tour_button").findViewById<ViewPager>(ViewIds.pager).adapter!!.count > 1)
+        val tour = host.act("click=tour_button")
+        assertTrue(tour.findViewById<ViewPager>(ViewIds.pager).adapter!!.count > 1)
+        assertTrue(Start.Host.describe(tour).contains("Button #tour_modal_close_button \"Close\""))
         assertNull(host.act("click=tour_modal_close_button").findViewById(ViewIds.tour_modal_close_button))
     }
 
