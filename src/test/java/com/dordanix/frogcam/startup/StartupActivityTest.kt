@@ -3,6 +3,8 @@ package com.dordanix.frogcam.startup
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.widget.Button
+import app.drawable.ViewIds
 import com.dordanix.frogcam.authentication.AuthenticationActivity
 import com.dordanix.frogcam.device.DevicesActivity
 import com.dordanix.frogcam.legaldocuments.LegalDocumentsActivity
@@ -38,9 +40,12 @@ class StartupActivityTest {
         host.until(AuthenticationActivity::class.java)
         host.act("click=button_login")
         host.act("type=email_text:anna@example.com")
-        host.act("type=password_text:Secret123")
+        val login = host.act("type=password_text:Secret123")
+        assertEquals("Log in", login.findViewById<Button>(ViewIds.login_button).text.toString())
         host.act("click=login_button")
-        assertEquals(LegalDocumentsActivity::class.java, host.until(LegalDocumentsActivity::class.java).javaClass)
+        val documents = host.until(LegalDocumentsActivity::class.java)
+        assertEquals(LegalDocumentsActivity::class.java, documents.javaClass)
+        assertEquals("Accept", documents.findViewById<Button>(ViewIds.accept_button).text.toString())
         host.act("click=accept_button")
         host.await("skipButton") // the user has MFA off and has not seen the advert
         host.act("click=skipButton")
