@@ -12,7 +12,6 @@ import backend.Backend.Fail;
 import backend.Backend.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,14 +40,14 @@ final class Accounts {
         b.on("GET", "videocloud/v1/users/countries", CLIENT, c -> countries(c.param("language")));
         b.on("GET", "videocloud/v1/users/timzones", CLIENT, c -> Arrays.stream(TimeZone.getAvailableIDs())
                 .filter(id -> id.matches("(Africa|America|Asia|Atlantic|Australia|Europe|Indian|Pacific)/.*")).sorted().toArray());
-        b.on("GET", "videocloud/v1/configuration", CLIENT, c -> configuration(b.baseUrl(), c.param("lang"), c.param("country")));
+        b.on("GET", "videocloud/v1/configuration", CLIENT, c -> configuration(b.baseUrl()));
         b.on("GET", "videocloud/v1/admin/appversion", CLIENT, c -> {
             String version = c.required("version");
             String result = compareVersions(version, b.minimumVersion) < 0 ? "UpdateMandatory"
                     : compareVersions(version, b.latestVersion) < 0 ? "UpdateAvailable" : "OK";
             return obj("result", result, "validUntil", null);
         });
-        b.on("GET", "web/{}", NONE, c -> c.bytes(("<html><body><h1>" + c.path(1) + "</h1></body></html>")
+        b.on("GET", "web/{}/?", NONE, c -> c.bytes(("<html><body><h1>" + c.path(1) + "</h1></body></html>")
                 .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
 
         b.on("GET", "videocloud/v1/user/account", USER, c -> obj("user", userJson(c.user), "newsletter", c.user.newsletter));
@@ -212,21 +211,20 @@ final class Accounts {
         return array;
     }
 
-    /** AppConfiguration, every page URL on this server. */
-    private static JsonObject configuration(String base, String lang, String country) {
-        String query = "?lang=" + URLEncoder.encode(String.valueOf(lang), StandardCharsets.UTF_8) + "&country=" + URLEncoder.encode(String.valueOf(country), StandardCharsets.UTF_8);
+    /** AppConfiguration, every page URL on this server as a plain path (the app adds its own query). */
+    private static JsonObject configuration(String base) {
         JsonObject configuration = obj("smartphoneAsRecorder", true, "ipcamAsRecorder", true, "webcamAsRecorder", true, "tour", true,
                 "eCommerce", true, "registerUser", true, "deactivateAccount", true, "contactMail", "support@camhost.example",
                 "contactPhone", "+49 30 0000000", "snsEndpoints", obj("android", "frogcam-android"),
-                "help", obj("type", "ZenDesk", "url", base + "web/help" + query, "appId", "frogcam-android", "clientId", "mobile_sdk_client_frogcam"),
+                "help", obj("type", "ZenDesk", "url", base + "web/help", "appId", "frogcam-android", "clientId", "mobile_sdk_client_frogcam"),
                 "chat", obj("type", "ZenDesk", "accountKey", "frogcam-chat"),
-                "appLinks", obj("androidAppId", "com.dordanix.frogcam", "iosAppId", "frogcam", "web", base + "web/app"));
+                "appLinks", obj("androidAppId", "market://details?id=com.dordanix.frogcam", "iosAppId", "frogcam", "web", base + "web/app"));
         String[][] pages = {{"termsWV", "terms"}, {"imprint", "imprint"}, {"openSource", "opensource"}, {"mobileCamGuideWV", "mobilecam"},
                 {"ipCamGuideWV", "ipcam"}, {"webcamGuideWV", "webcam"}, {"privacyWV", "privacy"}, {"cookieWV", "cookies"},
                 {"contactingGuidelineWV", "guidelines"}, {"shopCMS", "shop"}, {"shopCheckoutCMS", "checkout"}, {"shopUpgradeCMS", "upgrade"},
                 {"shopPaymentCMS", "payment"}, {"shopLoginCMS", "login"}, {"shopActivateRetail", "activate"}, {"contactUrl", "contact"},
                 {"support", "support"}, {"instructionalVideo", "video"}};
-        for (String[] page : pages) configuration.addProperty(page[0], base + "web/" + page[1] + query);
+        for (String[] page : pages) configuration.addProperty(page[0], base + "web/" + page[1]);
         return configuration;
     }
 }

@@ -113,7 +113,7 @@ class CamerasTest {
         }
         val video = click(ViewIds.instruction_video) // in another app, through a chooser
         assertEquals("Open the video with", video.getCharSequenceExtra(Intent.EXTRA_TITLE))
-        assertTrue(video.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.startsWith(host.backend.baseUrl() + "web/video?"))
+        assertEquals(host.backend.baseUrl() + "web/video", video.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
         assertEquals(SupportActivity::class.java.name, click(ViewIds.instruction_help_button).component!!.className) // the Zendesk help centre
         assertEquals(RecordActivity::class.java.name, click(ViewIds.instruction_use_button).component!!.className)
     }
@@ -234,7 +234,9 @@ class CamerasTest {
         host.act("click=subscription_cell_content_button") // the account's subscription row
         host.clickItem("subscription_assignment_list", "Garage")
         host.act("click=subscription_assign_camera_button")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() // "assigned"
+        val assigned = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Cloud 30 is now assigned to Garage.", Shadows.shadowOf(assigned).message)
+        assigned.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         host.settle()
         val billing = ApiFactory(TokenType.USER_TOKEN).createApi(BillingService::class.java)
         assertEquals(listOf("Hall"), billing.acceptSubscription(subscription).blockingGet().map { it.displayName }) // Garage has it

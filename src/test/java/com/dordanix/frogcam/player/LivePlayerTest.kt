@@ -11,6 +11,7 @@ import com.dordanix.frogcam.player.utils.AudioRecorder
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,7 @@ class LivePlayerTest {
         val live = host.item("device_list", 1)
         assertEquals(View.VISIBLE, live.findViewById<View>(ViewIds.view_pager).visibility)
         assertTrue(Start.Host.describe(live).contains("Toolbar\n        ImageView\n        ImageButton\n        TextView \"Garden\""))
+        assertFalse(Start.Host.describe(live).contains("adUnitId")) // the banner has its ad unit: no Ads error text
 
         PublishingCamera.showVideo(live)
         host.await("push_to_talk")

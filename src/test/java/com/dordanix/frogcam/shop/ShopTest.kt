@@ -29,7 +29,7 @@ class ShopTest {
         val shop = host.act("click=buy_cam_button")
         assertEquals(ShopActivity::class.java, shop.javaClass)
         val url = shadowOf(shop.findViewById<WebView>(ViewIds.web_view)).lastLoadedUrl
-        assertTrue(url, url.startsWith(host.backend.baseUrl() + "web/shop?"))
+        assertTrue(url, url.startsWith(host.backend.baseUrl() + "web/shop?language=")) // the app adds its query to the page's path
         val question = Start.Host.describe(host.act("click=action_close")) // asks before it closes the shop
         assertTrue(question, question.contains("\"Do you want to close the shop?\""))
         assertTrue(host.act("click=positiveButton") !is ShopActivity)

@@ -66,4 +66,16 @@ class StartupActivityTest {
         assertEquals(Uri.parse("market://details?id=com.dordanix.frogcam"),
                 host.handedOver.single().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
     }
+
+    @Test
+    fun anOptionalUpdateWaitsOnLaterAndUpdateOpensTheConfigurationsStoreLink() {
+        host.backend.setAppVersions("2.20.0", "2.0.0")
+        host.launch()
+        host.act("click=negativeButton") // later
+        host.until(AuthenticationActivity::class.java)
+        host.launch() // a later start, the configuration loaded
+        host.act("click=positiveButton") // update
+        assertEquals(Uri.parse("market://details?id=com.dordanix.frogcam"),
+                host.handedOver.single().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
+    }
 }
