@@ -1,9 +1,12 @@
 package com.dordanix.frogcam.player
 
 import android.Manifest
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import app.drawable.StringResources
 import app.drawable.ViewIds
@@ -12,6 +15,7 @@ import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +62,12 @@ class LivePlayerTest {
 
         PublishingCamera.showVideo(live)
         host.await("push_to_talk")
+        // the player's buttons show by their images, each with its word
+        for ((id, word) in listOf(ViewIds.push_to_talk to "Talk", ViewIds.volume_button to "Volume", ViewIds.next_button to "Next camera")) {
+            val button = live.findViewById<ImageButton>(id)
+            assertEquals(word, button.contentDescription)
+            assertNotEquals(Color.TRANSPARENT, (button.drawable.current as GradientDrawable).color!!.defaultColor)
+        }
         assertEquals(live.getString(StringResources.player_status_live), live.findViewById<TextView>(ViewIds.player_status).text.toString())
 
         // holding the talk button past the minimum time publishes the microphone to the camera's talk stream

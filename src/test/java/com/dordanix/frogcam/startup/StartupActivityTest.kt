@@ -3,7 +3,10 @@ package com.dordanix.frogcam.startup
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.widget.Button
+import android.widget.ImageButton
 import app.drawable.ViewIds
 import com.dordanix.frogcam.authentication.AuthenticationActivity
 import com.dordanix.frogcam.device.DevicesActivity
@@ -12,6 +15,7 @@ import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,6 +46,10 @@ class StartupActivityTest {
         host.act("type=email_text:anna@example.com")
         val login = host.act("type=password_text:Secret123")
         assertEquals("Log in", login.findViewById<Button>(ViewIds.login_button).text.toString())
+        // the password's show button shows an image and has its word before its first tap
+        val reveal = login.findViewById<ImageButton>(ViewIds.imageButton)
+        assertEquals("Show or hide password", reveal.contentDescription)
+        assertNotEquals(Color.TRANSPARENT, (reveal.drawable as GradientDrawable).color!!.defaultColor)
         host.act("click=login_button")
         val documents = host.until(LegalDocumentsActivity::class.java)
         assertEquals(LegalDocumentsActivity::class.java, documents.javaClass)
