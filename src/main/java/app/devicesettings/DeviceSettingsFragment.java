@@ -129,13 +129,13 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
         deviceService.getNotificationConfiguration(device.getUuid()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration>) configuration -> {
-                            if (isAdded() && isResumed()) {
+                            if (isAdded()) {
                                 notificationConfig = new NotificationConfiguration(configuration);
                                 loadSettings();
                             }
                         },
                         exception -> {
-                            if (isAdded() && isResumed()) {
+                            if (isAdded()) {
                                 if (getBaseActivity().isRecoverableCloudError(exception)) {
                                     getBaseActivity().restartSession();
                                 } else {
@@ -155,7 +155,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
 
         deviceService.getDevice(device.getUuid()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Device>) device -> {
-                            if (isAdded() && isResumed()) {
+                            if (isAdded()) {
                                 needsRefresh = false;
                                 setDevice(device);
 
@@ -164,7 +164,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
                             }
                         },
                         e -> {
-                            if (isAdded() && isResumed()) {
+                            if (isAdded()) {
                                 if (getBaseActivity().isRecoverableCloudError(e)) {
                                     getBaseActivity().restartSession();
                                 } else {
@@ -351,8 +351,8 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Devi
         NotificationConfiguration configuration = (NotificationConfiguration)settingsMap.get("notificationConfiguration");
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("schedule_enabled_item", notificationConfig.getTimeScheduleEnabled());
-        bundle.putSerializable("time_schedules_item", notificationConfig.getTimeSchedules());
+        bundle.putSerializable("schedule_enabled_item", configuration.getTimeScheduleEnabled());
+        bundle.putSerializable("time_schedules_item", configuration.getTimeSchedules());
 
         NotificationScheduleFragment fragment = new NotificationScheduleFragment();
         fragment.setArguments(bundle);
