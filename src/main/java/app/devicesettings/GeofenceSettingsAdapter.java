@@ -96,8 +96,8 @@ public class GeofenceSettingsAdapter extends BaseListAdapter {
                         GeofenceSettingsAdapter.this.listener.onEnableRequested();
                     }
                 } else {
-                    GeofenceSettingsAdapter.this.geofenceItem.getNotifications().setValue(geofenceEnabled);
-                    GeofenceSettingsAdapter.this.geofenceItem.getRecording().setValue(geofenceEnabled);
+                    GeofenceSettingsAdapter.this.geofenceItem.getNotifications().setValue(false);
+                    GeofenceSettingsAdapter.this.geofenceItem.getRecording().setValue(false);
                     GeofenceSettingsAdapter.this.geofenceEnabled = false;
 
                     if (GeofenceSettingsAdapter.this.listener != null) {
