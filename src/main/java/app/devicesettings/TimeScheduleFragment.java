@@ -78,6 +78,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
         if (savedInstanceState != null) {
             timeSchedule = (TimeSchedule) savedInstanceState.getSerializable("time_schedule_item");
             userSetTime = savedInstanceState.getBoolean("did_user_set_time", false);
+            scheduleIndex = savedInstanceState.getInt("schedule_index", -1);
         }
 
         if (timeSchedule == null) {
@@ -199,6 +200,7 @@ public class TimeScheduleFragment extends BaseSettingsFragment implements TimeRa
 
         outState.putSerializable("time_schedule_item", timeSchedule);
         outState.putBoolean("did_user_set_time", userSetTime);
+        outState.putInt("schedule_index", scheduleIndex);
     }
 
     @Override
