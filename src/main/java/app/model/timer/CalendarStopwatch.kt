@@ -19,10 +19,12 @@ class CalendarStopwatch(private val calendar: Calendar) : Stopwatch {
     }
 
     override fun start() {
+        calendar.timeInMillis = System.currentTimeMillis()
         startTime = calendar.timeInMillis
     }
 
     override fun stop() {
+        calendar.timeInMillis = System.currentTimeMillis()
         stopTime = calendar.timeInMillis
     }
 }
