@@ -74,6 +74,7 @@ class HttpStreamDownloader(
                 }
 
                 var inputStream: InputStream? = null
+                var outputStream: FileOutputStream? = null
 
                 try {
                     val buff = ByteArray(1024 * 4)
@@ -82,7 +83,7 @@ class HttpStreamDownloader(
                     inputStream = body.byteStream()
 
                     val file = File(directory, "$fileName.mp4")
-                    val outputStream = FileOutputStream(file)
+                    outputStream = FileOutputStream(file)
 
                     while (true) {
 
@@ -112,6 +113,7 @@ class HttpStreamDownloader(
 
                     emitter.onError(e)
                 } finally {
+                    outputStream?.close()
                     inputStream?.close()
                 }
 
