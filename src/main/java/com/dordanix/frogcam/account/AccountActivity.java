@@ -69,7 +69,6 @@ public class AccountActivity extends NavigationDrawerActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			hideKeyboard();
-			super.onOptionsItemSelected(item);
 		}
 
 		return super.onOptionsItemSelected(item);
