@@ -122,10 +122,7 @@ public class ChangePasswordFragment extends BaseFragment {
 		Settings.Secure.getString(this.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		sessionService.changePassword(username, oldPassword, newPassword).subscribeOn(this.schedulers.getStatus()).observeOn(this.schedulers.getError())
-				.subscribe(() -> {
-				    if (!isAdded() || !isResumed()) {
-				        return;
-				    }
+				.subscribe(() -> runWhenResumed(() -> {
 				    hideProgress();
 				    AlertDialogFragment dialog = AlertDialogFragment.newInstance(getString(StringResources.error_input_title),
 				            getString(StringResources.password_change_succeeded));
@@ -140,10 +137,7 @@ public class ChangePasswordFragment extends BaseFragment {
 				    dialog.setContinueAction(doOnSuccess);
 				    dialog.setCancelable(false);
 				    dialog.show(getFragmentManager(), null);
-				}, (error) -> {
-					if (!isAdded() || !isResumed()) {
-		                    return;
-		            }
+				}), (error) -> runWhenResumed(() -> {
 		            hideProgress();
 		            if (getBaseActivity().isRecoverableCloudError(error)) {
 		            		getBaseActivity().restartSession();
@@ -152,7 +146,20 @@ public class ChangePasswordFragment extends BaseFragment {
 		            CloudExceptionDialogBuilder dialogBuilder = new CloudExceptionDialogBuilder(error,
 		                    ChangePasswordFragment.this.getContext());
 		            dialogBuilder.build().show(getBaseActivity().getSupportFragmentManager(), null);
-				});
+				}));
+	}
+
+	private Runnable pendingResult;
+
+	private void runWhenResumed(Runnable action) {
+		if (!isAdded()) {
+			return;
+		}
+		if (!isResumed()) {
+			pendingResult = action;
+			return;
+		}
+		action.run();
 	}
 
 	private void setupFocusListeners() {
@@ -277,6 +284,11 @@ public class ChangePasswordFragment extends BaseFragment {
 
 		FrogCamApplication application = (FrogCamApplication) getBaseActivity().getApplication();
 		application.trackScreen(getScreenName(), getBaseActivity(), ChangePasswordFragment.class.getName());
+		if (pendingResult != null) {
+			Runnable action = pendingResult;
+			pendingResult = null;
+			action.run();
+		}
 	}
 
 	private void updateCheckRowVisibility(final String value) {
