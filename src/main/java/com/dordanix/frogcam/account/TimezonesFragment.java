@@ -68,6 +68,8 @@ public class TimezonesFragment extends BaseFragment {
 
 	private TimezonesListener listener = null;
 
+	private boolean timezoneSavedPending = false;
+
 	private SettingsService apiService = new ApiFactory(TokenType.CLIENT_TOKEN).createApi(SettingsService.class);
 	private UserApi userService = KoinJavaComponent.get(UserApi.class);
 	private DataStreams schedulers = KoinJavaComponent.get(DataStreams.class);
@@ -172,6 +174,11 @@ public class TimezonesFragment extends BaseFragment {
 
 		((FrogCamApplication) this.getBaseActivity().getApplication()).trackScreen(getScreenName(),
 				this.getBaseActivity(), TimezonesFragment.class.getName());
+
+		if (timezoneSavedPending) {
+			timezoneSavedPending = false;
+			notifyTimezoneSaved(selectedTimezone);
+		}
 	}
 
 	@Override
@@ -211,7 +218,7 @@ public class TimezonesFragment extends BaseFragment {
 				.subscribe(new Consumer<Timezones>() {
 					@Override
 					public void accept(Timezones value) {
-						if (!isAdded() || !isResumed()) {
+						if (!isAdded() || timezoneAdapter == null) {
 							return;
 						}
 						hideProgress();
@@ -269,10 +276,14 @@ public class TimezonesFragment extends BaseFragment {
 		userService.updateTimeZone(selectedTimezone).subscribeOn(
 				this.schedulers.getStatus()).observeOn(this.schedulers.getError()).subscribe(
 				(user) -> {
-					if (!isAdded() || !isResumed()) {
+					if (!isAdded()) {
 						return;
 					}
 					hideProgress();
+					if (!isResumed()) {
+						timezoneSavedPending = true;
+						return;
+					}
 					notifyTimezoneSaved(selectedTimezone);
 				}, (error) -> {
 					if (!isAdded() || !isResumed()) {
