@@ -120,6 +120,8 @@ public class CreateAccountFragment extends BaseFragment {
 
     private CreateAccountListener listener = null;
 
+    private Throwable pendingRegistrationError = null;
+
     // Registration data
     private Country country = null;
 
@@ -243,7 +245,8 @@ public class CreateAccountFragment extends BaseFragment {
                 fragment.getTokenSubject()
                         .take(1L)
                         .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
-                        .subscribe(that::submitRegistration)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(that::finishRegistration, that::handleRegistrationError)
         );
     }
 
@@ -528,7 +531,6 @@ public class CreateAccountFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.clear();
     }
 
     @Override
@@ -545,6 +547,11 @@ public class CreateAccountFragment extends BaseFragment {
 
         ((FrogCamApplication) getBaseActivity().getApplication()).trackScreen(this.getScreenName(),
                 getBaseActivity(), CreateAccountFragment.class.getName());
+        if (pendingRegistrationError != null) {
+            Throwable e = pendingRegistrationError;
+            pendingRegistrationError = null;
+            handleRegistrationError(e);
+        }
     }
 
     @Override
@@ -588,6 +595,7 @@ public class CreateAccountFragment extends BaseFragment {
         // start of method check to see if this fragment is visible
 
         if (!(isAdded() && isResumed())) {
+            pendingRegistrationError = e;
             return;
         }
 
@@ -831,7 +839,7 @@ public class CreateAccountFragment extends BaseFragment {
                 .subscribe(
                         () -> {
                             // Registration success
-                            if (isAdded() && isResumed()) {
+                            if (isAdded()) {
                                 FrogCamApplication.getInstance()
                                         .getEventDispatcher()
                                             .report(new EventBuilder().eventForRegistrationSuccess(countryCode));
