@@ -60,6 +60,9 @@ public class LoginFragment extends BaseFragment {
     private EmailValidator emailValidator = new EmailValidator();
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    private boolean pendingLoggedIn = false;
+    private Throwable pendingLoginError = null;
+
     private GetUserTokenUseCase authService;
     private DataStreams schedulers;
 
@@ -215,9 +218,10 @@ public class LoginFragment extends BaseFragment {
         disposables.add(fragment.getTokenSubject()
                 .take(1)
                 .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
+                .observeOn(schedulers.getError())
                 .subscribe(() -> {
                     onLoggedIn();
-                }));
+                }, throwable -> onLoginError(throwable)));
     }
 
     @Override
@@ -236,6 +240,20 @@ public class LoginFragment extends BaseFragment {
         super.onResume();
         getBaseActivity().setTitle(StringResources.log_in);
         getBaseActivity().showActionBarDelayed(150);
+        if ((pendingLoggedIn || pendingLoginError != null) && getView() != null) {
+            getView().post(this::deliverPendingLoginResult);
+        }
+    }
+
+    private void deliverPendingLoginResult() {
+        if (pendingLoggedIn) {
+            pendingLoggedIn = false;
+            onLoggedIn();
+        } else if (pendingLoginError != null) {
+            Throwable e = pendingLoginError;
+            pendingLoginError = null;
+            onLoginError(e);
+        }
     }
 
     public void setAgreementText(TextView tv) {
@@ -314,6 +332,7 @@ public class LoginFragment extends BaseFragment {
 
     private void onLoginError(Throwable e) {
         if (!isAdded() || !isResumed()) {
+            pendingLoginError = e;
             return;
         }
         String message = getString(StringResources.login_failed_alert_message);
@@ -346,6 +365,7 @@ public class LoginFragment extends BaseFragment {
 
     private void onLoggedIn() {
         if (!isAdded() || !isResumed()) {
+            pendingLoggedIn = true;
             return;
         }
 
