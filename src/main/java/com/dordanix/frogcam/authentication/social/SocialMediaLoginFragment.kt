@@ -34,6 +34,7 @@ import com.dordanix.frogcam.base.dialog.AlertDialogFragment
 import com.evvoto.businesslogic.api.CloudException
 import org.koin.java.standalone.KoinJavaComponent
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Arrays
 
 class SocialMediaLoginFragment() : BaseFragment() {
@@ -46,6 +47,8 @@ class SocialMediaLoginFragment() : BaseFragment() {
     private val facebookLoginManager = LoginManager.getInstance()
 
     private lateinit var tracker: EventDispatcher
+
+    private val loginDisposables = CompositeDisposable()
 
     val tokenSubject = PublishSubject.create<UserToken>()
 
@@ -136,6 +139,11 @@ class SocialMediaLoginFragment() : BaseFragment() {
         partner = appSettings.partnerFor
     }
 
+    override fun onDestroy() {
+        loginDisposables.clear()
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -217,7 +225,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun loginOrRegister(type: SocialApiType, token: String) {
 
-        model.loginOrRegister(type, token, partner).subscribe({ id ->
+        loginDisposables.add(model.loginOrRegister(type, token, partner).subscribe({ id ->
             tracker.report(EventBuilder().eventForSocialLoginSuccess(type))
             hideProgress()
             tokenSubject.onNext(id)
@@ -246,7 +254,7 @@ class SocialMediaLoginFragment() : BaseFragment() {
                 activity.restartSession()
             else
                 showSocialErrorDialog(title, msg)
-        })
+        }))
     }
 
     private fun showSocialErrorDialog(title: String, msg: String) {
