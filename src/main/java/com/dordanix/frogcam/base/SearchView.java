@@ -130,7 +130,7 @@ public class SearchView extends android.widget.SearchView {
         if(searchTextView == null)
             return;
 
-        searchTextView.setTextSize(16f);
+        searchTextView.setTextSize(size);
     }
 
     public SearchView(Context context, AttributeSet set) {
