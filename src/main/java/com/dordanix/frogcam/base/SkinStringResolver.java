@@ -48,6 +48,7 @@ public class SkinStringResolver {
     }
 
     public String resolveText(Context context, String text) {
+        String originalText = text;
         Map<String, Integer> placeholderMap = getPlaceholderMap();
         ShopConfig logger = FrogCamApplication.getInstance().getShopConfig();
         boolean isResource = text.startsWith("{") && text.endsWith("}");
@@ -72,7 +73,7 @@ public class SkinStringResolver {
             }
         }
         // deal with potential cascading text for second level
-        while (text.contains("{") && text.contains("}")) {
+        while (!text.equals(originalText) && text.contains("{") && text.contains("}")) {
             String textAfterIteration = resolveText(context, text);
             if (textAfterIteration.equals(text)) {
                 break;
