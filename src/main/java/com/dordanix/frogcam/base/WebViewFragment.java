@@ -371,7 +371,10 @@ public class WebViewFragment extends BaseFragment {
 
     protected boolean needsAdvertisingId(String url) {
       final Uri uri = Uri.parse(url);
-      return Strings.isNullOrEmpty(uri.getQueryParameter("advertising_id"));
+      final Bundle args = getArguments();
+      final String homeHost = args != null ? Uri.parse(Strings.nullToEmpty(args.getString("url"))).getHost() : null;
+      return homeHost != null && homeHost.equalsIgnoreCase(uri.getHost())
+        && Strings.isNullOrEmpty(uri.getQueryParameter("advertising_id"));
     }
 
     @Override
