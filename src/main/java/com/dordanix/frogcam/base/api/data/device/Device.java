@@ -10,7 +10,9 @@ import com.dordanix.frogcam.base.utilities.image.ImageElement;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.device.streams.DeviceRegistration;
 import app.stream.StreamUrls;
@@ -192,6 +194,7 @@ public class Device implements Serializable {
         private DeviceRegistration registration;
         private Device device;
         private Disposable pending;
+        private final List<Callback> waiting = new ArrayList<>();
 
         /** Sets how the device is created on the backend. */
         public synchronized void setRegistration(DeviceRegistration registration) {
@@ -207,18 +210,30 @@ public class Device implements Serializable {
                 callback.onDeviceFailed(new IllegalStateException("No device registration"));
                 return;
             }
-            if (pending != null) pending.dispose();
+            waiting.add(callback);
+            if (waiting.size() > 1) return;
             pending = registration.register().subscribe(registered -> {
+                List<Callback> callbacks;
                 synchronized (this) {
                     device = registered;
+                    callbacks = takeWaiting();
                 }
-                callback.onDeviceLoaded(registered);
-            }, callback::onDeviceFailed);
+                for (Callback waiter : callbacks) waiter.onDeviceLoaded(registered);
+            }, throwable -> {
+                for (Callback waiter : takeWaiting()) waiter.onDeviceFailed(throwable);
+            });
+        }
+
+        private synchronized List<Callback> takeWaiting() {
+            List<Callback> callbacks = new ArrayList<>(waiting);
+            waiting.clear();
+            return callbacks;
         }
 
         public synchronized void clear() {
             if (pending != null) pending.dispose();
             pending = null;
+            waiting.clear();
             device = null;
         }
     }
