@@ -27,6 +27,7 @@ public class EditTextListItem extends ListItem {
 
     private class EditTextHolder extends ItemViewHolder {
         public EditText editText = null;
+        public TextWatcher textWatcher = null;
 
         private EditTextHolder() {
             super();
@@ -54,10 +55,13 @@ public class EditTextListItem extends ListItem {
             holder = (EditTextHolder) view.getTag();
         }
 
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
         holder.editText.setText(text);
         holder.editText.setHint(hint);
         holder.editText.setInputType(inputType);
-        holder.editText.addTextChangedListener(
+        holder.textWatcher = (
                 new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -75,6 +79,7 @@ public class EditTextListItem extends ListItem {
                     }
                 }
         );
+        holder.editText.addTextChangedListener(holder.textWatcher);
         holder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
