@@ -23,7 +23,7 @@ public class IntArraySeekBarBinding extends TitledSliderListItem {
     @Override
     protected void onSliderChanged(SeekBar seekBar, int value, int valueCapped) {
 
-        setting.setValue(valueCapped);
+        setting.setValue(value);
 
         super.onSliderChanged(seekBar, value, valueCapped);
     }

@@ -22,7 +22,7 @@ public class IntSeekBarBinding extends SliderListItem {
     @Override
     protected void onSliderChanged(SeekBar seekBar, int value, int valueCapped) {
 
-        setting.setValue(valueCapped);
+        setting.setValue(value);
 
         super.onSliderChanged(seekBar, value, valueCapped);
     }

@@ -65,7 +65,12 @@ public class SliderListItem extends ListItem {
 			holder.minimumImage = (ImageView) row.findViewById(ViewIds.list_item_minimum_image);
 			holder.maximumImage = (ImageView) row.findViewById(ViewIds.list_item_maximum_image);
 			holder.seekBar = (SeekBar) row.findViewById(ViewIds.list_item_seekbar);
-			holder.seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+			row.setTag(holder);
+		} else {
+			holder = (SliderViewHolder) row.getTag();
+		}
+
+		holder.seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser) {
@@ -100,11 +105,7 @@ public class SliderListItem extends ListItem {
 				private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 					throw (T) thrown;
 				}
-			});
-			row.setTag(holder);
-		} else {
-			holder = (SliderViewHolder) row.getTag();
-		}
+		});
 
 		bindViewHolder(holder);
 
@@ -149,7 +150,7 @@ public class SliderListItem extends ListItem {
 	}
 
 	protected void onSliderChanged(SeekBar seekBar, int value, int progress) {
-		this.value = progress;
+		this.value = value;
 
 		if (listener != null)
 			listener.onChanged(this, seekBar, value, progress);
