@@ -83,6 +83,7 @@ public class SwitchListItem extends ListItem {
 		}
 
 		holder.text.setText(label);
+		holder.toggle.setOnCheckedChangeListener(null);
 		holder.toggle.setChecked(checked);
 		holder.toggle.setClickable(isClickable());
 		holder.toggle.setOnCheckedChangeListener(createCheckedListener());
