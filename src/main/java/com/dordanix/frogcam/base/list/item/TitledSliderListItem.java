@@ -55,7 +55,12 @@ public class TitledSliderListItem extends SliderListItem {
             holder.maximumImage = (ImageView) row.findViewById(ViewIds.list_item_maximum_image);
             holder.seekBar = (com.dordanix.frogcam.base.SeekBar) row.findViewById(ViewIds.list_item_seekbar);
             holder.title = (TextView) row.findViewById(ViewIds.list_item_title);
-            holder.seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+            row.setTag(holder);
+        } else {
+            holder = (TitledSliderViewHolder) row.getTag();
+        }
+
+        holder.seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
@@ -91,12 +96,7 @@ public class TitledSliderListItem extends SliderListItem {
                 private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
                     throw (T) thrown;
                 }
-            });
-
-            row.setTag(holder);
-        } else {
-            holder = (TitledSliderViewHolder) row.getTag();
-        }
+        });
 
         holder.seekBar.setTag(holder.title);
 
@@ -114,7 +114,7 @@ public class TitledSliderListItem extends SliderListItem {
 
     @Override
     protected void onSliderChanged(SeekBar seekBar, int value, int progress) {
-        ((TextView) seekBar.getTag()).setText(formatValue(value));
+        ((TextView) seekBar.getTag()).setText(formatValue(progress));
 
         super.onSliderChanged(seekBar, value, progress);
     }
