@@ -74,10 +74,14 @@ public class WebRoute implements Parcelable {
     String encodedQuery = querylessUrl.getEncodedQuery();
 
     // Reconstruct the final URL.
-    String newUrlString = url.toString();
+    String encodedFragment = url.getEncodedFragment();
+    String newUrlString = url.buildUpon().clearQuery().encodedFragment(null).build().toString();
     char lastChar = newUrlString.charAt(newUrlString.length() - 1);
     String pathSeparator = (lastChar == '/') ? "?" : "/?";
     newUrlString += pathSeparator + encodedQuery;
+    if (encodedFragment != null) {
+      newUrlString += "#" + encodedFragment;
+    }
     url = Uri.parse(newUrlString);
   }
 
