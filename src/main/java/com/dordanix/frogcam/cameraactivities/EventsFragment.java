@@ -344,6 +344,7 @@ public class EventsFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 // Fragment can receive data after destroyed
+                if (isAdded() && !isResumed()) firstLoad = true;
                 if (isAdded() && isResumed()) {
                     hideProgress();
                     if(e instanceof CloudException && ((CloudException) e).isSessionExpired()) {
@@ -402,8 +403,8 @@ public class EventsFragment extends BaseFragment {
                     StreamUrls uri = artifact.getPlayUrls();
 
                     PlayerElement playerElement = new PlayerElement(uri, item.getTitle(), new Date(e.getStartTime()),
-                            device.getDisplayName(),
-                            device.getUuid(),
+                            device != null ? device.getDisplayName() : item.getTitle(),
+                            e.getDeviceUuid(),
                             artifact.getStartTime(),
                             new Date(e.getEndTime()));
                     playerElement.setImage(item.getImage());
