@@ -101,12 +101,16 @@ public class EventsFilterAdapter extends FilterAdapter {
       final EventTypeFilterItem eventTypeFilterItem = (EventTypeFilterItem) filterItem;
       final EventType eventType = eventTypeFilterItem.getEventType();
 
-      if (filter.getEventTypes().contains(eventType)) {
+      if (filter.getEventTypes().contains(eventType) || filter.getEventTypes().contains(EventType.MOTION_NOISE)) {
         filter.getEventTypes().remove(eventType);
         eventTypeFilterItem.setChecked(false);
-        // Also remove motion_noise filter
+        // Also remove motion_noise filter, keeping the other type selected
         if (filter.getEventTypes().contains(EventType.MOTION_NOISE)) {
           filter.getEventTypes().remove(EventType.MOTION_NOISE);
+          final EventType otherType = eventType == EventType.MOTION ? EventType.NOISE : EventType.MOTION;
+          if (!filter.getEventTypes().contains(otherType)) {
+            filter.getEventTypes().add(otherType);
+          }
         }
       } else {
         filter.getEventTypes().add(eventType);
