@@ -161,7 +161,11 @@ public class CameraClipsFragment extends BaseFragment implements ClipsAdapter.Cl
 
   @Override
   public void onLoadFailed(Exception e) {
-    if (!isAdded() || !isResumed()) return;
+    if (!isAdded()) return;
+    if (!isResumed()) {
+      firstLoad = true;
+      return;
+    }
     hideProgress();
     if (e instanceof CloudException && ((CloudException) e).isSessionExpired()) {
       getBaseActivity().restartSession();
