@@ -96,7 +96,7 @@ public class Scheduler
 			owner.get().setScheduler(null);
 		}
 		
-		handler.removeCallbacksAndMessages(ticker);
+		handler.removeCallbacks(ticker);
 	}
 	
 	public interface Callback
