@@ -389,6 +389,7 @@ public class GeofenceSettingsFragment extends BaseSettingsFragment implements Lo
             this.permissionDialog.setCancelable(false);
             this.permissionDialog.show(this.getFragmentManager(), null);
         } else {
+            this.permissionRequestPending = false;
             this.requestLocationIfNeeded();
         }
     }

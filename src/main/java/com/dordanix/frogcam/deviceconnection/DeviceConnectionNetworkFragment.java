@@ -442,6 +442,7 @@ public class DeviceConnectionNetworkFragment extends BaseFragment implements Net
         }
 
         locationGranted = fineLocationGranted && coarseLocationGranted;
+        if (locationGranted) permissionRequestPending = false;
 
         refreshSsid();
     }
