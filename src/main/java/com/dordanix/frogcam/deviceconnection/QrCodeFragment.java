@@ -100,8 +100,8 @@ public class QrCodeFragment extends BaseFragment {
         }
 
         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-        // the density is truncated to a whole number before dividing
-        int dpWidth = metrics.widthPixels / (int) metrics.density;
+        // the width is divided by the exact density and then rounded to whole pixels
+        int dpWidth = Math.round(metrics.widthPixels / metrics.density);
 
         String qrText = String.format("%s\n%s", wlanSsid, wlanCredential);
         QrCodeRequest codeRequest = new QrCodeRequest(qrText, dpWidth, dpWidth);
