@@ -117,7 +117,7 @@ object NotificationHelper {
                     context.getString(R.string.local_notification_geofence_event_ticker), contentTitle, contentText
                 )
             )
-            .setContentIntent(PendingIntent.getActivity(context.applicationContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+            .setContentIntent(PendingIntent.getActivity(context.applicationContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT))
             .setLights(Color.WHITE, 500, 500)
             .setVibrate(longArrayOf(0L, 500, 500, 500))
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
