@@ -250,11 +250,13 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                     }, 5, TimeUnit.SECONDS);
         } else {
 
-            // the retry uses the other loading call and only continues once a container was loaded
+            // the retry uses the other loading call and continues the startup afterwards
 
             tagManager.loadContainerPreferFresh(serviceKey, containerId)
                     .setResultCallback(container -> {
                         if (!container.getStatus().isSuccess()) {
+                            container.release();
+                            continueStartup();
                             return;
                         }
 
