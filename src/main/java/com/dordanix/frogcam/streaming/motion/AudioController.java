@@ -20,6 +20,7 @@ import feature.security.certificate.GetCertificatesUseCase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -39,6 +40,7 @@ public class AudioController {
 
 	private AudioListener listener;
 	private CompositeDisposable subscriptions = new CompositeDisposable();
+	private List<String> fetchedCertificates;
 
 	public AudioController(AudioListener listener) {
 		this.listener = listener;
@@ -49,7 +51,7 @@ public class AudioController {
 
 		String audioId = FrogCamApplication.getInstance().getSettings().getPlayerLicense();
 
-		List<String> certificates = CertificateUtilsKt.certificateStrings(eventLogger.fetchCertificates().blockingGet());
+		List<String> certificates = fetchedCertificates;
 
 		// Verbose player logging outside store builds
 		Logger.LogLevel LOG_LEVEL = BuildConfigUtils.getInstance().getDistributionChannel() != DistributionChannel.STORE ?
@@ -105,6 +107,11 @@ public class AudioController {
 
 	private void subscribeToAudio() {
 		subscriptions.add(audioService.getPlayAudioUrl(device.getUuid())
+				.observeOn(Schedulers.io())
+				.map(urls -> {
+					fetchedCertificates = CertificateUtilsKt.certificateStrings(eventLogger.fetchCertificates().blockingGet());
+					return urls;
+				})
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::setUpTwoWayAudio, t -> listener.onStoppedOrError())
 		);
