@@ -216,7 +216,7 @@ public class EventDetectionHandler implements MotionDetectionHandler.MotionListe
             long start = _noiseEvent < _motionEvent
                     ? _noiseEvent
                     : _motionEvent;
-            long end = _noiseEventEnd < _motionEventEnd
+            long end = _noiseEventEnd > _motionEventEnd
                     ? _noiseEventEnd
                     : _motionEventEnd;
             event = new Event(deviceId, EventType.MOTION_NOISE,
