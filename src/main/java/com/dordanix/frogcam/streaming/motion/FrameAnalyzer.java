@@ -8,8 +8,8 @@ public class FrameAnalyzer {
         int totalPixels = width * height;
 
         for (int i = 0; i < totalPixels; i += sampleModulus) {
-            byte a = prev[i];
-            byte b = curr[i];
+            int a = prev[i] & 0xff;
+            int b = curr[i] & 0xff;
             if (a != b) {
                 if (pixelDiffThreshold > 0) {
                     int diff = Math.abs(a - b);
