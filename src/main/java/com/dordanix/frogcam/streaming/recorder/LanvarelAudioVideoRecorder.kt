@@ -243,7 +243,7 @@ class LanvarelAudioVideoRecorder(
             .doOnError {
                 stateSubject.onNext(RecorderState.ERROR)
             }
-            .subscribe())
+            .subscribe({ }, { Crashlytics.logException(it) }))
     }
 
     private fun releaseRecorder() {
@@ -266,7 +266,10 @@ class LanvarelAudioVideoRecorder(
                 disposables.dispose()
                 stateSubject.onNext(RecorderState.NOT_INITIALIZED)
             }
-            .subscribe())
+            .subscribe({ }, {
+                Crashlytics.logException(it)
+                stateSubject.onNext(RecorderState.ERROR)
+            }))
     }
 
     private fun startRecorder() {
