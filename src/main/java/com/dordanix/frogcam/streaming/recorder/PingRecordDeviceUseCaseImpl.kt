@@ -17,6 +17,6 @@ class PingRecordDeviceUseCaseImpl(
 
     override fun observePing(deviceUuid: String, interval: Long, timeUnit: TimeUnit): Observable<PingState> =
             Observable.interval(0, interval, timeUnit, schedulerProvider.data)
-                    .flatMapSingle { deviceApi.pingDevice(deviceUuid) }
+                    .flatMapMaybe { deviceApi.pingDevice(deviceUuid).toMaybe().onErrorComplete() }
                     .map(UpToDateStateMapper)
 }
