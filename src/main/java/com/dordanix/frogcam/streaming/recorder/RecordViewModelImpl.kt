@@ -81,6 +81,7 @@ class RecordViewModelImpl : ViewModel(), RecordViewModel {
     override fun onStop() {
         disposables.clear()
         recorder?.release()
+        recorderStarted = false
     }
 
     override fun onStart() {
