@@ -316,7 +316,7 @@ public final class MobileEndpointDaoImpl extends RoomMobileEndpointDao {
     final int _inputSize = ids.length;
     androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND ");
-    _stringBuilder.append("?");
+    _stringBuilder.append("`").append(propertyName.replace("`", "``")).append("`");
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
@@ -331,12 +331,6 @@ public final class MobileEndpointDaoImpl extends RoomMobileEndpointDao {
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
-    if (propertyName == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, propertyName);
-    }
-    _argIndex = 2 + _inputSize;
     if (value == null) {
       _stmt.bindNull(_argIndex);
     } else {
