@@ -311,7 +311,7 @@ public final class AccountDaoImpl2 extends RoomAccountDao {
     final int _inputSize = ids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND ");
-    _stringBuilder.append("?");
+    _stringBuilder.append(fieldName == null ? "NULL" : "`" + fieldName.replace("`", "``") + "`");
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     String _sql = _stringBuilder.toString();
@@ -326,12 +326,6 @@ public final class AccountDaoImpl2 extends RoomAccountDao {
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
-    if (fieldName == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, fieldName);
-    }
-    _argIndex = 2 + _inputSize;
     if (fieldValue == null) {
       _stmt.bindNull(_argIndex);
     } else {
