@@ -83,6 +83,8 @@ public class TimeSchedules extends AbstractBooleanSetting {
 
     public TimeScheduleList toData() {
         TimeScheduleList out = new TimeScheduleList();
+        if(getSchedules() == null)
+            return out;
         for(TimeSchedule schedule : getSchedules()) {
             out.add(schedule.toSettings());
         }
