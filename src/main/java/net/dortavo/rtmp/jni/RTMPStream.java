@@ -196,7 +196,7 @@ public class RTMPStream {
                 bHaveAudio, iSamplerate, iAudioBitrate, iAudioChannels,
                 strAuthUser, strAuthPass,
                 bSendRtmp, bBackupMp4, mp4RecordPath,
-                null, 0, null);
+                this.listener, this.verifyCert, this.certificates);
 
         int rtmpInitStatus = 0;
 
@@ -215,7 +215,7 @@ public class RTMPStream {
                 iAudioChannels,
                 strAuthUser,
                 strAuthPass,
-                0, null);
+                verifyCert, certificates);
         }
 
         if(bBackupMp4)
