@@ -130,6 +130,10 @@ final class AudioEncoder extends StreamCallbacks {
 
         final int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, audioChannels, AudioFormat.ENCODING_PCM_16BIT);
 
+        if (this.audioRecord != null) {
+            this.audioRecord.release();
+            this.audioRecord = null;
+        }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, audioChannels, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
 
         if (this.codec != null) {
@@ -429,6 +433,15 @@ final class AudioEncoder extends StreamCallbacks {
                     return;
                 }
 
+                this.captureTask.stop();
+                this.drainTask.stop();
+                while (this.captureThread.isAlive() || this.drainThread.isAlive()) {
+                    try {
+                        this.captureThread.join();
+                        this.drainThread.join();
+                    } catch (InterruptedException ignored) {}
+                }
+
                 try {
                     this.codec.stop();
                     this.codec.release();
@@ -450,6 +463,7 @@ final class AudioEncoder extends StreamCallbacks {
                 this.inputBuffers = codec.getInputBuffers();
                 this.outputBuffers = codec.getOutputBuffers();
                 this.state = StreamState.INITIALIZED;
+                startEncoding(this.listener);
             } finally {
                 codecLock.unlock();
             }
