@@ -82,6 +82,6 @@ class AudioOutput {
     }
 
     public int writeSamples(byte[] buffer, int position, int size) {
-        return track != null ? track.write(buffer, 0, size) : -1;
+        return track != null ? track.write(buffer, position, size) : -1;
     }
 }
