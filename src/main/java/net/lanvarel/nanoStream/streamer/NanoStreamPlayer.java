@@ -326,8 +326,8 @@ public class NanoStreamPlayer extends Player {
                     requestStop();
                 }
 
-                hasVideo = config.isAudioEnabled();
-                hasAudio = config.isVideoEnabled();
+                hasVideo = config.isVideoEnabled();
+                hasAudio = config.isAudioEnabled();
 
                 boolean findVideoTrack = hasVideo;
                 boolean findAudioTrack = hasAudio;
@@ -935,8 +935,8 @@ public class NanoStreamPlayer extends Player {
             }
 
             // Estimate the buffered time from the network queue and the codec input buffers
-            int networkBufferCount = rtmpSource.GetInputQueueCount(0);
-            int codecBufferCount = videoCodec.getInputBuffers().length;
+            int networkBufferCount = (rtmpSource != null) ? rtmpSource.GetInputQueueCount(0) : 0;
+            int codecBufferCount = (videoCodec != null) ? videoCodec.getInputBuffers().length : 0;
             int bufCount = networkBufferCount + codecBufferCount;
             int bufTime = (int) (bufCount * bufferDelay);
             int sleepTime = config.getBufferSize() - bufTime;
@@ -1433,7 +1433,7 @@ public class NanoStreamPlayer extends Player {
     @Override
     public void reset() {
         prepare();
-        config = null;
+        config = new PlayerConfig();
         listener = null;
         playerThread = null;
         state = PlayerState.IDLE;
@@ -1565,7 +1565,7 @@ public class NanoStreamPlayer extends Player {
 
     public void stopPlayback(boolean stopped) {
         if (null != playerThread) {
-            if (!getState().equals(PlayerState.STOPPING) && !getState().equals(PlayerState.STOPPED)) {
+            if (!getState().equals(PlayerState.STOPPING) && (playerThread.isAlive() || !getState().equals(PlayerState.STOPPED))) {
                 state = PlayerState.STOPPING;
 
                 if (!stopped) {
