@@ -547,8 +547,8 @@ public class NanoStreamer implements StreamEventListener {
 
         if (streamerSetting.getSettings() != null) {
             this.sourceType = streamerSetting.getSettings().getCameraFacing();
-            this.autofocus = streamerSetting.getSettings().isMirror();
-            this.torch = streamerSetting.getSettings().isAutoFocus();
+            this.autofocus = streamerSetting.getSettings().isAutoFocus();
+            this.torch = false;
             this.width = streamerSetting.getSettings().getResolution().getWidth();
             this.height = streamerSetting.getSettings().getResolution().getHeight();
             this.framerate = streamerSetting.getSettings().getFrameRate();

@@ -51,6 +51,7 @@ class LanvarelAudioVideoRecorder(
                 setRatioMode(AspectRatio.RATIO_KEEP_INPUT)
                 setFrameRate(15)
                 setKeyFrameInterval(2)
+                setAutoFocus(true)
 
                 setCameraFacing(if (videoSource == CameraFacing.CAMERA_BACK) {
                     NanoStreamer.SourceType.INTERNAL_BACK
