@@ -817,7 +817,7 @@ private byte[] preProcessBuffer(byte[] yuv, AspectRatio aspectRatio, int degrees
 
 			int startU = offset + yOffset/2 *inputWidth ;
 			int endU = startU + inputWidth*(height/4);
-			int uvOffset = 0;
+			int uvOffset = lengthY;
 
 			for(long startV  = startU + 1;startV <= endU;startV++)
 			{
@@ -863,12 +863,12 @@ private byte[] preProcessBuffer(byte[] yuv, AspectRatio aspectRatio, int degrees
 		if(this.cameraColorFormat == ImageFormat.YV12) {
 			int bufferLen = newData.length;
 			byte[] byteArrayV = new byte[bufferLen];
-			byte[] byteArrayY = new byte[bufferLen / 2];
-			byte[] byteArrayU = new byte[bufferLen / 4];
-			byte[] byteArrayV1 = new byte[bufferLen / 4];
-			buffer.get(byteArrayY, 0, bufferLen / 2);
-			buffer.get(byteArrayU, 0, bufferLen / 4);
-			buffer.get(byteArrayV1, 0, bufferLen / 4);
+			byte[] byteArrayY = new byte[bufferLen / 3 << 1];
+			byte[] byteArrayU = new byte[bufferLen / 6];
+			byte[] byteArrayV1 = new byte[bufferLen / 6];
+			buffer.get(byteArrayY, 0, byteArrayY.length);
+			buffer.get(byteArrayU, 0, byteArrayU.length);
+			buffer.get(byteArrayV1, 0, byteArrayV1.length);
 			byteArrayY = reverse(byteArrayY, byteArrayY.length);
 			byteArrayU = reverse(byteArrayU, byteArrayU.length);
 			byteArrayV1 = reverse(byteArrayV1, byteArrayV1.length);
@@ -1184,7 +1184,7 @@ private byte[] preProcessBuffer(byte[] yuv, AspectRatio aspectRatio, int degrees
 				"Crop : currentRes = " + this.inputWidth + "x" + this.inputHeight);
 
 		byte[] newData = new byte[height*width/2*3];
-		int ct = inputWidth*(inputHeight+ cropY/2);
+		int ct = inputWidth*inputHeight;
 		// chroma is written after the cropped luma plane
 		int uvPos = height * width;
 		int pos = 0;
