@@ -385,7 +385,12 @@ public class nanoCamera extends PlayerAdapter implements Camera.AutoFocusCallbac
 
     private void createCamera() {
         if (this.camera != null) {
+            SurfaceCallback keptCallback = this.surfaceCallback;
             closeCamera();
+            if (keptCallback != null && this.surfaceHolder != null) {
+                this.surfaceCallback = keptCallback;
+                this.surfaceHolder.addCallback(keptCallback);
+            }
         }
         Logger.log(LogLevel.INFO, "InternalCamera", "createCamera");
         try {
