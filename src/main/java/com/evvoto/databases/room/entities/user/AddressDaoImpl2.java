@@ -306,7 +306,7 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
     final int _inputSize = ids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND ");
-    _stringBuilder.append("?");
+    _stringBuilder.append(fieldName == null ? "NULL" : "`" + fieldName.replace("`", "``") + "`");
     _stringBuilder.append(" = ");
     _stringBuilder.append("?");
     String _sql = _stringBuilder.toString();
@@ -321,12 +321,6 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
-    if (fieldName == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, fieldName);
-    }
-    _argIndex = 2 + _inputSize;
     if (fieldValue == null) {
       _stmt.bindNull(_argIndex);
     } else {
