@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dordanix.frogcam.R;
+import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
 import com.google.gson.Gson;
@@ -121,5 +122,10 @@ public class ResourceIdsTest {
             assertNotEquals(context.getResources().getResourceEntryName(pair[0]),
                     colours(context.getDrawable(pair[0])), colours(context.getDrawable(pair[1])));
         }
+    }
+
+    @Test
+    public void textWithAnUnknownPlaceholderStaysAsItIs() {
+        assertEquals("Call {nope}", SkinStringResolver.getInstance().resolveText(RuntimeEnvironment.getApplication(), "Call {nope}"));
     }
 }

@@ -2,6 +2,7 @@ package com.dordanix.frogcam.cameraactivities
 
 import android.widget.TextView
 import app.drawable.ViewIds
+import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.player.PublishingCamera
 import frogcam.Start
 import org.junit.After
@@ -37,5 +38,18 @@ class CameraActivitiesActivityTest {
         PublishingCamera.showVideo(player)
         PublishingCamera.awaitPlaying(player)
         assertEquals("Event", player.findViewById<TextView>(ViewIds.player_status).text.toString())
+    }
+
+    @Test
+    fun anEventOfACameraNoLongerInTheSessionStillOpens() {
+        host.startMediaServer()
+        host.signedIn("eve@example.com")
+        PublishingCamera.recordEvent(host.backend, host.backend.addDevice("eve@example.com", "Garden"))
+        host.launch()
+        host.settle()
+        host.act("click=device_cell_alerts_button_container")
+        UserSession.getInstance().clearDevices() // the camera list is dropped while its events show
+        val player = host.act("click=event_cell_play_button_container")
+        assertEquals("00:10", player.findViewById<TextView>(ViewIds.end_time).text.toString())
     }
 }

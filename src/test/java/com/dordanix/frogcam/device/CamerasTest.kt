@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -24,6 +25,8 @@ import com.dordanix.frogcam.base.service.BillingService
 import com.dordanix.frogcam.base.service.DeviceService
 import com.dordanix.frogcam.base.service.SignInService
 import com.dordanix.frogcam.deviceconnection.DeviceConnectionActivity
+import com.dordanix.frogcam.device.poll.DeviceTask
+import com.dordanix.frogcam.device.poll.Scheduler
 import com.dordanix.frogcam.location.geofence.AppGeofence
 import com.dordanix.frogcam.startup.StartupActivity
 import com.dordanix.frogcam.streaming.RecordActivity
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
+import java.time.Duration
 
 /** The camera jobs: connect an IP camera, the camera list, device settings, recording schedule, geofence, subscription assignment. */
 @RunWith(RobolectricTestRunner::class)
@@ -241,5 +245,19 @@ class CamerasTest {
         val billing = ApiFactory(TokenType.USER_TOKEN).createApi(BillingService::class.java)
         assertEquals(listOf("Hall"), billing.acceptSubscription(subscription).blockingGet().map { it.displayName }) // Garage has it
         assertTrue((0 until cameras.count).none { cameras.adapter.getItem(it) is DeviceSummary }) // no longer offered
+    }
+
+    @Test
+    fun aCancelledPollStopsTicking() {
+        val ticks = mutableListOf<Long>()
+        val task = DeviceTask(null)
+        val scheduler = Scheduler(100, 40, task, object : Scheduler.Callback {
+            override fun onTick(elapsedMillis: Long, task: DeviceTask) { ticks.add(elapsedMillis) }
+            override fun onReady(task: DeviceTask) { ticks.add(-1) }
+        })
+        scheduler.start()
+        scheduler.cancel() // the list starts loading the camera itself
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf<Long>(), ticks)
     }
 }

@@ -5,6 +5,7 @@ import app.drawable.ViewIds
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,8 @@ class ShopTest {
         assertEquals(ShopActivity::class.java, shop.javaClass)
         val url = shadowOf(shop.findViewById<WebView>(ViewIds.web_view)).lastLoadedUrl
         assertTrue(url, url.startsWith(host.backend.baseUrl() + "web/shop?language=")) // the app adds its query to the page's path
+        val page = shop.findViewById<WebView>(ViewIds.web_view)
+        assertFalse(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://help.example/faq")) // another site gets no user id
         val question = Start.Host.describe(host.act("click=action_close")) // asks before it closes the shop
         assertTrue(question, question.contains("\"Do you want to close the shop?\""))
         assertTrue(host.act("click=positiveButton") !is ShopActivity)

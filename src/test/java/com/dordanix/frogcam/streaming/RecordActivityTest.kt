@@ -13,6 +13,7 @@ import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.DeviceService
 import com.dordanix.frogcam.base.service.EventService
 import com.dordanix.frogcam.device.DevicesActivity
+import com.dordanix.frogcam.streaming.motion.FrameAnalyzer
 import frogcam.Start
 import net.lanvarel.nanoStream.streamer.NanoStreamer
 import net.lanvarel.nanoStream.streamer.nanoCamera
@@ -162,5 +163,11 @@ class RecordActivityTest {
             }
         }
         return tags
+    }
+
+    @Test
+    fun aSlightChangeAroundMidGreyIsNoMotion() {
+        // luma 127 and 128 lie on either side of a signed byte's sign
+        assertEquals(0.0, FrameAnalyzer.frameDifferenceRatio(byteArrayOf(127), byteArrayOf(-128), 1, 1, 10, 1), 0.0)
     }
 }

@@ -4,6 +4,7 @@ import app.device.streams.DeviceRegistration
 import com.dordanix.frogcam.device.model.DeviceComparator
 import com.google.gson.Gson
 import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -66,5 +67,26 @@ class DeviceTest {
         Device.registry.register(callback)
         assertEquals(2, registrations)
         assertEquals("phone2", loaded[2].uuid)
+    }
+
+    @Test
+    fun aSecondCallerWhileTheRegistrationRunsGetsTheSameDevice() {
+        val answer = SingleSubject.create<Device>()
+        var registrations = 0
+        Device.registry.setRegistration(object : DeviceRegistration {
+            override fun register(): Single<Device> { registrations++; return answer }
+        })
+        val loaded = mutableListOf<Device>()
+        val callback = object : Device.Callback {
+            override fun onDeviceLoaded(device: Device) { loaded.add(device) }
+            override fun onDeviceFailed(throwable: Throwable) = throw throwable
+        }
+        Device.registry.clear()
+        Device.registry.register(callback)
+        Device.registry.register(callback) // the recorder asks again before the backend answered
+        answer.onSuccess(Device("phone", "Phone"))
+        assertEquals(1, registrations)
+        assertEquals(listOf("phone", "phone"), loaded.map { it.uuid })
+        Device.registry.clear()
     }
 }
