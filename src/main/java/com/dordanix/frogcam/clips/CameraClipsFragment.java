@@ -105,8 +105,8 @@ public class CameraClipsFragment extends BaseFragment implements ClipsAdapter.Cl
       Date start = record.getStartTime();
       Date end = start == null ? null : new Date(start.getTime() + record.getDuration());
       // the player names a clip by its id (deletion, applyQuery)
-      PlayerElement element = new PlayerElement(record.getPlayUrls(), row.getClipId(), start,
-              device != null ? device.getDisplayName() : row.getClipId(), record.getUuid(), start, end);
+      PlayerElement element = new PlayerElement(record.getPlayUrls(), row.getTitle(), start,
+              device != null ? device.getDisplayName() : row.getTitle(), record.getUuid(), start, end);
       element.setImage(row.getThumbnail());
       if (row == clip) index = playables.size();
       playables.add(element);

@@ -8,30 +8,30 @@ import com.dordanix.frogcam.base.utilities.image.ImageElement;
  * clip it stands for. A selected row loads the next page when it is shown.
  */
 public class ClipItem {
-  private final String clipId;
   private final String title;
-  private final String subtitle;
-  private final String url;
+  private final String duration;
+  private final String date;
+  private final String time;
   private final ImageElement thumbnail;
   private final Artifact record;
   private boolean selected;
 
-  public ClipItem(String clipId, String title, String subtitle, String url, ImageElement thumbnail, Artifact record) {
-    this.clipId = clipId;
+  public ClipItem(String title, String duration, String date, String time, ImageElement thumbnail, Artifact record) {
     this.title = title;
-    this.subtitle = subtitle;
-    this.url = url;
+    this.duration = duration;
+    this.date = date;
+    this.time = time;
     this.thumbnail = thumbnail;
     this.record = record;
   }
 
-  public String getClipId() { return clipId; }
-
   public String getTitle() { return title; }
 
-  public String getSubtitle() { return subtitle; }
+  public String getDuration() { return duration; }
 
-  public String getUrl() { return url; }
+  public String getDate() { return date; }
+
+  public String getTime() { return time; }
 
   public ImageElement getThumbnail() { return thumbnail; }
 

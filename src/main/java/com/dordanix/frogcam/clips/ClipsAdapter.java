@@ -179,10 +179,10 @@ public class ClipsAdapter extends BaseAdapter {
       convertView = itemView;
     }
 
-    holder.titleView.setText(clip.getClipId());
-    holder.durationView.setText(clip.getTitle());
-    holder.dateView.setText(clip.getSubtitle());
-    holder.timeView.setText(clip.getUrl());
+    holder.titleView.setText(clip.getTitle());
+    holder.durationView.setText(clip.getDuration());
+    holder.dateView.setText(clip.getDate());
+    holder.timeView.setText(clip.getTime());
 
     holder.previewView.setImageDrawable(null);
 
