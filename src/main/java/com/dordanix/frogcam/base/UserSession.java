@@ -60,7 +60,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
     private String userId;
     private UtmParameters settings;
     private Device[] devices;
-    private boolean devicesLoaded = true;
+    private boolean devicesReloadNeeded = true;
     private Order[] packages;
     private Subscription[] shares;
     private Country[] countries;
@@ -165,8 +165,8 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         return devices;
     }
 
-    public boolean isDevicesLoaded() {
-        return devicesLoaded;
+    public boolean isDevicesReloadNeeded() {
+        return devicesReloadNeeded;
     }
 
     public Order[] getPackages() {
@@ -315,8 +315,8 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         this.devices = sortedCopy(devices, deviceSorter);
     }
 
-    public void setDevicesLoaded(boolean devicesLoaded) {
-        this.devicesLoaded = devicesLoaded;
+    public void setDevicesReloadNeeded(boolean devicesReloadNeeded) {
+        this.devicesReloadNeeded = devicesReloadNeeded;
     }
 
     private Device[] sortedCopy(Device[] elements, Comparator<Device> ordering) {
@@ -334,7 +334,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         new ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService.class).getDevicesOverview()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    setDevicesLoaded(false);
+                    setDevicesReloadNeeded(false);
                     Device[] devices = new Device[response.getDevices().size()];
                     response.getDevices().toArray(devices);
                     Order[] packages = new Order[response.getOrders().size()];

@@ -299,7 +299,7 @@ public class DeviceConnectionActivity extends BaseActivity
             switch (localOutcome) {
                 case Succeeded:
                     pendingAction = PendingAction.SHOW_SUCCESS;
-                    UserSession.getInstance().setDevicesLoaded(true);
+                    UserSession.getInstance().setDevicesReloadNeeded(true);
                     return;
                 case Failed:
                     failureReason = FailureReason.NEEDS_ACTIVATION;
