@@ -76,7 +76,7 @@ internal constructor(
                         .saveCertificates(fileByteArray)
                         .andThen(localWriter.saveSignature(signatureByteArray))
                         // a failed write is cleaned up and then ignored
-                        .doOnError { directoryProvider.clearAll().onErrorComplete().subscribe() }
+                        .doOnError { directoryProvider.clearTemp().onErrorComplete().subscribe() }
                         .onErrorComplete()
                 } else {
                     Completable.error(IllegalStateException("Invalid file signature!"))

@@ -18,6 +18,6 @@ interface FileCacheStore {
     /** Clear permanent storage. */
     fun clearCache(): Completable
 
-    /** Clear all storage. */
-    fun clearAll(): Completable
+    /** Clear temporary storage. */
+    fun clearTemp(): Completable
 }

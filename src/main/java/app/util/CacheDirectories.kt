@@ -50,7 +50,7 @@ class CacheDirectories(context: Context) : FileCacheStore {
         }
     }
 
-    override fun clearAll(): Completable {
+    override fun clearTemp(): Completable {
         return File(certificatesPath).run {
 
             deleteRecursively()
