@@ -799,16 +799,16 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
     }
 
     private class StreamCallback implements DeviceStatusPoller.StatusListener {
-        // busy state remembered when polling stopped
+        // busy state remembered when the poll started
         private boolean wasBusy = false;
 
         @Override
-        public void onPollingStopped() {
+        public void onPollStarted() {
             wasBusy = busy;
         }
 
         @Override
-        public void onOnlineStatus(boolean details) {
+        public void onConfigStatus(boolean needsUpdate) {
             if (isUnavailable())
                 return;
 
@@ -820,7 +820,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             if (recorderState == RecorderState.Transition)
                 return;
 
-            if (details && !configChangePending && !busy && !wasBusy) {
+            if (needsUpdate && !configChangePending && !busy && !wasBusy) {
                 // restart the flow to apply the service state
                 if (!starting) {
                     configChangePending = true;

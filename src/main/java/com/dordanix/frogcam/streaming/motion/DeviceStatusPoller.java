@@ -49,18 +49,18 @@ public class DeviceStatusPoller {
     private Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            if (listener != null) listener.onPollingStopped();
+            if (listener != null) listener.onPollStarted();
 
             api.pingDevice(deviceId)
                     .subscribeOn(dataStreams.getStatus())
                     .observeOn(dataStreams.getError())
                     .subscribe(
-                            online -> {
+                            upToDate -> {
                                 if (!running){
                                     return;
                                 }
                                 if(listener != null)
-                                    listener.onOnlineStatus(!online);
+                                    listener.onConfigStatus(!upToDate);
                             },
                             error -> {
                                 if (!running){
@@ -87,9 +87,9 @@ public class DeviceStatusPoller {
 
 
     public interface StatusListener {
-        void onPollingStopped();
+        void onPollStarted();
 
-        void onOnlineStatus(boolean status);
+        void onConfigStatus(boolean needsUpdate);
 
         void onDeviceNotAssigned();
 
