@@ -28,12 +28,12 @@ public class TourFragment extends BaseFragment {
         int index = viewPager.getCurrentItem();
         TourPagerAdapter adapter = (TourPagerAdapter)viewPager.getAdapter();
 
-        int itemCount = adapter.getCount() + 1;
+        int swipeDepth = adapter.getCount() + 1;
         TourItemFragment item = (TourItemFragment)adapter.getItem(index);
 
         FrogCamApplication.getInstance().getEventDispatcher().report(
                 new EventBuilder()
-                .eventForHowToSwipeEvent(index + 1, item.getTitle(), itemCount)
+                .eventForHowToSwipeEvent(index + 1, item.getTitle(), swipeDepth)
         );
     }
 
