@@ -38,7 +38,7 @@ import com.dordanix.frogcam.base.BaseFragment;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.utilities.CameraUtils;
 import com.dordanix.frogcam.base.utilities.MenuWidthResolver;
 import com.dordanix.frogcam.cameraactivities.CameraActivitiesActivity;
@@ -200,7 +200,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements I
 
         AppConfiguration userConfiguration = session.getProfile();
         boolean isHardwareWorld = session.getDefaultCountry().getDeviceKind() == DeviceKind.HARDWARE;
-        boolean ipCamConnected = session.hasDeviceOfType(CameraType2.IPCAM, false);
+        boolean ipCamConnected = session.hasDeviceOfType(CameraType.IPCAM, false);
         boolean hasPackages = session.getPackages() != null && session.getPackages().length > 0;
 
         List<MenuEntry> items = new ArrayList<>();

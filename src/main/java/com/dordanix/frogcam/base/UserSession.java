@@ -32,7 +32,7 @@ import com.dordanix.frogcam.base.api.data.DevicesOverview;
 import com.dordanix.frogcam.base.api.data.Order;
 import com.dordanix.frogcam.base.api.data.Subscription;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.LicenseStatus;
 import com.dordanix.frogcam.base.network.ApiFactory;
@@ -266,7 +266,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         List<Device> blockedDevices = new ArrayList<>();
         List<Device> allDevices = new ArrayList<>();
         for (Device device : devices) {
-            CameraType2 cameraType2 = device.getCameraType();
+            CameraType cameraType2 = device.getCameraType();
             Camera camera2 = device.getCamera();
 
             allDevices.add(device);
@@ -383,7 +383,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         return null;
     }
 
-    public boolean hasDeviceOfType(CameraType2 deviceType, boolean includeSharedDevices) {
+    public boolean hasDeviceOfType(CameraType deviceType, boolean includeSharedDevices) {
         if (devices == null) {
             return false;
         }
@@ -395,7 +395,7 @@ public class UserSession implements ContainerHolder.ContainerAvailableListener, 
         return false;
     }
 
-    public int countDevicesOfType(CameraType2 deviceType) {
+    public int countDevicesOfType(CameraType deviceType) {
         if (devices == null) {
             return 0;
         }

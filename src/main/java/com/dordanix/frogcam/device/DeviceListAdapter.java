@@ -45,7 +45,7 @@ import com.dordanix.frogcam.base.api.data.DevicesOverview;
 import com.dordanix.frogcam.base.api.data.Order;
 import com.dordanix.frogcam.base.api.data.Subscription;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
 import com.dordanix.frogcam.base.api.data.device.LicenseStatus;
@@ -254,7 +254,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         Country country = userSession.getDefaultCountry();
 
-        boolean hasNonWebCam = userSession.hasDeviceOfType( CameraType2.IPCAM, false );
+        boolean hasNonWebCam = userSession.hasDeviceOfType( CameraType.IPCAM, false );
 
         Order[] packages = userSession.getPackages();
 
@@ -284,7 +284,7 @@ public class DeviceListAdapter extends BaseAdapter
                     priority = Priority.SECONDARY;
 
                     placeholders.add( new ListItem(
-                            CameraType2.IPCAM,
+                            CameraType.IPCAM,
                             resolveStringResource( StringResources.devices_ip_cam_placeholder_buy_title ), resolveStringResource( StringResources.devices_ip_cam_placeholder_buy_description ),
                             actionText,
                             guideUrl,
@@ -302,7 +302,7 @@ public class DeviceListAdapter extends BaseAdapter
                     priority = Priority.SECONDARY;
 
                     placeholders.add( new ListItem(
-                            CameraType2.IPCAM,
+                            CameraType.IPCAM,
                             resolveStringResource( StringResources.devices_ip_cam_placeholder_buy_another_title ),
                             resolveStringResource( StringResources.devices_ip_cam_placeholder_buy_another_description ),
                             actionText,
@@ -320,7 +320,7 @@ public class DeviceListAdapter extends BaseAdapter
                     priority = Priority.SECONDARY;
 
                     placeholders.add( new ListItem(
-                            CameraType2.IPCAM,
+                            CameraType.IPCAM,
                             resolveStringResource( StringResources.devices_ip_cam_placeholder_connect_title ),
                             resolveStringResource( StringResources.devices_ip_cam_placeholder_connect_description ),
                             actionText,
@@ -338,7 +338,7 @@ public class DeviceListAdapter extends BaseAdapter
                 priority = Priority.SECONDARY;
 
                 placeholders.add( new ListItem(
-                        CameraType2.IPCAM,
+                        CameraType.IPCAM,
                         resolveStringResource( StringResources.devices_ip_cam_placeholder_connect_pos_title ),
                         resolveStringResource( StringResources.devices_ip_cam_placeholder_connect_pos_description ),
                         actionText,
@@ -356,7 +356,7 @@ public class DeviceListAdapter extends BaseAdapter
             priority = Priority.SECONDARY;
 
             placeholders.add( new ListItem(
-                    CameraType2.IPCAM,
+                    CameraType.IPCAM,
                     resolveStringResource( StringResources.devices_ip_cam ),
                     resolveStringResource( StringResources.devices_ip_cam_placeholder_description ),
                     actionText,
@@ -369,7 +369,7 @@ public class DeviceListAdapter extends BaseAdapter
 
 
 
-        if ( !userSession.hasDeviceOfType( CameraType2.MOBILECAM, false ) &&
+        if ( !userSession.hasDeviceOfType( CameraType.MOBILECAM, false ) &&
                 profile.getSmartphoneAsRecorder() )
         {
             String title = context.getString( StringResources.devices_mobile_cam );
@@ -389,13 +389,13 @@ public class DeviceListAdapter extends BaseAdapter
             Drawable icon = context.getResources().getDrawable(
                     DrawableIds.list_placeholder_mobilecam );
 
-            placeholders.add( new ListItem( CameraType2.MOBILECAM, title,
+            placeholders.add( new ListItem( CameraType.MOBILECAM, title,
                     text, actionText, guideUrl, priority, icon, CameraSetupStep.DEFAULT ) );
         }
 
 
 
-        if ( !userSession.hasDeviceOfType( CameraType2.WEBCAM, false ) &&
+        if ( !userSession.hasDeviceOfType( CameraType.WEBCAM, false ) &&
                 profile.getWebcamAsRecorder() )
         {
             String title = context.getString( StringResources.devices_web_cam );
@@ -412,7 +412,7 @@ public class DeviceListAdapter extends BaseAdapter
             Drawable icon = context.getResources().getDrawable(
                     DrawableIds.list_placeholder_webcam );
 
-            placeholders.add( new ListItem( CameraType2.WEBCAM, title,
+            placeholders.add( new ListItem( CameraType.WEBCAM, title,
                     text, actionText, guideUrl, priority, icon, CameraSetupStep.DEFAULT ) );
         }
 
@@ -719,7 +719,7 @@ public class DeviceListAdapter extends BaseAdapter
 
         holder.button.setText( item.summary );
 
-        if ( item.source == CameraType2.WEBCAM )
+        if ( item.source == CameraType.WEBCAM )
         {
             holder.description.setVisibility( View.VISIBLE );
 
@@ -878,17 +878,17 @@ public class DeviceListAdapter extends BaseAdapter
         holder.description.setVisibility( View.GONE );
 
 
-        if ( device.getCameraType() == CameraType2.WEBCAM )
+        if ( device.getCameraType() == CameraType.WEBCAM )
         {
             holder.image.setImageResource( DrawableIds.list_placeholder_webcam );
         }
 
-        else if ( device.getCameraType() == CameraType2.IPCAM )
+        else if ( device.getCameraType() == CameraType.IPCAM )
         {
             holder.image.setImageResource( DrawableIds.list_placeholder_ipcam );
         }
 
-        else if ( device.getCameraType() == CameraType2.MOBILECAM )
+        else if ( device.getCameraType() == CameraType.MOBILECAM )
         {
             holder.image.setImageResource( DrawableIds.list_placeholder_mobilecam );
         }

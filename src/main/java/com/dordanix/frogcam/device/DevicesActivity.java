@@ -26,7 +26,7 @@ import com.dordanix.frogcam.base.WebViewActivity;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
 import com.dordanix.frogcam.base.api.data.config.HelpConfiguration;
 import com.dordanix.frogcam.base.api.data.config.HelpType;
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
 import com.dordanix.frogcam.base.utilities.ZendeskHelper;
@@ -207,7 +207,7 @@ public class DevicesActivity extends NavigationDrawerActivity implements
             open(FrogCamApplication.getInstance().getShopConfig().getShopActivity());
         } else if (placeholder.action == CameraSetupStep.CONNECT_CAM || placeholder.action == CameraSetupStep.CONNECT_CAM_POS) {
             open(DeviceConnectionActivity.class);
-        } else if (placeholder.source == CameraType2.MOBILECAM) {
+        } else if (placeholder.source == CameraType.MOBILECAM) {
             open(RecordActivity.class);
         } else if (placeholder.label != null) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(placeholder.label)));

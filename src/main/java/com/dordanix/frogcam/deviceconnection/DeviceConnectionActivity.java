@@ -24,7 +24,7 @@ import com.dordanix.frogcam.base.BaseActivity;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.SignInDevice;
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.LicenseStatus;
 import com.dordanix.frogcam.base.dialog.BaseDialogFragment;
@@ -322,7 +322,7 @@ public class DeviceConnectionActivity extends BaseActivity
         }
         setContentView(AppLayoutIds.deviceconnection_activity);
         if (paramBundle == null) {
-            int i = UserSession.getInstance().countDevicesOfType(CameraType2.IPCAM);
+            int i = UserSession.getInstance().countDevicesOfType(CameraType.IPCAM);
             displayName = String.format(SkinStringResolver.getInstance().resolveResId(FrogCamApplication.getAppContext(), StringResources.deviceconnection_display_name_default), i + 1);
             showStartupFragment();
             return;

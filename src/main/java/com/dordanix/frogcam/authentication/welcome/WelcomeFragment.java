@@ -18,7 +18,7 @@ import com.dordanix.frogcam.base.BaseFragment;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.utilities.CameraUtils;
 
 public class WelcomeFragment extends BaseFragment {
@@ -95,7 +95,7 @@ public class WelcomeFragment extends BaseFragment {
         final UserSession session = UserSession.getInstance();
 
         final boolean hardwareCountry = session.getDefaultCountry().getDeviceKind() == DeviceKind.HARDWARE;
-        final boolean hasIPCamera = session.hasDeviceOfType(CameraType2.IPCAM, false);
+        final boolean hasIPCamera = session.hasDeviceOfType(CameraType.IPCAM, false);
         final boolean hasPackages = session.getPackages() != null && session.getPackages().length > 0;
         final boolean hasLocalCamera = CameraUtils.hasAnyCamera(getBaseActivity().getBaseContext());
 

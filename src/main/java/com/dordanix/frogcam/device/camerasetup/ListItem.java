@@ -2,12 +2,12 @@ package com.dordanix.frogcam.device.camerasetup;
 
 import android.graphics.drawable.Drawable;
 
-import com.dordanix.frogcam.base.api.data.device.CameraType2;
+import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.device.DeviceObserver;
 
 public class ListItem implements DeviceObserver
 {
-	public final CameraType2      source;
+	public final CameraType      source;
 	public final String           title;
 	public final String           subtitle;
 	public final String           summary;
@@ -17,7 +17,7 @@ public class ListItem implements DeviceObserver
 	public final CameraSetupStep  action;
 	
 	public ListItem(
-		CameraType2      source,
+		CameraType      source,
 		String           title,
 		String           subtitle,
 		String           summary,

@@ -34,7 +34,7 @@ public class Device implements Serializable {
     @SerializedName("displayName")
     private String displayName;
     @SerializedName("cameraType")
-    private CameraType2 cameraType;
+    private CameraType cameraType;
     @SerializedName("deviceModel")
     private DeviceModel model;
     @SerializedName("status")
@@ -74,7 +74,7 @@ public class Device implements Serializable {
         this.displayName = displayName;
     }
 
-    public CameraType2 getCameraType() {
+    public CameraType getCameraType() {
         return cameraType;
     }
 

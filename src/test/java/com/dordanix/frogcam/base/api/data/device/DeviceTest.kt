@@ -20,7 +20,7 @@ class DeviceTest {
         val device = device("""{"uuid":"d1","displayName":"Hall","cameraType":"IPCam","status":"Publishing",
             "licenseStatus":"Active","owned":true,"configuration":{"cameraState":"On"},"scheduleEnabled":true}""")
         assertEquals("Hall", device.displayName)
-        assertEquals(CameraType2.IPCAM, device.cameraType)
+        assertEquals(CameraType.IPCAM, device.cameraType)
         assertTrue(device.isOnline)
         assertTrue(device.isManageable)
         assertTrue(device.canEditSettings())

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.base.api.data.device
 
 import com.google.gson.annotations.SerializedName
 
-enum class CameraType2 {
+enum class CameraType {
     @SerializedName("Unknown")
     UNKNOWN,
     @SerializedName("WebCam")
