@@ -47,7 +47,7 @@ import com.dordanix.frogcam.base.api.data.Subscription;
 import com.dordanix.frogcam.base.api.data.config.AppConfiguration;
 import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.api.data.device.Device;
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.api.data.device.LicenseStatus;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
 import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
@@ -1463,12 +1463,12 @@ public class DeviceListAdapter extends BaseAdapter
 
                 if ( cameraState != null )
                 {
-                    if ( operatingStatus == DeviceStatus2.PUBLISHING && cameraState != CameraState.ON )
+                    if ( operatingStatus == DeviceStatus.PUBLISHING && cameraState != CameraState.ON )
                     {
                         settings.setCameraState( CameraState.ON );
                     }
 
-                    else if ( operatingStatus != DeviceStatus2.PUBLISHING && cameraState != CameraState.OFF )
+                    else if ( operatingStatus != DeviceStatus.PUBLISHING && cameraState != CameraState.OFF )
                     {
                         settings.setCameraState( CameraState.OFF );
                     }
@@ -1481,7 +1481,7 @@ public class DeviceListAdapter extends BaseAdapter
             {
                 bindDeviceRow( task );
 
-                if ( operatingStatus == DeviceStatus2.PUBLISHING )
+                if ( operatingStatus == DeviceStatus.PUBLISHING )
                 {
                     loadPreviewImage( task );
 
@@ -1590,10 +1590,10 @@ public class DeviceListAdapter extends BaseAdapter
         BillingInterface shopModel = FrogCamApplication.getInstance().getBilling();
 
 
-        DeviceStatus2 deviceStatus = task.getData().getStatus();
+        DeviceStatus deviceStatus = task.getData().getStatus();
         if ( deviceStatus == null )
         {
-            deviceStatus = DeviceStatus2.OFFLINE;
+            deviceStatus = DeviceStatus.OFFLINE;
             task.getData().setStatus( deviceStatus );
         }
 
@@ -1984,7 +1984,7 @@ public class DeviceListAdapter extends BaseAdapter
     public interface StatusListener
     {
 
-        public void onStatusChanged( DeviceTask task, DeviceStatus2 status );
+        public void onStatusChanged( DeviceTask task, DeviceStatus status );
 
 
         public void onAuthRequired();

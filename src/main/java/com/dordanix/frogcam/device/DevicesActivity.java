@@ -28,7 +28,7 @@ import com.dordanix.frogcam.base.api.data.config.HelpConfiguration;
 import com.dordanix.frogcam.base.api.data.config.HelpType;
 import com.dordanix.frogcam.base.api.data.device.CameraType;
 import com.dordanix.frogcam.base.api.data.device.Device;
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.utilities.ZendeskHelper;
 import com.dordanix.frogcam.base.webroute.CheckoutRoutes;
 import com.dordanix.frogcam.base.webroute.WebRouteActivity;
@@ -220,7 +220,7 @@ public class DevicesActivity extends NavigationDrawerActivity implements
     }
 
     @Override
-    public void onStatusChanged(DeviceTask task, DeviceStatus2 status) {
+    public void onStatusChanged(DeviceTask task, DeviceStatus status) {
         // the adapter shows the new status in the task's row
     }
 

@@ -2,7 +2,7 @@ package com.dordanix.frogcam.player;
 
 import app.stream.StreamUrls;
 
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.utilities.image.ImageElement;
 
 import java.io.Serializable;
@@ -22,7 +22,7 @@ public class PlayerElement implements Serializable {
     private Date date;
     private StreamUrls streamUrls;
     private ImageElement image;
-    private DeviceStatus2 status;
+    private DeviceStatus status;
 
     public PlayerElement(StreamUrls streamUrls, String title, Date date, String sourceName, String deviceId,
                          Date startTime, Date endTime) {
@@ -69,7 +69,7 @@ public class PlayerElement implements Serializable {
 
     public void setImage(ImageElement image) { this.image = image; }
 
-    public DeviceStatus2 getStatus() { return status; }
+    public DeviceStatus getStatus() { return status; }
 
-    public void setStatus(DeviceStatus2 status) { this.status = status; }
+    public void setStatus(DeviceStatus status) { this.status = status; }
 }

@@ -53,7 +53,7 @@ import com.dordanix.frogcam.base.BaseFragment;
 import com.dordanix.frogcam.base.Button;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.device.Device;
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
 import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder;
@@ -272,7 +272,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
 
                         Configuration2 configuration = device.getConfiguration();
                         configuration.getCameraState();
-                        if (status == DeviceStatus2.PUBLISHING)
+                        if (status == DeviceStatus.PUBLISHING)
                         {
                             configuration.setCameraState(CameraState.ON);
                         }
@@ -283,7 +283,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                     }
                     statusLoaded = true;
 
-                    if (status == DeviceStatus2.PUBLISHING)
+                    if (status == DeviceStatus.PUBLISHING)
                     {
                         if (playerState != PlayerState.Started && targetState != PlayerState.Started)
                         {
@@ -309,7 +309,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                     {
                         setStateWithAction(PlayerState.Stopped, PlayerAction.None);
                     }
-                    else if (playerAction == PlayerAction.Record && status == DeviceStatus2.OFFLINE)
+                    else if (playerAction == PlayerAction.Record && status == DeviceStatus.OFFLINE)
                     {
                         setStateWithAction(PlayerState.Stopped, PlayerAction.None);
                     }
@@ -1073,7 +1073,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                     {
                         handler.postDelayed(() ->
                         {
-                            if (!isLive || playerElement.getStatus() == DeviceStatus2.PUBLISHING)
+                            if (!isLive || playerElement.getStatus() == DeviceStatus.PUBLISHING)
                             {
                                 reconnectScheduled = true;
                                 requestState(PlayerState.Started, PlayerAction.Reconnect);

@@ -43,7 +43,7 @@ import com.dordanix.frogcam.base.Button;
 import com.dordanix.frogcam.base.SkinStringResolver;
 import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.device.Device;
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2;
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
 import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
 import com.dordanix.frogcam.base.api.data.device.configuration.FlashLedMode;
@@ -409,7 +409,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
                     // enter error mode and retry later if the device is not publishing while recording
                     if (recorderState == RecorderState.Started && cameraState == CameraState.ON
-                            && device.getStatus() != DeviceStatus2.PUBLISHING) {
+                            && device.getStatus() != DeviceStatus.PUBLISHING) {
 
                         errorTimeoutPending = true;
                         stopRecorder();

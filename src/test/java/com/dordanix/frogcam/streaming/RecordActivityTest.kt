@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.drawable.ViewIds
 import com.dordanix.frogcam.base.api.data.EventType
 import com.dordanix.frogcam.base.api.data.device.Device
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
 import com.dordanix.frogcam.base.service.DeviceService
@@ -68,7 +68,7 @@ class RecordActivityTest {
         val tags = mediaTags(recording).groupingBy { it.first }.eachCount()
         assertTrue(tags.toString(), tags.getOrDefault(8, 0) > 0 && tags.getOrDefault(9, 0) > 2) // audio, and video past its first frame
         assertEquals("Recording", recorder.findViewById<TextView>(ViewIds.recorder_tv_header).text.toString())
-        assertEquals(DeviceStatus2.PUBLISHING, ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getOperatingStatus(devices[0].uuid).blockingGet())
+        assertEquals(DeviceStatus.PUBLISHING, ApiFactory(TokenType.USER_TOKEN).createApi(DeviceService::class.java).getOperatingStatus(devices[0].uuid).blockingGet())
         host.act("click=recorder_ib_record") // and stops it
         assertEquals("Stopped", recorder.findViewById<TextView>(ViewIds.recorder_tv_header).text.toString())
         host.act("back") // leaving the recorder releases the phone's camera and streamer

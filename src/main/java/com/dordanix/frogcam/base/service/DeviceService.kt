@@ -7,7 +7,7 @@ import com.dordanix.frogcam.base.api.data.PageResult
 import com.dordanix.frogcam.base.api.data.DevicesOverview
 import com.dordanix.frogcam.base.api.data.device.CreateDeviceBody
 import com.dordanix.frogcam.base.api.data.device.Device
-import com.dordanix.frogcam.base.api.data.device.DeviceStatus2
+import com.dordanix.frogcam.base.api.data.device.DeviceStatus
 import com.dordanix.frogcam.base.api.data.device.UpdateDeviceBody
 import com.dordanix.frogcam.base.api.data.device.notification.NotificationConfiguration
 import okhttp3.MultipartBody
@@ -90,5 +90,5 @@ interface DeviceService {
     @GET("videocloud/v1/user/devices/{deviceUuid}/operatingStatus")
     fun getOperatingStatus(
         @Path("deviceUuid") deviceUuid: String
-    ): Single<DeviceStatus2>
+    ): Single<DeviceStatus>
 }

@@ -38,7 +38,7 @@ public class Device implements Serializable {
     @SerializedName("deviceModel")
     private DeviceModel model;
     @SerializedName("status")
-    private DeviceStatus2 status;
+    private DeviceStatus status;
     @SerializedName("licenseStatus")
     private LicenseStatus licenseStatus;
     @SerializedName("owned")
@@ -82,16 +82,16 @@ public class Device implements Serializable {
         return model;
     }
 
-    public DeviceStatus2 getStatus() {
+    public DeviceStatus getStatus() {
         return status;
     }
 
-    public void setStatus(DeviceStatus2 status) {
+    public void setStatus(DeviceStatus status) {
         this.status = status;
     }
 
     public boolean isOnline() {
-        return status == DeviceStatus2.ONLINE || status == DeviceStatus2.PUBLISHING;
+        return status == DeviceStatus.ONLINE || status == DeviceStatus.PUBLISHING;
     }
 
     public LicenseStatus getLicenseStatus() {

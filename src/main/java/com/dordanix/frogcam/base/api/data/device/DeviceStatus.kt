@@ -2,7 +2,7 @@ package com.dordanix.frogcam.base.api.data.device
 
 import com.google.gson.annotations.SerializedName
 
-enum class DeviceStatus2 {
+enum class DeviceStatus {
     @SerializedName("Offline")
     OFFLINE,
     @SerializedName("Online")
