@@ -24,7 +24,7 @@ import app.camera.settings.StreamQualitySetting;
 import app.settings.text.DisplayNameSetting;
 
 import com.dordanix.frogcam.base.api.data.device.Device;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class SettingsMapper {
         // Work on a deep copy of the device
         device = SerializationUtils.clone(device);
 
-        Configuration2 config = device.getConfiguration();
+        DeviceConfiguration config = device.getConfiguration();
 
         if (config != null) {
 
@@ -136,10 +136,10 @@ public class SettingsMapper {
             DisplayNameSetting displayName = (DisplayNameSetting) settingsClone.remove("displayName");
             if (displayName != null) device.setDisplayName(displayName.getValue());
 
-            Configuration2 config = device.getConfiguration();
+            DeviceConfiguration config = device.getConfiguration();
 
             if (config == null) {
-                config = new Configuration2();
+                config = new DeviceConfiguration();
                 device.setConfiguration(config);
             }
 

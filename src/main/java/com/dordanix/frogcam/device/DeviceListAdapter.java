@@ -50,7 +50,7 @@ import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.api.data.device.LicenseStatus;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 import com.dordanix.frogcam.base.service.DeviceService;
 import com.dordanix.frogcam.base.service.EventService;
 import com.dordanix.frogcam.base.network.ApiFactory;
@@ -1108,7 +1108,7 @@ public class DeviceListAdapter extends BaseAdapter
                 bindDeviceRow( task );
 
 
-                Configuration2 configuration = new Configuration2();
+                DeviceConfiguration configuration = new DeviceConfiguration();
 
                 configuration.setCameraState( state == CameraState.ON ?
                         CameraState.OFF : CameraState.ON );
@@ -1454,7 +1454,7 @@ public class DeviceListAdapter extends BaseAdapter
             if ( !task.isDirty() &&
                     task.getData().getConfiguration() != null )
             {
-                Configuration2 settings =
+                DeviceConfiguration settings =
                         task.getData().getConfiguration();
 
 

@@ -55,7 +55,7 @@ import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder;
 import com.dordanix.frogcam.base.service.DeviceService;
 import com.dordanix.frogcam.base.service.EventService;
@@ -270,7 +270,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
                     {
                         device.setStatus(status);
 
-                        Configuration2 configuration = device.getConfiguration();
+                        DeviceConfiguration configuration = device.getConfiguration();
                         configuration.getCameraState();
                         if (status == DeviceStatus.PUBLISHING)
                         {
@@ -1419,7 +1419,7 @@ public class PlayerPageFragment extends BaseFragment implements PlayerFragment2.
         }
         requestAction(PlayerAction.Record);
 
-        Configuration2 config = new Configuration2();
+        DeviceConfiguration config = new DeviceConfiguration();
         config.setCameraState(CameraState.ON);
         getDeviceUpdateModel().updateDeviceConfiguration(device.getUuid(), config, false).observeOn(AndroidSchedulers.mainThread()).subscribe(d ->
         {

@@ -45,7 +45,7 @@ import com.dordanix.frogcam.base.UserSession;
 import com.dordanix.frogcam.base.api.data.device.Device;
 import com.dordanix.frogcam.base.api.data.device.DeviceStatus;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 import com.dordanix.frogcam.base.api.data.device.configuration.FlashLedMode;
 import com.dordanix.frogcam.base.dialog.AlertDialogFragment;
 import com.dordanix.frogcam.base.dialog.CloudExceptionDialogBuilder;
@@ -330,7 +330,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         // push unsaved device local changes to the control service
         final Device dev = SerializationUtils.clone(device);
-        Configuration2 config = device.getConfiguration();
+        DeviceConfiguration config = device.getConfiguration();
         CameraState cameraState = config.getCameraState();
 
         boolean isConfigurationSet = config.isCameraStateSet(), isFlashSet = config.isFlashLedModeSet();
@@ -1027,7 +1027,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         @Override
         @SneakyThrows
         public void onClick(View v) {
-            Configuration2 cfg = device.getConfiguration();
+            DeviceConfiguration cfg = device.getConfiguration();
 
             if (recorderState == RecorderState.Started) {
                 FrogCamApplication.getInstance().getEventDispatcher()
@@ -1201,7 +1201,7 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
             FlashLedMode flash = recorder.toggleFlash();
 
-            Configuration2 cfg = device.getConfiguration();
+            DeviceConfiguration cfg = device.getConfiguration();
             cfg.setFlashLedMode(flash);
 
             pushDeviceUpdate();

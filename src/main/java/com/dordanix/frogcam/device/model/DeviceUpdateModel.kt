@@ -4,7 +4,7 @@ import com.dordanix.frogcam.base.UserSession
 import com.dordanix.frogcam.base.api.DeviceApi
 import com.dordanix.frogcam.base.api.data.device.Device
 import com.dordanix.frogcam.base.api.data.device.UpdateDeviceBody
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration
 import com.dordanix.frogcam.base.api.data.weekday.TimeScheduleList
 import com.dordanix.frogcam.base.network.ApiFactory
 import com.dordanix.frogcam.base.network.TokenType
@@ -19,12 +19,12 @@ class DeviceUpdateModel(private val api: DeviceApi, private val globals: UserSes
         return updateDevice(device.uuid, autoConfirm, device.displayName, device.scheduleEnabled, device.timeSchedules, device.configuration)
     }
 
-    fun updateDeviceConfiguration(deviceUuid: String, configuration: Configuration2, autoConfirm: Boolean): Single<Device> {
+    fun updateDeviceConfiguration(deviceUuid: String, configuration: DeviceConfiguration, autoConfirm: Boolean): Single<Device> {
         return updateDevice(deviceUuid, autoConfirm, configuration = configuration)
     }
 
     private fun updateDevice(deviceUuid: String, autoConfirm: Boolean = false, displayName: String? = null,
-                             scheduleEnabled: Boolean? = null, timeSchedules: TimeScheduleList? = null, configuration: Configuration2? = null): Single<Device> {
+                             scheduleEnabled: Boolean? = null, timeSchedules: TimeScheduleList? = null, configuration: DeviceConfiguration? = null): Single<Device> {
         val updateDevice = UpdateDeviceBody(configuration, displayName, scheduleEnabled, timeSchedules)
         return api.updateDevice(deviceUuid, autoConfirm, updateDevice)
                 .doOnSuccess(Consumer<Device> { globals.replaceDevice(it) })

@@ -8,7 +8,7 @@ import app.devicesettings.DeviceGeofenceSettings;
 import com.dordanix.frogcam.base.service.DeviceService;
 import com.dordanix.frogcam.base.api.data.device.UpdateDeviceBody;
 import com.dordanix.frogcam.base.api.data.device.configuration.CameraState;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 import com.dordanix.frogcam.base.network.ApiFactory;
 import com.dordanix.frogcam.base.network.TokenType;
 import com.google.android.gms.location.GeofencingEvent;
@@ -53,7 +53,7 @@ public class GeofenceTransitionService extends IntentService {
             String uuid = settings.getId();
             try {
                 if (settings.isRecordingEnabled()) {
-                    Configuration2 configuration = new Configuration2();
+                    DeviceConfiguration configuration = new DeviceConfiguration();
                     configuration.setCameraState(on ? CameraState.ON : CameraState.OFF);
                     deviceService.updateDevice(uuid, true, new UpdateDeviceBody(configuration, null, null, null)).blockingGet();
                 }

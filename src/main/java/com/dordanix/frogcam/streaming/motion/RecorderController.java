@@ -13,7 +13,7 @@ import app.arch.binding.optional.DataStreams;
 
 import com.crashlytics.android.Crashlytics;
 import com.dordanix.frogcam.base.api.data.Stream;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 import com.dordanix.frogcam.base.api.data.device.configuration.FlashLedMode;
 import com.dordanix.frogcam.base.api.data.device.configuration.StreamQuality;
 import com.dordanix.frogcam.shop.model.BillingInterface;
@@ -106,7 +106,7 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 		return flashState;
 	}
 
-	public void initSettings2(Configuration2 configuration, Stream stream,
+	public void initSettings2(DeviceConfiguration configuration, Stream stream,
                               RecorderPreviewSurfaceView previewSurface, boolean isPortrait, boolean isSurface90, boolean isBackcamera, String deviceId
 	) {
 		Crashlytics.log(Log.INFO, "RecorderHandler", "initSettings() isPortrait=" + isPortrait + " surface90=" + isSurface90 + " backcamera=" + isBackcamera);
@@ -171,7 +171,7 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 		);
 	}
 
-	private void applyStreamSettings(Configuration2 configuration) {
+	private void applyStreamSettings(DeviceConfiguration configuration) {
 		boolean isAudioOn = configuration.getAudioEnabled() != null ? configuration.getAudioEnabled() : false;
 		int speakerLoudness = configuration.getSpeakerLoudness() != null ? configuration.getSpeakerLoudness() : 5;
 
@@ -202,7 +202,7 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value), 0);
 	}
 
-	private void applyPublishSettings(Configuration2 configuration, boolean isBackcamera) {
+	private void applyPublishSettings(DeviceConfiguration configuration, boolean isBackcamera) {
 		BillingInterface billing = FrogCamApplication.getInstance().getBilling();
 
 		flashState = configuration.getFlashLedMode() != null ? configuration.getFlashLedMode() : FlashLedMode.OFF;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dordanix.frogcam.base.api.data.Camera;
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2;
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration;
 import com.dordanix.frogcam.base.api.data.weekday.TimeScheduleList;
 import com.dordanix.frogcam.base.utilities.image.ImageElement;
 import com.google.gson.annotations.SerializedName;
@@ -46,7 +46,7 @@ public class Device implements Serializable {
     @SerializedName("camera")
     private Camera camera;
     @SerializedName("configuration")
-    private Configuration2 configuration;
+    private DeviceConfiguration configuration;
     @SerializedName("scheduleEnabled")
     private Boolean scheduleEnabled;
     @SerializedName("timeSchedules")
@@ -124,11 +124,11 @@ public class Device implements Serializable {
         return camera;
     }
 
-    public Configuration2 getConfiguration() {
+    public DeviceConfiguration getConfiguration() {
         return configuration;
     }
 
-    public void setConfiguration(Configuration2 configuration) {
+    public void setConfiguration(DeviceConfiguration configuration) {
         this.configuration = configuration;
     }
 

@@ -1,12 +1,12 @@
 package com.dordanix.frogcam.base.api.data.device
 
 import com.google.gson.annotations.SerializedName
-import com.dordanix.frogcam.base.api.data.device.configuration.Configuration2
+import com.dordanix.frogcam.base.api.data.device.configuration.DeviceConfiguration
 import com.dordanix.frogcam.base.api.data.weekday.TimeScheduleList
 
 data class UpdateDeviceBody(
     @SerializedName("configuration")
-    val configuration: Configuration2? = null,
+    val configuration: DeviceConfiguration? = null,
     @SerializedName("displayName")
     val displayName: String? = null,
     @SerializedName("scheduleEnabled")

@@ -3,7 +3,7 @@ package com.dordanix.frogcam.base.api.data.device.configuration
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-data class Configuration2(
+data class DeviceConfiguration(
     @SerializedName("audioEnabled")
     var audioEnabled: Boolean? = null,
     @SerializedName("cameraState")
