@@ -15,7 +15,7 @@ data class Artifact(
     @SerializedName("factor")
     val factor: Int,
     @SerializedName("adminState")
-    val adminState: AdminState2,
+    val adminState: ArtifactAdminState,
     @SerializedName("s3Url")
     val s3Url: String?,
     @SerializedName("streamId")

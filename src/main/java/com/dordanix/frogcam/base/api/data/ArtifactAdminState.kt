@@ -2,7 +2,7 @@ package com.dordanix.frogcam.base.api.data
 
 import com.google.gson.annotations.SerializedName
 
-enum class AdminState2 {
+enum class ArtifactAdminState {
     @SerializedName("Undefined")
     UNDEFINED,
     @SerializedName("Active")
