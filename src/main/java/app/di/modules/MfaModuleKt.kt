@@ -43,7 +43,7 @@ val mfaModule: Module = module {
     factory(name = "Deactivation", definition = ConfigAwareControllerDefinition)
     factory(name = "Authentication", definition = ConfigAwarePresenterDefinition)
     factory(name = "Advert", definition = AdvertUseCaseFactory(this))
-    factory(name = "Advert", definition = AdvertStringProviderFactory2(this))
+    factory(name = "Advert", definition = MfaVerificationTextProviderFactory(this))
     factory(name = "Settings", definition = SettingsStringProviderFactory(this))
     factory(name = "Deactivation", definition = DeactivationStringProviderFactory(this))
     factory(name = "Authentication", definition = AuthenticationStringProviderFactory(this))

@@ -6,7 +6,7 @@ import org.koin.experimental.builder.getForClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.jvm.javaConstructor
 
-internal class AdvertStringProviderFactory2(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaVerificationTextProvider> {
+internal class MfaVerificationTextProviderFactory(val module: org.koin.dsl.context.ModuleDefinition) : Function1<org.koin.core.parameter.ParameterList, MfaVerificationTextProvider> {
     override fun invoke(it: org.koin.core.parameter.ParameterList): MfaVerificationTextProvider {
         val constructor =
             MfaVerificationTextProvider::class.constructors.firstOrNull { it.annotations.any { it is ConstructorAnnotation } } ?: MfaVerificationTextProvider::class.constructors.firstOrNull { it.visibility == KVisibility.PUBLIC };
