@@ -208,7 +208,7 @@ public final class RoomDatabase_Impl extends RoomDatabase {
     } else {
       synchronized(this) {
         if(_roomAccountDao == null) {
-          _roomAccountDao = new com.evvoto.databases.room.entities.user.AccountDaoImpl2(this);
+          _roomAccountDao = new com.evvoto.databases.room.entities.user.RoomAccountDao_Impl(this);
         }
         return _roomAccountDao;
       }
@@ -222,7 +222,7 @@ public final class RoomDatabase_Impl extends RoomDatabase {
     } else {
       synchronized(this) {
         if(_roomAddressDao == null) {
-          _roomAddressDao = new com.evvoto.databases.room.entities.user.AddressDaoImpl2(this);
+          _roomAddressDao = new com.evvoto.databases.room.entities.user.RoomAddressDao_Impl(this);
         }
         return _roomAddressDao;
       }
@@ -264,7 +264,7 @@ public final class RoomDatabase_Impl extends RoomDatabase {
     } else {
       synchronized(this) {
         if(_roomUserDao == null) {
-          _roomUserDao = new com.evvoto.databases.room.entities.user.UserDaoImpl2(this);
+          _roomUserDao = new com.evvoto.databases.room.entities.user.RoomUserDao_Impl(this);
         }
         return _roomUserDao;
       }

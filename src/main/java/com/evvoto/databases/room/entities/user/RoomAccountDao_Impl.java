@@ -19,122 +19,128 @@ import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
-public final class AddressDaoImpl2 extends RoomAddressDao {
+public final class RoomAccountDao_Impl extends RoomAccountDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<RoomAddress> insertAddressAdapter;
+  private final EntityInsertionAdapter<Account> insertAdapter;
 
-  private final EntityInsertionAdapter<RoomAddress> insertIgnoreAdapter;
+  private final EntityInsertionAdapter<Account> insertIgnoreAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<RoomAddress> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Account> deleteAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<RoomAddress> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Account> updateAdapter;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
-  public AddressDaoImpl2(RoomDatabase database) {
+  public RoomAccountDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertAddressAdapter = new EntityInsertionAdapter<RoomAddress>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Account>(database) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `addresses`(`id`,`mobile_phone_number`) VALUES (?,?)";
+        return "INSERT OR ABORT INTO `accounts`(`user_uuid`,`newsletter_subscribed`,`invoice_address_id`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
-        if (value.getId() == null) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
+        if (value.getUserUuid() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getId());
+          stmt.bindString(1, value.getUserUuid());
         }
 
-        if (value.getMobilePhoneNumber() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getMobilePhoneNumber());
-        }
-      }
-    };
-    this.insertIgnoreAdapter = new EntityInsertionAdapter<RoomAddress>(database) {
-      @Override
-      public String createQuery() {
-        return "INSERT OR IGNORE INTO `addresses`(`id`,`mobile_phone_number`) VALUES (?,?)";
-      }
+        stmt.bindLong(2, value.getNewsletterSubscribed() ? 1 : 0);
 
-      @Override
-      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
-        if (value.getId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getId());
-        }
-
-        if (value.getMobilePhoneNumber() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getMobilePhoneNumber());
-        }
-      }
-    };
-    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<RoomAddress>(database) {
-      @Override
-      public String createQuery() {
-        return "DELETE FROM `addresses` WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
-        if (value.getId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getId());
-        }
-      }
-    };
-    this.updateAdapter = new EntityDeletionOrUpdateAdapter<RoomAddress>(database) {
-      @Override
-      public String createQuery() {
-        return "UPDATE OR ABORT `addresses` SET `id` = ?,`mobile_phone_number` = ? WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, RoomAddress value) {
-        if (value.getId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getId());
-        }
-
-        if (value.getMobilePhoneNumber() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getMobilePhoneNumber());
-        }
-
-        if (value.getId() == null) {
+        if (value.getInvoiceAddressId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getId());
+          stmt.bindString(3, value.getInvoiceAddressId());
+        }
+      }
+    };
+    this.insertIgnoreAdapter = new EntityInsertionAdapter<Account>(database) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR IGNORE INTO `accounts`(`user_uuid`,`newsletter_subscribed`,`invoice_address_id`) VALUES (?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Account value) {
+        if (value.getUserUuid() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getUserUuid());
+        }
+
+        stmt.bindLong(2, value.getNewsletterSubscribed() ? 1 : 0);
+
+        if (value.getInvoiceAddressId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getInvoiceAddressId());
+        }
+      }
+    };
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `accounts` WHERE `user_uuid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Account value) {
+        if (value.getUserUuid() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getUserUuid());
+        }
+      }
+    };
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `accounts` SET `user_uuid` = ?,`newsletter_subscribed` = ?,`invoice_address_id` = ? WHERE `user_uuid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Account value) {
+        if (value.getUserUuid() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getUserUuid());
+        }
+
+        stmt.bindLong(2, value.getNewsletterSubscribed() ? 1 : 0);
+
+        if (value.getInvoiceAddressId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getInvoiceAddressId());
+        }
+
+        if (value.getUserUuid() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getUserUuid());
         }
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM addresses";
+        final String _query = "DELETE FROM accounts";
         return _query;
       }
     };
   }
 
   @Override
-  public Single<Long[]> insertIgnoring(final RoomAddress[] addresses) {
+  public Single<Long[]> insertIgnoring(final Account[] accounts) {
     return Single.fromCallable(new Callable<Long[]>() {
       @Override
       public Long[] call() throws Exception {
         database.beginTransaction();
         try {
-          Long[] result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(addresses);
+          Long[] result = insertIgnoreAdapter.insertAndReturnIdsArrayBox(accounts);
           database.setTransactionSuccessful();
           return result;
         } finally {
@@ -145,13 +151,13 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
   }
 
   @Override
-  public Completable insertAll(final RoomAddress[] addresses) {
+  public Completable insert(final Account account) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
         try {
-          updateAdapter.handleMultiple(addresses);
+          insertAdapter.insert(account);
           database.setTransactionSuccessful();
           return null;
         } finally {
@@ -162,13 +168,13 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
   }
 
   @Override
-  public Completable insert(final RoomAddress address) {
+  public Completable update(final Account account) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
         try {
-          insertAddressAdapter.insert(address);
+          updateAdapter.handle(account);
           database.setTransactionSuccessful();
           return null;
         } finally {
@@ -179,30 +185,13 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
   }
 
   @Override
-  public Completable update(final RoomAddress address) {
+  public Completable delete(final Account account) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
         try {
-          updateAdapter.handle(address);
-          database.setTransactionSuccessful();
-          return null;
-        } finally {
-          database.endTransaction();
-        }
-      }
-    });
-  }
-
-  @Override
-  public Completable delete(final RoomAddress address) {
-    return Completable.fromCallable(new Callable<Void>() {
-      @Override
-      public Void call() throws Exception {
-        database.beginTransaction();
-        try {
-          deleteAdapter.handle(address);
+          deleteAdapter.handle(account);
           database.setTransactionSuccessful();
           return null;
         } finally {
@@ -232,31 +221,30 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
   }
 
   @Override
-  public Maybe<RoomAddress> get(final String id) {
-    final String _sql = "SELECT * FROM addresses WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    return Maybe.fromCallable(new Callable<RoomAddress>() {
+  public Maybe<Account[]> getAll() {
+    final String _sql = "SELECT * FROM  accounts ORDER BY user_uuid ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<Account[]>() {
       @Override
-      public RoomAddress call() throws Exception {
+      public Account[] call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfMobilePhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "mobile_phone_number");
-          final RoomAddress _result;
-          if(_cursor.moveToFirst()) {
-            final String _tmpId;
-            _tmpId = _cursor.getString(_cursorIndexOfId);
-            final String _tmpMobile_phone_number;
-            _tmpMobile_phone_number = _cursor.getString(_cursorIndexOfMobilePhoneNumber);
-            _result = new RoomAddress(_tmpId,_tmpMobile_phone_number);
-          } else {
-            _result = null;
+          final int _cursorIndexOfUserUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "user_uuid");
+          final int _cursorIndexOfNewsletterSubscribed = CursorUtil.getColumnIndexOrThrow(_cursor, "newsletter_subscribed");
+          final int _cursorIndexOfInvoiceAddressId = CursorUtil.getColumnIndexOrThrow(_cursor, "invoice_address_id");
+          final Account[] _result = new Account[_cursor.getCount()];
+          int _index = 0;
+          while(_cursor.moveToNext()) {
+            final String _tmpUserUuid;
+            _tmpUserUuid = _cursor.getString(_cursorIndexOfUserUuid);
+            final boolean _tmpNewsletter_subscribed;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfNewsletterSubscribed);
+            _tmpNewsletter_subscribed = _tmp != 0;
+            final String _tmpInvoice_address_id;
+            _tmpInvoice_address_id = _cursor.getString(_cursorIndexOfInvoiceAddressId);
+            _result[_index] = new Account(_tmpUserUuid,_tmpNewsletter_subscribed,_tmpInvoice_address_id);
+            _index ++;
           }
           return _result;
         } finally {
@@ -272,10 +260,27 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
   }
 
   @Override
+  public Completable insertAll(final Account[] accounts) {
+    return Completable.fromCallable(new Callable<Void>() {
+      @Override
+      public Void call() throws Exception {
+        database.beginTransaction();
+        try {
+          updateAdapter.handleMultiple(accounts);
+          database.setTransactionSuccessful();
+          return null;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
   public void deleteExcludingIds(String[] ids) {
     database.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("DELETE FROM addresses WHERE id NOT IN (");
+    _stringBuilder.append("DELETE FROM accounts WHERE user_uuid NOT IN (");
     StringUtil.appendPlaceholders(_stringBuilder, ids.length);
     _stringBuilder.append(")");
     String _sql = _stringBuilder.toString();
@@ -302,7 +307,7 @@ public final class AddressDaoImpl2 extends RoomAddressDao {
   public void deleteExcludingIdsWhere(String[] ids, String fieldName, String fieldValue) {
     database.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("DELETE FROM addresses WHERE id NOT IN (");
+    _stringBuilder.append("DELETE FROM accounts WHERE user_uuid NOT IN (");
     final int _inputSize = ids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND ");

@@ -24,7 +24,7 @@ import io.reactivex.Maybe;
 import java.util.concurrent.Callable;
 
 /** The implementation of RoomUserDao that Room's annotation processor writes (users table). */
-public final class UserDaoImpl2 extends RoomUserDao {
+public final class RoomUserDao_Impl extends RoomUserDao {
   private final RoomDatabase database;
 
   private final EnumConverter enumConverter = new EnumConverter();
@@ -39,7 +39,7 @@ public final class UserDaoImpl2 extends RoomUserDao {
 
   private final SharedSQLiteStatement deleteAllStatement;
 
-  public UserDaoImpl2(RoomDatabase database) {
+  public RoomUserDao_Impl(RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<RoomUser>(database) {
       @Override
