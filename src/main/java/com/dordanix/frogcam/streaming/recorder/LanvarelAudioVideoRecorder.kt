@@ -15,7 +15,6 @@ import com.dordanix.frogcam.base.utilities.DistributionChannel
 import com.dordanix.frogcam.streaming.motion.StreamRotation
 import com.dordanix.frogcam.streaming.motion.UrlPathSplitter
 import com.dordanix.frogcam.streaming.recorder.preview.PreviewRecorderScreen
-import com.dordanix.frogcam.streaming.recorder2.AudioVideoRecorderSettings
 import com.dordanix.frogcam.streaming.views.RecorderPreviewSurfaceView
 import io.reactivex.Completable
 import io.reactivex.Observable

@@ -1,6 +1,6 @@
 package com.dordanix.frogcam.streaming.recorder.preview
 
-import com.dordanix.frogcam.streaming.recorder2.RecorderScreen
+import com.dordanix.frogcam.streaming.recorder.RecorderScreen
 import com.dordanix.frogcam.streaming.views.RecorderPreviewSurfaceView
 
 /**

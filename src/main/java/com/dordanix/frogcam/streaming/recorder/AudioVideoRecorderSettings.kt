@@ -1,4 +1,4 @@
-package com.dordanix.frogcam.streaming.recorder2
+package com.dordanix.frogcam.streaming.recorder
 
 import app.model.ScreenOrientation
 import app.stream.StreamUrls

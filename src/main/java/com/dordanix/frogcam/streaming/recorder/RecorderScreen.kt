@@ -1,4 +1,4 @@
-package com.dordanix.frogcam.streaming.recorder2
+package com.dordanix.frogcam.streaming.recorder
 
 import feature.streaming.recorder.VideoRecorder
 
