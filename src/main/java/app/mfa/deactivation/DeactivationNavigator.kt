@@ -24,7 +24,7 @@ class DeactivationNavigator(
         }
     }
 
-    override fun refresh() {
+    override fun navigateAfterVerification() {
         with(activity) {
             hideKeyboard()
             popToFragment("MFA_SETTINGS_FRAGMENT")

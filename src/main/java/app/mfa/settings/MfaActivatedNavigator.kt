@@ -10,7 +10,7 @@ import app.mfa.verification2.BaseVerificationNavigator
 
 class MfaActivatedNavigator(activity: BaseActivity, fragmentManager: FragmentManager) : BaseVerificationNavigator(activity, fragmentManager) {
 
-    override fun refresh() {
+    override fun navigateAfterVerification() {
         activity.hideKeyboard()
         activity.popToFragment("MFA_SETTINGS_FRAGMENT")
 

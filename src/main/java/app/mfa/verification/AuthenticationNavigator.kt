@@ -22,7 +22,7 @@ internal class AuthenticationNavigator(
     }
 
     // Opens the support page in the in-app web view.
-    override fun showEmpty() {
+    override fun handleIncorrectNumber() {
         activity.hideKeyboard()
         val supportUrl = appConfiguration.supportUrl
         val intent = Intent(activity, WebViewActivity::class.java)
@@ -32,7 +32,7 @@ internal class AuthenticationNavigator(
     }
 
     // Restarts the app from the startup screen and closes the current activity.
-    override fun refresh() {
+    override fun navigateAfterVerification() {
         activity.hideKeyboard()
         val intent = Intent(activity, StartupActivity::class.java)
         activity.setBackDisabled(true)

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 internal class ErrorConsumer(private val navigator: MfaVerificationNavigator) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         when {
-            e is CloudException && e.isKnownError() -> navigator.hideProgress()
+            e is CloudException && e.isKnownError() -> navigator.showVerificationFailed()
             else -> navigator.showError(e)
         }
     }

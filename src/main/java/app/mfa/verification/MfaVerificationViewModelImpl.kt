@@ -87,16 +87,16 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
             submitApi.requestUserToken(formToken, formCode)
                 .subscribeOn(schedulers.status)
                 .observeOn(schedulers.error)
-                .doOnSubscribe { navigator.navigateBack() }
-                .doOnSuccess { navigator.showProgress() }
-                .doOnError { navigator.showProgress() }
-                .doFinally { navigator.showProgress() }
+                .doOnSubscribe { navigator.showProgress() }
+                .doOnSuccess { navigator.hideProgress() }
+                .doOnError { navigator.hideProgress() }
+                .doFinally { navigator.hideProgress() }
                 .flatMapCompletable { userRepository.saveUserToken(it) }
                 .subscribe(
                     {
                         events.report(eventFactory.eventForButtonTapEvent("2FA success", null))
                         events.report(eventFactory.eventForLoginSuccess())
-                        navigator.refresh()
+                        navigator.navigateAfterVerification()
                     },
                     ErrorConsumer(navigator)
                 )
@@ -125,16 +125,16 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
             mfaApi.requestUserToken(userName, password, deviceUuid)
                 .subscribeOn(schedulers.status)
                 .observeOn(schedulers.error)
-                .doOnSubscribe { navigator.navigateBack() }
-                .doOnSuccess { navigator.showProgress() }
-                .doOnError { navigator.showProgress() }
-                .doFinally { navigator.showProgress() }
+                .doOnSubscribe { navigator.showProgress() }
+                .doOnSuccess { navigator.hideProgress() }
+                .doOnError { navigator.hideProgress() }
+                .doFinally { navigator.hideProgress() }
                 .flatMapCompletable { userDao.saveUserToken(it) }
                 .subscribe(
                     {
                         events.report(notificationsFactory.eventForButtonTapEvent("2FA success", null))
                         events.report(notificationsFactory.eventForLoginSuccess())
-                        navigator.refresh()
+                        navigator.navigateAfterVerification()
                     },
                     { t ->
                         val cloudException = t as? CloudException
@@ -167,7 +167,7 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
     override fun getFirmware(): String = stringProvider?.getLocation() ?: ""
 
     override fun clearName() {
-        navigator?.showEmpty()
+        navigator?.handleIncorrectNumber()
     }
 
     fun onUnhandled(verificationApi: VerificationApi?) {

@@ -21,16 +21,16 @@ abstract class BaseVerificationNavigator(
         }
     }
 
-    override fun navigateBack() {
+    override fun showProgress() {
         activity.hideKeyboard()
         activity.showProgress()
     }
 
-    override fun showEmpty() {
+    override fun handleIncorrectNumber() {
         activity.switchToPreviousFragment()
     }
 
-    override fun hideProgress() {
+    override fun showVerificationFailed() {
         AlertDialogFragment.newInstance(
                 activity.getString(R.string.mfa_verification_alert_failed_title),
                 activity.getString(R.string.mfa_verification_alert_failed_message),
@@ -38,7 +38,7 @@ abstract class BaseVerificationNavigator(
         ).show(fragmentManager, null)
     }
 
-    override fun showProgress() {
+    override fun hideProgress() {
         activity.hideProgressAnimated()
     }
 

@@ -67,7 +67,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     }
 
     override fun clearName() {
-        navigator?.showEmpty()
+        navigator?.handleIncorrectNumber()
     }
 
     override fun showRenameDialog() {
@@ -80,16 +80,16 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         useCase.verifyWith(_verificationCode.value ?: return)
                 .subscribeOn(provider.status)
                 .observeOn(provider.error)
-                .doOnSubscribe { _ -> nav.navigateBack() }
-                .doFinally { nav.showProgress() }
-                .doOnSuccess { nav.showProgress() }
-                .doOnError { nav.showProgress() }
+                .doOnSubscribe { _ -> nav.showProgress() }
+                .doFinally { nav.hideProgress() }
+                .doOnSuccess { nav.hideProgress() }
+                .doOnError { nav.hideProgress() }
                 .subscribe({ success ->
                     if (success) {
                         events.report(builder.eventForButtonTapEvent("2FA success", null))
-                        nav.refresh()
+                        nav.navigateAfterVerification()
                     } else {
-                        nav.hideProgress()
+                        nav.showVerificationFailed()
                     }
                 }, { error -> nav.showError(error) })
                 .also { disposables.add(it) }
@@ -101,10 +101,10 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         api?.resendCode()
                 ?.subscribeOn(provider.status)
                 ?.observeOn(provider.error)
-                ?.doOnSubscribe { _ -> nav.navigateBack() }
-                ?.doOnComplete { nav.showProgress() }
-                ?.doOnTerminate { nav.showProgress() }
-                ?.doOnError { nav.showProgress() }
+                ?.doOnSubscribe { _ -> nav.showProgress() }
+                ?.doOnComplete { nav.hideProgress() }
+                ?.doOnTerminate { nav.hideProgress() }
+                ?.doOnError { nav.hideProgress() }
                 ?.subscribe({ }, { error -> nav.showError(error) })
                 ?.also { disposables.add(it) }
     }

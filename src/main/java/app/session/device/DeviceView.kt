@@ -1,13 +1,13 @@
 package app.session.device
 
 interface DeviceView {
-    fun showProgress()
     fun hideProgress()
+    fun showVerificationFailed()
 
-    fun showEmpty()
+    fun handleIncorrectNumber()
     fun showError(throwable: Throwable)
 
-    fun navigateBack()
+    fun showProgress()
 
-    fun refresh()
+    fun navigateAfterVerification()
 }

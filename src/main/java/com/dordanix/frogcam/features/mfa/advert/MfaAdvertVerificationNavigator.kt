@@ -14,7 +14,7 @@ class MfaAdvertVerificationNavigator(
     fragmentManager: FragmentManager
 ) : BaseVerificationNavigator(activity, fragmentManager) {
 
-    override fun refresh() {
+    override fun navigateAfterVerification() {
         val toast = CustomToast(activity, R.layout.toast_mfa_activated, 0)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
