@@ -25,12 +25,12 @@ abstract class MfaActivationNavigatorBase (protected val activity: BaseActivity,
         }
     }
 
-    override fun navigateHome() {
+    override fun showProgress() {
         activity.hideKeyboard()
         activity.showProgress()
     }
 
-    override fun showProgress() {
+    override fun hideProgress() {
         activity.hideProgressAnimated()
     }
 }

@@ -62,11 +62,11 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
 
         disposables.add(api.sendCode(number).subscribeOn(schedulerProvider.status)
                 .observeOn(schedulerProvider.error)
-                .doOnSubscribe { navigator.navigateHome() }
-                .doOnTerminate { navigator.showProgress() }
-                .doOnError { navigator.showProgress() }
-                .doOnComplete { navigator.showProgress() }
-                .subscribe({ navigator.showMessage(number) })
+                .doOnSubscribe { navigator.showProgress() }
+                .doOnTerminate { navigator.hideProgress() }
+                .doOnError { navigator.hideProgress() }
+                .doOnComplete { navigator.hideProgress() }
+                .subscribe({ navigator.navigateToVerification(number) })
                 { err -> navigator.showError(err) }
         )
 

@@ -18,13 +18,13 @@ abstract class MfaSelectionNavigatorBase(private val activity: BaseActivity, pri
         }
     }
 
-    override fun navigateBack() {
+    override fun showProgress() {
         activity.showProgress()
     }
 
     protected fun getActivity(): BaseActivity = activity
 
-    override fun showProgress() {
+    override fun hideProgress() {
         activity.hideProgressAnimated()
     }
 

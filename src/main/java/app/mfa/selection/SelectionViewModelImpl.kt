@@ -40,7 +40,7 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
     }
 
     override fun enterNumber() {
-        navigator?.showSuccess()
+        navigator?.navigateToActivation()
     }
 
     override fun getTitleText(): String {
@@ -56,12 +56,12 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
         disposables.add(api.sendCode(phoneNumber)
             .subscribeOn(schedulerProvider.status)
             .observeOn(schedulerProvider.error)
-            .doOnSubscribe { navigator.navigateBack() }
-            .doOnError { navigator.showProgress() }
-            .doOnComplete { navigator.showProgress() }
-            .doFinally { navigator.showProgress() }
+            .doOnSubscribe { navigator.showProgress() }
+            .doOnError { navigator.hideProgress() }
+            .doOnComplete { navigator.hideProgress() }
+            .doFinally { navigator.hideProgress() }
             .subscribe(
-                { navigator.showMessage(phoneNumber) },
+                { navigator.navigateToVerification(phoneNumber) },
                 { throwable -> navigator.showError(throwable) }
             )
         )

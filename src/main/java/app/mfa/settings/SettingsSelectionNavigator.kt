@@ -11,7 +11,7 @@ class SettingsSelectionNavigator(
 ) : MfaSelectionNavigatorBase(activity, fragmentManager) {
 
 
-    override fun showMessage(phoneNumber: String) {
+    override fun navigateToVerification(phoneNumber: String) {
         MfaSettingsVerificationFragment.newInstance(phoneNumber)
             .let { fragment ->
                 getActivity().pushFragment(
@@ -22,7 +22,7 @@ class SettingsSelectionNavigator(
             }
     }
 
-    override fun showSuccess() {
+    override fun navigateToActivation() {
         SettingsActivationFragment()
             .let { fragment ->
                 getActivity().pushFragment(

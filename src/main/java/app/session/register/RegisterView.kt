@@ -1,9 +1,9 @@
 package app.session.register
 
 interface RegisterView {
-    fun showProgress()
-    fun showMessage(message: String)
+    fun hideProgress()
+    fun navigateToVerification(phoneNumber: String)
     fun showError(throwable: Throwable)
-    fun navigateBack()
-    fun showSuccess()
+    fun showProgress()
+    fun navigateToActivation()
 }

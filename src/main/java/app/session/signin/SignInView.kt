@@ -1,8 +1,8 @@
 package app.session.signin
 
 interface SignInView {
-    fun showProgress()
-    fun showMessage(message: String)
+    fun hideProgress()
+    fun navigateToVerification(phoneNumber: String)
     fun showError(throwable: Throwable)
-    fun navigateHome()
+    fun showProgress()
 }

@@ -10,7 +10,7 @@ class MfaAdvertActivationNavigator(
     fragmentManager: FragmentManager
 ) : MfaActivationNavigatorBase(activity, fragmentManager) {
 
-    override fun showMessage(phoneNumber: String) {
+    override fun navigateToVerification(phoneNumber: String) {
         val fragment = MfaAdvertVerificationFragment.newInstance(phoneNumber)
         activity.pushFragment(R.id.content_container, fragment, "MFA_VERIFICATION_FRAGMENT")
     }

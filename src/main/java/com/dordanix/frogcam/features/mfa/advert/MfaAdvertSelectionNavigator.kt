@@ -10,12 +10,12 @@ class MfaAdvertSelectionNavigator(
     fragmentManager: FragmentManager
 ) : MfaSelectionNavigatorBase(activity, fragmentManager) {
 
-    override fun showSuccess() {
+    override fun navigateToActivation() {
         val fragment = MfaAdvertActivationFragment()
         getActivity().pushFragment(R.id.content_container, fragment, "MFA_ACTIVATION_FRAGMENT")
     }
 
-    override fun showMessage(phoneNumber: String) {
+    override fun navigateToVerification(phoneNumber: String) {
         val fragment = MfaAdvertVerificationFragment.newInstance(phoneNumber)
         getActivity().pushFragment(R.id.content_container, fragment, "MFA_VERIFICATION_FRAGMENT")
     }

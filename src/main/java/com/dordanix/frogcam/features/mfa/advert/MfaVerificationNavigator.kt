@@ -11,7 +11,7 @@ class MfaVerificationNavigator(
     fragmentManager: FragmentManager
 ) : MfaActivationNavigatorBase(activity, fragmentManager) {
 
-    override fun showMessage(phoneNumber: String) {
+    override fun navigateToVerification(phoneNumber: String) {
         activity.hideKeyboard()
         val fragment = MfaSettingsVerificationFragment.newInstance(phoneNumber)
         activity.pushFragment(
