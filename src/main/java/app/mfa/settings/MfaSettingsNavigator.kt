@@ -11,9 +11,9 @@ import com.evvoto.businesslogic.api.CloudException
 /** Where the MFA settings screen leads: set-up (selection or activation), deactivation, changing the number. */
 class MfaSettingsNavigator(private val activity: BaseActivity, private val fragmentManager: FragmentManager) : ResetView {
 
-    override fun navigateBack() = activity.showProgress()
+    override fun showProgress() = activity.showProgress()
 
-    override fun showProgress() = activity.hideProgressAnimated()
+    override fun hideProgress() = activity.hideProgressAnimated()
 
     override fun showError(throwable: Throwable) {
         if (throwable is CloudException && throwable.isSessionExpired()) activity.restartSession()
@@ -21,20 +21,20 @@ class MfaSettingsNavigator(private val activity: BaseActivity, private val fragm
     }
 
     /** Deactivation: the code goes to this number. */
-    override fun showMessage(message: String) =
-        activity.pushFragment(ViewIds.content_container, MfaDeactivationVerificationFragment.newInstance(message), "MFA_VERIFICATION_FRAGMENT")
+    override fun navigateToDeactivation(phoneNumber: String) =
+        activity.pushFragment(ViewIds.content_container, MfaDeactivationVerificationFragment.newInstance(phoneNumber), "MFA_VERIFICATION_FRAGMENT")
 
     /** Activation with the account's number: confirm it or enter another. */
-    override fun showResetSent(email: String) =
-        activity.pushFragment(ViewIds.content_container, SettingsSelectionFragment.newInstance(email), "MFA_SELECTION_FRAGMENT")
+    override fun navigateToSelection(phoneNumber: String) =
+        activity.pushFragment(ViewIds.content_container, SettingsSelectionFragment.newInstance(phoneNumber), "MFA_SELECTION_FRAGMENT")
 
     /** Activation without a number on the account. */
-    override fun showEmailError() =
+    override fun navigateToActivation() =
         activity.pushFragment(ViewIds.content_container, SettingsActivationFragment(), "MFA_ACTIVATION_FRAGMENT")
 
     /** Change the number. */
-    override fun hideProgress() = showEmailError()
+    override fun navigateToChangePhoneNumber() = navigateToActivation()
 
     /** No account to show. */
-    override fun clearEmail() = activity.switchToPreviousFragment()
+    override fun navigateBack() = activity.switchToPreviousFragment()
 }

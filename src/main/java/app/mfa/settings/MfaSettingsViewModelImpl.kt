@@ -55,20 +55,20 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
                 .observeOn(provider.error)
                 .subscribe(
                     { phoneNumber ->
-                        local.showMessage(phoneNumber)
+                        local.navigateToDeactivation(phoneNumber)
                     },
                     { error ->
                         local.showError(error)
                     },
                     {
-                        local.showMessage("")
+                        local.navigateToDeactivation("")
                     }
                 )
         )
     }
 
     override fun changePhoneNumber() {
-        navigator?.hideProgress()
+        navigator?.navigateToChangePhoneNumber()
     }
 
     override fun activate() {
@@ -87,13 +87,13 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
                 .observeOn(provider.error)
                 .subscribe(
                     { phoneNumber ->
-                        local.showResetSent(phoneNumber)
+                        local.navigateToSelection(phoneNumber)
                     },
                     { error ->
-                        local.showEmailError()
+                        local.navigateToActivation()
                     },
                     {
-                        local.showEmailError()
+                        local.navigateToActivation()
                     }
                 )
         )
@@ -124,19 +124,19 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
                 .subscribeOn(provider.status)
                 .observeOn(provider.error)
                 .doOnSubscribe {
-                    local.navigateBack()
+                    local.showProgress()
                 }
                 .doOnTerminate {
-                    local.showProgress()
+                    local.hideProgress()
                 }
                 .doOnError {
-                    local.showProgress()
+                    local.hideProgress()
                 }
                 .doOnSuccess {
-                    local.showProgress()
+                    local.hideProgress()
                 }
                 .doFinally {
-                    local.showProgress()
+                    local.hideProgress()
                 }
                 .subscribe(
                     { account ->
@@ -147,7 +147,7 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
                         local.showError(error)
                     },
                     {
-                        local.clearEmail()
+                        local.navigateBack()
                     }
                 )
         )

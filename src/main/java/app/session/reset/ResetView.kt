@@ -1,16 +1,16 @@
 package app.session.reset
 
 interface ResetView {
-    fun showProgress()
     fun hideProgress()
+    fun navigateToChangePhoneNumber()
 
-    fun showMessage(message: String)
+    fun navigateToDeactivation(phoneNumber: String)
     fun showError(throwable: Throwable)
 
+    fun showProgress()
+
+    fun navigateToSelection(phoneNumber: String)
+    fun navigateToActivation()
+
     fun navigateBack()
-
-    fun showResetSent(email: String)
-    fun showEmailError()
-
-    fun clearEmail()
 }
