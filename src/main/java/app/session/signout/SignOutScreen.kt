@@ -5,6 +5,6 @@ import app.arch.binding.ViewModelLifecycle
 interface SignOutScreen : ViewModelLifecycle {
     fun getDescriptionText(): String
 
-    fun skip()
     fun activate()
+    fun skip()
 }

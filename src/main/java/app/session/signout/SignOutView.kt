@@ -1,7 +1,7 @@
 package app.session.signout
 
 interface SignOutView {
-    fun showProgress()
-    fun showMessage(message: String)
-    fun navigateBack()
+    fun navigateToStartup()
+    fun navigateToSelection(phoneNumber: String)
+    fun navigateToActivation()
 }

@@ -8,17 +8,17 @@ import com.dordanix.frogcam.startup.StartupActivity
 
 class MfaAdvertNavigator(private val activity: BaseActivity) : SignOutView {
 
-    override fun showMessage(phoneNumber: String) {
+    override fun navigateToSelection(phoneNumber: String) {
         val fragment = MfaAdvertSelectionFragment.newInstance(phoneNumber)
         activity.pushFragment(R.id.content_container, fragment, "MFA_SELECTION_FRAGMENT")
     }
 
-    override fun navigateBack() {
+    override fun navigateToActivation() {
         val fragment = MfaAdvertActivationFragment()
         activity.pushFragment(R.id.content_container, fragment, "MFA_ACTIVATION_FRAGMENT")
     }
 
-    override fun showProgress() {
+    override fun navigateToStartup() {
         val intent = Intent(activity, StartupActivity::class.java)
         activity.setBackDisabled(true)
         activity.startActivity(intent)

@@ -22,14 +22,13 @@ class MfaAdvertViewImpl(view: View, private val eventDispatcher: EventDispatcher
 
     override fun bind(vm: MfaAdvertViewModel) {
         unbind()
-        // as recovered, the view model's skip() starts the MFA set-up and activate() marks the advert seen
         disposables.add(activateButton.clicks().subscribe {
             eventDispatcher.report(eventBuilder.eventForButtonTapEvent("2FA advert activate", activateButton.text.toString()))
-            vm.skip()
+            vm.activate()
         })
         disposables.add(skipButton.clicks().subscribe {
             eventDispatcher.report(eventBuilder.eventForButtonTapEvent("2FA advert skip", skipButton.text.toString()))
-            vm.activate()
+            vm.skip()
         })
         descriptionTextView?.text = vm.getDescriptionText()
     }

@@ -47,7 +47,7 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
 
     override fun getDescriptionText(): String = stringProvider?.getDescription() ?: ""
 
-    override fun skip() {
+    override fun activate() {
         val navigator = navigator ?: return
         val schedulerProvider = schedulerProvider ?: return
         val getPhoneNumberUseCase = getPhoneNumberUseCase ?: return
@@ -57,18 +57,18 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
             .observeOn(schedulerProvider.error)
             .subscribeOn(schedulerProvider.status)
             .subscribe({ phoneNumber ->
-                navigator.showMessage(phoneNumber)
+                navigator.navigateToSelection(phoneNumber)
             },{
                 // error
-                navigator.navigateBack()
+                navigator.navigateToActivation()
             },{
                 // finish
-                navigator.navigateBack()
+                navigator.navigateToActivation()
             })
         disposables.add(disposable)
     }
 
-    override fun activate() {
+    override fun skip() {
         val navigator = navigator ?: return
         val statusProvider = statusProvider ?: return
         val schedulerProvider = schedulerProvider ?: return
@@ -80,11 +80,11 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
             .subscribeOn(schedulerProvider.status)
             .subscribe({ user ->
                 statusProvider.onResult(true, user)
-                navigator.showProgress()
+                navigator.navigateToStartup()
             }, {
-                navigator.showProgress()
+                navigator.navigateToStartup()
             }, {
-                navigator.showProgress()
+                navigator.navigateToStartup()
             })
         disposables.add(disposable)
     }
