@@ -27,6 +27,6 @@ class MfaDeactivationVerificationFragment : MfaVerificationBaseFragment() {
 
     override fun onViewCreated(container: View, savedInstanceState: Bundle?) {
         super.onViewCreated(container, savedInstanceState)
-        viewModel?.confirmRename()
+        viewModel?.resendCode()
     }
 }

@@ -46,9 +46,9 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
     private val verifyEnabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     private val verifyEnabled: Observable<Boolean> = verifyEnabledSubject.distinctUntilChanged().hide()
 
-    override fun isRenameEnabled(): Observable<Boolean> = verifyEnabled
+    override fun isVerifyEnabled(): Observable<Boolean> = verifyEnabled
 
-    override fun nameChanges(): Observable<String> = phoneNumber
+    override fun phoneNumberChanges(): Observable<String> = phoneNumber
 
     override fun onCleared() {
         disposables.dispose()
@@ -59,7 +59,7 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
         val schedulers = schedulerProvider ?: return
 
         disposables.add(
-            getSelectedName()
+            getVerificationCode()
                 .subscribeOn(schedulers.status)
                 .observeOn(schedulers.error)
                 .doOnNext { verifyEnabledSubject.onNext(it.isNotBlank()) }
@@ -73,7 +73,7 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
         otcHandler?.showOnline()
     }
 
-    override fun showRenameDialog() {
+    override fun verify() {
         val navigator = navigator ?: return
         val formToken = mfaToken ?: return
         val submitApi = mfaApi ?: return
@@ -104,13 +104,13 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
     }
 
     override fun setStatusName(name: String) {
-        getSelectedName().onNext(name)
-        showRenameDialog()
+        getVerificationCode().onNext(name)
+        verify()
     }
 
-    override fun getSelectedName(): Subject<String> = verificationCodeObservable
+    override fun getVerificationCode(): Subject<String> = verificationCodeObservable
 
-    override fun confirmRename() {
+    override fun resendCode() {
         val navigator = navigator ?: return
         val userName = userName ?: return
         val password = password ?: return
@@ -154,19 +154,19 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
         )
     }
 
-    override fun getDeviceId(): String = stringProvider?.formatName(phoneNumberSubject.value ?: "") ?: ""
+    override fun getPhoneNumberDescriptionText(): String = stringProvider?.formatName(phoneNumberSubject.value ?: "") ?: ""
 
-    override fun getDeviceName(): String = stringProvider?.getOwner() ?: ""
+    override fun getIncorrectNumberDescriptionText(): String = stringProvider?.getOwner() ?: ""
 
-    override fun getDeviceModel(): String = stringProvider?.getFirmware() ?: ""
+    override fun getNoCodeReceivedDescriptionText(): String = stringProvider?.getFirmware() ?: ""
 
-    override fun getOwner(): String = stringProvider?.getId() ?: ""
+    override fun getIncorrectNumberActionText(): String = stringProvider?.getId() ?: ""
 
-    override fun getLocation(): String = stringProvider?.getModel() ?: ""
+    override fun getNoCodeReceivedActionText(): String = stringProvider?.getModel() ?: ""
 
-    override fun getFirmware(): String = stringProvider?.getLocation() ?: ""
+    override fun getConfirmationDescriptionText(): String = stringProvider?.getLocation() ?: ""
 
-    override fun clearName() {
+    override fun handleIncorrectNumber() {
         navigator?.handleIncorrectNumber()
     }
 

@@ -55,20 +55,20 @@ class MfaVerificationViewImpl(
 
         // state changes
         disposables.add(
-            model.isRenameEnabled().observeOn(schedulerProvider.error)
+            model.isVerifyEnabled().observeOn(schedulerProvider.error)
                 .subscribe { enabled -> verifyButton.isEnabled = enabled })
-        disposables.add(model.nameChanges()
+        disposables.add(model.phoneNumberChanges()
             .observeOn(schedulerProvider.error)
-            .subscribe { phoneNumberDescriptionTextView?.text = model.getDeviceId() })
+            .subscribe { phoneNumberDescriptionTextView?.text = model.getPhoneNumberDescriptionText() })
 
         // two-way binding
         val codeChanges = codeTextView.afterTextChangeEvents()
         codeChanges.observeOn(schedulerProvider.error)
             .map(TextChangeMapper)
-            .subscribe(model.getSelectedName())
+            .subscribe(model.getVerificationCode())
 
         disposables.add(
-            model.getSelectedName()
+            model.getVerificationCode()
                 .observeOn(schedulerProvider.error)
                 .subscribe { s ->
                     if (s == codeTextView.text.toString()) return@subscribe
@@ -82,30 +82,30 @@ class MfaVerificationViewImpl(
                     val buttonText = verifyButton.text.toString()
                     val eventTrack = builder.eventForButtonTapEvent("2FA verify", buttonText)
                     tracker.report(eventTrack)
-                    model.showRenameDialog()
+                    model.verify()
                 })
 
-        confirmationDescriptionTextView?.text = model.getFirmware()
-        phoneNumberDescriptionTextView?.text = model.getDeviceId()
-        incorrectNumberDescriptionTextView?.text = model.getDeviceName()
-        noCodeReceivedDescriptionTextView?.text = model.getDeviceModel()
+        confirmationDescriptionTextView?.text = model.getConfirmationDescriptionText()
+        phoneNumberDescriptionTextView?.text = model.getPhoneNumberDescriptionText()
+        incorrectNumberDescriptionTextView?.text = model.getIncorrectNumberDescriptionText()
+        noCodeReceivedDescriptionTextView?.text = model.getNoCodeReceivedDescriptionText()
 
         incorrectNumberDescriptionTextView?.let {
-            it.addClickableSpan(model.getOwner(), object : ClickSpan.ClickListener {
+            it.addClickableSpan(model.getIncorrectNumberActionText(), object : ClickSpan.ClickListener {
                 override fun onClicked() {
-                    val eventTrack = builder.eventForButtonTapEvent("2FA incorrect number", model.getOwner())
+                    val eventTrack = builder.eventForButtonTapEvent("2FA incorrect number", model.getIncorrectNumberActionText())
                     tracker.report(eventTrack)
-                    model.clearName()
+                    model.handleIncorrectNumber()
                 }
             })
         }
 
         noCodeReceivedDescriptionTextView?.let {
-            it.addClickableSpan(model.getLocation(), object : ClickSpan.ClickListener {
+            it.addClickableSpan(model.getNoCodeReceivedActionText(), object : ClickSpan.ClickListener {
                 override fun onClicked() {
-                    val eventTrack = builder.eventForButtonTapEvent("2FA no code received", model.getLocation())
+                    val eventTrack = builder.eventForButtonTapEvent("2FA no code received", model.getNoCodeReceivedActionText())
                     tracker.report(eventTrack)
-                    model.confirmRename()
+                    model.resendCode()
                 }
             })
         }

@@ -30,14 +30,14 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     private val disposables = CompositeDisposable()
 
     private val _verificationCode = BehaviorSubject.createDefault("")
-    override fun getSelectedName(): Subject<String> = _verificationCode
+    override fun getVerificationCode(): Subject<String> = _verificationCode
 
     private val _phoneNumber = BehaviorSubject.createDefault("")
-    override fun nameChanges(): Observable<String> =
+    override fun phoneNumberChanges(): Observable<String> =
             _phoneNumber.distinctUntilChanged()
 
     private val _verifyEnabled = BehaviorSubject.createDefault(false)
-    override fun isRenameEnabled(): Observable<Boolean> =
+    override fun isVerifyEnabled(): Observable<Boolean> =
             _verifyEnabled.distinctUntilChanged().hide()
 
     override fun onCleared() {
@@ -53,7 +53,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     override fun onStop() {
         schedulerProvider?.let { provider ->
             // Verification is enabled as soon as a non-blank code has been entered
-            disposables.add(getSelectedName()
+            disposables.add(getVerificationCode()
                     .subscribeOn(provider.status)
                     .observeOn(provider.error)
                     .doOnNext { code -> _verifyEnabled.onNext(code.isNotBlank()) }
@@ -66,11 +66,11 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         _phoneNumber.onNext(phoneNumber)
     }
 
-    override fun clearName() {
+    override fun handleIncorrectNumber() {
         navigator?.handleIncorrectNumber()
     }
 
-    override fun showRenameDialog() {
+    override fun verify() {
         val nav = navigator ?: return
         val useCase = verificationUseCase ?: return
         val provider = schedulerProvider ?: return
@@ -95,7 +95,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
                 .also { disposables.add(it) }
     }
 
-    override fun confirmRename() {
+    override fun resendCode() {
         val nav = navigator ?: return
         val provider = schedulerProvider ?: return
         api?.resendCode()
@@ -109,22 +109,22 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
                 ?.also { disposables.add(it) }
     }
 
-    override fun getDeviceId(): String =
+    override fun getPhoneNumberDescriptionText(): String =
             stringProvider?.formatName(_phoneNumber.value ?: "") ?: ""
 
-    override fun getLocation(): String =
+    override fun getNoCodeReceivedActionText(): String =
             stringProvider?.getModel() ?: ""
 
-    override fun getDeviceName(): String =
+    override fun getIncorrectNumberDescriptionText(): String =
             stringProvider?.getOwner() ?: ""
 
-    override fun getFirmware(): String =
+    override fun getConfirmationDescriptionText(): String =
             stringProvider?.getLocation() ?: ""
 
-    override fun getOwner(): String =
+    override fun getIncorrectNumberActionText(): String =
             stringProvider?.getId() ?: ""
 
-    override fun getDeviceModel(): String =
+    override fun getNoCodeReceivedDescriptionText(): String =
             stringProvider?.getFirmware() ?: ""
 
     fun setNavigator(navigator: MfaVerificationNavigator?) {
@@ -160,7 +160,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     }
 
     override fun setStatusName(code: String) {
-        getSelectedName().onNext(code)
-        showRenameDialog()
+        getVerificationCode().onNext(code)
+        verify()
     }
 }

@@ -5,19 +5,19 @@ import io.reactivex.subjects.Subject
 import io.reactivex.Observable
 
 interface DeviceScreen : ViewModelLifecycle {
-    fun nameChanges(): Observable<String>
-    fun showRenameDialog()
-    fun isRenameEnabled(): Observable<Boolean>
+    fun phoneNumberChanges(): Observable<String>
+    fun verify()
+    fun isVerifyEnabled(): Observable<Boolean>
 
-    fun confirmRename()
-    fun clearName()
+    fun resendCode()
+    fun handleIncorrectNumber()
 
-    fun getSelectedName(): Subject<String>
+    fun getVerificationCode(): Subject<String>
 
-    fun getDeviceId(): String
-    fun getDeviceName(): String
-    fun getDeviceModel(): String
-    fun getFirmware(): String
-    fun getOwner(): String
-    fun getLocation(): String
+    fun getPhoneNumberDescriptionText(): String
+    fun getIncorrectNumberDescriptionText(): String
+    fun getNoCodeReceivedDescriptionText(): String
+    fun getConfirmationDescriptionText(): String
+    fun getIncorrectNumberActionText(): String
+    fun getNoCodeReceivedActionText(): String
 }
