@@ -7,7 +7,7 @@ import app.session.signin.SignInItem as MfaActivationViewModelStringProvider
 
 class ActivationTextProvider(private val context: Context, private val whiteLabel: WhiteLabel) : MfaActivationViewModelStringProvider {
 
-    override fun getName(): String {
+    override fun getHint(): String {
         val placeholder = this.context.getString(StringResources.mfa_activation_hint)
         return this.whiteLabel.applyBranding(placeholder)
     }

@@ -76,7 +76,7 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
 
     override fun getHintText(): String {
         val stringProvider = stringProvider ?: return ""
-        return stringProvider.getName() ?: ""
+        return stringProvider.getHint() ?: ""
     }
 
 

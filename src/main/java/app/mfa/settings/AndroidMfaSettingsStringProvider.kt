@@ -10,7 +10,7 @@ class AndroidMfaSettingsStringProvider(
     private val whiteLabel: WhiteLabel)
     : MfaSettingsViewModelStringProvider
 {
-    override fun getAddress(): String
+    override fun getDescription(): String
     {
         return whiteLabel.applyBranding(context.getString(R.string.mfa_settings_description))
     }

@@ -104,7 +104,7 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         val provider = stringProvider
                        ?: return ""
 
-        return provider.getAddress() ?: ""
+        return provider.getDescription() ?: ""
     }
 
     override fun onStart() {

@@ -1,5 +1,5 @@
 package app.session.reset
 
 interface ResetItem {
-    fun getAddress(): String
+    fun getDescription(): String
 }

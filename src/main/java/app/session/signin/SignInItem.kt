@@ -1,6 +1,6 @@
 package app.session.signin
 
 interface SignInItem {
-    fun getName(): String
+    fun getHint(): String
     fun getDescription(): String
 }
