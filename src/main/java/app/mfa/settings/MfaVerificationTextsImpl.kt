@@ -7,9 +7,9 @@ import app.session.device.DeviceInfo
 
 class MfaVerificationTextsImpl(private val context: Context, private val whiteLabel: WhiteLabel) : DeviceInfo {
 
-    override fun getLocation() = null
+    override fun getConfirmationDescription() = null
 
-    override fun formatName(phoneNumber: String): String {
+    override fun getPhoneNumberDescription(phoneNumber: String): String {
         val text =
                 context.getString(StringResources.mfa_settings_verification_phone_number_description).let {
                     whiteLabel.applyBranding(it)
@@ -18,24 +18,24 @@ class MfaVerificationTextsImpl(private val context: Context, private val whiteLa
         return java.lang.String.format(text, phoneNumber)
     }
 
-    override fun getModel() =
+    override fun getNoCodeReceivedAction() =
             context.getString(StringResources.mfa_settings_verification_action_no_code_received).let {
                 whiteLabel.applyBranding(it)
             }
 
-    override fun getFirmware(): String {
+    override fun getNoCodeReceivedDescription(): String {
         val text =
                 context.getString(StringResources.mfa_settings_verification_no_code_received_description).let { whiteLabel.applyBranding(it) }
-        return java.lang.String.format(text, getModel())
+        return java.lang.String.format(text, getNoCodeReceivedAction())
     }
 
-    override fun getId() =
+    override fun getIncorrectNumberAction() =
             context.getString(StringResources.mfa_settings_verification_action_incorrect_number).let { whiteLabel.applyBranding(it) }
 
-    override fun getOwner(): String {
+    override fun getIncorrectNumberDescription(): String {
         val text =
                 context.getString(StringResources.mfa_settings_verification_incorrect_number_description).let { whiteLabel.applyBranding(it) }
-        return java.lang.String.format(text, getId())
+        return java.lang.String.format(text, getIncorrectNumberAction())
     }
 
 }

@@ -154,17 +154,17 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
         )
     }
 
-    override fun getPhoneNumberDescriptionText(): String = stringProvider?.formatName(phoneNumberSubject.value ?: "") ?: ""
+    override fun getPhoneNumberDescriptionText(): String = stringProvider?.getPhoneNumberDescription(phoneNumberSubject.value ?: "") ?: ""
 
-    override fun getIncorrectNumberDescriptionText(): String = stringProvider?.getOwner() ?: ""
+    override fun getIncorrectNumberDescriptionText(): String = stringProvider?.getIncorrectNumberDescription() ?: ""
 
-    override fun getNoCodeReceivedDescriptionText(): String = stringProvider?.getFirmware() ?: ""
+    override fun getNoCodeReceivedDescriptionText(): String = stringProvider?.getNoCodeReceivedDescription() ?: ""
 
-    override fun getIncorrectNumberActionText(): String = stringProvider?.getId() ?: ""
+    override fun getIncorrectNumberActionText(): String = stringProvider?.getIncorrectNumberAction() ?: ""
 
-    override fun getNoCodeReceivedActionText(): String = stringProvider?.getModel() ?: ""
+    override fun getNoCodeReceivedActionText(): String = stringProvider?.getNoCodeReceivedAction() ?: ""
 
-    override fun getConfirmationDescriptionText(): String = stringProvider?.getLocation() ?: ""
+    override fun getConfirmationDescriptionText(): String = stringProvider?.getConfirmationDescription() ?: ""
 
     override fun handleIncorrectNumber() {
         navigator?.handleIncorrectNumber()

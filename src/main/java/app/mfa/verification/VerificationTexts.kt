@@ -8,28 +8,28 @@ import app.session.device.DeviceInfo
 class VerificationTexts(private val context: Context, private val whiteLabel: WhiteLabel) : DeviceInfo {
 
     // Authentication has no confirmation text.
-    override fun getLocation(): String? = null
+    override fun getConfirmationDescription(): String? = null
 
-    override fun formatName(phoneNumber: String): String {
+    override fun getPhoneNumberDescription(phoneNumber: String): String {
         val text = whiteLabel.applyBranding(context.getString(R.string.mfa_authentication_verification_phone_number_description))
         return text.format(phoneNumber)
     }
 
-    override fun getId(): String {
+    override fun getIncorrectNumberAction(): String {
         return whiteLabel.applyBranding(context.getString(R.string.mfa_authentication_verification_action_incorrect_number))
     }
 
-    override fun getModel(): String {
+    override fun getNoCodeReceivedAction(): String {
         return whiteLabel.applyBranding(context.getString(R.string.mfa_authentication_verification_action_no_code_received))
     }
 
-    override fun getFirmware(): String {
+    override fun getNoCodeReceivedDescription(): String {
         val text = whiteLabel.applyBranding(context.getString(R.string.mfa_authentication_verification_no_code_received_description))
-        return text.format(getModel())
+        return text.format(getNoCodeReceivedAction())
     }
 
-    override fun getOwner(): String {
+    override fun getIncorrectNumberDescription(): String {
         val text = whiteLabel.applyBranding(context.getString(R.string.mfa_authentication_verification_incorrect_number_description))
-        return text.format(getId())
+        return text.format(getIncorrectNumberAction())
     }
 }

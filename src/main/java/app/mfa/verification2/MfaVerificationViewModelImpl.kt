@@ -110,22 +110,22 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
     }
 
     override fun getPhoneNumberDescriptionText(): String =
-            stringProvider?.formatName(_phoneNumber.value ?: "") ?: ""
+            stringProvider?.getPhoneNumberDescription(_phoneNumber.value ?: "") ?: ""
 
     override fun getNoCodeReceivedActionText(): String =
-            stringProvider?.getModel() ?: ""
+            stringProvider?.getNoCodeReceivedAction() ?: ""
 
     override fun getIncorrectNumberDescriptionText(): String =
-            stringProvider?.getOwner() ?: ""
+            stringProvider?.getIncorrectNumberDescription() ?: ""
 
     override fun getConfirmationDescriptionText(): String =
-            stringProvider?.getLocation() ?: ""
+            stringProvider?.getConfirmationDescription() ?: ""
 
     override fun getIncorrectNumberActionText(): String =
-            stringProvider?.getId() ?: ""
+            stringProvider?.getIncorrectNumberAction() ?: ""
 
     override fun getNoCodeReceivedDescriptionText(): String =
-            stringProvider?.getFirmware() ?: ""
+            stringProvider?.getNoCodeReceivedDescription() ?: ""
 
     fun setNavigator(navigator: MfaVerificationNavigator?) {
         this.navigator = navigator

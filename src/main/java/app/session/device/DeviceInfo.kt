@@ -1,10 +1,10 @@
 package app.session.device
 
 interface DeviceInfo {
-    fun formatName(name: String): String
-    fun getId(): String
-    fun getModel(): String
-    fun getFirmware(): String
-    fun getOwner(): String
-    fun getLocation(): String?
+    fun getPhoneNumberDescription(phoneNumber: String): String
+    fun getIncorrectNumberAction(): String
+    fun getNoCodeReceivedAction(): String
+    fun getNoCodeReceivedDescription(): String
+    fun getIncorrectNumberDescription(): String
+    fun getConfirmationDescription(): String?
 }

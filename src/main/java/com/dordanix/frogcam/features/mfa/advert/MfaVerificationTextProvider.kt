@@ -10,36 +10,36 @@ class MfaVerificationTextProvider(
     private val whiteLabel: WhiteLabel
 ) : DeviceInfo {
 
-    override fun getModel(): String =
+    override fun getNoCodeReceivedAction(): String =
         whiteLabel.applyBranding(
             context.getString(R.string.mfa_advert_verification_action_no_code_received)
         )
 
-    override fun getLocation(): String? =
+    override fun getConfirmationDescription(): String? =
         null
 
-    override fun getOwner(): String =
+    override fun getIncorrectNumberDescription(): String =
         String.format(
             whiteLabel.applyBranding(
                 context.getString(R.string.mfa_advert_verification_incorrect_number_description)
             ),
-            getId()
+            getIncorrectNumberAction()
         )
 
-    override fun getFirmware(): String =
+    override fun getNoCodeReceivedDescription(): String =
         String.format(
             whiteLabel.applyBranding(
                 context.getString(R.string.mfa_advert_verification_no_code_received_description)
             ),
-            getModel()
+            getNoCodeReceivedAction()
         )
 
-    override fun getId(): String =
+    override fun getIncorrectNumberAction(): String =
         whiteLabel.applyBranding(
             context.getString(R.string.mfa_advert_verification_action_incorrect_number)
         )
 
-    override fun formatName(number: String) = String.format(
+    override fun getPhoneNumberDescription(number: String) = String.format(
         whiteLabel.applyBranding(
             context.getString(R.string.mfa_advert_verification_phone_number_description)
         ),
