@@ -65,12 +65,12 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
                 .doOnNext { verifyEnabledSubject.onNext(it.isNotBlank()) }
                 .subscribe()
         )
-        otcHandler?.showOffline()
+        otcHandler?.stopCodeListening()
     }
 
     override fun onStart() {
         disposables.clear()
-        otcHandler?.showOnline()
+        otcHandler?.startCodeListening()
     }
 
     override fun verify() {
@@ -103,8 +103,8 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
         )
     }
 
-    override fun setStatusName(name: String) {
-        getVerificationCode().onNext(name)
+    override fun onCodeReceived(code: String) {
+        getVerificationCode().onNext(code)
         verify()
     }
 

@@ -44,7 +44,7 @@ abstract class MfaVerificationBaseFragment : MvvmFragment<MfaVerificationViewMod
         if (statusView != null) {
             val statusNameSink = viewModel as? StatusNameSink
             if (statusNameSink != null) {
-                statusView.bindPresenter(statusNameSink)
+                statusView.setCodeHandler(statusNameSink)
             }
         }
     }

@@ -47,7 +47,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
 
     override fun onStart() {
         disposables.clear()
-        otcHandler?.showOnline()
+        otcHandler?.startCodeListening()
     }
 
     override fun onStop() {
@@ -58,7 +58,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
                     .observeOn(provider.error)
                     .doOnNext { code -> _verifyEnabled.onNext(code.isNotBlank()) }
                     .subscribe())
-            otcHandler?.showOffline()
+            otcHandler?.stopCodeListening()
         }
     }
 
@@ -159,7 +159,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         this.otcHandler = otcHandler
     }
 
-    override fun setStatusName(code: String) {
+    override fun onCodeReceived(code: String) {
         getVerificationCode().onNext(code)
         verify()
     }

@@ -1,7 +1,7 @@
 package app.session.device.status
 
 interface DeviceStatusView {
-    fun bindPresenter(nameProvider: StatusNameSink)
-    fun showOnline()
-    fun showOffline()
+    fun setCodeHandler(handler: StatusNameSink)
+    fun startCodeListening()
+    fun stopCodeListening()
 }

@@ -1,5 +1,5 @@
 package app.session.device.status
 
 interface StatusNameSink {
-    fun setStatusName(value: String)
+    fun onCodeReceived(code: String)
 }

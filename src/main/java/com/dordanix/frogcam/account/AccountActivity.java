@@ -129,17 +129,17 @@ public class AccountActivity extends NavigationDrawerActivity implements
 	}
 
 	@Override
-	public void bindPresenter(StatusNameSink callback) {
+	public void setCodeHandler(StatusNameSink callback) {
 		this.authCallback = callback;
 	}
 
 	@Override
-	public void showOnline() {
+	public void startCodeListening() {
 		authManager.subscribe();
 	}
 
 	@Override
-	public void showOffline() {
+	public void stopCodeListening() {
 		authManager.unsubscribe();
 	}
 

@@ -207,17 +207,17 @@ public class AuthenticationActivity extends BaseActivity implements
     }
 
     @Override
-    public void bindPresenter(StatusNameSink status_view) {
-        this.session = status_view;
+    public void setCodeHandler(StatusNameSink handler) {
+        this.session = handler;
     }
 
     @Override
-    public void showOnline() {
+    public void startCodeListening() {
         presenter.subscribe();
     }
 
     @Override
-    public void showOffline() {
+    public void stopCodeListening() {
         presenter.unsubscribe();
     }
 

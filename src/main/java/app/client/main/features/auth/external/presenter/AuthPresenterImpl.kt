@@ -40,7 +40,7 @@ class AuthPresenterImpl(private val activity: Activity) : AuthPresenter {
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?, handler: StatusNameSink?) {
         if (requestCode != SMS_REQUEST || resultCode != Activity.RESULT_OK || handler == null) return
         val message = data?.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE) ?: return
-        CODE.find(message)?.let { handler.setStatusName(it.value) }
+        CODE.find(message)?.let { handler.onCodeReceived(it.value) }
     }
 
     private companion object {
