@@ -57,9 +57,9 @@ class NetworkLayerTest {
     }
     private val environment = object : EnvironmentProvider { override fun getEnvironment() = BuildEnvironment.PROD }
     private val streams = object : DataStreams {
-        override val data = Schedulers.io()
-        override val error = Schedulers.trampoline()
-        override val status = Schedulers.io()
+        override val computation = Schedulers.io()
+        override val mainThread = Schedulers.trampoline()
+        override val io = Schedulers.io()
     }
     private val timing = object : EventListener { override fun onEvent(eventName: String, timestamp: Long) {} }
     private val branding = object : BrandedAppConfig {

@@ -32,13 +32,13 @@ class MfaActivationViewImpl(
     override fun bind(model: MfaActivationViewModel) {
         unbind()
         disposables.add(model
-        .activateEnabled.observeOn(schedulerProvider.error)
+        .activateEnabled.observeOn(schedulerProvider.mainThread)
         .subscribe { enabled: Boolean ->
             activateButton.isEnabled=enabled })
 
         val textChanges=RxTextView.afterTextChangeEvents(phoneTextView)
         textChanges
-                .observeOn(schedulerProvider.error)
+                .observeOn(schedulerProvider.mainThread)
                 .map(PhoneTextMapper.instance)
                 .subscribe(model.phoneNumber)
 

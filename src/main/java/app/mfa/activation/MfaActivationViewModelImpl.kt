@@ -42,8 +42,8 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
         if (schedulerProvider != null)
             disposables
                     .add(phoneNumber
-                            .subscribeOn(schedulerProvider.status)
-                            .observeOn(schedulerProvider.error)
+                            .subscribeOn(schedulerProvider.io)
+                            .observeOn(schedulerProvider.mainThread)
                             .doOnNext { number -> _activateEnabled.onNext(number.isNotEmpty()) }
                             .subscribe())
     }
@@ -60,8 +60,8 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
 
         val number = _phoneNumber.value ?: return
 
-        disposables.add(api.sendCode(number).subscribeOn(schedulerProvider.status)
-                .observeOn(schedulerProvider.error)
+        disposables.add(api.sendCode(number).subscribeOn(schedulerProvider.io)
+                .observeOn(schedulerProvider.mainThread)
                 .doOnSubscribe { navigator.showProgress() }
                 .doOnTerminate { navigator.hideProgress() }
                 .doOnError { navigator.hideProgress() }

@@ -47,7 +47,7 @@ class MfaSelectionViewImpl(
 
     override fun bind(model: MfaSelectionViewModel) {
         unbind()
-        disposables.add(model.phoneNumber.observeOn(schedulerProvider.error)
+        disposables.add(model.phoneNumber.observeOn(schedulerProvider.mainThread)
             .subscribe { it -> phoneNumberTextView.text = it })
 
         disposables.add(selectButton.clicks().subscribe {

@@ -54,8 +54,8 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
         val phoneNumber = phoneNumberSubject.value ?: return
 
         disposables.add(api.sendCode(phoneNumber)
-            .subscribeOn(schedulerProvider.status)
-            .observeOn(schedulerProvider.error)
+            .subscribeOn(schedulerProvider.io)
+            .observeOn(schedulerProvider.mainThread)
             .doOnSubscribe { navigator.showProgress() }
             .doOnError { navigator.hideProgress() }
             .doOnComplete { navigator.hideProgress() }

@@ -31,12 +31,12 @@ class MfaSettingsViewImpl(
 
     override fun bind(vm: MfaSettingsViewModel) {
         unbind()
-        disposables.add(vm.mfaActivated.observeOn(schedulerProvider.error).subscribe {
+        disposables.add(vm.mfaActivated.observeOn(schedulerProvider.mainThread).subscribe {
             activated = it
             toggle.isChecked = it
             changePhoneContainer.visibility = if (it) View.VISIBLE else View.GONE
         })
-        disposables.add(vm.phoneNumber.observeOn(schedulerProvider.error).subscribe { phoneNumberTextView.text = it })
+        disposables.add(vm.phoneNumber.observeOn(schedulerProvider.mainThread).subscribe { phoneNumberTextView.text = it })
         disposables.add(toggle.clicks().subscribe {
             toggle.isChecked = activated
             tracker.report(builder.eventForButtonTapEvent(if (activated) "2FA deactivate" else "2FA activate", null))

@@ -51,8 +51,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         disposables.add(
             phoneNumberCase
                 .get()
-                .subscribeOn(provider.status)
-                .observeOn(provider.error)
+                .subscribeOn(provider.io)
+                .observeOn(provider.mainThread)
                 .subscribe(
                     { phoneNumber ->
                         local.navigateToDeactivation(phoneNumber)
@@ -83,8 +83,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         disposables.add(
             phoneNumberCase
                 .get()
-                .subscribeOn(provider.status)
-                .observeOn(provider.error)
+                .subscribeOn(provider.io)
+                .observeOn(provider.mainThread)
                 .subscribe(
                     { phoneNumber ->
                         local.navigateToSelection(phoneNumber)
@@ -121,8 +121,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         disposables.add(
             syncAccountUseCase.sync()
                 .andThen(accountUseCase.get())
-                .subscribeOn(provider.status)
-                .observeOn(provider.error)
+                .subscribeOn(provider.io)
+                .observeOn(provider.mainThread)
                 .doOnSubscribe {
                     local.showProgress()
                 }
@@ -154,8 +154,8 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
 
         disposables.add(
             phoneNumber.get()
-                .subscribeOn(provider.status)
-                .observeOn(provider.error)
+                .subscribeOn(provider.io)
+                .observeOn(provider.mainThread)
                 .subscribe(
                     { phone ->
                         phoneNumberSubject.onNext(phone)

@@ -60,8 +60,8 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
 
         disposables.add(
             getVerificationCode()
-                .subscribeOn(schedulers.status)
-                .observeOn(schedulers.error)
+                .subscribeOn(schedulers.io)
+                .observeOn(schedulers.mainThread)
                 .doOnNext { verifyEnabledSubject.onNext(it.isNotBlank()) }
                 .subscribe()
         )
@@ -85,8 +85,8 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
 
         disposables.add(
             submitApi.requestUserToken(formToken, formCode)
-                .subscribeOn(schedulers.status)
-                .observeOn(schedulers.error)
+                .subscribeOn(schedulers.io)
+                .observeOn(schedulers.mainThread)
                 .doOnSubscribe { navigator.showProgress() }
                 .doOnSuccess { navigator.hideProgress() }
                 .doOnError { navigator.hideProgress() }
@@ -123,8 +123,8 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
 
         disposables.add(
             mfaApi.requestUserToken(userName, password, deviceUuid)
-                .subscribeOn(schedulers.status)
-                .observeOn(schedulers.error)
+                .subscribeOn(schedulers.io)
+                .observeOn(schedulers.mainThread)
                 .doOnSubscribe { navigator.showProgress() }
                 .doOnSuccess { navigator.hideProgress() }
                 .doOnError { navigator.hideProgress() }

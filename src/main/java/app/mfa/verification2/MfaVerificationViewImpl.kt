@@ -55,21 +55,21 @@ class MfaVerificationViewImpl(
 
         // state changes
         disposables.add(
-            model.isVerifyEnabled().observeOn(schedulerProvider.error)
+            model.isVerifyEnabled().observeOn(schedulerProvider.mainThread)
                 .subscribe { enabled -> verifyButton.isEnabled = enabled })
         disposables.add(model.phoneNumberChanges()
-            .observeOn(schedulerProvider.error)
+            .observeOn(schedulerProvider.mainThread)
             .subscribe { phoneNumberDescriptionTextView?.text = model.getPhoneNumberDescriptionText() })
 
         // two-way binding
         val codeChanges = codeTextView.afterTextChangeEvents()
-        codeChanges.observeOn(schedulerProvider.error)
+        codeChanges.observeOn(schedulerProvider.mainThread)
             .map(TextChangeMapper)
             .subscribe(model.getVerificationCode())
 
         disposables.add(
             model.getVerificationCode()
-                .observeOn(schedulerProvider.error)
+                .observeOn(schedulerProvider.mainThread)
                 .subscribe { s ->
                     if (s == codeTextView.text.toString()) return@subscribe
                     codeTextView.text = SpannableStringBuilder(s)

@@ -54,8 +54,8 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         schedulerProvider?.let { provider ->
             // Verification is enabled as soon as a non-blank code has been entered
             disposables.add(getVerificationCode()
-                    .subscribeOn(provider.status)
-                    .observeOn(provider.error)
+                    .subscribeOn(provider.io)
+                    .observeOn(provider.mainThread)
                     .doOnNext { code -> _verifyEnabled.onNext(code.isNotBlank()) }
                     .subscribe())
             otcHandler?.stopCodeListening()
@@ -78,8 +78,8 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         val events = eventTracker ?: return
 
         useCase.verifyWith(_verificationCode.value ?: return)
-                .subscribeOn(provider.status)
-                .observeOn(provider.error)
+                .subscribeOn(provider.io)
+                .observeOn(provider.mainThread)
                 .doOnSubscribe { _ -> nav.showProgress() }
                 .doFinally { nav.hideProgress() }
                 .doOnSuccess { nav.hideProgress() }
@@ -99,8 +99,8 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         val nav = navigator ?: return
         val provider = schedulerProvider ?: return
         api?.resendCode()
-                ?.subscribeOn(provider.status)
-                ?.observeOn(provider.error)
+                ?.subscribeOn(provider.io)
+                ?.observeOn(provider.mainThread)
                 ?.doOnSubscribe { _ -> nav.showProgress() }
                 ?.doOnComplete { nav.hideProgress() }
                 ?.doOnTerminate { nav.hideProgress() }

@@ -6,12 +6,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 object RxSchedulers : DataStreams {
-    override val data: Scheduler
+    override val computation: Scheduler
         get() = Schedulers.computation()
 
-    override val error: Scheduler
+    override val mainThread: Scheduler
         get() = AndroidSchedulers.mainThread()
 
-    override val status: Scheduler
+    override val io: Scheduler
         get() = Schedulers.io()
 }

@@ -4,8 +4,8 @@ import io.reactivex.Scheduler
 
 interface DataStreams {
 
-  val data: Scheduler
-  val error: Scheduler
-  val status: Scheduler
+  val computation: Scheduler
+  val mainThread: Scheduler
+  val io: Scheduler
 
 }

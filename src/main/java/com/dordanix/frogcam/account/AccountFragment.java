@@ -152,8 +152,8 @@ public class AccountFragment extends BaseFragment {
 	private void loadAccount() {
 		showProgress();
 		accountRepository.sync().andThen(tokenProvider.get())
-				.subscribeOn(schedulers.getStatus())
-				.observeOn(schedulers.getError())
+				.subscribeOn(schedulers.getIo())
+				.observeOn(schedulers.getMainThread())
 				.subscribe(account -> {
 					if (!isAdded() || !isResumed()) {
 						return;
@@ -208,8 +208,8 @@ public class AccountFragment extends BaseFragment {
 				getBaseActivity().showProgress();
 
 				signOffApi.sync()
-						.subscribeOn(schedulers.getStatus())
-						.observeOn(schedulers.getError())
+						.subscribeOn(schedulers.getIo())
+						.observeOn(schedulers.getMainThread())
 						.subscribe(() -> {
 							hideProgress();
 							onLogoutRequested();
@@ -242,11 +242,11 @@ public class AccountFragment extends BaseFragment {
 
 				// After a successful suspension the user is signed off, whatever the sign-off call returns
 				suspendApi.suspendUser()
-						.subscribeOn(schedulers.getStatus())
-						.observeOn(schedulers.getError())
+						.subscribeOn(schedulers.getIo())
+						.observeOn(schedulers.getMainThread())
 						.subscribe(() -> signOffApi.sync()
-								.subscribeOn(schedulers.getStatus())
-								.observeOn(schedulers.getError())
+								.subscribeOn(schedulers.getIo())
+								.observeOn(schedulers.getMainThread())
 								.subscribe(() -> {
 									if (!isAdded() || !isResumed()) {
 										return;
@@ -352,8 +352,8 @@ public class AccountFragment extends BaseFragment {
 		showProgress();
 
 		suspendApi.subscribeToNewsletter(subscribe)
-				.subscribeOn(schedulers.getStatus())
-				.observeOn(schedulers.getError())
+				.subscribeOn(schedulers.getIo())
+				.observeOn(schedulers.getMainThread())
 				.subscribe(() -> {
 					if (!isAdded() || !isResumed()) {
 						return;

@@ -121,7 +121,7 @@ public class ChangePasswordFragment extends BaseFragment {
 		this.showProgress();
 		Settings.Secure.getString(this.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		sessionService.changePassword(username, oldPassword, newPassword).subscribeOn(this.schedulers.getStatus()).observeOn(this.schedulers.getError())
+		sessionService.changePassword(username, oldPassword, newPassword).subscribeOn(this.schedulers.getIo()).observeOn(this.schedulers.getMainThread())
 				.subscribe(() -> runWhenResumed(() -> {
 				    hideProgress();
 				    AlertDialogFragment dialog = AlertDialogFragment.newInstance(getString(StringResources.error_input_title),

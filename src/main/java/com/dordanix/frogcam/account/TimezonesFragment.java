@@ -214,7 +214,7 @@ public class TimezonesFragment extends BaseFragment {
 		showProgress();
 
 		apiService.getTimezones()
-		.subscribeOn(this.schedulers.getStatus()).observeOn(this.schedulers.getError())
+		.subscribeOn(this.schedulers.getIo()).observeOn(this.schedulers.getMainThread())
 				.subscribe(new Consumer<Timezones>() {
 					@Override
 					public void accept(Timezones value) {
@@ -274,7 +274,7 @@ public class TimezonesFragment extends BaseFragment {
 		showProgress();
 
 		userService.updateTimeZone(selectedTimezone).subscribeOn(
-				this.schedulers.getStatus()).observeOn(this.schedulers.getError()).subscribe(
+				this.schedulers.getIo()).observeOn(this.schedulers.getMainThread()).subscribe(
 				(user) -> {
 					if (!isAdded()) {
 						return;

@@ -175,8 +175,8 @@ public class CreateAccountFragment extends BaseFragment {
 
             disposables.add(userService.register(email, password, language, countryCode, timeZone,
                     true, "Android", deviceName, utmParameters)
-                        .subscribeOn(dataService.getStatus())
-                        .observeOn(dataService.getError())
+                        .subscribeOn(dataService.getIo())
+                        .observeOn(dataService.getMainThread())
                         .subscribe(user -> registerUser(user, password),
                                 this::handleRegistrationError));
         } else {

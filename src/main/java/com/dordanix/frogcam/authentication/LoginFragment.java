@@ -218,7 +218,7 @@ public class LoginFragment extends BaseFragment {
         disposables.add(fragment.getTokenSubject()
                 .take(1)
                 .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
-                .observeOn(schedulers.getError())
+                .observeOn(schedulers.getMainThread())
                 .subscribe(() -> {
                     onLoggedIn();
                 }, throwable -> onLoginError(throwable)));
@@ -305,7 +305,7 @@ public class LoginFragment extends BaseFragment {
         String uniqueId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         disposables.add(authService.login(email, password, uniqueId)
                 .flatMapCompletable(token -> FrogCamApplication.getSecureTokenStore().saveUserToken(token))
-                .observeOn(schedulers.getError())
+                .observeOn(schedulers.getMainThread())
                 .subscribe(
                         () -> onLoggedIn(),
                         throwable -> onLoginError(throwable)

@@ -94,8 +94,8 @@ public class RecoverPasswordFragment extends BaseFragment {
         DataStreams schedulers = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
         showProgress();
         disposables.add(userApi.recoverPassword(email)
-                .subscribeOn(schedulers.getStatus())
-                .observeOn(schedulers.getError())
+                .subscribeOn(schedulers.getIo())
+                .observeOn(schedulers.getMainThread())
                 .subscribe(() -> {
                     hideProgress();
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance(

@@ -242,8 +242,8 @@ public abstract class BaseActivity extends FragmentActivity {
         if (pendingRequest == null || pendingRequest.isDisposed()) {
             showProgress();
             pendingRequest = sync.sync()
-                    .subscribeOn(schedulers.getStatus())
-                    .observeOn(schedulers.getError())
+                    .subscribeOn(schedulers.getIo())
+                    .observeOn(schedulers.getMainThread())
                     .onErrorComplete()
                     .subscribe(() -> {
 

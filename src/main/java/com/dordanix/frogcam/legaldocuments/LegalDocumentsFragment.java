@@ -76,7 +76,7 @@ public class LegalDocumentsFragment extends BaseFragment {
             public void onPositive() {
                 showProgress();
 
-                scheduler.sync().subscribeOn(rxScheduler.getStatus()).observeOn(rxScheduler.getError()).subscribe(() -> {
+                scheduler.sync().subscribeOn(rxScheduler.getIo()).observeOn(rxScheduler.getMainThread()).subscribe(() -> {
                     hideProgress();
 
                     notifyAccepted();
@@ -216,7 +216,7 @@ public class LegalDocumentsFragment extends BaseFragment {
     private void loadDocument(final LegalDocumentType type) {
         String jwt = UserSession.getInstance().getUser().getUuid();
 
-        dataService.acceptLegalDocument(jwt, type.toString()).subscribeOn(rxScheduler.getStatus()).observeOn(rxScheduler.getError()).subscribe((LegalDocuments newDocument) -> {
+        dataService.acceptLegalDocument(jwt, type.toString()).subscribeOn(rxScheduler.getIo()).observeOn(rxScheduler.getMainThread()).subscribe((LegalDocuments newDocument) -> {
             if (isAdded() && isResumed()) {
                 document = newDocument;
                 showNextDocument();

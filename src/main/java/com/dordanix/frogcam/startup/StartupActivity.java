@@ -169,8 +169,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         settingsRequested = true;
 
         disposables.add(syncEndpoints.sync()
-                .subscribeOn(this.schedulers2.getStatus())
-                .observeOn(this.schedulers2.getError())
+                .subscribeOn(this.schedulers2.getIo())
+                .observeOn(this.schedulers2.getMainThread())
                 .subscribe(this::continueStartup, e -> continueStartup()));
 
         return false;
@@ -288,14 +288,14 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
             // launch a background synchronization of the user's account
             this.disposables.add(accountSync.sync()
-                    .subscribeOn(this.schedulers2.getStatus())
-                    .observeOn(this.schedulers2.getError())
+                    .subscribeOn(this.schedulers2.getIo())
+                    .observeOn(this.schedulers2.getMainThread())
                     .subscribe(() -> {}, e -> {}));
         }
 
         disposables.add(accountLoader.get()
-                .subscribeOn(this.schedulers2.getStatus())
-                .observeOn(this.schedulers2.getError())
+                .subscribeOn(this.schedulers2.getIo())
+                .observeOn(this.schedulers2.getMainThread())
                 .subscribe(account -> {
                             if (isPaused()) {
                                 return;
@@ -618,8 +618,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         LegalDocumentService legalDocumentService = new ApiFactory(TokenType.USER_TOKEN).createApi(LegalDocumentService.class);
 
         disposables.add(legalDocumentService.getLegalDocumentsStatus(userUuid)
-                .subscribeOn(this.schedulers2.getStatus())
-                .observeOn(this.schedulers2.getError())
+                .subscribeOn(this.schedulers2.getIo())
+                .observeOn(this.schedulers2.getMainThread())
                 .subscribe(
                         legalDocuments -> {
                             if (isPaused()) {
@@ -671,8 +671,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         if (!Strings.isNullOrEmpty(instanceToken)) {
 
             disposables.add(RxExtensionsKt.deferDispose(mobileEndpointLookup.find(deviceName, instanceToken))
-                    .subscribeOn(this.schedulers2.getStatus())
-                    .observeOn(this.schedulers2.getError())
+                    .subscribeOn(this.schedulers2.getIo())
+                    .observeOn(this.schedulers2.getMainThread())
                     .subscribe(mobileEndpoint -> {},
                             e -> {}));
 
@@ -680,8 +680,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             // no token available, so remove the registered endpoint
 
             disposables.add(RxExtensionsKt.deferDispose(endpointDeleter.delete())
-                    .subscribeOn(this.schedulers2.getStatus())
-                    .observeOn(this.schedulers2.getError())
+                    .subscribeOn(this.schedulers2.getIo())
+                    .observeOn(this.schedulers2.getMainThread())
                     .subscribe(() -> {},
                             e -> {}));
         }
@@ -791,8 +791,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
             }
 
             disposables.add(settingsService.getAppVersion("Android", versionName)
-                    .subscribeOn(this.schedulers2.getStatus())
-                    .observeOn(this.schedulers2.getError())
+                    .subscribeOn(this.schedulers2.getIo())
+                    .observeOn(this.schedulers2.getMainThread())
                     .subscribe(
                             info -> {
                                 if (isPaused()) {
@@ -900,8 +900,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
 
         RefreshCertificatesUseCase action = org.koin.java.standalone.KoinJavaComponent.get(RefreshCertificatesUseCase.class);
         disposables.add(action.refresh()
-                .subscribeOn(this.schedulers2.getStatus())
-                .observeOn(this.schedulers2.getError())
+                .subscribeOn(this.schedulers2.getIo())
+                .observeOn(this.schedulers2.getMainThread())
                 .subscribe(
                         () -> {
                             this.certificatesRefreshed = true;
@@ -950,8 +950,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         SettingsService settingsService = new ApiFactory(tokenType).createApi(SettingsService.class);
 
         disposables.add(settingsService.getConfiguration(language, userCountry)
-                .subscribeOn(this.schedulers2.getStatus())
-                .observeOn(this.schedulers2.getError())
+                .subscribeOn(this.schedulers2.getIo())
+                .observeOn(this.schedulers2.getMainThread())
                 .subscribe(
                         appConfig -> {
                             if (isPaused()) {
@@ -999,8 +999,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
         this.configRequested = true;
 
         disposables.add(action.sync()
-                .subscribeOn(this.schedulers2.getStatus())
-                .observeOn(this.schedulers2.getError())
+                .subscribeOn(this.schedulers2.getIo())
+                .observeOn(this.schedulers2.getMainThread())
                 .subscribe(this::continueStartup, e -> continueStartup()));
 
         return false;
@@ -1074,8 +1074,8 @@ public class StartupActivity extends BaseActivity implements WelcomeFragment.Wel
                 billing.connect(getApplicationContext())
                         // then query the user purchases from the billing service
                         .andThen(billing.queryPurchases().ignoreElement())
-                        .subscribeOn(this.schedulers2.getStatus())
-                        .observeOn(this.schedulers2.getError())
+                        .subscribeOn(this.schedulers2.getIo())
+                        .observeOn(this.schedulers2.getMainThread())
                         .subscribe(
                                 () -> {
                                     if (isPaused()) {

@@ -344,8 +344,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
             busy = true;
             deviceConfigurator
                     .updateDeviceConfiguration(dev.getUuid(), config, true)
-                    .subscribeOn(schedulers.getStatus())
-                    .observeOn(schedulers.getError())
+                    .subscribeOn(schedulers.getIo())
+                    .observeOn(schedulers.getMainThread())
                     .subscribe(updated -> {
                         busy = false;
                         dev.setSynced(true);
@@ -366,8 +366,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
             busy = true;
             deviceConfigurator.updateDeviceConfiguration(dev.getUuid(), config, true)
-                    .subscribeOn(schedulers.getStatus())
-                    .observeOn(schedulers.getError())
+                    .subscribeOn(schedulers.getIo())
+                    .observeOn(schedulers.getMainThread())
                     .subscribe((updated) -> {
                         // retain the stream info from the current device
                         updated.getCamera().setVideoStream(device.getCamera().getVideoStream());
@@ -391,8 +391,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         fetchingStatus = true;
         deviceService.getOperatingStatus(device.getUuid())
-                .subscribeOn(schedulers.getStatus())
-                .observeOn(schedulers.getError())
+                .subscribeOn(schedulers.getIo())
+                .observeOn(schedulers.getMainThread())
                 .subscribe((status) -> {
                     fetchingStatus = false;
 
@@ -473,8 +473,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
 
         streamService
                 .getStream(device.getCamera().getVideoStreamUuid())
-                .subscribeOn(schedulers.getStatus())
-                .observeOn(schedulers.getError())
+                .subscribeOn(schedulers.getIo())
+                .observeOn(schedulers.getMainThread())
                 .subscribe((stream) -> {
                     if (isUnavailable())
                         return;
@@ -574,8 +574,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         // fetch the latest device model
         deviceService
                 .getDevice(device.getUuid())
-                .subscribeOn(schedulers.getStatus())
-                .observeOn(schedulers.getError())
+                .subscribeOn(schedulers.getIo())
+                .observeOn(schedulers.getMainThread())
                 .subscribe((updated) -> {
                     if (isUnavailable())
                         return;
@@ -763,8 +763,8 @@ public class RecordFragment extends BaseFragment implements AudioController.Audi
         // fetch the canonical state of the device and re-sync the state
         deviceService
                 .getDevice(device.getUuid())
-                .subscribeOn(schedulers.getStatus())
-                .observeOn(schedulers.getError())
+                .subscribeOn(schedulers.getIo())
+                .observeOn(schedulers.getMainThread())
                 .subscribe((dev) -> {
 
                     // mark busy and clear the pending change

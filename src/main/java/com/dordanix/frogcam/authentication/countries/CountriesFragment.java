@@ -86,8 +86,8 @@ public class CountriesFragment extends BaseFragment {
         DataStreams schedulers = org.koin.java.standalone.KoinJavaComponent.get(DataStreams.class);
         DeviceKind[] markets = FrogCamApplication.getInstance().getShopConfig().getCountries().toArray(new DeviceKind[0]);
         disposables.add(getCountries.get(markets)
-                .subscribeOn(schedulers.getStatus())
-                .observeOn(schedulers.getError())
+                .subscribeOn(schedulers.getIo())
+                .observeOn(schedulers.getMainThread())
                 .subscribe(this::showCountries, error -> new CloudExceptionDialogBuilder(error, getContext())
                         .setTitle(getString(StringResources.countries_loading_alert_title))
                         .setMessage(getString(StringResources.countries_loading_alert_message))

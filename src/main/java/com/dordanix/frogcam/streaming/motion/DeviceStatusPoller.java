@@ -52,8 +52,8 @@ public class DeviceStatusPoller {
             if (listener != null) listener.onPollStarted();
 
             api.pingDevice(deviceId)
-                    .subscribeOn(dataStreams.getStatus())
-                    .observeOn(dataStreams.getError())
+                    .subscribeOn(dataStreams.getIo())
+                    .observeOn(dataStreams.getMainThread())
                     .subscribe(
                             upToDate -> {
                                 if (!running){

@@ -50,9 +50,9 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 
 		subscriptions.add(recorder.observeState()
 				.distinctUntilChanged()
-				.debounce(100, TimeUnit.MILLISECONDS, configStore.getError())
-				.subscribeOn(configStore.getError())
-				.observeOn(configStore.getError())
+				.debounce(100, TimeUnit.MILLISECONDS, configStore.getMainThread())
+				.subscribeOn(configStore.getMainThread())
+				.observeOn(configStore.getMainThread())
 				.subscribe(this::handleRecorderState, Crashlytics::logException)
 		);
 	}
@@ -160,13 +160,13 @@ public class RecorderController implements MotionDetectionHandler.AutoFlashCallb
 		recorderSubscriptions.clear();
 		streamController = new EventDetectionHandler(deviceId, context);
 		recorderSubscriptions.add(recorder.observeState2()
-				.subscribeOn(configStore.getStatus())
-				.observeOn(configStore.getError())
+				.subscribeOn(configStore.getIo())
+				.observeOn(configStore.getMainThread())
 				.subscribe(videoFrame -> streamController.onFrame(videoFrame), Crashlytics::logException)
 		);
 		recorderSubscriptions.add(recorder.observeLevel()
-				.subscribeOn(configStore.getStatus())
-				.observeOn(configStore.getError())
+				.subscribeOn(configStore.getIo())
+				.observeOn(configStore.getMainThread())
 				.subscribe(audioLevel -> streamController.onAudioLevel(audioLevel), Crashlytics::logException)
 		);
 	}

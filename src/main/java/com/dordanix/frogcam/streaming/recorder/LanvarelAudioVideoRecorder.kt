@@ -114,9 +114,9 @@ class LanvarelAudioVideoRecorder(
     init {
         // init recorder lazily
         disposables.add(settingsChanged
-            .debounce(500, TimeUnit.MILLISECONDS, schedulerProvider.data)
-            .subscribeOn(schedulerProvider.status)
-            .observeOn(schedulerProvider.error)
+            .debounce(500, TimeUnit.MILLISECONDS, schedulerProvider.computation)
+            .subscribeOn(schedulerProvider.io)
+            .observeOn(schedulerProvider.mainThread)
             .onErrorReturnItem(Unit)
             .subscribe({ initRecorder() }, { Crashlytics.logException(it) }))
     }
@@ -235,8 +235,8 @@ class LanvarelAudioVideoRecorder(
             recorder?.setTorch(settings.flashEnabled)
 
         }
-            .subscribeOn(schedulerProvider.status)
-            .observeOn(schedulerProvider.error)
+            .subscribeOn(schedulerProvider.io)
+            .observeOn(schedulerProvider.mainThread)
             .doOnComplete {
                 stateSubject.onNext(RecorderState.INITIALIZED)
             }
@@ -259,8 +259,8 @@ class LanvarelAudioVideoRecorder(
             externalVideoSource?.release()
             recorder?.release()
         }
-            .subscribeOn(schedulerProvider.status)
-            .observeOn(schedulerProvider.error)
+            .subscribeOn(schedulerProvider.io)
+            .observeOn(schedulerProvider.mainThread)
             .doOnComplete {
                 recorder = null
                 disposables.dispose()
@@ -294,8 +294,8 @@ class LanvarelAudioVideoRecorder(
                     }
                 }
             }
-                .subscribeOn(schedulerProvider.status)
-                .observeOn(schedulerProvider.error)
+                .subscribeOn(schedulerProvider.io)
+                .observeOn(schedulerProvider.mainThread)
                 .subscribe())
         }
     }
@@ -310,8 +310,8 @@ class LanvarelAudioVideoRecorder(
 
             stateSubject.onNext(RecorderState.TRANSITION)
             disposables.add(Completable.fromCallable(StreamStopCallable(recorder))
-                .subscribeOn(schedulerProvider.status)
-                .observeOn(schedulerProvider.error)
+                .subscribeOn(schedulerProvider.io)
+                .observeOn(schedulerProvider.mainThread)
                 .doOnComplete {
                     if (wasStreaming) {
                         stateSubject.onNext(RecorderState.STOPPED)

@@ -16,7 +16,7 @@ class PingRecordDeviceUseCaseImpl(
 ) : PingRecordDeviceUseCase {
 
     override fun observePing(deviceUuid: String, interval: Long, timeUnit: TimeUnit): Observable<PingState> =
-            Observable.interval(0, interval, timeUnit, schedulerProvider.data)
+            Observable.interval(0, interval, timeUnit, schedulerProvider.computation)
                     .flatMapMaybe { deviceApi.pingDevice(deviceUuid).toMaybe().onErrorComplete() }
                     .map(UpToDateStateMapper)
 }

@@ -32,7 +32,7 @@ class RecordViewImpl(
                 .subscribe(RecordClickHandler(model))
         )
         disposables.add(model.observeEnabled()
-                .observeOn(schedulerProvider.error)
+                .observeOn(schedulerProvider.mainThread)
                 .subscribe(ToggleEnabledConsumer(recordView))
         )
     }

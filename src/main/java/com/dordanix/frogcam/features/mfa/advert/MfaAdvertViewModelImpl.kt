@@ -54,8 +54,8 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
 
         val disposable = getPhoneNumberUseCase
             .get()
-            .observeOn(schedulerProvider.error)
-            .subscribeOn(schedulerProvider.status)
+            .observeOn(schedulerProvider.mainThread)
+            .subscribeOn(schedulerProvider.io)
             .subscribe({ phoneNumber ->
                 navigator.navigateToSelection(phoneNumber)
             },{
@@ -76,8 +76,8 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
 
         val disposable = getUserUseCase
             .get()
-            .observeOn(schedulerProvider.error)
-            .subscribeOn(schedulerProvider.status)
+            .observeOn(schedulerProvider.mainThread)
+            .subscribeOn(schedulerProvider.io)
             .subscribe({ user ->
                 statusProvider.onResult(true, user)
                 navigator.navigateToStartup()

@@ -64,7 +64,7 @@ class RetrofitServiceFactory @JvmOverloads constructor(
         Retrofit.Builder()
             .baseUrl(requestConfig.getUrl())
             .client(client)
-            .addCallAdapterFactory(CloudErrorCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(dataStreams.data)))
+            .addCallAdapterFactory(CloudErrorCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(dataStreams.computation)))
             .addConverterFactory(converterFactory)
             .build()
     }
