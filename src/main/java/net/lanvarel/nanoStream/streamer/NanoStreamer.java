@@ -268,8 +268,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setUri(iUrl);
         stream_settings.setStreamName(iStreamname);
         stream_settings.setStreamKey(iUserKey);
-        stream_settings.setUserAgent(user);
-        stream_settings.setToken(iUserpwd);
+        stream_settings.setAuthUser(user);
+        stream_settings.setAuthPassword(iUserpwd);
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptiveConfig);
         stream_settings.setStatsConfig(iLog);
@@ -335,8 +335,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setUri(iUrl);
         stream_settings.setStreamName(iStreamname);
         stream_settings.setStreamKey(enableAffiliate);
-        stream_settings.setUserAgent(user);
-        stream_settings.setToken(iUserpwd);
+        stream_settings.setAuthUser(user);
+        stream_settings.setAuthPassword(iUserpwd);
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         this.applySettings(stream_settings);
@@ -401,8 +401,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setUri(iUrl);
         stream_settings.setStreamName(iStreamname);
         stream_settings.setStreamKey(enableAffiliate);
-        stream_settings.setUserAgent(user);
-        stream_settings.setToken(iUserpwd);
+        stream_settings.setAuthUser(user);
+        stream_settings.setAuthPassword(iUserpwd);
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
@@ -473,8 +473,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setUri(iUrl);
         stream_settings.setStreamName(iStreamname);
         stream_settings.setStreamKey(affiliate_enabled);
-        stream_settings.setUserAgent(user);
-        stream_settings.setToken(iUserpwd);
+        stream_settings.setAuthUser(user);
+        stream_settings.setAuthPassword(iUserpwd);
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
@@ -522,8 +522,8 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setUri(iUrl);
         stream_settings.setStreamName(iStreamname);
         stream_settings.setStreamKey(iStreamKey);
-        stream_settings.setUserAgent(user);
-        stream_settings.setToken(iUserpwd);
+        stream_settings.setAuthUser(user);
+        stream_settings.setAuthPassword(iUserpwd);
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
@@ -603,8 +603,8 @@ public class NanoStreamer implements StreamEventListener {
         new NanoStreamer.Marker();
         this.url = streamerSetting.getStreamName();
         this.streamName = streamerSetting.getStreamKey();
-        this.user = streamerSetting.getUserAgent();
-        this.password = streamerSetting.getToken();
+        this.user = streamerSetting.getAuthUser();
+        this.password = streamerSetting.getAuthPassword();
         this.sendRtmp = streamerSetting.isKeepAlive();
         this.recordMp4 = streamerSetting.isDebugEnabled();
         this.mp4Path = streamerSetting.getSessionId();

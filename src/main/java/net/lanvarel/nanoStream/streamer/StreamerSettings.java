@@ -26,10 +26,10 @@ public class StreamerSettings {
     private String streamName;
     /** the stream key */
     private String streamKey;
-    /** the user agent */
-    private String userAgent;
-    /** a custom token */
-    private String token;
+    /** the user name for authentication */
+    private String authUser;
+    /** the password for authentication */
+    private String authPassword;
     /** a listener */
     private StreamEventListener listener;
     /** the adaptive config */
@@ -67,8 +67,8 @@ public class StreamerSettings {
         uri = "";
         streamName = "";
         streamKey = "";
-        userAgent = "";
-        token = "";
+        authUser = "";
+        authPassword = "";
         listener = null;
         queuePolicy = new AdaptiveConfig(AdaptiveConfig.BitrateAdaptationMode.QUALITY_DEGRADE_AND_FRAME_DROP);
         queuePolicy.setMaxBitrate((int) (1.5*settings.getBitrate()));
@@ -90,8 +90,8 @@ public class StreamerSettings {
      * @param uri uri
      * @param name name
      * @param streamKey stream key
-     * @param userAgent user agent
-     * @param token token
+     * @param authUser user name
+     * @param authPassword password
      * @param listener listener
      * @param queuePolicy queuePolicy
      * @param statsConfig statsConfig
@@ -101,7 +101,7 @@ public class StreamerSettings {
      */
     @SuppressWarnings("WeakerAccess")
     public StreamerSettings(boolean enabled, StreamConfig settings, boolean active, AudioConfig mediaConfig,
-                            SurfaceTexture surface, String uri, String name, String streamKey, String userAgent, String token, StreamEventListener listener,
+                            SurfaceTexture surface, String uri, String name, String streamKey, String authUser, String authPassword, StreamEventListener listener,
                             AdaptiveConfig queuePolicy, Logger.LogConfig statsConfig, boolean keepAlive, boolean debugEnabled, String sessionId) {
         this.enabled = enabled;
         this.settings = settings;
@@ -111,8 +111,8 @@ public class StreamerSettings {
         this.uri = uri;
         this.streamName = name;
         this.streamKey = streamKey;
-        this.userAgent = userAgent;
-        this.token = token;
+        this.authUser = authUser;
+        this.authPassword = authPassword;
         this.listener = listener;
         this.queuePolicy = queuePolicy;
         this.statsConfig = statsConfig;
@@ -133,15 +133,15 @@ public class StreamerSettings {
      * @param uri uri
      * @param name name
      * @param streamKey stream key
-     * @param userAgent user agent
-     * @param token token
+     * @param authUser user name
+     * @param authPassword password
      * @param listener listener
      * @param queuePolicy queuePolicy
      * @param statsConfig statsConfig
      */
     @SuppressWarnings({"unused", "RedundantSuppression"})
     public StreamerSettings(boolean enabled, StreamConfig settings, boolean active, AudioConfig mediaConfig,
-                            SurfaceTexture surface, String uri, String name, String streamKey, String userAgent, String token, StreamEventListener listener,
+                            SurfaceTexture surface, String uri, String name, String streamKey, String authUser, String authPassword, StreamEventListener listener,
                             AdaptiveConfig queuePolicy, Logger.LogConfig statsConfig) {
         this.enabled = enabled;
         this.settings = settings;
@@ -151,8 +151,8 @@ public class StreamerSettings {
         this.uri = uri;
         this.streamName = name;
         this.streamKey = streamKey;
-        this.userAgent = userAgent;
-        this.token = token;
+        this.authUser = authUser;
+        this.authPassword = authPassword;
         this.listener = listener;
         this.queuePolicy = queuePolicy;
         this.statsConfig = statsConfig;
@@ -185,11 +185,11 @@ public class StreamerSettings {
     }
 
     /**
-     * Set the user agent
-     * @param userAgent user agent
+     * Set the user name
+     * @param authUser user name
      */
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setAuthUser(String authUser) {
+        this.authUser = authUser;
     }
 
     /**
@@ -218,11 +218,11 @@ public class StreamerSettings {
     }
 
     /**
-     * get the user agent
-     * @return user agent
+     * get the user name
+     * @return user name
      */
-    public String getUserAgent() {
-        return userAgent;
+    public String getAuthUser() {
+        return authUser;
     }
 
     /**
@@ -327,12 +327,12 @@ public class StreamerSettings {
     }
 
     /**
-     * Get the token.
-     * @return the token
+     * Get the password.
+     * @return the password
      */
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    public String getToken() {
-        return token;
+    public String getAuthPassword() {
+        return authPassword;
     }
 
     /**
@@ -407,11 +407,11 @@ public class StreamerSettings {
     }
 
     /**
-     * Set the token.
-     * @param token auth token
+     * Set the password.
+     * @param authPassword password
      */
-    public void setToken(String token) {
-        this.token = token;
+    public void setAuthPassword(String authPassword) {
+        this.authPassword = authPassword;
     }
 
     /**
