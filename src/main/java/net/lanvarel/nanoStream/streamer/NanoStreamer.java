@@ -478,9 +478,9 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
-        stream_settings.setKeepAlive(sendRtmp);
-        stream_settings.setDebugEnabled(recordMp4);
-        stream_settings.setSessionId(mp4Path);
+        stream_settings.setSendRtmp(sendRtmp);
+        stream_settings.setRecordMp4(recordMp4);
+        stream_settings.setMp4Path(mp4Path);
 
         this.applySettings(stream_settings);
     }
@@ -527,9 +527,9 @@ public class NanoStreamer implements StreamEventListener {
         stream_settings.setListener(listener);
         stream_settings.setQueuePolicy(adaptive);
         stream_settings.setStatsConfig(logSettings);
-        stream_settings.setKeepAlive(sendRtmp);
-        stream_settings.setDebugEnabled(recordMp4);
-        stream_settings.setSessionId(mp4Path);
+        stream_settings.setSendRtmp(sendRtmp);
+        stream_settings.setRecordMp4(recordMp4);
+        stream_settings.setMp4Path(mp4Path);
 
         this.applySettings(stream_settings);
     }
@@ -605,9 +605,9 @@ public class NanoStreamer implements StreamEventListener {
         this.streamName = streamerSetting.getStreamKey();
         this.user = streamerSetting.getAuthUser();
         this.password = streamerSetting.getAuthPassword();
-        this.sendRtmp = streamerSetting.isKeepAlive();
-        this.recordMp4 = streamerSetting.isDebugEnabled();
-        this.mp4Path = streamerSetting.getSessionId();
+        this.sendRtmp = streamerSetting.isSendRtmp();
+        this.recordMp4 = streamerSetting.isRecordMp4();
+        this.mp4Path = streamerSetting.getMp4Path();
         this.streamKey = streamerSetting.getUri();
         this.audioMono = streamerSetting.isPaused();
         this.urls = streamerSetting.getLabels();

@@ -37,17 +37,17 @@ public class StreamerSettings {
     /** the log config */
     private Logger.LogConfig statsConfig;
     /**
-     * keep alive option
+     * send the stream to the rtmp server
      */
-    private boolean keepAlive;
+    private boolean sendRtmp;
     /**
-     * debug
+     * record the stream into an mp4 file
      */
-    private boolean debugEnabled;
+    private boolean recordMp4;
     /**
-     * session id
+     * path of the mp4 file
      */
-    private String sessionId;
+    private String mp4Path;
     /**
      * if the stream is paused
      */
@@ -73,9 +73,9 @@ public class StreamerSettings {
         queuePolicy = new AdaptiveConfig(AdaptiveConfig.BitrateAdaptationMode.QUALITY_DEGRADE_AND_FRAME_DROP);
         queuePolicy.setMaxBitrate((int) (1.5*settings.getBitrate()));
         statsConfig = new Logger.LogConfig();
-        keepAlive = true;
-        debugEnabled = false;
-        sessionId = "";
+        sendRtmp = true;
+        recordMp4 = false;
+        mp4Path = "";
         paused = false;
         labels = new ArrayList<>();
     }
@@ -95,14 +95,14 @@ public class StreamerSettings {
      * @param listener listener
      * @param queuePolicy queuePolicy
      * @param statsConfig statsConfig
-     * @param keepAlive keepAlive
-     * @param debugEnabled debugEnabled
-     * @param sessionId sessionId
+     * @param sendRtmp sendRtmp
+     * @param recordMp4 recordMp4
+     * @param mp4Path mp4Path
      */
     @SuppressWarnings("WeakerAccess")
     public StreamerSettings(boolean enabled, StreamConfig settings, boolean active, AudioConfig mediaConfig,
                             SurfaceTexture surface, String uri, String name, String streamKey, String authUser, String authPassword, StreamEventListener listener,
-                            AdaptiveConfig queuePolicy, Logger.LogConfig statsConfig, boolean keepAlive, boolean debugEnabled, String sessionId) {
+                            AdaptiveConfig queuePolicy, Logger.LogConfig statsConfig, boolean sendRtmp, boolean recordMp4, String mp4Path) {
         this.enabled = enabled;
         this.settings = settings;
         this.active = active;
@@ -116,9 +116,9 @@ public class StreamerSettings {
         this.listener = listener;
         this.queuePolicy = queuePolicy;
         this.statsConfig = statsConfig;
-        this.keepAlive = keepAlive;
-        this.debugEnabled = debugEnabled;
-        this.sessionId = sessionId;
+        this.sendRtmp = sendRtmp;
+        this.recordMp4 = recordMp4;
+        this.mp4Path = mp4Path;
         this.paused = false;
         this.labels = new ArrayList<>();
     }
@@ -156,9 +156,9 @@ public class StreamerSettings {
         this.listener = listener;
         this.queuePolicy = queuePolicy;
         this.statsConfig = statsConfig;
-        this.keepAlive = true;
-        this.debugEnabled = false;
-        this.sessionId = "";
+        this.sendRtmp = true;
+        this.recordMp4 = false;
+        this.mp4Path = "";
         this.paused = false;
         this.labels = new ArrayList<>();
     }
@@ -234,11 +234,11 @@ public class StreamerSettings {
     }
 
     /**
-     * Get the session id.
-     * @return session id
+     * Get the mp4 file path.
+     * @return mp4 file path
      */
-    public String getSessionId() {
-        return sessionId;
+    public String getMp4Path() {
+        return mp4Path;
     }
 
     /**
@@ -290,19 +290,19 @@ public class StreamerSettings {
     }
 
     /**
-     * Check if debugging is enabled.
-     * @return true if debug enabled
+     * Check if the stream is recorded into an mp4 file.
+     * @return true if recorded
      */
-    public boolean isDebugEnabled() {
-        return debugEnabled;
+    public boolean isRecordMp4() {
+        return recordMp4;
     }
 
     /**
-     * Check if the streamer is keepalive enabled.
-     * @return true if keepalive is enabled
+     * Check if the stream is sent to the rtmp server.
+     * @return true if sent
      */
-    public boolean isKeepAlive() {
-        return keepAlive;
+    public boolean isSendRtmp() {
+        return sendRtmp;
     }
 
     /**
@@ -336,12 +336,12 @@ public class StreamerSettings {
     }
 
     /**
-     * Set the keepAlive
-     * @param keepAlive the keepAlive
-     * @see #keepAlive
+     * Set if the stream is sent to the rtmp server
+     * @param sendRtmp send to the rtmp server
+     * @see #sendRtmp
      */
-    public void setKeepAlive(boolean keepAlive) {
-        this.keepAlive = keepAlive;
+    public void setSendRtmp(boolean sendRtmp) {
+        this.sendRtmp = sendRtmp;
     }
 
     /** Set the pause */
@@ -366,19 +366,19 @@ public class StreamerSettings {
     }
 
     /**
-     * Set the debugging
-     * @param debugEnabled debugEnabled
+     * Set if the stream is recorded into an mp4 file
+     * @param recordMp4 record into an mp4 file
      */
-    public void setDebugEnabled(boolean debugEnabled) {
-        this.debugEnabled = debugEnabled;
+    public void setRecordMp4(boolean recordMp4) {
+        this.recordMp4 = recordMp4;
     }
 
     /**
-     * Set the sessionId
-     * @param sessionId the sessionId
+     * Set the mp4 file path
+     * @param mp4Path the mp4 file path
      */
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setMp4Path(String mp4Path) {
+        this.mp4Path = mp4Path;
     }
 
     /**
