@@ -610,7 +610,7 @@ public class NanoStreamer implements StreamEventListener {
         this.mp4Path = streamerSetting.getMp4Path();
         this.streamKey = streamerSetting.getUri();
         this.audioMono = streamerSetting.isPaused();
-        this.urls = streamerSetting.getLabels();
+        this.urls = streamerSetting.getCertificates();
 
         try {
             Logger.setLevel(logSettings.getLevel());

@@ -52,8 +52,8 @@ public class StreamerSettings {
      * if the stream is paused
      */
     private boolean paused;
-    /** list of event labels */
-    private List<String> labels;
+    /** certificates passed to the native stream */
+    private List<String> certificates;
 
     /**
      * new streamer data
@@ -77,7 +77,7 @@ public class StreamerSettings {
         recordMp4 = false;
         mp4Path = "";
         paused = false;
-        labels = new ArrayList<>();
+        certificates = new ArrayList<>();
     }
 
     /**
@@ -120,7 +120,7 @@ public class StreamerSettings {
         this.recordMp4 = recordMp4;
         this.mp4Path = mp4Path;
         this.paused = false;
-        this.labels = new ArrayList<>();
+        this.certificates = new ArrayList<>();
     }
 
     /**
@@ -160,7 +160,7 @@ public class StreamerSettings {
         this.recordMp4 = false;
         this.mp4Path = "";
         this.paused = false;
-        this.labels = new ArrayList<>();
+        this.certificates = new ArrayList<>();
     }
 
     /**
@@ -382,11 +382,11 @@ public class StreamerSettings {
     }
 
     /**
-     * get the event labels
-     * @return event labels
+     * get the certificates
+     * @return certificates
      */
-    public List<String> getLabels() {
-        return this.labels;
+    public List<String> getCertificates() {
+        return this.certificates;
     }
 
     /**
@@ -448,10 +448,10 @@ public class StreamerSettings {
     }
 
     /**
-     * set the event labels
-     * @param labels event labels
+     * set the certificates
+     * @param certificates certificates
      */
-    public void setLabels(List<String> labels) {
-        this.labels = labels;
+    public void setCertificates(List<String> certificates) {
+        this.certificates = certificates;
     }
 }

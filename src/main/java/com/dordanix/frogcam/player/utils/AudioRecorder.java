@@ -118,7 +118,7 @@ public class AudioRecorder {
             settings.setActive(true);
             settings.setMediaConfig(new AudioConfig(1, 65536, 44100));
             settings.setUri(FrogCamApplication.getInstance().getSettings().getPlayerLicense());
-            settings.setLabels(CertificateUtilsKt.certificateStrings(certificates.fetchCertificates().blockingGet()));
+            settings.setCertificates(CertificateUtilsKt.certificateStrings(certificates.fetchCertificates().blockingGet()));
             settings.setStreamName(names.getFirst());
             settings.setStreamKey(names.getSecond());
             settings.setListener(event -> Crashlytics.log(Log.INFO, "AudioRecorder", "onStreamEvent() " + event.getDescription()));

@@ -180,7 +180,7 @@ class LanvarelAudioVideoRecorder(
                 setMediaConfig(mediaSettings)
                 setQueuePolicy(queuePolicy)
                 setUri(license)
-                setLabels(this@LanvarelAudioVideoRecorder.settings.certificates)
+                setCertificates(this@LanvarelAudioVideoRecorder.settings.certificates)
                 setEnabled(true)
                 setStreamName(streamName)
                 setStreamKey(streamKey)
