@@ -48,13 +48,13 @@ abstract class MvvmFragment<VM : ViewModelLifecycle, V : ViewModelBinder<VM>> : 
     }
 
     override fun onPause() {
-        viewModel?.onStart()
+        viewModel?.onStop()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel?.onStop()
+        viewModel?.onStart()
     }
 
     override fun onViewCreated(container: View, savedInstanceState: Bundle?) {

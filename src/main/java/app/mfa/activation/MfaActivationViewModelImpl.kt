@@ -33,11 +33,11 @@ class MfaActivationViewModelImpl : ViewModel(), MfaActivationViewModel {
         super.onCleared()
     }
 
-    override fun onStart() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         val schedulerProvider = this.schedulerProvider
         if (schedulerProvider != null)
             disposables

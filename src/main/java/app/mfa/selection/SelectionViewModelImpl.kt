@@ -80,10 +80,10 @@ class SelectionViewModelImpl : ViewModel(), MfaSelectionViewModel {
     }
 
 
-    override fun onStart() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onStop() {
+    override fun onStart() {
     }
 }

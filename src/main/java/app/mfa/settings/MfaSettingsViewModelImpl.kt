@@ -107,11 +107,11 @@ class MfaSettingsViewModelImpl : ViewModel(), MfaSettingsViewModel {
         return provider.getDescription() ?: ""
     }
 
-    override fun onStart() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         val syncAccountUseCase = syncAccountUseCase ?: return
         val accountUseCase = accountUseCase ?: return
         val phoneNumber = phoneNumberUseCase ?: return

@@ -55,7 +55,7 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
         super.onCleared()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         val schedulers = schedulerProvider ?: return
 
         disposables.add(
@@ -65,12 +65,12 @@ class MfaVerificationViewModelImpl : ViewModel(), DeviceScreen, StatusNameSink {
                 .doOnNext { verifyEnabledSubject.onNext(it.isNotBlank()) }
                 .subscribe()
         )
-        otcHandler?.stopCodeListening()
+        otcHandler?.startCodeListening()
     }
 
-    override fun onStart() {
+    override fun onStop() {
         disposables.clear()
-        otcHandler?.startCodeListening()
+        otcHandler?.stopCodeListening()
     }
 
     override fun verify() {

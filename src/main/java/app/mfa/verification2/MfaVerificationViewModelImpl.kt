@@ -45,12 +45,12 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
         super.onCleared()
     }
 
-    override fun onStart() {
+    override fun onStop() {
         disposables.clear()
-        otcHandler?.startCodeListening()
+        otcHandler?.stopCodeListening()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         schedulerProvider?.let { provider ->
             // Verification is enabled as soon as a non-blank code has been entered
             disposables.add(getVerificationCode()
@@ -58,7 +58,7 @@ class MfaVerificationViewModelImpl : ViewModel(), MfaVerificationViewModel, MfaO
                     .observeOn(provider.mainThread)
                     .doOnNext { code -> _verifyEnabled.onNext(code.isNotBlank()) }
                     .subscribe())
-            otcHandler?.stopCodeListening()
+            otcHandler?.startCodeListening()
         }
     }
 

@@ -2,10 +2,12 @@ package com.dordanix.frogcam.authentication
 
 import android.view.View
 import app.drawable.ViewIds
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.dordanix.frogcam.legaldocuments.LegalDocumentsActivity
 import frogcam.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,9 +53,14 @@ class AuthenticationJobsTest {
         host.backend.addUser("emil@example.com", "Secret123")
         host.backend.enableMfa("emil@example.com", "+49170123456")
         host.logInOnScreen("emil@example.com")
+        assertTrue("waits for the texted code while the code screen shows", smsListening())
         host.act("type=codeTextView:" + host.backend.smsCode("+49170123456"))
         assertEquals(LegalDocumentsActivity::class.java, host.act("click=verifyButton").javaClass)
+        assertFalse(smsListening())
     }
+
+    private fun smsListening() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        .any { it.intentFilter.hasAction(SmsRetriever.SMS_RETRIEVED_ACTION) }
 
     @Test
     fun recoverPasswordSendsTheResetMail() {

@@ -89,11 +89,11 @@ class MfaAdvertViewModelImpl : ViewModel(), MfaAdvertViewModel {
         disposables.add(disposable)
     }
 
-    override fun onStart() {
+    override fun onStop() {
         disposables.clear()
     }
 
-    override fun onStop() {
+    override fun onStart() {
 
     }
 
