@@ -101,6 +101,10 @@ public class EditTextListItem extends ListItem {
         this.hint = hint;
     }
 
+    public void setListener(EditTextListener listener) {
+        this.listener = listener;
+    }
+
     protected void beforeTextChanged2(CharSequence s, int start, int count, int after) {
         if (listener != null) {
             listener.onTextChanging(this, s, start, count, after);

@@ -100,6 +100,10 @@ public class MapListItem extends ListItem {
         this.rotateEnabled = rotateEnabled;
     }
 
+    public void setListener(CameraListener listener) {
+        this.listener = listener;
+    }
+
     public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
     }
